@@ -1,0 +1,7 @@
+package com.ralbetec.asdk.callback;
+
+public interface BuyItemCallback {
+	public void onBuyItemSuccess();
+
+	public void onBuyItemError(String message);
+}

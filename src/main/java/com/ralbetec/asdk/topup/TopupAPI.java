@@ -1,0 +1,158 @@
+package com.ralbetec.asdk.topup;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.ralbetec.asdk.callback.PaymentDetailsCallback;
+import com.ralbetec.asdk.commons.AccessTokenUtil;
+import com.ralbetec.asdk.commons.Util;
+import com.ralbetec.asdk.topup.browser.BrowserActivity;
+import com.ralbetec.asdk.user.UserAPI;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shared singleton. setContext must be called before topupTYM, because it loads client_secret and
+ * callback_uri from the manifest meta-data.
+ */
+public class TopupAPI {
+
+	private static final String TAG = TopupAPI.class.getSimpleName();
+	private String clientSecret;
+	private String callbackURI;
+	private static TopupAPI defaultInstance;
+	private Context context;
+
+	public static TopupAPI getInstance() {
+		if (defaultInstance == null) {
+			synchronized (TopupAPI.class) {
+				if (defaultInstance == null)
+					defaultInstance = new TopupAPI();
+			}
+		}
+		return defaultInstance;
+	}
+
+	/**
+	 * If the meta-data bundle is absent, the fields keep their previous values (null on first
+	 * use). Lookup failures are only logged. Returns this for chaining.
+	 */
+	public TopupAPI setContext(Context context) {
+		this.context = context;
+
+		try {
+			ApplicationInfo app = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					PackageManager.GET_META_DATA);
+			Bundle bundle = app.metaData;
+			if (null != bundle) {
+				clientSecret = bundle.getString("client_secret");
+				callbackURI = bundle.getString("callback_uri");
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			Log.e(TAG, "Failed to load meta-data, NameNotFound: " + e.getMessage());
+		} catch (NullPointerException e) {
+			Log.e(TAG, "Failed to load meta-data, NullPointer: " + e.getMessage());
+		}
+		return this;
+	}
+
+	/**
+	 * A missing token or an expired one sends the user to login instead of opening the topup page.
+	 * The context must be able to start an activity directly.
+	 */
+	public void topupTYM(List<String> arrScope, String username) {
+		String access_token = AccessTokenUtil.getInstance().init(context).getSavedAccessToken();
+
+		if (TextUtils.isEmpty(access_token))
+			UserAPI.getInstance().setContext(context).login(arrScope);
+		else {
+			String check = AccessTokenUtil.getInstance().init(context).getAccessTokenExpires();
+			if (Util.checkExpired(check)) {
+				// The expired token is cleared before login so it cannot be picked up again.
+				AccessTokenUtil.getInstance().init(context).clear();
+				UserAPI.getInstance().setContext(context).login(arrScope);
+			} else {
+				// The hash input is concatenated in a fixed order: token, callback URI, "topup",
+				// secret. Reordering it changes the hash. A null field is concatenated as the text
+				// "null".
+				String hash = Util.generateHashMD5(access_token + callbackURI + "topup" + clientSecret);
+				String url = String
+						.format("https://pay.ralbetec.com/payment?access_token=%1$s&callback_uri=%2$s&type=topup&hash=%3$s",
+								access_token
+								, callbackURI
+								, hash);
+
+				// These extra keys are what BrowserActivity is given, so renaming them here alone
+				// breaks the hand-off.
+				Intent intent = new Intent(context, BrowserActivity.class);
+				intent.putExtra("browse_action", "topup");
+				intent.putExtra("url_to_load", url);
+				intent.putExtra("redirect_uri", callbackURI);
+				context.startActivity(intent);
+			}
+		}
+	}
+
+	/**
+	 * Requests the details of a transaction and reads its status flag.
+	 * 
+	 * @param context
+	 *            : context
+	 * @param access_token
+	 *            : access token
+	 * @param transaction_id
+	 *            : id of the transaction to look up
+	 */
+	private void getPaymentDetails(Context context, String access_token, String transaction_id) {
+		// The transaction id goes in the POST body, while the token rides in the query string.
+		String url_request_payment_details = "https://pay.ralbetec.com/payment/detail?access_token=" + access_token;
+		Map<String, String> param = new HashMap<String, String>();
+		param.put("transaction_id", transaction_id);
+		boolean status = false;
+		try {
+			// This is blocking network I/O and must run off the main thread. IO and JSON failures
+			// are only printed.
+			String json = Util.post(context, url_request_payment_details, param);
+			System.err.println("payment: " + json);
+			JSONObject jObj = new JSONObject(json);
+			status = jObj.getBoolean("status");
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Requests payment details in the background. The callback is not invoked.
+	 * 
+	 * @param accessToken
+	 * @param transactionId
+	 * @param callback
+	 */
+	public void getPaymentDetails(final String accessToken, final String transactionId,
+			final PaymentDetailsCallback callback) {
+		// execute() puts this on AsyncTask's default executor, which is serial on API 11 and
+		// later.
+		new AsyncTask<Void, Void, Void>() {
+
+			protected Void doInBackground(Void... params) {
+				getPaymentDetails(context, accessToken, transactionId);
+				return null;
+			};
+
+		}.execute();
+	}
+}

@@ -1,0 +1,53 @@
+package id.pelvetia.com.event;
+
+/**
+ * Payload-free marker types for the event bus. Subscribers choose their handler by class, so each
+ * outcome needs its own type.
+ */
+public final class BusEvents {
+
+	public static final class SyncStarted {
+	}
+
+	public static final class AuthFailed {
+	}
+
+	public static final class NetworkFailed {
+	}
+
+	public static final class TokenEvent {
+		private String token;
+
+		private String getToken() {
+			return token;
+		}
+
+		private TokenEvent(String token) {
+			this.token = token;
+		}
+	}
+
+	public static final class IoFailed {
+	}
+
+	public static final class Interrupted {
+	}
+
+	public static final class Cancelled {
+	}
+
+	public static final class StatusCode {
+		private int code;
+
+		private int getCode() {
+			return code;
+		}
+
+		private StatusCode(int code) {
+			this.code = code;
+		}
+	}
+
+	public static final class Unknown {
+	}
+}

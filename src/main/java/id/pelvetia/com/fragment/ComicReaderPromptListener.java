@@ -1,0 +1,29 @@
+package id.pelvetia.com.fragment;
+
+import android.content.DialogInterface;
+
+import id.pelvetia.com.R;
+import id.pelvetia.com.view.AppDialogs;
+
+/**
+ * Shows a one-entry viewer choice list under the book-reader title string. The pressed button is
+ * ignored.
+ */
+final class ComicReaderPromptListener implements DialogInterface.OnClickListener
+{
+	final DownloadingFragment fragment;
+
+	ComicReaderPromptListener(DownloadingFragment downloadingfragment)
+	{
+	    fragment = downloadingfragment;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		AppDialogs dialog1 = new AppDialogs(fragment.context);
+		String comic_reader[] = { "Droid Comic Viewer"};
+		dialog1.showChoiceList(R.string.choose_book_reader_app, comic_reader,
+				new DroidComicChooseListener(this));
+	}
+}

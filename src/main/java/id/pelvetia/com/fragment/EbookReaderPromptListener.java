@@ -1,0 +1,30 @@
+package id.pelvetia.com.fragment;
+
+import android.content.DialogInterface;
+
+import id.pelvetia.com.R;
+import id.pelvetia.com.view.AppDialogs;
+
+/**
+ * @description Listener untuk memilih aplikasi pembaca buku apabila belum terinstall
+ * */
+final class EbookReaderPromptListener implements android.content.DialogInterface.OnClickListener {
+	/**
+	 * Shows a one-entry reader choice list, and picking the entry leads to
+	 * CoolReaderChooseListener. The pressed button is ignored.
+	 */
+	final DownloadingFragment fragment;
+
+	   EbookReaderPromptListener(DownloadingFragment downloadingfragment) {
+	        fragment = downloadingfragment;
+	    }
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		AppDialogs dialog1 = new AppDialogs(fragment.context);
+		String book_reader[] = { "Cool Reader"};
+		dialog1.showChoiceList(R.string.choose_book_reader_app, book_reader,
+				new CoolReaderChooseListener(this));
+	}
+}
