@@ -143,7 +143,7 @@ public class OfferWallActivity extends Activity implements OnItemClickListener{
 		return new Listener<JSONObject>() {
 			
 			@Override
-			public void onResponse(JSONObject response, String encrypted) {
+			public void onResponse(JSONObject response) {
 				
 				System.err.println(response.toString());
 				List<RewardItem> rewardList = new ArrayList<RewardItem>();
@@ -186,7 +186,7 @@ public class OfferWallActivity extends Activity implements OnItemClickListener{
 		return new ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError error, String encrypted) {
+			public void onErrorResponse(VolleyError error) {
 				// Errors without a message produce no toast.
 				if(error.getLocalizedMessage() != null) {
 					Toast.makeText(OfferWallActivity.this, "Confirm fail: "
@@ -235,7 +235,7 @@ public class OfferWallActivity extends Activity implements OnItemClickListener{
 		return new Listener<JSONObject>() {
 			
 			@Override
-			public void onResponse(JSONObject response, String encrypted) {
+			public void onResponse(JSONObject response) {
 				
 				System.err.println(response.toString());
 			}
@@ -246,7 +246,7 @@ public class OfferWallActivity extends Activity implements OnItemClickListener{
 		return new ErrorListener() {
 			
 			@Override
-			public void onErrorResponse(VolleyError error, String encrypted) {
+			public void onErrorResponse(VolleyError error) {
 				if(error.getLocalizedMessage() != null) {
 					Toast.makeText(OfferWallActivity.this, "Reward fail: "
 							+ error.getLocalizedMessage(), Toast.LENGTH_SHORT)

@@ -204,7 +204,7 @@ public class AllDownloadingActivity extends SherlockFragmentActivity
         
         downloadManager = new DownloadManager(getContentResolver(), 
 				getPackageName());
-        downloadManager.init();
+        downloadManager.initialize();
         // sort the file by last modified
         DownloadManager.DownloadQuery q = new DownloadManager.DownloadQuery().setDefaults();
         // Rows are ordered by last_modified_timestamp. This is also the list order, and the
@@ -252,7 +252,7 @@ public class AllDownloadingActivity extends SherlockFragmentActivity
     private void reloadCursor() {
         downloadManager = new DownloadManager(getContentResolver(), 
 				getPackageName());
-        downloadManager.init();
+        downloadManager.initialize();
         // sort the file by last modified
         DownloadManager.DownloadQuery q = new DownloadManager.DownloadQuery().setDefaults();
         cursor = downloadManager.query(q.orderBy("last_modified_timestamp"));
@@ -407,7 +407,7 @@ public class AllDownloadingActivity extends SherlockFragmentActivity
         		return;
     		}
         }
-        downloadManager.remove(downloadId);
+        downloadManager.removeDownload(downloadId);
     }
     
     /**
@@ -479,7 +479,7 @@ public class AllDownloadingActivity extends SherlockFragmentActivity
     				startActivity(intent);
         		}else {
         			// ask user install ebook reader software
-        			new AppDialogs(AllDownloadingActivity.this).showConfirmDialog(R.string.no_ebook_reader, 
+        			new AppDialogs(AllDownloadingActivity.this).showConfirm(R.string.no_ebook_reader, 
         					new DialogInterface.OnClickListener() {
 						
 						public void onClick(DialogInterface dialog, int which) {
@@ -516,7 +516,7 @@ public class AllDownloadingActivity extends SherlockFragmentActivity
     				startActivity(intent);
         		}else {
         			// ask user install comic reader software
-        			new AppDialogs(AllDownloadingActivity.this).showConfirmDialog(R.string.no_comic_reader, 
+        			new AppDialogs(AllDownloadingActivity.this).showConfirm(R.string.no_comic_reader, 
         					new DialogInterface.OnClickListener() {
 						
 						public void onClick(DialogInterface dialog, int which) {
@@ -658,7 +658,7 @@ public class AllDownloadingActivity extends SherlockFragmentActivity
 				startActivity(intent);
     		}else {
     			// ask user install ebook reader software
-    			new AppDialogs(AllDownloadingActivity.this).showConfirmDialog(R.string.no_ebook_reader, 
+    			new AppDialogs(AllDownloadingActivity.this).showConfirm(R.string.no_ebook_reader, 
     					new DialogInterface.OnClickListener() {
 					
 					public void onClick(DialogInterface dialog, int which) {
@@ -693,7 +693,7 @@ public class AllDownloadingActivity extends SherlockFragmentActivity
 				startActivity(intent);
     		}else {
     			// ask user install comic reader software
-    			new AppDialogs(AllDownloadingActivity.this).showConfirmDialog(R.string.no_comic_reader, 
+    			new AppDialogs(AllDownloadingActivity.this).showConfirm(R.string.no_comic_reader, 
     					new DialogInterface.OnClickListener() {
 					
 					public void onClick(DialogInterface dialog, int which) {
@@ -737,7 +737,7 @@ public class AllDownloadingActivity extends SherlockFragmentActivity
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		}else {
-			new AppDialogs(AllDownloadingActivity.this).showConfirmDialog(R.string.no_ebook_reader, 
+			new AppDialogs(AllDownloadingActivity.this).showConfirm(R.string.no_ebook_reader, 
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// let the user choose an ebook reader from the store
@@ -773,7 +773,7 @@ public class AllDownloadingActivity extends SherlockFragmentActivity
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		}else {
-			new AppDialogs(AllDownloadingActivity.this).showConfirmDialog(R.string.no_comic_reader, 
+			new AppDialogs(AllDownloadingActivity.this).showConfirm(R.string.no_comic_reader, 
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// let the user choose a comic reader from the store

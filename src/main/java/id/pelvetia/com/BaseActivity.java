@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import com.actionbarsherlock.view.Menu;
@@ -26,7 +26,7 @@ import id.pelvetia.com.util.IntentKeys;
  */
 public class BaseActivity extends SlidingFragmentActivity implements SlidingMenu.OnClosedListener {
 
-    protected q mFrag;
+    protected Fragment mFrag;
     private int titleRes;
     private SlidingMenu slideMenu;
     public Menu menu;
@@ -63,17 +63,17 @@ public class BaseActivity extends SlidingFragmentActivity implements SlidingMenu
         FragmentTransaction fragmentTransaction = this.getSupportFragmentManager()
                 .beginTransaction();
         mFrag = new MenuFragment();
-        fragmentTransaction.a(mFrag);
-        fragmentTransaction.h();
+        fragmentTransaction.add(R.id.menu_frame, mFrag);
+        fragmentTransaction.commit();
 
 	// customize the SlidingMenu
 	slideMenu = getSlidingMenu();
-	slideMenu.k();
+	slideMenu.setShadowWidthRes(R.dimen.shadow_width);
 	
-	slideMenu.b(R.drawable.shadow);
-	slideMenu.j();
-	slideMenu.a(0.35f);
-	slideMenu.a(0);
+	slideMenu.setShadowDrawable(R.drawable.shadow);
+	slideMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+	slideMenu.setFadeDegree(0.35f);
+	slideMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 	
 	slideMenu.setOnClosedListener(this);
 
@@ -128,7 +128,7 @@ public class BaseActivity extends SlidingFragmentActivity implements SlidingMenu
                         "search-button", // Event label
                         10L); // Event value
                 i = new Intent(this, SearchActivity.class);
-                i.putExtra(IntentKeys.SEARCH_TYPE, "all");
+                i.putExtra(IntentKeys.STORE_NAME, "all");
                 startActivity(i);
                 break;
             case R.id.menu_account:

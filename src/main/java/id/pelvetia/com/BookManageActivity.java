@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 
@@ -60,16 +60,16 @@ public class BookManageActivity extends SherlockFragmentActivity {
 		TabsAdapter mAdapter = new TabsAdapter(getSupportFragmentManager());
 		ViewPager mPager = (ViewPager) findViewById(R.id.tab_pager);
 
-		mPager.b(3);
+		mPager.setOffscreenPageLimit(3);
 		mPager.setAdapter(mAdapter);
-		mPager.c(pageMargin);
-		mPager.c();
+		mPager.setPageMargin(pageMargin);
+		mPager.setPageMarginDrawable(android.R.color.transparent);
 		PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.tab_page_indicator);
 
 		tabs.setViewPager(mPager);
-		tabs.a(indicatorColor);
+		tabs.setIndicatorColorResource(indicatorColor);
 		// Converts 14 sp to pixels, for example scaledDensity 2.0 gives 28 px.
-		tabs.b((int) (14 * metrics.scaledDensity));
+		tabs.setTextSize((int) (14 * metrics.scaledDensity));
 
 	}
 
@@ -102,14 +102,14 @@ public class BookManageActivity extends SherlockFragmentActivity {
 		return ret;
 	}
 
-	private final class TabsAdapter extends n {
+	private final class TabsAdapter extends FragmentPagerAdapter {
 
 		public TabsAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			BaseFragment bf;
 			// Position 0 receives storeType unchanged. Every other position becomes the wishlist,
 			// with "books" mapped to "ebook" and anything else to "comic".
@@ -132,13 +132,13 @@ public class BookManageActivity extends SherlockFragmentActivity {
 		}
 
 		@Override
-		public CharSequence b(int position) {
+		public CharSequence getPageTitle(int position) {
 			// Locale.US keeps the uppercase titles the same on every device locale.
 			return tabTitles[position].toUpperCase(Locale.US);
 		}
 
 		@Override
-		public int d() {
+		public int getCount() {
 			// The tab count follows tabTitles, which has two entries.
 			return tabTitles.length;
 		}

@@ -21,11 +21,11 @@ import de.greenrobot.event.util.AsyncExecutor;
 
 import id.pelvetia.com.adapter.ErrorMessenger;
 import id.pelvetia.com.background.BackgroundTasks;
-import id.pelvetia.com.event.holder.CountHolder;
-import id.pelvetia.com.event.holder.TextHolder;
-import id.pelvetia.com.event.TwoStringHolder;
-import id.pelvetia.com.validator.FieldValidator;
-import id.pelvetia.com.validator.ValidatorGroup;
+import id.pelvetia.com.event.HomeDataHolders.CountHolder;
+import id.pelvetia.com.event.HomeDataHolders.TextHolder;
+import id.pelvetia.com.event.HomeDataHolders.TwoStringHolder;
+import id.pelvetia.com.validation.FieldValidator;
+import id.pelvetia.com.validation.ValidatorGroup;
 import id.pelvetia.com.validator.NotEmptyValidator;
 import id.pelvetia.com.http.DialogHelper;
 import id.pelvetia.com.util.AppUtils;
@@ -79,11 +79,11 @@ public class CardPaymentActivity extends Activity implements View.OnClickListene
 
 		// Both fields must be non-empty before the confirmation dialog can appear.
 		FieldValidator serial = new FieldValidator(serialInput);
-		serial.addRule(new NotEmptyValidator(this));
+		serial.addValidator(new NotEmptyValidator(this));
 		FieldValidator code = new FieldValidator(codeInput);
-		code.addRule(new NotEmptyValidator(this));
-		validators.addValidator(serial);
-		validators.addValidator(code);
+		code.addValidator(new NotEmptyValidator(this));
+		validators.add(serial);
+		validators.add(code);
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class CardPaymentActivity extends Activity implements View.OnClickListene
 
 	public void onClick(View v) {
 		if (validators.validate()) {
-			new AppDialogs(this).showConfirmDialog(R.string.confirm_charge, new DialogInterface.OnClickListener() {
+			new AppDialogs(this).showConfirm(R.string.confirm_charge, new DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int which) {
 					// map the spinner position to the card provider name
@@ -147,7 +147,7 @@ public class CardPaymentActivity extends Activity implements View.OnClickListene
 						case DialogInterface.BUTTON_POSITIVE:
 							// Every result handler below dismisses this dialog.
 							progressDialog = DialogHelper.showProgressDialog(CardPaymentActivity.this, R.string.loading);
-							String token = AppUtils.getUserToken(CardPaymentActivity.this);
+							String token = AppUtils.getAccessToken(CardPaymentActivity.this);
 							EasyTracker.getTracker().sendEvent("Buy", "Buy TYM", "buy tym by card", 1l);
 							backgroundTasks.chargeCard("", token,
 									serialInput.getText().toString(),
@@ -177,7 +177,7 @@ public class CardPaymentActivity extends Activity implements View.OnClickListene
 		}
 		Toast.makeText(this, R.string.request_send, Toast.LENGTH_SHORT).show();
 		// The token is read on the main thread and captured for the background runnable.
-		final String token = AppUtils.getUserToken(this);
+		final String token = AppUtils.getAccessToken(this);
 		AsyncExecutor.create().execute(
 				new AsyncExecutor.RunnableEx() {
 					public void run() throws Exception {
@@ -196,7 +196,7 @@ public class CardPaymentActivity extends Activity implements View.OnClickListene
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
-		AppMsg.makeText(this, event.getText(), AppMsg.d).show();
+		AppMsg.makeText(this, event.getText(), AppMsg.STYLE_ALERT).show();
 	}
 
 	public void onEventMainThread(CountHolder event) {

@@ -12,12 +12,12 @@ import de.greenrobot.event.EventBus;
 
 import id.pelvetia.com.adapter.ErrorMessenger;
 import id.pelvetia.com.background.BackgroundTasks;
-import id.pelvetia.com.event.holder.CountHolder;
-import id.pelvetia.com.event.holder.FailureMessageHolder;
-import id.pelvetia.com.event.holder.SuccessMessageHolder;
-import id.pelvetia.com.validator.FieldValidator;
-import id.pelvetia.com.validator.ValidatorGroup;
-import id.pelvetia.com.validator.match.PasswordMatchValidator;
+import id.pelvetia.com.event.HomeDataHolders.CountHolder;
+import id.pelvetia.com.event.HomeDataHolders.FailureMessageHolder;
+import id.pelvetia.com.event.HomeDataHolders.SuccessMessageHolder;
+import id.pelvetia.com.validation.FieldValidator;
+import id.pelvetia.com.validation.ValidatorGroup;
+import id.pelvetia.com.validation.composite.PasswordMatchValidator;
 import id.pelvetia.com.validator.MinimumPasswordLengthValidator;
 import id.pelvetia.com.validator.NotEmptyValidator;
 import id.pelvetia.com.http.DialogHelper;
@@ -44,7 +44,7 @@ public class ChangePasswordActivity extends Activity {
 		setTitle(R.string.change_password);
 		// The token is read once at creation, so a later change is not seen while this screen is
 		// alive.
-		userToken = AppUtils.getUserToken(this);
+		userToken = AppUtils.getAccessToken(this);
 		oldPasswordInput = (EditText) findViewById(R.id.edt_old_password);
 		newPasswordInput = (EditText) findViewById(R.id.edt_new_password);
 		confirmPasswordInput = (EditText) findViewById(R.id.edt_confirm_password);
@@ -59,21 +59,21 @@ public class ChangePasswordActivity extends Activity {
 		}
 		// Every password field must be non-empty and meet the minimum length.
 		FieldValidator oldPassword = new FieldValidator(oldPasswordInput);
-		oldPassword.addRule(new NotEmptyValidator(this));
-		oldPassword.addRule(new MinimumPasswordLengthValidator(this));
+		oldPassword.addValidator(new NotEmptyValidator(this));
+		oldPassword.addValidator(new MinimumPasswordLengthValidator(this));
 		FieldValidator newPassword = new FieldValidator(newPasswordInput);
-		newPassword.addRule(new NotEmptyValidator(this));
-		newPassword.addRule(new MinimumPasswordLengthValidator(this));
+		newPassword.addValidator(new NotEmptyValidator(this));
+		newPassword.addValidator(new MinimumPasswordLengthValidator(this));
 		FieldValidator repeatNewPassword = new FieldValidator(confirmPasswordInput);
-		repeatNewPassword.addRule(new NotEmptyValidator(this));
-		repeatNewPassword.addRule(new MinimumPasswordLengthValidator(this));
+		repeatNewPassword.addValidator(new NotEmptyValidator(this));
+		repeatNewPassword.addValidator(new MinimumPasswordLengthValidator(this));
 		// Checks that the new password and its confirmation are the same.
 		PasswordMatchValidator pinMatchValidator = new PasswordMatchValidator(newPasswordInput, confirmPasswordInput);
 
-		validators.addValidator(oldPassword);
-		validators.addValidator(newPassword);
-		validators.addValidator(repeatNewPassword);
-		validators.addValidator(pinMatchValidator);
+		validators.add(oldPassword);
+		validators.add(newPassword);
+		validators.add(repeatNewPassword);
+		validators.add(pinMatchValidator);
 
 		changeButton.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {

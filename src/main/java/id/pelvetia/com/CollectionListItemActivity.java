@@ -42,8 +42,8 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import de.greenrobot.event.EventBus;
 
-import lib.android.widget.popup.menu.compat.list.ActionListDialog;
-import lib.android.widget.popup.menu.compat.list.ChoiceItem;
+import com.selraro.android.lib.newpopupmenu.ActionListDialog;
+import com.selraro.android.lib.newpopupmenu.ChoiceItem;
 import id.pelvetia.com.adapter.ErrorMessenger;
 import id.pelvetia.com.background.BackgroundTasks;
 import id.pelvetia.com.database.DatabaseHelper2;
@@ -143,7 +143,7 @@ public class CollectionListItemActivity extends SherlockFragmentActivity
 		// The download manager is initialised before the service starts.
 		downloadManager = new DownloadManager(getContentResolver(),
 				getPackageName());
-		downloadManager.init();
+		downloadManager.initialize();
 
 		startDownloadService();
 
@@ -469,7 +469,7 @@ public class CollectionListItemActivity extends SherlockFragmentActivity
 
 	private void showDownloadAllConfirm(
 			final DialogInterface.OnClickListener listener) {
-		new AppDialogs(this).showConfirmDialog(R.string.confirm_download_all, R.string.ok,
+		new AppDialogs(this).showMessageWithButton(R.string.confirm_download_all, R.string.ok,
 				listener);
 	}
 
@@ -559,7 +559,7 @@ public class CollectionListItemActivity extends SherlockFragmentActivity
 				query.id(holder.giftRibbonView).gone();
 			}
 
-			if (UILApplication.getInstance().isImageLoadingEnabled()) {
+			if (UILApplication.getInstance().isLoadAllImages()) {
 				query.id(R.id.icon).visible();
 				Bitmap loader = query.getCachedImage(R.drawable.ic_loading);
 				// A cached file is used directly. Only on a cache miss is the avatar fetched from
@@ -811,7 +811,7 @@ public class CollectionListItemActivity extends SherlockFragmentActivity
 																AppDialogs appDialogs = new AppDialogs(
 																		CollectionListItemActivity.this);
 																appDialogs
-																		.showMessageDialog(R.string.must_login,
+																		.showMessage(R.string.must_login,
 																				new DialogInterface.OnClickListener() {
 
 																					@Override
@@ -870,7 +870,7 @@ public class CollectionListItemActivity extends SherlockFragmentActivity
 																AppDialogs appDialogs = new AppDialogs(
 																		CollectionListItemActivity.this);
 																appDialogs
-																		.showMessageDialog(R.string.must_login,
+																		.showMessage(R.string.must_login,
 																				new DialogInterface.OnClickListener() {
 
 																					@Override
@@ -1069,7 +1069,7 @@ public class CollectionListItemActivity extends SherlockFragmentActivity
 	private void showAttachInstallDialog(final ContentItemInfo item) {
 		AppDialogs appDialogs = new AppDialogs(
 				CollectionListItemActivity.this);
-		appDialogs.showAttachAppDialog(item.getInstallAttachApplication(), CollectionListItemActivity.this,
+		appDialogs.showPermissionDialog(item.getInstallAttachApplication(), CollectionListItemActivity.this,
 				item.getPermission(), item.getAttachApplicationSlug(),
 				item.getAttachApplicationTitle(),
 				new DialogInterface.OnClickListener() {
@@ -1084,7 +1084,7 @@ public class CollectionListItemActivity extends SherlockFragmentActivity
 						// Stored in the field so that the StringPairHolder or
 						// DownloadNamedLinkHolder handler can dismiss it.
 						progressDialog = DialogHelper
-								.showLoading(CollectionListItemActivity.this,
+								.showProgressDialog(CollectionListItemActivity.this,
 										R.string.loading);
 						BackgroundTasks.submitTimedEvent("", countryCode,
 								item.getApplicationId(), 0L);
@@ -1185,7 +1185,7 @@ public class CollectionListItemActivity extends SherlockFragmentActivity
 
 	private static void setLowercaseDestination(final DownloadRequest request) {
 
-		request.setDownloadDir(StorageUtils.appsDownloadPath.toLowerCase(Locale.US));
+		request.setDestinationDirectory(StorageUtils.appsDownloadPath.toLowerCase(Locale.US));
 	}
 
 	/**
@@ -1196,7 +1196,7 @@ public class CollectionListItemActivity extends SherlockFragmentActivity
 		if (AppUtils.isLoggedIn(this)) {
 
 			userToken = AppUtils.getCountryCode(this);
-			progressDialog = DialogHelper.showLoading(this, R.string.loading);
+			progressDialog = DialogHelper.showProgressDialog(this, R.string.loading);
 			List<ContentItemInfo> contentItems = new ArrayList<ContentItemInfo>();
 			for (int i = 0; i < adapter.getCount(); i++) {
 				// An item is downloaded only when both its own checked flag and checkedItems at
@@ -1208,7 +1208,7 @@ public class CollectionListItemActivity extends SherlockFragmentActivity
 			backgroundTasks.saveContentAsync(userToken, contentItems);
 		} else {
 			AppDialogs appDialogs = new AppDialogs(this);
-			appDialogs.showMessageDialog(R.string.must_login,
+			appDialogs.showMessage(R.string.must_login,
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -1240,7 +1240,7 @@ public class CollectionListItemActivity extends SherlockFragmentActivity
 		if (AppUtils.isLoggedIn(this)) {
 
 			userToken = AppUtils.getCountryCode(this);
-			progressDialog = DialogHelper.showLoading(this, R.string.loading);
+			progressDialog = DialogHelper.showProgressDialog(this, R.string.loading);
 			List<ContentItemInfo> contentItems = new ArrayList<ContentItemInfo>();
 			// Only items not yet installed are submitted. If every item is installed, an empty
 			// list is still sent.
@@ -1252,7 +1252,7 @@ public class CollectionListItemActivity extends SherlockFragmentActivity
 			backgroundTasks.saveContentAsync(userToken, contentItems);
 		} else {
 			AppDialogs appDialogs = new AppDialogs(this);
-			appDialogs.showMessageDialog(R.string.must_login,
+			appDialogs.showMessage(R.string.must_login,
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -1497,7 +1497,7 @@ public class CollectionListItemActivity extends SherlockFragmentActivity
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
-		AppMsg.makeText(this, event.getFirst(), AppMsg.d).show();
+		AppMsg.makeText(this, event.getFirst(), AppMsg.STYLE_ALERT).show();
 	}
 
 	/**

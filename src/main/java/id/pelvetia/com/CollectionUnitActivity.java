@@ -37,8 +37,8 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import de.greenrobot.event.EventBus;
 
-import legacy.popup.menu.action.list.choice.dialog.ActionListDialog;
-import legacy.popup.menu.action.list.choice.dialog.ChoiceItem;
+import com.selraro.android.lib.newpopupmenu.ActionListDialog;
+import com.selraro.android.lib.newpopupmenu.ChoiceItem;
 
 import id.pelvetia.com.adapter.ContentAdapter;
 import id.pelvetia.com.adapter.ContentActionListener;
@@ -139,7 +139,7 @@ public class CollectionUnitActivity extends SherlockFragmentActivity implements 
       registerReceiver(packageReceiver, filter);
       
       downloadManager = new DownloadManager(getContentResolver(), getPackageName());
-      downloadManager.start() ;
+      downloadManager.initialize() ;
       startDownloadService();
       
       listView          = (ListView)   findViewById(R.id.list_coll_item);
@@ -163,7 +163,7 @@ public class CollectionUnitActivity extends SherlockFragmentActivity implements 
       resources         = getResources();
       contentItems      = new ArrayList<ContentItemInfo>();
       contentAdapter    = new ContentAdapter(this, contentItems);
-      contentAdapter.setCategory("apps");
+      contentAdapter.setStore("apps");
       contentAdapter.setActionListener(this);
       
       // The header is added before the adapter is set, because older ListView versions throw when
@@ -470,12 +470,12 @@ public class CollectionUnitActivity extends SherlockFragmentActivity implements 
 			   if (!category.equalsIgnoreCase("apps") && !category.equalsIgnoreCase("games")
 				&& !category.equalsIgnoreCase("collunit")) {
 				   	final String userToken = AppUtils.getAccessToken(this);       
-				   	progressDialog = DialogHelper.showProgress(this, R.string.loading);
+				   	progressDialog = DialogHelper.showProgressDialog(this, R.string.loading);
 				   	backgroundTasks.submitTimedEvent("", userToken, info.getApplicationId(), 0);
 			   } else {
 				   
 			        final AppDialogs dialogHelper = new AppDialogs(this);
-				    dialogHelper.showInstallAttachDialog(info.getInstallAttachApplication(),
+				    dialogHelper.showPermissionDialog(info.getInstallAttachApplication(),
 				    		CollectionUnitActivity.this, info.getPermission(), 
 				    		info.getAttachApplicationAvatar(), info.getAttachApplicationTitle(),
 				    		new DialogInterface.OnClickListener() {
@@ -483,7 +483,7 @@ public class CollectionUnitActivity extends SherlockFragmentActivity implements 
 				    					@Override
 				    					public void onClick(DialogInterface dialog, int which) {
 				    			    	   	final String userToken = AppUtils.getAccessToken(CollectionUnitActivity.this);       
-				    			    	   	progressDialog = DialogHelper.showProgress(CollectionUnitActivity.this, R.string.loading);
+				    			    	   	progressDialog = DialogHelper.showProgressDialog(CollectionUnitActivity.this, R.string.loading);
 				    			    	   	backgroundTasks.submitTimedEvent("collunit", userToken, info.getApplicationId(), 0);
 				    			    	   	dialog.dismiss();
 				    					}
@@ -604,7 +604,7 @@ public class CollectionUnitActivity extends SherlockFragmentActivity implements 
 	 * branch is chosen.
 	 */
 	final void startBuyFlow(final ContentItemInfo info) {
-		progressDialog = DialogHelper.showProgress(this, R.string.loading);
+		progressDialog = DialogHelper.showProgressDialog(this, R.string.loading);
 		
 		if (info.getPrice() != 0) {
 			buyWithCurrency(info.getPrice(), "green", info);
@@ -743,7 +743,7 @@ public class CollectionUnitActivity extends SherlockFragmentActivity implements 
 		
 		if (info.getBought() == 1) {
 			if (progressDialog == null)
-				progressDialog = DialogHelper.showProgress(this, R.string.loading);
+				progressDialog = DialogHelper.showProgressDialog(this, R.string.loading);
 			
 			final String userToken = AppUtils.getAccessToken(this);
 			backgroundTasks.submitTimedEvent("", userToken, info.getApplicationId(), 0);
@@ -859,7 +859,7 @@ public class CollectionUnitActivity extends SherlockFragmentActivity implements 
  		
  	 	if (holder.getLabel().equalsIgnoreCase("collunit")) {
  	        final String userToken = AppUtils.getAccessToken(this);
- 	        backgroundTasks.reportInstall("collunit", userToken , holder.getName(), holder.getTimestamp(), 
+ 	        backgroundTasks.scheduleTaskAsync("collunit", userToken , holder.getName(), holder.getTimestamp(), 
  	        									  AppUtils.isDeviceRooted(this), "direct");
  	 	}
  	}
@@ -903,7 +903,7 @@ public class CollectionUnitActivity extends SherlockFragmentActivity implements 
 							mHelper.insertPackageIfAbsent(s);
 						}
 					};
-					dialogHelper.showConfirmWithCount(R.string.gift_message, 0, pendingClickListener);
+					dialogHelper.showGiftDialog(R.string.gift_message, 0, pendingClickListener);
 				} else {
 					final GiftSetting s = new GiftSetting();
 					s.setReceived(0);
@@ -925,7 +925,7 @@ public class CollectionUnitActivity extends SherlockFragmentActivity implements 
 							mHelper.insertPackageIfAbsent(s);
 						}
 					};
-					dialogHelper.showConfirmWithCount(R.string.gift_message_days, currentItem.getGiftboxDaysToGet(), pendingClickListener);
+					dialogHelper.showGiftDialog(R.string.gift_message_days, currentItem.getGiftboxDaysToGet(), pendingClickListener);
 				}
 			} else {
 				startBuyFlow(currentItem);
@@ -973,13 +973,13 @@ public class CollectionUnitActivity extends SherlockFragmentActivity implements 
 					   if (!appObbDir.exists()) {
 						   appObbDir.mkdirs();
 					   }
-					   request.setDestination(Uri.fromFile(new File(appObbPath + AppUtils.getFileName(url))));
+					   request.setDestinationUri(Uri.fromFile(new File(appObbPath + AppUtils.getFileName(url))));
 				   } else {
-					   request.setDestination(Uri.fromFile(new File(StorageUtils.appsDownloadPath + AppUtils.getFileName(url))));
+					   request.setDestinationUri(Uri.fromFile(new File(StorageUtils.appsDownloadPath + AppUtils.getFileName(url))));
 				   }
 				   request.setTitle(String.format(getResources().getString(R.string.additional_file), currentItem.getTitle()));
 				   request.setDescription(currentItem.getAvatar());
-				   request.setLowercaseDestination(StorageUtils.appsDownloadPath.toLowerCase(Locale.US));
+				   request.setDestinationDirectory(StorageUtils.appsDownloadPath.toLowerCase(Locale.US));
 				   downloadManager.enqueue(request);
 			   }
 	       }
@@ -1000,8 +1000,8 @@ public class CollectionUnitActivity extends SherlockFragmentActivity implements 
    private static void configureDownload(DownloadManager.DownloadRequest request, String url) {
 		// The destination is the apps download folder plus the file name taken from the URL. The
 		// lowercase copy uses Locale.US.
-		request.setLowercaseDestination(StorageUtils.appsDownloadPath.toLowerCase(Locale.US));
-		request.setDestination(Uri.fromFile(new File(StorageUtils.appsDownloadPath + AppUtils.getFileName(url))));
+		request.setDestinationDirectory(StorageUtils.appsDownloadPath.toLowerCase(Locale.US));
+		request.setDestinationUri(Uri.fromFile(new File(StorageUtils.appsDownloadPath + AppUtils.getFileName(url))));
 	}
    
    public void onEventMainThread(final HomeDataHolders.AppMediaHolder holder) {

@@ -15,10 +15,10 @@ import de.greenrobot.event.EventBus;
 
 import id.pelvetia.com.adapter.ErrorMessenger;
 import id.pelvetia.com.background.BackgroundTasks;
-import id.pelvetia.com.event.holder.IntValueHolder;
-import id.pelvetia.com.event.NamedTimestampHolder;
-import id.pelvetia.com.event.StringPairHolder;
-import id.pelvetia.com.event.holder.UserInfoHolder;
+import id.pelvetia.com.event.HomeDataHolders.IntValueHolder;
+import id.pelvetia.com.event.HomeDataHolders.NamedTimestampHolder;
+import id.pelvetia.com.event.HomeDataHolders.StringPairHolder;
+import id.pelvetia.com.event.HomeDataHolders.UserInfoHolder;
 import id.pelvetia.com.http.DialogHelper;
 import id.pelvetia.com.util.AppUtils;
 
@@ -49,7 +49,7 @@ public class ConfirmBuyActivity extends Activity implements View.OnClickListener
 		// The progress dialog stays up until user info arrives. The purchase details are filled in
 		// only at that point.
 		progressDialog = DialogHelper.showProgressDialog(this, R.string.loading);
-		String token = AppUtils.getUserToken(this);
+		String token = AppUtils.getAccessToken(this);
 		if(token != "3de71f9e84a325bbfb86466c15b40b1e")backgroundTasks.fetchUserInfo(token);
 	}
 
@@ -79,7 +79,7 @@ public class ConfirmBuyActivity extends Activity implements View.OnClickListener
 
 	private void requestUserInfo() {
 		progressDialog = DialogHelper.showProgressDialog(this, R.string.loading);
-		String token = AppUtils.getUserToken(this);
+		String token = AppUtils.getAccessToken(this);
 		if(token != "3de71f9e84a325bbfb86466c15b40b1e")backgroundTasks.fetchUserInfo(token);
 	}
 
@@ -141,7 +141,7 @@ public class ConfirmBuyActivity extends Activity implements View.OnClickListener
 				EasyTracker.getInstance().setContext(this);
 				EasyTracker.getTracker().sendEvent("UI-action", "Buy", userName+" buy "+buyExtras.getString("buy_name"), 10l);
 				progressDialog = DialogHelper.showProgressDialog(this, R.string.loading);
-				userToken = AppUtils.getUserToken(this);
+				userToken = AppUtils.getAccessToken(this);
 				// The version is narrowed to int, so values outside the int range wrap.
 				backgroundTasks.sendCode("", userToken, applicationSlug, (int) buyVersion);
 				break;

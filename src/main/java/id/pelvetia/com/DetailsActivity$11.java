@@ -15,6 +15,6 @@ final class DetailsActivity$11 implements DialogInterface.OnClickListener {
 	public final void onClick(final DialogInterface dialog, final int which) {
 		// This opens a one-entry reader chooser. The listener gets this instance so it can reach
 		// the activity.
-		new AppDialogs(this.activity).showListDialog(R.string.choose_book_reader_app, new String[] { "Cool Reader" }, new DetailsActivity$11$1(this));
+		new AppDialogs(this.activity).showChoiceDialog(R.string.choose_book_reader_app, new String[] { "Cool Reader" }, new DetailsActivity$11$1(this));
 	}
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import id.pelvetia.com.database.DatabaseHelper2;
 import id.pelvetia.com.model.GiftSetting;
 
-import choice.dialog.ChoiceItem;
+import com.selraro.android.lib.newpopupmenu.ChoiceItem;
 
 final class DetailsActivity$2$2 implements DialogInterface.OnClickListener {
 	final DetailsActivity$2 this$1;

@@ -10,8 +10,8 @@ import id.pelvetia.com.model.GiftSetting;
 import id.pelvetia.com.util.AppUtils;
 import id.pelvetia.com.view.AppDialogs;
 
-import choice.dialog.ActionListDialog;
-import choice.dialog.ChoiceItem;
+import com.selraro.android.lib.newpopupmenu.ActionListDialog;
+import com.selraro.android.lib.newpopupmenu.ChoiceItem;
 
 final class DetailsActivity$2 implements ActionListDialog.OnChoiceSelectedListener {
 	final DetailsActivity activity;

@@ -5,8 +5,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.util.DisplayMetrics;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -19,20 +20,20 @@ import id.pelvetia.com.fragment.DownloadLogFragment;
 import java.util.Locale;
 
 public class DownloadLogActivity extends SherlockFragmentActivity {
-    private final class TabsAdapter extends o {
+    private final class TabsAdapter extends FragmentStatePagerAdapter {
     	
         /**
-         * The order must match the positions handled in a(): app, ebook, comic, film.
+         * The order must match the positions handled in getItem(): app, ebook, comic, film.
          */
         protected String[] titles = new String[] { getString(R.string.store_app).toUpperCase(Locale.US), getString(R.string.store_ebook).toUpperCase(Locale.US), getString(R.string.store_comic).toUpperCase(Locale.US), getString(R.string.store_film).toUpperCase(Locale.US)	};
         
-        public TabsAdapter(android.support.v4.app.l fm) {
+        public TabsAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
         
         // Each tab shows the download log of one store type
         @Override
-        public Fragment a(int pos) {
+        public Fragment getItem(int pos) {
         	// Positions 0 to 2 map to store 2, 4 and 5. Every other position, including 3, gets 6.
         	DownloadLogFragment fragment = new DownloadLogFragment();
         	Bundle b = new Bundle();
@@ -53,18 +54,19 @@ public class DownloadLogActivity extends SherlockFragmentActivity {
         }
         
         @Override
-        public int d() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
         	return titles[position];
         }
         
 		@Override
-		public void b(int position, Object object) {
-			// Every page comes from a(), so the cast holds. Only pages after the first call
+		public void setPrimaryItem(ViewGroup viewGroup, int position, Object object) {
+			super.setPrimaryItem(viewGroup, position, object);
+			// Every page comes from getItem(), so the cast holds. Only pages after the first call
 			// startLoading2 here; position 0 is skipped.
 			if (position > 0) {
 				DownloadLogFragment fragment = ((DownloadLogFragment) object);
@@ -103,15 +105,15 @@ public class DownloadLogActivity extends SherlockFragmentActivity {
 		// The margin is 1/48 of the screen width, so a 720 px wide screen gives 15 px.
 		int pageMargin = dm.widthPixels / 48;
 		adapter = new TabsAdapter(getSupportFragmentManager());
-    	pager.b(6);
-    	pager.c(pageMargin);
-		pager.c();
-    	pager.a(adapter);
+    	pager.setOffscreenPageLimit(6);
+    	pager.setPageMargin(pageMargin);
+		pager.setPageMarginDrawable(android.R.color.transparent);
+    	pager.setAdapter(adapter);
     	PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.indicator);
-    	tabs.a(pager);
-    	tabs.a(R.color.app_indicator);
+    	tabs.setViewPager(pager);
+    	tabs.setIndicatorColorResource(R.color.app_indicator);
     	// This passes 14 scaled by the density, truncated to int: at 1.5 that is 21.
-    	tabs.b((int) (14 * dm.scaledDensity));
+    	tabs.setTextSize((int) (14 * dm.scaledDensity));
     }
     
     @Override

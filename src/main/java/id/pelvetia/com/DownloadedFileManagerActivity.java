@@ -7,8 +7,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.util.DisplayMetrics;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -70,16 +71,16 @@ public class DownloadedFileManagerActivity extends SherlockFragmentActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Integer division: a 1080 px wide screen gives 22 px, and a 480 px one gives 10.
         int pageMargin = metrics.widthPixels / 48;
-        pager.b(6);
-        pager.c(pageMargin);
-        pager.c();
-        pager.a(pagerAdapter);
+        pager.setOffscreenPageLimit(6);
+        pager.setPageMargin(pageMargin);
+        pager.setPageMarginDrawable(android.R.color.transparent);
+        pager.setAdapter(pagerAdapter);
         PagerSlidingTabStrip indicator = (PagerSlidingTabStrip) findViewById(R.id.indicator);
-        indicator.a(pager);
-        indicator.a(R.color.comic_indicator);
+        indicator.setViewPager(pager);
+        indicator.setIndicatorColorResource(R.color.comic_indicator);
         // 14 scaled pixels converted to pixels, e.g. 28 at a scaledDensity of 2.0. The cast drops
         // any fraction.
-        indicator.b(((int) (14 * metrics.scaledDensity)));
+        indicator.setTextSize(((int) (14 * metrics.scaledDensity)));
 	}
 
 	private void applyActionBarBackground() {
@@ -114,7 +115,7 @@ public class DownloadedFileManagerActivity extends SherlockFragmentActivity {
 	 * One page per entry in pageTitles. Each page gets a fresh DownloadedFragment whose
 	 * "downloaded_type" argument is that page's title.
 	 */
-	private final class TypePagerAdapter extends o {
+	private final class TypePagerAdapter extends FragmentStatePagerAdapter {
 		protected String[] pageTitles = new String[] { resources.getString(R.string.apps_downloaded) };
 
 		public TypePagerAdapter(FragmentManager fragmentManager) {
@@ -122,7 +123,7 @@ public class DownloadedFileManagerActivity extends SherlockFragmentActivity {
 		}
 
 		@Override
-		public final Fragment a(int position) {
+		public final Fragment getItem(int position) {
 			Fragment fragment = new DownloadedFragment();
 			Bundle arg = new Bundle();
 			arg.putString("downloaded_type", pageTitles[position]);
@@ -131,17 +132,18 @@ public class DownloadedFileManagerActivity extends SherlockFragmentActivity {
 		}
 
 		@Override
-		public final int d() {
+		public final int getCount() {
 			return pageTitles.length;
 		}
 
 		@Override
-		public final CharSequence b(int position) {
+		public final CharSequence getPageTitle(int position) {
 			return pageTitles[position];
 		}
 
 		@Override
-		public final void b(int position, Object holder) {
+		public final void setPrimaryItem(ViewGroup viewGroup, int position, Object holder) {
+			super.setPrimaryItem(viewGroup, position, holder);
 			// Position 0 never calls requestLoad here; only later pages do.
 			if (position > 0) {
 				((DownloadedFragment) holder).requestLoad();

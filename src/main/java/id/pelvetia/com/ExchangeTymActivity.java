@@ -66,7 +66,7 @@ public class ExchangeTymActivity extends Activity {
 					backgroundTasks.exchangeTym(userId, redTymInput.getText().toString());
 				} else {
 					AppMsg.makeText(ExchangeTymActivity.this, R.string.input_tym,
-							AppMsg.d).show();
+							AppMsg.STYLE_ALERT).show();
 				}
 			}
 		});
@@ -102,7 +102,7 @@ public class ExchangeTymActivity extends Activity {
 				// this watcher again, which then shows 0.
 				if (purpleTym > greenTym) {
 					AppMsg.makeText(ExchangeTymActivity.this, R.string.tym_exceed,
-							AppMsg.d).show();
+							AppMsg.STYLE_ALERT).show();
 					redTymInput.setText("0");
 				} else {
 					receiveTymText.setText(String.valueOf(purpleTym));
@@ -146,7 +146,7 @@ public class ExchangeTymActivity extends Activity {
 		if (progressDialog.isShowing())
 			progressDialog.dismiss();
 		AppMsg
-				.makeText(ExchangeTymActivity.this, holder.getValue(), AppMsg.d)
+				.makeText(ExchangeTymActivity.this, holder.getValue(), AppMsg.STYLE_ALERT)
 				.show();
 	}
 	

@@ -29,7 +29,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	// Called once the device has been registered with GCM.
 	@Override
-	protected final void b(Context context, String registrationId) {
+	protected final void onRegistered(Context context, String registrationId) {
 		Log.i(TAG, "Device Registered");
 		// The token held by the application is used first; the saved token from AccessTokenUtil is
 		// only read when the application holds none.
@@ -59,7 +59,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	// Called once the device has been unregistered from GCM.
 	@Override
-	protected final void c(Context context, String registrationId) {
+	protected final void onUnregistered(Context context, String registrationId) {
 		Log.i(TAG, "Device unregistered");
 		// Each callback builds a new BackgroundTasks, replacing the one in the field.
 		backgroundTasks = new BackgroundTasks(context);
@@ -97,22 +97,22 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	// Called when the server deleted pending messages.
 	@Override
-	protected final void a() {
+	protected final void onDeletedMessages(Context context, int total) {
 		Log.i(TAG, "Received deleted messages notification");
 	}
 
 	// Called on an unrecoverable error.
 	@Override
-	public final void a(String errorId) {
+	public final void onError(Context context, String errorId) {
 		Log.i(TAG, "Received error: " + errorId);
 	}
 
 	// Called on a recoverable error.
 	@Override
-	protected final boolean a(Context context, String errorId) {
+	protected final boolean onRecoverableError(Context context, String errorId) {
 		Log.i(TAG, "Received recoverable error: " + errorId);
 		// The return value is left to the base class.
-		return super.a(context, errorId);
+		return super.onRecoverableError(context, errorId);
 	}
 
 }

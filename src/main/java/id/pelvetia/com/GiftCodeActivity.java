@@ -34,13 +34,13 @@ public class GiftCodeActivity extends Activity {
     @Override
     protected void onStop() {
         super.onStop();
-        EasyTracker.getInstance().b(GiftCodeActivity.this);
+        EasyTracker.getInstance().activityStop(GiftCodeActivity.this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        EasyTracker.getInstance().a(GiftCodeActivity.this);
+        EasyTracker.getInstance().activityStart(GiftCodeActivity.this);
     }
 
     private void initViews() {
@@ -69,7 +69,7 @@ public class GiftCodeActivity extends Activity {
                             query.id(R.id.edit_giftcode).getText().toString());
                 } else {
                     AppMsg.makeText(GiftCodeActivity.this, R.string.input_giftcode,
-                            AppMsg.d).a();
+                            AppMsg.STYLE_ALERT).show();
                 }
             }
         });
@@ -85,7 +85,7 @@ public class GiftCodeActivity extends Activity {
             sendBroadcast(new Intent("CLOSE_DIALOG"));
             finish();
         } else {
-            AppMsg.makeText(this, holder.getText(), AppMsg.d).a();
+            AppMsg.makeText(this, holder.getText(), AppMsg.STYLE_ALERT).show();
         }
     }
 

@@ -76,13 +76,13 @@ public class HandleExternalItemActivity extends Activity implements
     @Override
     protected void onStop() {
         super.onStop();
-        EasyTracker.getInstance().b(HandleExternalItemActivity.this);
+        EasyTracker.getInstance().activityStop(HandleExternalItemActivity.this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        EasyTracker.getInstance().a(HandleExternalItemActivity.this);
+        EasyTracker.getInstance().activityStart(HandleExternalItemActivity.this);
     }
 
     /**

@@ -11,11 +11,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 
@@ -84,11 +85,11 @@ public class HomeStoreActivity extends SherlockFragmentActivity implements
 
 		setContentView(R.layout.list_pager);
 
-		// countryCode has to be set before a() runs, because the pager adapter constructor and its
+		// countryCode has to be set before getItem() runs, because the pager adapter constructor and its
 		// fragment factory read it.
 		countryCode = AppUtils.getCountryCode((Context) HomeStoreActivity.this);
-		EasyTracker tracker = EasyTracker.a();
-		tracker.a((Context) this);
+		EasyTracker tracker = EasyTracker.getInstance();
+		tracker.setContext((Context) this);
 		navDefaultPos = getIntent().getIntExtra("_nav_def_pos", 0);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -129,14 +130,14 @@ public class HomeStoreActivity extends SherlockFragmentActivity implements
 
 		pagerAdapter = new HomeStoreActivity.TabPagerAdapter(
 				getSupportFragmentManager());
-		viewPager.b(6);
-		viewPager.c(tabWidth);
-		viewPager.c();
-		viewPager.a(pagerAdapter);
+		viewPager.setOffscreenPageLimit(6);
+		viewPager.setPageMargin(tabWidth);
+		viewPager.setPageMarginDrawable(android.R.color.transparent);
+		viewPager.setAdapter(pagerAdapter);
 
 		// Bind the viewpager with the PagerSlidingTabStrip
-		indicator.a(viewPager);
-		indicator.a(indicatorColor);
+		indicator.setViewPager(viewPager);
+		indicator.setIndicatorColorResource(indicatorColor);
 
 		// 14 scaled pixels converted to pixels
 		final float dpValue = 14;
@@ -144,7 +145,7 @@ public class HomeStoreActivity extends SherlockFragmentActivity implements
 		// truncates, so 14 × 1.33 = 18.62 becomes 18.
 		final float scale = dm.scaledDensity;
 		final int dpAsPixels = (int) (dpValue * scale);
-		indicator.b(dpAsPixels);
+		indicator.setTextSize(dpAsPixels);
 	}
 
 	private void b() {
@@ -181,13 +182,13 @@ public class HomeStoreActivity extends SherlockFragmentActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		EasyTracker.a().b(this);
+		EasyTracker.getInstance().activityStop(this);
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		EasyTracker.a().a(this);
+		EasyTracker.getInstance().activityStart(this);
 	}
 
 	@Override
@@ -255,7 +256,7 @@ public class HomeStoreActivity extends SherlockFragmentActivity implements
 	 * Four tabs in fixed order: category, hot, top new, top download. The titles come from
 	 * resources at construction time.
 	 */
-	private final class TabPagerAdapter extends o {
+	private final class TabPagerAdapter extends FragmentStatePagerAdapter {
 
 		protected String[] titles;
 
@@ -285,7 +286,7 @@ public class HomeStoreActivity extends SherlockFragmentActivity implements
 		 * text rather than a fixed key.
 		 */
 		@Override
-		public final Fragment a(int positionIn) {
+		public final Fragment getItem(int positionIn) {
 			Fragment fragment = null;
 			if (countryCode.equalsIgnoreCase("vn")) {
 				if (positionIn == 0) {
@@ -321,20 +322,21 @@ public class HomeStoreActivity extends SherlockFragmentActivity implements
 		}
 
 		@Override
-		public final int d() {
+		public final int getCount() {
 			return titles.length;
 		}
 
 		@Override
-		public final CharSequence b(int positionIn) {
+		public final CharSequence getPageTitle(int positionIn) {
 			return titles[positionIn];
 		}
 
 		/**
-		 * The cast holds because a() creates a ContentListFragment for every position above 0.
+		 * The cast holds because getItem() creates a ContentListFragment for every position above 0.
 		 */
 		@Override
-		public final void b(int container, Object object) {
+		public final void setPrimaryItem(ViewGroup viewGroup, int container, Object object) {
+			super.setPrimaryItem(viewGroup, container, object);
 			// Every tab after the category tab holds a content list
 			if (container > 0) {
 				((ContentListFragment) object).loadListing();

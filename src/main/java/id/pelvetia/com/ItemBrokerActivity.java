@@ -137,7 +137,7 @@ public class ItemBrokerActivity extends Activity {
 			((AQuery) query.id(R.id.broker_retry)).gone();
 			((AQuery) query.id(R.id.empty_view)).visible();
 		} else {
-			AppMsg.a(this, holder.getValue(), AppMsg.d).a();
+			AppMsg.makeText(this, holder.getValue(), AppMsg.STYLE_ALERT).show();
 			((AQuery) query.id(R.id.broker_prg)).gone();
 			((AQuery) query.id(R.id.broker_retry).visible())
 					.clicked(new View.OnClickListener() {

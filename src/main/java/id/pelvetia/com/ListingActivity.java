@@ -9,8 +9,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.util.DisplayMetrics;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -87,17 +88,17 @@ public class ListingActivity extends SherlockFragmentActivity {
 		// gives 15.
 		int tabWidth = width / 48;
 
-		pager.b(4);
-		pager.c(tabWidth);
-		pager.c();
+		pager.setOffscreenPageLimit(4);
+		pager.setPageMargin(tabWidth);
+		pager.setPageMarginDrawable(android.R.color.transparent);
 
 		pagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager());
-		pager.a(pagerAdapter);
+		pager.setAdapter(pagerAdapter);
 
 		PagerSlidingTabStrip indicator = (PagerSlidingTabStrip) findViewById(R.id.indicator);
 		// Bind the viewpager with the PagerSlidingTabStrip
-		indicator.a(pager);
-		indicator.a(R.color.indicator_color);
+		indicator.setViewPager(pager);
+		indicator.setIndicatorColorResource(R.color.indicator_color);
 
 		// 14 scaled pixels converted to pixels
 		final float dpValue = 14;
@@ -105,8 +106,8 @@ public class ListingActivity extends SherlockFragmentActivity {
 		// truncates, so 14 × 1.33 = 18.62 becomes 18.
 		final float scale = dm.scaledDensity;
 		final int dpAsPixels = (int) (dpValue * scale);
-		indicator.b(dpAsPixels);
-		EasyTracker.a().a((Context) this);
+		indicator.setTextSize(dpAsPixels);
+		EasyTracker.getInstance().setContext((Context) this);
 	}
 
 	private void a() {
@@ -141,23 +142,23 @@ public class ListingActivity extends SherlockFragmentActivity {
 		int width = dm.widthPixels;
 		int tabWidth = width / 48;
 
-		pager.b(4);
-		pager.c(tabWidth);
-		pager.c();
+		pager.setOffscreenPageLimit(4);
+		pager.setPageMargin(tabWidth);
+		pager.setPageMarginDrawable(android.R.color.transparent);
 
 		pagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager());
-		pager.a(pagerAdapter);
+		pager.setAdapter(pagerAdapter);
 
 		PagerSlidingTabStrip indicator = (PagerSlidingTabStrip) findViewById(R.id.indicator);
 		// Bind the viewpager with the PagerSlidingTabStrip
-		indicator.a(pager);
-		indicator.a(R.color.indicator_color);
+		indicator.setViewPager(pager);
+		indicator.setIndicatorColorResource(R.color.indicator_color);
 
 		// 14 scaled pixels converted to pixels
 		final float dpValue = 14;
 		final float scale = dm.scaledDensity;
 		final int dpAsPixels = (int) (dpValue * scale);
-		indicator.b(dpAsPixels);
+		indicator.setTextSize(dpAsPixels);
 	}
 
 	@Override
@@ -177,13 +178,13 @@ public class ListingActivity extends SherlockFragmentActivity {
 			break;
 
 		case R.id.menu_setting:
-			EasyTracker.b().a("UI-action", "button-click", "menu-setting", (long) 1);
+			EasyTracker.getTracker().sendEvent("UI-action", "button-click", "menu-setting", (long) 1);
 			intent = new Intent(this, SettingsActivity.class);
 			startActivity(intent);
 			isHandled = true;
 			break;
 		case R.id.menu_manage:
-			EasyTracker.b().a("UI-action", "button-click", "menu-manage", (long) 1);
+			EasyTracker.getTracker().sendEvent("UI-action", "button-click", "menu-manage", (long) 1);
 			intent = new Intent(this, AppManageActivity.class);
 			// Manage and search receive storeType, which is never null, rather than storeName.
 			intent.putExtra("_store_", storeType);
@@ -191,7 +192,7 @@ public class ListingActivity extends SherlockFragmentActivity {
 			isHandled = true;
 			break;
 		case R.id.menu_account:
-			EasyTracker.b().a("UI-action", "button-click", "menu-account", (long) 1);
+			EasyTracker.getTracker().sendEvent("UI-action", "button-click", "menu-account", (long) 1);
 			if (AppUtils.isLoggedIn(this))
 				startActivity(new Intent(this, AccountActivity.class));
 			else
@@ -199,7 +200,7 @@ public class ListingActivity extends SherlockFragmentActivity {
 			isHandled = true;
 			break;
 		case R.id.menu_search:
-			EasyTracker.b().a("UI-action", "button-click", "search-button", (long) 10);
+			EasyTracker.getTracker().sendEvent("UI-action", "button-click", "search-button", (long) 10);
 			intent = new Intent(this, SearchActivity.class);
 			intent.putExtra(IntentKeys.STORE_NAME, storeType);
 			startActivity(intent);
@@ -217,7 +218,7 @@ public class ListingActivity extends SherlockFragmentActivity {
 	 * Two tabs. Every position gets a CategoryListFragment with the localized tab title as
 	 * "_top_", plus the category id, name and store.
 	 */
-	private final class CategoryPagerAdapter extends o {
+	private final class CategoryPagerAdapter extends FragmentStatePagerAdapter {
 		protected String[] titles;
 
 		public CategoryPagerAdapter(FragmentManager fm) {
@@ -227,7 +228,7 @@ public class ListingActivity extends SherlockFragmentActivity {
 		}
 
 		@Override
-		public final Fragment a(int position) {
+		public final Fragment getItem(int position) {
 			Fragment fragment = new CategoryListFragment();
 			Bundle args = new Bundle();
 			args.putString("_top_", titles[position]);
@@ -240,21 +241,22 @@ public class ListingActivity extends SherlockFragmentActivity {
 		}
 
 		@Override
-		public final int d() {
+		public final int getCount() {
 			return titles.length;
 		}
 
 		@Override
-		public final CharSequence b(int position) {
+		public final CharSequence getPageTitle(int position) {
 			return titles[position];
 		}
 
 		/**
 		 * Only tabs after the first are told to load their first page here. The cast holds because
-		 * a() creates a CategoryListFragment for every position.
+		 * getItem() creates a CategoryListFragment for every position.
 		 */
 		@Override
-		public final void b(int container, Object object) {
+		public final void setPrimaryItem(ViewGroup viewGroup, int container, Object object) {
+			super.setPrimaryItem(viewGroup, container, object);
 			if (container > 0) {
 				((CategoryListFragment) object).loadFirstPage();
 			}

@@ -6,8 +6,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 
@@ -51,17 +51,17 @@ public class MoviesManageActivity extends SherlockFragmentActivity {
         int offScreenWidth = displayMetrics.widthPixels / 48;
 
         final TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
-        ViewPager mPager = (ViewPager) findViewById(R.ViewIds.tab_pager);
+        ViewPager mPager = (ViewPager) findViewById(R.id.tab_pager);
 
-        mPager.b(3);
-        mPager.a(pagerAdapter);
-        mPager.c(offScreenWidth);
-        mPager.c();
+        mPager.setOffscreenPageLimit(3);
+        mPager.setAdapter(pagerAdapter);
+        mPager.setPageMargin(offScreenWidth);
+        mPager.setPageMarginDrawable(android.R.color.transparent);
 
-        final PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) findViewById(R.ViewIds.tab_page_indicator);
-        tabStrip.a(mPager);
-        tabStrip.a(R.color.film_indicator);
-        tabStrip.b((int) (displayMetrics.scaledDensity * 14));
+        final PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tab_page_indicator);
+        tabStrip.setViewPager(mPager);
+        tabStrip.setIndicatorColorResource(R.color.film_indicator);
+        tabStrip.setTextSize((int) (displayMetrics.scaledDensity * 14));
     }
 
     private void applyHomeIcon(){
@@ -95,14 +95,14 @@ public class MoviesManageActivity extends SherlockFragmentActivity {
         return result;
     }
 
-    private final class TabPagerAdapter extends n {
+    private final class TabPagerAdapter extends FragmentPagerAdapter {
 
-        public TabPagerAdapter(l fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public final Fragment a(int position) {
+        public final Fragment getItem(int position) {
             BaseFragment frag;
             if (position == 0) {
                 frag = new DownloadingFragment();
@@ -119,12 +119,12 @@ public class MoviesManageActivity extends SherlockFragmentActivity {
         }
 
         @Override
-        public final CharSequence b(int position) {
+        public final CharSequence getPageTitle(int position) {
             return tabTitles[position].toUpperCase(Locale.US);
         }
 
         @Override
-        public final int d() {
+        public final int getCount() {
             return tabTitles.length;
         }
     }

@@ -36,7 +36,7 @@ import id.pelvetia.com.fragment.BaseFragment;
 import id.pelvetia.com.http.DialogHelper;
 import id.pelvetia.com.model.FBFeedItem;
 import id.pelvetia.com.util.AppUtils;
-import id.pelvetia.com.view.NewsFeedListView;
+import id.pelvetia.com.view.SuperNewsFeedListView;
 import id.pelvetia.com.view.PullToRefreshListView.OnRefreshListener;
 import id.pelvetia.com.view.ScaleImageView;
 import id.pelvetia.com.view.SuperNewsFeedListView.LoadMoreListener;
@@ -57,7 +57,7 @@ public class NewsFeedFragment extends BaseFragment implements
 	private ProgressBar				loadingBar;
 
 	private String					storeName	= "";
-	private NewsFeedListView		feedListView;
+	private SuperNewsFeedListView		feedListView;
 	private ProgressDialog			loadingDialog;
 	private BackgroundTasks			backgroundTasks;
 	private String					deviceId;
@@ -101,7 +101,7 @@ public class NewsFeedFragment extends BaseFragment implements
 
 		rootView = inflater.inflate(R.layout.activity_newsfeed, null);
 
-		feedListView = (NewsFeedListView) rootView
+		feedListView = (SuperNewsFeedListView) rootView
 				.findViewById(R.id.list_feed);
 		visibleItems = new ArrayList<FBFeedItem>();
 		adapter = new FeedAdapter(getActivity(), visibleItems);
@@ -112,7 +112,7 @@ public class NewsFeedFragment extends BaseFragment implements
 		feedListView.setAdapter(adapter);
 		feedListView.setOnItemClickListener(this);
 		feedListView.setLoadMoreListener((LoadMoreListener) this);
-		feedListView.setOnRefreshListener((OnRefreshListener) this);
+		feedListView.setRefreshListener((OnRefreshListener) this);
 
 		return rootView;
 	}
@@ -203,7 +203,7 @@ public class NewsFeedFragment extends BaseFragment implements
 		query = (AQuery) query.id(R.id.progress).gone();
 		query = (AQuery) query.id(feedListView).visible();
 
-		AppMsg.makeText(getActivity(), value.getValue(), AppMsg.d).show();
+		AppMsg.makeText(getActivity(), value.getValue(), AppMsg.STYLE_ALERT).show();
 
 		feedListView.onRefreshComplete();
 	}
@@ -213,14 +213,14 @@ public class NewsFeedFragment extends BaseFragment implements
 		query = (AQuery) query.id(R.id.progress).gone();
 		query = (AQuery) query.id(feedListView).visible();
 
-		AppMsg.makeText(getActivity(), R.string.timeout, AppMsg.d).show();
+		AppMsg.makeText(getActivity(), R.string.timeout, AppMsg.STYLE_ALERT).show();
 	}
 
 	public void onEventMainThread(BusEvents.SyncStarted value) {
 		query = (AQuery) query.id(R.id.progress).gone();
 		query = (AQuery) query.id(feedListView).visible();
 
-		AppMsg.makeText(getActivity(), R.string.connect_error, AppMsg.d)
+		AppMsg.makeText(getActivity(), R.string.connect_error, AppMsg.STYLE_ALERT)
 				.show();
 	}
 	/**
@@ -313,11 +313,11 @@ public class NewsFeedFragment extends BaseFragment implements
 	}
 
 	@Override
-	public final void refreshFeed() {
+	public final void onRefresh() {
 		// ArrayAdapter.clear() empties its backing list, which is visibleItems. The next
 		// FeedItemListHolder therefore refills an empty list.
 		adapter.clear();
-		// backgroundTasks is created in startLoading, so refreshFeed and the download listener
+		// backgroundTasks is created in startLoading, so onRefresh and the download listener
 		// depend on that having run first.
 		backgroundTasks.resetState(pageLimit);
 		feedListView.setLoadMoreListener((LoadMoreListener) this);
@@ -365,7 +365,7 @@ public class NewsFeedFragment extends BaseFragment implements
 
 
 		// Once every item is shown, the load-more listener is removed so no further pages are
-		// requested. refreshFeed attaches it again.
+		// requested. onRefresh attaches it again.
 		if(visibleItems.size()>=allItems.size()){
 			feedListView.setLoadMoreListener((LoadMoreListener) null);
 		}
@@ -418,7 +418,7 @@ public class NewsFeedFragment extends BaseFragment implements
 	};
 
 	@Override
-	public final void showLoading() {
+	public final void onLoadMore() {
 		loadingBar.setVisibility(View.VISIBLE);
 		// The next page appears 3000 ms after the loading bar is shown. showNextItemsAfterLoad
 		// hides the bar again.
@@ -617,7 +617,7 @@ public class NewsFeedFragment extends BaseFragment implements
 						"DownloadAtNewsFeed",
 						link, 1L);
 
-				loadingDialog = DialogHelper.createProgressDialog(
+				loadingDialog = DialogHelper.showProgressDialog(
 						NewsFeedFragment.this.getActivity(), R.string.loading);
 				deviceId = AppUtils.getAccessToken(NewsFeedFragment.this
 						.getActivity());

@@ -14,7 +14,7 @@ public class NotificationMessageActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notificaton_message);
-        webView = (WebView) findViewById(R.ViewIds.message_container);
+        webView = (WebView) findViewById(R.id.message_container);
         message = getIntent().getStringExtra("msg");
         webView.loadDataWithBaseURL(null, message, "text/html", "UTF-8", null);
     }

@@ -19,7 +19,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.ralbetec.asdk.commons.AccessTokenUtil;
-import com.google.analytics.tracking.android.k;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.gcm.GCMRegistrar;
 
 import de.greenrobot.event.EventBus;
@@ -83,23 +83,23 @@ public class NotificationService extends Service {
     public void onCreate() {
         super.onCreate();
         giftDatabase = new DatabaseHelper2(this);
-        accessToken = ((AppStoreVnApplication) getApplication()).getPlayer();
+        accessToken = ((AppStoreVnApplication) getApplication()).getAccessToken();
         if (accessToken == null || accessToken.equals(null)) {
             accessToken = AccessTokenUtil.getInstance().init(this).getSavedAccessToken();
         }
         EventBus.getDefault().register(this);
         downloadManager = new DownloadManager(getContentResolver(), getPackageName());
-        downloadManager.init();
+        downloadManager.initialize();
 
         Intent startIntent = new Intent();
         startIntent.setClass(this, DownloadService.class);
         this.startService(startIntent);
 
         isWifiOnly = AppUtils.isRooted(this, ((AppStoreVnApplication) getApplication())
-                .getRepeatMode());
+                .isRooted());
         notificationHelper = new NotificationHelper(this);
         backgroundTasks = new BackgroundTasks(this);
-        k.a().a(this);
+        EasyTracker.getInstance().setContext(this);
 
         packageReceiver = new PackageChangeReceiver();
         IntentFilter filter = new IntentFilter();
@@ -127,8 +127,8 @@ public class NotificationService extends Service {
                     Drawable dr = applicationInfo.loadIcon(packageManager);
                     Bitmap bitmap = ((BitmapDrawable)dr).getBitmap();
                     int id3 = (new Long(application_name.length())).intValue();
-                    k.b()
-                            .a("Install", "InstallSuccess", application_name, Long.valueOf(10));
+                    EasyTracker.getTracker()
+                            .sendEvent("Install", "InstallSuccess", application_name, Long.valueOf(10));
 
                     Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(id);
                     if (launchIntent != null) {
@@ -151,7 +151,7 @@ public class NotificationService extends Service {
                     }
                     currentGift = giftDatabase.getPackageSetting(id);
                     if (currentGift != null) {
-                        accessToken = ((AppStoreVnApplication) getApplication()).getPlayer();
+                        accessToken = ((AppStoreVnApplication) getApplication()).getAccessToken();
                         if (accessToken == null || accessToken.equals(null)) {
                             accessToken = AccessTokenUtil.getInstance().init(NotificationService.this)
                                     .getSavedAccessToken();
@@ -171,7 +171,7 @@ public class NotificationService extends Service {
                 if (currentPackage != null){
                     giftDatabase.deletePackageMetadata(id);
 
-                    accessToken = ((AppStoreVnApplication) getApplication()).getPlayer();
+                    accessToken = ((AppStoreVnApplication) getApplication()).getAccessToken();
                     if (accessToken == null || accessToken.equals(null)) {
                         accessToken = AccessTokenUtil.getInstance().init(context)
                                 .getSavedAccessToken();
@@ -198,7 +198,7 @@ public class NotificationService extends Service {
         }
         try {
             NotificationService.this.unregisterReceiver(displayMessageReceiver);
-            GCMRegistrar.a(this);
+            GCMRegistrar.onDestroy(this);
         } catch (Exception e) {
             Log.e("UnRegister Receiver Error", "> " + e.getMessage());
         }
@@ -224,7 +224,7 @@ public class NotificationService extends Service {
                     appInfo.nextElement().toString();
                     versionCode = appInfo.nextElement().toString();
                 }
-                accessToken = ((AppStoreVnApplication) getApplication()).getPlayer();
+                accessToken = ((AppStoreVnApplication) getApplication()).getAccessToken();
                 if (accessToken == null || accessToken.equals(null)) {
                     accessToken = AccessTokenUtil.getInstance().init(NotificationService.this)
                             .getSavedAccessToken();
@@ -246,7 +246,7 @@ public class NotificationService extends Service {
     private GiftSetting currentGift;
 
     public void onEventMainThread(HomeDataHolders.GiftSuccessHolder holder) {
-        accessToken = ((AppStoreVnApplication) getApplication()).getPlayer();
+        accessToken = ((AppStoreVnApplication) getApplication()).getAccessToken();
         if (accessToken == null || accessToken.equals(null)) {
             accessToken = AccessTokenUtil.getInstance().init(NotificationService.this)
                     .getSavedAccessToken();
@@ -255,7 +255,7 @@ public class NotificationService extends Service {
     }
 
     public void onEventMainThread(HomeDataHolders.AttachRequestHolder holder) {
-        accessToken = ((AppStoreVnApplication) getApplication()).getPlayer();
+        accessToken = ((AppStoreVnApplication) getApplication()).getAccessToken();
         if (accessToken == null || accessToken.equals(null)) {
             accessToken = AccessTokenUtil.getInstance().init(NotificationService.this)
                     .getSavedAccessToken();
@@ -265,7 +265,7 @@ public class NotificationService extends Service {
     }
 
     public void onEventMainThread(HomeDataHolders.StringValueHolderDS holder) {
-        accessToken = ((AppStoreVnApplication) getApplication()).getPlayer();
+        accessToken = ((AppStoreVnApplication) getApplication()).getAccessToken();
         if (accessToken == null || accessToken.equals(null)) {
             accessToken = AccessTokenUtil.getInstance().init(NotificationService.this)
                     .getSavedAccessToken();
@@ -275,7 +275,7 @@ public class NotificationService extends Service {
     }
 
     public void onEventMainThread(HomeDataHolders.GiftboxHolder holder) {
-        accessToken = ((AppStoreVnApplication) getApplication()).getPlayer();
+        accessToken = ((AppStoreVnApplication) getApplication()).getAccessToken();
         if (accessToken == null || accessToken.equals(null)) {
             accessToken = AccessTokenUtil.getInstance().init(NotificationService.this)
                     .getSavedAccessToken();
@@ -317,7 +317,7 @@ public class NotificationService extends Service {
     }
 
     public void onEventMainThread(HomeDataHolders.NamePathCounterHolder holder) {
-        k.b().a("Download", "DownloadComplete", "CompleteDownload" + holder.getName() + " in " + holder.getPath() + " store", Long.valueOf(1L));
+        EasyTracker.getTracker().sendEvent("Download", "DownloadComplete", "CompleteDownload" + holder.getName() + " in " + holder.getPath() + " store", Long.valueOf(1L));
     }
 
     public void onEventMainThread(HomeDataHolders.DownloadLinkHolder holder) {
@@ -403,23 +403,23 @@ public class NotificationService extends Service {
     private static void applyDownloadDestination(DownloadManager.DownloadRequest request, String url) {
 
         if (url.endsWith("apk")) {
-            request.setDownloadFolder(StorageUtils.appsDownloadPath.toLowerCase(Locale.US));
+            request.setDestinationDirectory(StorageUtils.appsDownloadPath.toLowerCase(Locale.US));
             request.setDestinationUri(Uri.fromFile(new File(StorageUtils.appsDownloadPath
                     + AppUtils.getFileName(url))));
         } else if (url.endsWith("epub")) {
-            request.setDownloadFolder(StorageUtils.ebookPath.toLowerCase(Locale.US));
+            request.setDestinationDirectory(StorageUtils.ebookPath.toLowerCase(Locale.US));
             request.setDestinationUri(Uri.fromFile(new File(StorageUtils.ebookPath
                     + AppUtils.getFileName(url))));
         } else if (url.endsWith("zip")){
-            request.setDownloadFolder(StorageUtils.comicPath.toLowerCase(Locale.US));
+            request.setDestinationDirectory(StorageUtils.comicPath.toLowerCase(Locale.US));
             request.setDestinationUri(Uri.fromFile(new File(StorageUtils.comicPath
                     + AppUtils.getFileName(url))));
         } else if (url.endsWith("mp4")){
-            request.setDownloadFolder(StorageUtils.moviesPath.toLowerCase(Locale.US));
+            request.setDestinationDirectory(StorageUtils.moviesPath.toLowerCase(Locale.US));
             request.setDestinationUri(Uri.fromFile(new File(StorageUtils.moviesPath
                     + AppUtils.getFileName(url))));
         } else {
-            request.setDownloadFolder(StorageUtils.miscPath.toLowerCase(Locale.US));
+            request.setDestinationDirectory(StorageUtils.miscPath.toLowerCase(Locale.US));
             request.setDestinationUri(Uri.fromFile(new File(StorageUtils.miscPath
                     + AppUtils.getFileName(url))));
         }
@@ -428,7 +428,7 @@ public class NotificationService extends Service {
     public void onEventMainThread(HomeDataHolders.StringPairHolderAD holder) {
         String giftSlug = holder.getSecond();
         String slug = giftSlug + ":1";
-        accessToken = ((AppStoreVnApplication) getApplication()).getPlayer();
+        accessToken = ((AppStoreVnApplication) getApplication()).getAccessToken();
         if (accessToken == null || accessToken.equals(null)) {
             accessToken = AccessTokenUtil.getInstance().init(NotificationService.this)
                     .getSavedAccessToken();

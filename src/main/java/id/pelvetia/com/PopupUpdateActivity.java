@@ -3,7 +3,6 @@ package id.pelvetia.com;
 import android.app.Activity;
 import android.os.Bundle;
 
-import id.pelvetia.com.model.AppStoreVnAboutUpdateData;
 import id.pelvetia.com.model.PelvetiaUpdateData;
 import id.pelvetia.com.view.UpdateDialog;
 
@@ -13,10 +12,10 @@ public class PopupUpdateActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         boolean isFromAbout = getIntent().getExtras().getBoolean("fromAbout");
-        AppStoreVnAboutUpdateData aboutData = null;
+        PelvetiaUpdateData aboutData = null;
         PelvetiaUpdateData homeData = null;
         if (isFromAbout){
-            aboutData = (AppStoreVnAboutUpdateData) getIntent().getExtras().getSerializable("_update_data");
+            aboutData = (PelvetiaUpdateData) getIntent().getExtras().getSerializable("_update_data");
         } else {
             homeData = (PelvetiaUpdateData) getIntent().getExtras().getSerializable("_update_data");
         }

@@ -17,7 +17,7 @@ import android.widget.Button;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
-import com.google.analytics.tracking.android.k;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import de.greenrobot.event.EventBus;
 
@@ -38,7 +38,7 @@ public class RatingActivity extends SherlockActivity{
 		setContentView(R.layout.activity_rating);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		k.a().a((Context) this);
+		EasyTracker.getInstance().setContext((Context) this);
 		
 		final Button doGuide = (Button) findViewById(R.id.doGuide);
 		doGuide.setOnClickListener(new OnClickListener() {
@@ -61,7 +61,7 @@ public class RatingActivity extends SherlockActivity{
 						// The dialog is dismissed before leaving for the store, so it is gone when
 						// the user comes back.
 						dialog.dismiss();
-						k.b().a("UI-action", "button-click", "go to CHPlay to rate Marketplace", 1L);
+						EasyTracker.getTracker().sendEvent("UI-action", "button-click", "go to CHPlay to rate Marketplace", 1L);
 						openPlayStore();
 					}
 				});
@@ -90,13 +90,13 @@ public class RatingActivity extends SherlockActivity{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		k.b().d("Get free Yellow TYM screen");
+		EasyTracker.getTracker().sendView("Get free Yellow TYM screen");
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		k.a().b(this);
+		EasyTracker.getInstance().activityStop(this);
 	}
 
 	@Override

@@ -28,11 +28,12 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.androidquery.AQuery;
+import com.devspark.appmsg.AppMsg;
 import com.ralbetec.asdk.commons.AccessTokenUtil;
 import com.easy.facebook.android.b.ad;
 import com.easy.facebook.android.facebook.d;
 import com.facebook.AppEventsLogger;
-import com.google.analytics.tracking.android.k;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.util.AsyncExecutor;
@@ -42,7 +43,7 @@ import id.pelvetia.com.background.BackgroundTasks;
 import id.pelvetia.com.event.BusEvents;
 import id.pelvetia.com.event.HomeDataHolders;
 import id.pelvetia.com.http.DialogHelper;
-import id.pelvetia.com.model.AccessToken;
+import com.ralbetec.asdk.model.RalbetecAccessToken;
 import id.pelvetia.com.model.UserInfo;
 import id.pelvetia.com.util.AppUtils;
 import id.pelvetia.com.validation.FieldValidator;
@@ -92,7 +93,7 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
 		setTheme(R.style.Theme_Styled_Home);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
-		k.a().a((Context) this);
+		EasyTracker.getInstance().setContext((Context) this);
 		backgroundTasks = new BackgroundTasks(this);
 		eventBus = EventBus.getDefault();
 		query= new AQuery(this);
@@ -170,7 +171,7 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
 	@Override
 	protected void onStart() {
 		super.onStart();
-		k.b().d("Register");
+		EasyTracker.getTracker().sendView("Register");
 	}
 	
 	@Override
@@ -204,7 +205,7 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
 				sessionKey = AppUtils.getAccessToken(this);
 				if(loginType.equalsIgnoreCase("google")){
 					//call register by google
-					progressDialog = DialogHelper.createProgressDialog(this,
+					progressDialog = DialogHelper.showProgressDialog(this,
 							R.string.loading);
 					// Both social paths send the email field, not the text of the email input.
 					// That field is set only by the Facebook session callback or the
@@ -213,7 +214,7 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
 							.getString(R.string.lang));
 				}else if(loginType.equalsIgnoreCase("facebook")){
 					//call register by Facebook
-					progressDialog = DialogHelper.createProgressDialog(this,
+					progressDialog = DialogHelper.showProgressDialog(this,
 							R.string.loading);
 					backgroundTasks.reportInstall(sessionKey, fbToken, usernameInput.getText().toString(), passwordInput.getText().toString(), email, getResources()
 							.getString(R.string.lang));
@@ -299,7 +300,7 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
 		if (requestCode == 98 && resultCode == RESULT_OK) {
 			googleToken = data.getExtras().getString(
 					AccountManager.KEY_AUTHTOKEN);
-			progressDialog = DialogHelper.createProgressDialog(this,
+			progressDialog = DialogHelper.showProgressDialog(this,
 					R.string.loading);
 			// The result comes back as a UserInfoHolder event, handled further down, which then
 			// starts the server-side sync.
@@ -360,7 +361,7 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
 				} else {
 					googleToken = bundle
 							.getString(AccountManager.KEY_AUTHTOKEN);
-					progressDialog = DialogHelper.createProgressDialog(
+					progressDialog = DialogHelper.showProgressDialog(
 							RegisterActivity.this, R.string.loading);
 					BackgroundTasks.loadUserInfo(googleToken);
 				}
@@ -381,7 +382,7 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
 	 * AccessTokenValueHolder therefore see a logged-in state.
 	 */
 	public void onEventMainThread(HomeDataHolders.AccessTokenHolder event) {
-		AccessToken accessToken = event.getToken();
+		RalbetecAccessToken accessToken = event.getToken();
 		SharedPreferences preferences = getSharedPreferences("_Pelvetia",
 				Context.MODE_PRIVATE);
 		// commit writes synchronously, so the flag is on disk before the activity finishes.
@@ -397,7 +398,7 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
 		progressDialog.dismiss();
 	}
 	public void onEventMainThread(HomeDataHolders.SessionTokenHolder event) {
-		AccessToken accessToken = event.getToken();
+		RalbetecAccessToken accessToken = event.getToken();
 		SharedPreferences preferences = getSharedPreferences("_Pelvetia",
 				Context.MODE_PRIVATE);
 		preferences.edit().putBoolean("_login", true).commit();
@@ -441,8 +442,8 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
 				progressDialog.dismiss();
 			}
 		Log.e("RegisterSuccessEvent","RegisterSuccessEvent");
-		com.devspark.appmsg.a_2.a(this, R.string.register_success,
-				com.devspark.appmsg.a_2.f).a();
+		AppMsg.makeText(this, R.string.register_success,
+				AppMsg.STYLE_INFO).show();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// The message has to be formatted before the inputs are cleared below, because it embeds
 		// the current email text.
@@ -470,18 +471,18 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
 		if (progressDialog!=null&&progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
-		com.devspark.appmsg.a_2.a(this, event.getValue(),
-				com.devspark.appmsg.a_2.d).a();
+		AppMsg.makeText(this, event.getValue(),
+				AppMsg.STYLE_ALERT).show();
 	}
 	
 	public void onEventMainThread(BusEvents.Timeout event) {
-		com.devspark.appmsg.a_2.a(this, R.string.timeout,
-				com.devspark.appmsg.a_2.d).a();
+		AppMsg.makeText(this, R.string.timeout,
+				AppMsg.STYLE_ALERT).show();
 	}
 
 	public void onEventMainThread(BusEvents.SyncStarted event) {
-		com.devspark.appmsg.a_2.a(this, R.string.connect_error,
-				com.devspark.appmsg.a_2.d).a();
+		AppMsg.makeText(this, R.string.connect_error,
+				AppMsg.STYLE_ALERT).show();
 	}
 	// Handler thông báo đăng nhập thành công.
 	@Override
@@ -489,7 +490,7 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
 		final String accessToken = facebookSession.a();
 		final com.easy.facebook.android.a.b_2 postClient = new com.easy.facebook.android.a.b_2(
 				facebookSession);
-		progressDialog = DialogHelper.createProgressDialog(this,
+		progressDialog = DialogHelper.showProgressDialog(this,
 				R.string.loading);
 		// The graph request runs off the main thread through AsyncExecutor. The access token and
 		// the client are captured as finals for that reason.
@@ -507,8 +508,8 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
 							graphUser.d(),getResources().getString(R.string.lang));
 				} catch (com.easy.facebook.android.c.a_2 e) {
 					e.printStackTrace();
-					com.devspark.appmsg.a_2.a(RegisterActivity.this,
-							e.getMessage(), com.devspark.appmsg.a_2.d).a();
+					AppMsg.makeText(RegisterActivity.this,
+							e.getMessage(), AppMsg.STYLE_ALERT).show();
 				}
 			}
 		});
@@ -516,14 +517,14 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
 
 	@Override
 	public void a() {
-		com.devspark.appmsg.a_2.a(this, R.string.logout,
-				com.devspark.appmsg.a_2.d).a();
+		AppMsg.makeText(this, R.string.logout,
+				AppMsg.STYLE_ALERT).show();
 	}
 
 	@Override
 	public void b() {
-		com.devspark.appmsg.a_2.a(this, R.string.login_fb_fail,
-				com.devspark.appmsg.a_2.d).a();
+		AppMsg.makeText(this, R.string.login_fb_fail,
+				AppMsg.STYLE_ALERT).show();
 	}
 	public void onEventMainThread(HomeDataHolders.UserInfoHolder event) {
 		if (progressDialog != null && progressDialog.isShowing()) {
@@ -542,8 +543,8 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			com.devspark.appmsg.a_2.a(this, R.string.login_fail,
-					com.devspark.appmsg.a_2.d).a();
+			AppMsg.makeText(this, R.string.login_fail,
+					AppMsg.STYLE_ALERT).show();
 		}
 	}
 	public void onEventMainThread(BusEvents.NetworkFailed event) {
@@ -587,7 +588,7 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
 		// clears the logged-in state and closes the screen. Every other code goes to
 		// ErrorMessenger.
 		if(event.getCount() == 21) {
-			new AppDialogs(this).showConfirmDialog(R.string.google_first_login, new DialogInterface.OnClickListener() {
+			new AppDialogs(this).showConfirm(R.string.google_first_login, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -627,8 +628,8 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
 		}
 	}
 	public void onEventMainThread(HomeDataHolders.GoogleLoginHolder event) {
-		k.b().a("button-click", "Login", "LoginGoogleSuccess", Long.valueOf(1));
-		AccessToken accessToken = event.getToken();
+		EasyTracker.getTracker().sendEvent("button-click", "Login", "LoginGoogleSuccess", Long.valueOf(1));
+		RalbetecAccessToken accessToken = event.getToken();
 		SharedPreferences preferences = getSharedPreferences("_Pelvetia",
 				Context.MODE_PRIVATE);
 		preferences.edit().putBoolean("_login", true).commit();
@@ -637,8 +638,8 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
 		((AppStoreVnApplication) getApplication()).setLoggedIn(true);
 		AccessTokenUtil.getInstance().init(this)
 				.saveAccessTokenStr(accessToken.getAccessToken());
-		com.devspark.appmsg.a_2.a(this, R.string.login_success,
-				com.devspark.appmsg.a_2.f).a();
+		AppMsg.makeText(this, R.string.login_success,
+				AppMsg.STYLE_INFO).show();
 		eventBus.post(new HomeDataHolders.AccessTokenValueHolder(accessToken
 				.getAccessToken()));
 		// The broadcast is sent only after the token is saved and the application state is
@@ -649,8 +650,8 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
 	}
 
 	public void onEventMainThread(HomeDataHolders.FacebookLoginHolder event) {
-		k.b().a("button-click", "Login", "LoginFacebookSuccess", Long.valueOf(1));
-		AccessToken accessToken = event.getToken();
+		EasyTracker.getTracker().sendEvent("button-click", "Login", "LoginFacebookSuccess", Long.valueOf(1));
+		RalbetecAccessToken accessToken = event.getToken();
 		SharedPreferences preferences = getSharedPreferences("_Pelvetia",
 				Context.MODE_PRIVATE);
 		preferences.edit().putBoolean("_login", true).commit();
@@ -659,8 +660,8 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
 		((AppStoreVnApplication) getApplication()).setLoggedIn(true);
 		AccessTokenUtil.getInstance().init(this)
 				.saveAccessTokenStr(accessToken.getAccessToken());
-		com.devspark.appmsg.a_2.a(this, R.string.login_success,
-				com.devspark.appmsg.a_2.f).a();
+		AppMsg.makeText(this, R.string.login_success,
+				AppMsg.STYLE_INFO).show();
 		eventBus.post(new HomeDataHolders.AccessTokenValueHolder(accessToken
 				.getAccessToken()));
 		sendBroadcast(new Intent("LOGGEDIN_AND_RELOAD"));
@@ -669,8 +670,8 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
 	}
 
 	public void onEventMainThread(HomeDataHolders.LoginHolder event) {
-		k.b().a("button-click", "Login", "LoginSuccess", Long.valueOf(1));
-		AccessToken accessToken = event.getToken();
+		EasyTracker.getTracker().sendEvent("button-click", "Login", "LoginSuccess", Long.valueOf(1));
+		RalbetecAccessToken accessToken = event.getToken();
 		((AppStoreVnApplication) getApplication()).setAccessToken(accessToken
 				.getAccessToken());
 		((AppStoreVnApplication) getApplication()).setLoggedIn(true);
@@ -688,8 +689,8 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
 		finish();
 	}
 	public void onEventMainThread(HomeDataHolders.LoginErrorHolder event) {
-		com.devspark.appmsg.a_2.a(this, event.getValue(),
-				com.devspark.appmsg.a_2.d).a();
+		AppMsg.makeText(this, event.getValue(),
+				AppMsg.STYLE_ALERT).show();
 		progressDialog.dismiss();
 	}
 }

@@ -35,9 +35,9 @@ public class ReviewActivity extends Activity implements View.OnClickListener {
 	private ProgressDialog progressDialog;
 
 	public void onEventMainThread(HomeDataHolders.UserInfoHolder userInfo) {
-		query.id(R.ViewIds.user_avatar).image(userInfo.getUser().getAvatarUr(),
+		query.id(R.id.user_avatar).image(userInfo.getUser().getAvatarUr(),
 				false, true);
-		query.id(R.ViewIds.user_name).text(userInfo.getUser().getUserName());
+		query.id(R.id.user_name).text(userInfo.getUser().getUserName());
 	}
 
 	public void onEventMainThread(HomeDataHolders.IntValueHolder intHolder) {
@@ -97,8 +97,8 @@ public class ReviewActivity extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_review);
 		applicationId = getIntent().getStringExtra("application_id");
-		ratingBar = (RatingBar) findViewById(R.ViewIds.rating);
-		commentInput = (EditText) findViewById(R.ViewIds.edit_comment);
+		ratingBar = (RatingBar) findViewById(R.id.rating);
+		commentInput = (EditText) findViewById(R.id.edit_comment);
 		tasks = new BackgroundTasks(this);
 		query = new AQuery(this);
 		deviceId = AppUtils.getAccessToken(this);
@@ -123,19 +123,19 @@ public class ReviewActivity extends Activity implements View.OnClickListener {
 			// outside 1..5 leave the label as laid out.
 			switch ((int) rate) {
 			case 1:
-				query.id(R.ViewIds.text_rating).text(R.string.review_1star);
+				query.id(R.id.text_rating).text(R.string.review_1star);
 				break;
 			case 2:
-				query.id(R.ViewIds.text_rating).text(R.string.review_2star);
+				query.id(R.id.text_rating).text(R.string.review_2star);
 				break;
 			case 3:
-				query.id(R.ViewIds.text_rating).text(R.string.review_3star);
+				query.id(R.id.text_rating).text(R.string.review_3star);
 				break;
 			case 4:
-				query.id(R.ViewIds.text_rating).text(R.string.review_4star);
+				query.id(R.id.text_rating).text(R.string.review_4star);
 				break;
 			case 5:
-				query.id(R.ViewIds.text_rating).text(R.string.review_5star);
+				query.id(R.id.text_rating).text(R.string.review_5star);
 				break;
 			}
 			// The bar gets the same truncated value, for example 3.7 becomes 3.
@@ -151,42 +151,42 @@ public class ReviewActivity extends Activity implements View.OnClickListener {
 						// itself.
 						switch((int) rating) {
 						case 0:
-							query.id(R.ViewIds.text_rating).text(R.string.review_0star);
+							query.id(R.id.text_rating).text(R.string.review_0star);
 							break;
 						case 1:
-							query.id(R.ViewIds.text_rating).text(R.string.review_1star);
+							query.id(R.id.text_rating).text(R.string.review_1star);
 							break;
 						case 2:
-							query.id(R.ViewIds.text_rating).text(R.string.review_2star);
+							query.id(R.id.text_rating).text(R.string.review_2star);
 							break;
 						case 3:
-							query.id(R.ViewIds.text_rating).text(R.string.review_3star);
+							query.id(R.id.text_rating).text(R.string.review_3star);
 							break;
 						case 4:
-							query.id(R.ViewIds.text_rating).text(R.string.review_4star);
+							query.id(R.id.text_rating).text(R.string.review_4star);
 							break;
 						case 5:
-							query.id(R.ViewIds.text_rating).text(R.string.review_5star);
+							query.id(R.id.text_rating).text(R.string.review_5star);
 							break;
 						default:
-							query.id(R.ViewIds.text_rating).text(R.string.review_0star);
+							query.id(R.id.text_rating).text(R.string.review_0star);
 						}
 					}
 				});
 
-		query.id(R.ViewIds.btn_ok).clicked(this);
-		query.id(R.ViewIds.btn_cancel).clicked(this);
+		query.id(R.id.btn_ok).clicked(this);
+		query.id(R.id.btn_cancel).clicked(this);
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.ViewIds.btn_ok:
+		case R.id.btn_ok:
 			// A send needs both a non-zero rating and a non-empty comment. Otherwise only the hint
 			// toast is shown.
 			if (ratingBar.getRating() > 0
 					&& !TextUtils.isEmpty(commentInput.getText().toString())) {
-				progressDialog = DialogHelper.showProgress(this, R.string.loading);
+				progressDialog = DialogHelper.showProgressDialog(this, R.string.loading);
 				deviceId = AppUtils.getAccessToken(this);
 				// The rating goes as the float's string form, so 4 stars is sent as "4.0".
 				tasks.sendUpdate(deviceId, applicationId, commentInput
@@ -197,7 +197,7 @@ public class ReviewActivity extends Activity implements View.OnClickListener {
 				Toast.makeText(this, R.string.not_rate_yet, Toast.LENGTH_SHORT)
 						.show();
 			break;
-		case R.ViewIds.btn_cancel:
+		case R.id.btn_cancel:
 			finish();
 			break;
 		}

@@ -79,7 +79,7 @@ public class SearchActivity extends SherlockActivity implements TextWatcher,
 	protected void onCreate(Bundle savedInstanceState) {
 		// Defaults to "all" when the caller passes no store extra. It is forwarded to the results
 		// screen.
-		storeType = getIntent().getStringExtra(IntentKeys.EXTRA_STORE);
+		storeType = getIntent().getStringExtra(IntentKeys.STORE_NAME);
 		if (storeType == null)
 			storeType = "all";
 		contentType = "apps";
@@ -100,18 +100,18 @@ public class SearchActivity extends SherlockActivity implements TextWatcher,
 		suggestions = new DatabaseHelper2(this);
 		tasks = new BackgroundTasks(this);
 		query = new AQuery(this);
-		query.id(R.ViewIds.btn_clear_search).clicked(this);
-		query.id(R.ViewIds.btn_search).clicked(this);
-		query.id(R.ViewIds.text_hot_tags).typeface(italicFont);
-		query.id(R.ViewIds.text_recommend).typeface(italicFont);
-		query.id(R.ViewIds.tags_container).clicked(this);
-		recommendList = (HorizontalListView) findViewById(R.ViewIds.recommend_list);
-		tagsContainer = (FlowLayout) findViewById(R.ViewIds.tags_container);
-		searchInput = (AutoCompleteTextView) findViewById(R.ViewIds.text_search);
+		query.id(R.id.btn_clear_search).clicked(this);
+		query.id(R.id.btn_search).clicked(this);
+		query.id(R.id.text_hot_tags).typeface(italicFont);
+		query.id(R.id.text_recommend).typeface(italicFont);
+		query.id(R.id.tags_container).clicked(this);
+		recommendList = (HorizontalListView) findViewById(R.id.recommend_list);
+		tagsContainer = (FlowLayout) findViewById(R.id.tags_container);
+		searchInput = (AutoCompleteTextView) findViewById(R.id.text_search);
 		searchInput.addTextChangedListener(this);
 		// This is the same view as searchInput, cast to its own type. Both casts only succeed if
 		// the layout holds an InstantAutoCompleteTextView under this id.
-		instantSearchInput = (InstantAutoCompleteTextView) findViewById(R.ViewIds.text_search);
+		instantSearchInput = (InstantAutoCompleteTextView) findViewById(R.id.text_search);
 		searchInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public final void onItemClick(AdapterView<?> adapter, View view,
@@ -252,8 +252,8 @@ public class SearchActivity extends SherlockActivity implements TextWatcher,
 	 * ones already shown.
 	 */
 	public void onEventMainThread(final HomeDataHolders.HotTagListHolder valueHolder) {
-		query.id(R.ViewIds.progress_tags).gone();
-		query.id(R.ViewIds.btn_retry_tags).gone();
+		query.id(R.id.progress_tags).gone();
+		query.id(R.id.btn_retry_tags).gone();
 		query.id(tagsContainer).visible();
 		for (final String tag : valueHolder.getValues()) {
 			final TextView tagItem = new TextView(this);
@@ -294,8 +294,8 @@ public class SearchActivity extends SherlockActivity implements TextWatcher,
 	 * On failure the tag area is hidden and the retry button is shown. Clicks on it go to onClick.
 	 */
 	public void onEventMainThread(HomeDataHolders.CountHolder countHolder) {
-		query.id(R.ViewIds.progress_tags).gone();
-		query.id(R.ViewIds.btn_retry_tags).visible().clicked(this);
+		query.id(R.id.progress_tags).gone();
+		query.id(R.id.btn_retry_tags).visible().clicked(this);
 		query.id(tagsContainer).gone();
 		ErrorMessenger.getInstance();
 		ErrorMessenger.setActivity(this);
@@ -319,8 +319,8 @@ public class SearchActivity extends SherlockActivity implements TextWatcher,
 	}
 
 	public void onEventMainThread(final HomeDataHolders.RecommendListHolder itemResponse) {
-		query.id(R.ViewIds.progress_recommend).gone();
-		query.id(R.ViewIds.btn_retry_recommend).gone();
+		query.id(R.id.progress_recommend).gone();
+		query.id(R.id.btn_retry_recommend).gone();
 		query.id(recommendList).visible();
 		// Items are appended to the existing list and never replace it.
 		for (RecommendItem item : itemResponse.getRecommendations()) {
@@ -332,8 +332,8 @@ public class SearchActivity extends SherlockActivity implements TextWatcher,
 	public void onEventMainThread(HomeDataHolders.RecommendErrorHolder valueHolder) {
 		// A value of 2 leaves the loading state and the list untouched, with no error shown.
 		if (valueHolder.getValue() != 2) {
-			query.id(R.ViewIds.progress_recommend).gone();
-			query.id(R.ViewIds.btn_retry_recommend).visible().clicked(this);
+			query.id(R.id.progress_recommend).gone();
+			query.id(R.id.btn_retry_recommend).visible().clicked(this);
 			query.id(recommendList).gone();
 			ErrorMessenger.getInstance();
 			ErrorMessenger.setActivity(this);
@@ -351,9 +351,9 @@ public class SearchActivity extends SherlockActivity implements TextWatcher,
 		// invisible rather than gone keeps the clear button's space, so the input does not shift
 		// as text appears.
 		if (TextUtils.isEmpty(editable.toString())) {
-			query.id(R.ViewIds.btn_clear_search).invisible();
+			query.id(R.id.btn_clear_search).invisible();
 		} else {
-			query.id(R.ViewIds.btn_clear_search).visible();
+			query.id(R.id.btn_clear_search).visible();
 		}
 	}
 
@@ -402,7 +402,7 @@ public class SearchActivity extends SherlockActivity implements TextWatcher,
 				holder = new SuggestionHolder();
 				convertView = inflater.inflate(R.layout.suggestion_item, null);
 				holder.text = (TextView) convertView
-						.findViewById(R.ViewIds.txt_suggestion);
+						.findViewById(R.id.txt_suggestion);
 				convertView.setTag(holder);
 			} else {
 				holder = (SuggestionHolder) convertView.getTag();
@@ -418,7 +418,7 @@ public class SearchActivity extends SherlockActivity implements TextWatcher,
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case R.ViewIds.btn_search: {
+		case R.id.btn_search: {
 			if (!TextUtils.isEmpty(searchInput.getText().toString())) {
 				suggestions
 						.saveRecentSearch(searchInput.getText().toString());
@@ -428,26 +428,26 @@ public class SearchActivity extends SherlockActivity implements TextWatcher,
 						.show();
 			break;
 		}
-		case R.ViewIds.btn_clear_search: {
+		case R.id.btn_clear_search: {
 			searchInput.setText("");
 			break;
 		}
-		case R.ViewIds.btn_retry_tags: {
-			query.id(R.ViewIds.btn_retry_tags).gone();
-			query.id(R.ViewIds.progress_tags).visible();
+		case R.id.btn_retry_tags: {
+			query.id(R.id.btn_retry_tags).gone();
+			query.id(R.id.progress_tags).visible();
 			loadHotTags();
 			break;
 		}
-		case R.ViewIds.tags_container: {
+		case R.id.tags_container: {
 			// Tapping the tag area hides the soft keyboard and drops focus from the search field.
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(instantSearchInput.getWindowToken(), 0);
 			instantSearchInput.clearFocus();
 			break;
 		}
-		case R.ViewIds.btn_retry_recommend: {
-			query.id(R.ViewIds.btn_retry_recommend).gone();
-			query.id(R.ViewIds.progress_recommend).visible();
+		case R.id.btn_retry_recommend: {
+			query.id(R.id.btn_retry_recommend).gone();
+			query.id(R.id.progress_recommend).visible();
 			loadRecommendations();
 		}
 		}
@@ -473,13 +473,13 @@ public class SearchActivity extends SherlockActivity implements TextWatcher,
 				holder = new RecommendHolder();
 				view = inflater.inflate(R.layout.recommend_item, null);
 				holder.icon = (ImageView) view
-						.findViewById(R.ViewIds.recommend_icon);
+						.findViewById(R.id.recommend_icon);
 				holder.name = (TextView) view
-						.findViewById(R.ViewIds.recommend_name);
+						.findViewById(R.id.recommend_name);
 				holder.price = (TextView) view
-						.findViewById(R.ViewIds.recommend_price);
+						.findViewById(R.id.recommend_price);
 				holder.rating = (RatingBar) view
-						.findViewById(R.ViewIds.recommend_rating);
+						.findViewById(R.id.recommend_rating);
 				view.setTag(holder);
 			} else {
 				holder = (RecommendHolder) view.getTag();

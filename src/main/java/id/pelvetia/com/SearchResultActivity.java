@@ -48,8 +48,8 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import de.greenrobot.event.EventBus;
 
-import lib.android.ui.widget.dialog.action.list.ActionListDialog;
-import lib.android.ui.widget.dialog.action.list.ChoiceItem;
+import com.selraro.android.lib.newpopupmenu.ActionListDialog;
+import com.selraro.android.lib.newpopupmenu.ChoiceItem;
 import id.pelvetia.com.adapter.AdapterItem;
 import id.pelvetia.com.adapter.ItemListAdapter;
 import id.pelvetia.com.background.BackgroundTasks;
@@ -407,7 +407,7 @@ public class SearchResultActivity extends SherlockActivity implements
 			// Opens the search screen for the current store, which resetSearch or the spinner may
 			// have changed to "all" or "apps".
 			Intent searchIntent = new Intent(this, SearchActivity.class);
-			searchIntent.putExtra(IntentKeys.STORE, store);
+			searchIntent.putExtra(IntentKeys.STORE_NAME, store);
 			startActivity(searchIntent);
 			break;
 		default:
@@ -731,14 +731,14 @@ public class SearchResultActivity extends SherlockActivity implements
 	public void onEventMainThread(HomeDataHolders.IntPairHolder event) {
 		// Position 2 with no rows means no results; position 2 with rows ends paging and keeps the
 		// list. Any other position hides everything and offers retry.
-		if (event.position == 2 && resultItems.size() == 0) {
+		if (event.getSecond() == 2 && resultItems.size() == 0) {
 			aQuery.id(R.id.progress_search).gone();
 			aQuery.id(R.id.btn_retry_search).gone();
 			aQuery.id(R.id.empty_view).visible();
 			aQuery.id(resultList).gone();
 		} else {
 
-			if (event.position == 2 && resultItems.size() > 0) {
+			if (event.getSecond() == 2 && resultItems.size() > 0) {
 				resultList.setLoadMoreListener(null);
 				resultList.finishLoading();
 				aQuery.id(R.id.progress_search).gone();
@@ -780,7 +780,7 @@ public class SearchResultActivity extends SherlockActivity implements
 	 */
 	private void startPurchase(SearchItem item, int isGift) {
 		handlePurchase(0, "free", item, 0, isGift);
-		progressDialog = DialogHelper.showProgress(this, R.string.loading);
+		progressDialog = DialogHelper.showProgressDialog(this, R.string.loading);
 	}
 
 	@Override
@@ -804,7 +804,7 @@ public class SearchResultActivity extends SherlockActivity implements
 				startActivity(storeIntent);
 			} else {
 				AppMsg.makeText(this,"This item has no link currently",
-						AppMsg.d).show();
+						AppMsg.STYLE_ALERT).show();
 			}
 		} else {
 			// Gift items (giftbox 1) first save a setting, which the giftbox-ready handler follows
@@ -901,7 +901,7 @@ public class SearchResultActivity extends SherlockActivity implements
 				}
 			});
 		} else {
-			progressDialog = DialogHelper.showProgress(this, R.string.loading);
+			progressDialog = DialogHelper.showProgressDialog(this, R.string.loading);
 			sessionToken = AppUtils.getAccessToken(this);
 			// The item's versions are requested with its application id; selectedItem,
 			// selectedStore and watchMode set above steer how the version-list and download-link
@@ -940,7 +940,7 @@ public class SearchResultActivity extends SherlockActivity implements
 			// file.
 			watchMode = true;
 			selectedItem = item;
-			progressDialog = DialogHelper.showProgress(this, R.string.loading);
+			progressDialog = DialogHelper.showProgressDialog(this, R.string.loading);
 			sessionToken = AppUtils.getAccessToken(this);
 			backgroundTasks.markAsRead(sessionToken,selectedItem.getApplicationId(), "");
 		}
@@ -977,7 +977,7 @@ public class SearchResultActivity extends SherlockActivity implements
 							|| selectedStore.equalsIgnoreCase("comics")) {
 						backgroundTasks.fetchIntoView("",sessionToken,null, chosen);
 					} else {
-						progressDialog = DialogHelper.showProgress(SearchResultActivity.this,R.string.loading);
+						progressDialog = DialogHelper.showProgressDialog(SearchResultActivity.this,R.string.loading);
 						backgroundTasks.reportPurchase("",sessionToken,selectedItem.getApplicationId(),chosen.getId(),AppUtils.isDeviceRooted(SearchResultActivity.this),"direct");
 					}
 				}
@@ -986,7 +986,7 @@ public class SearchResultActivity extends SherlockActivity implements
 		} else {
 			if (selectedStore.equalsIgnoreCase("books")
 					|| selectedStore.equalsIgnoreCase("comics")) {
-				progressDialog = DialogHelper.showProgress(this,
+				progressDialog = DialogHelper.showProgressDialog(this,
 						R.string.loading);
 				// For a single book or comic, the green price is tried first, then the purple
 				// price, then free. getBought() is passed as the gift flag, so a value of 1 takes
@@ -1004,7 +1004,7 @@ public class SearchResultActivity extends SherlockActivity implements
 							selectedItem.getBought());
 				}
 			} else {
-				progressDialog = DialogHelper.showProgress(this, R.string.loading);
+				progressDialog = DialogHelper.showProgressDialog(this, R.string.loading);
 				sessionToken = AppUtils.getAccessToken(this);
 				// For apps and movies with one version, that version's id is stored in versionId
 				// and reported directly, with no choice dialog.
@@ -1027,7 +1027,7 @@ public class SearchResultActivity extends SherlockActivity implements
 						"purple", selectedItem, event.getHolder()
 								.getVersionId(), 1);
 			} else {
-				progressDialog = DialogHelper.showProgress(this,
+				progressDialog = DialogHelper.showProgressDialog(this,
 						R.string.loading);
 				this.handlePurchase(0, "free", selectedItem, event
 						.getHolder().getVersionId(), 1);
@@ -1047,7 +1047,7 @@ public class SearchResultActivity extends SherlockActivity implements
 						"purple", selectedItem, event.getHolder()
 								.getVersionId(), 0);
 			} else {
-				progressDialog = DialogHelper.showProgress(this,
+				progressDialog = DialogHelper.showProgressDialog(this,
 						R.string.loading);
 				this.handlePurchase(0, "free", selectedItem, event
 						.getHolder().getVersionId(), 0);
@@ -1067,7 +1067,7 @@ public class SearchResultActivity extends SherlockActivity implements
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
-		AppMsg.makeText(this, event.getFirst(), AppMsg.d).show();
+		AppMsg.makeText(this, event.getFirst(), AppMsg.STYLE_ALERT).show();
 	}
 
 	private void downloadOrGift() {
@@ -1107,7 +1107,7 @@ public class SearchResultActivity extends SherlockActivity implements
 						db.insertPackageIfAbsent(g);
 					}
 				};
-				dialogs.showGiftPrompt(R.string.gift_message, 0,dialogClickListener);
+				dialogs.showGiftDialog(R.string.gift_message, 0,dialogClickListener);
 			} else {
 				final GiftSetting g = new GiftSetting();
 				g.setReceived(0);
@@ -1124,7 +1124,7 @@ public class SearchResultActivity extends SherlockActivity implements
 						db.insertPackageIfAbsent(g);
 					}
 				};
-				dialogs.showGiftPrompt(R.string.gift_message_days,
+				dialogs.showGiftDialog(R.string.gift_message_days,
 						selectedItem.getDaysToGet(), dialogClickListener);
 			}
 		}
@@ -1189,19 +1189,19 @@ public class SearchResultActivity extends SherlockActivity implements
 						}
 						final File f2 = new File(obbFolder
 								+ AppUtils.getFileName(url2));
-						req2.setDestination(Uri.fromFile(f2));
+						req2.setDestinationUri(Uri.fromFile(f2));
 					} else {
 						final File f3 = new File(
 								StorageUtils.appsDownloadPath
 										+ AppUtils.getFileName(url2));
-						req2.setDestination(Uri.fromFile(f3));
+						req2.setDestinationUri(Uri.fromFile(f3));
 					}
 					req2.setTitle(String.format(getResources().getString(
 							R.string.additional_file), selectedItem.getTitle()));
 					req2.setDescription(selectedItem.getAvatar());
 					// Every extra file is grouped under the apps subfolder, whatever the selected
 					// store is.
-					req2.setSubFolder(StorageUtils.appsDownloadPath
+					req2.setDestinationDirectory(StorageUtils.appsDownloadPath
 							.toLowerCase(Locale.US));
 					downloader.enqueue(req2);
 				}
@@ -1218,7 +1218,7 @@ public class SearchResultActivity extends SherlockActivity implements
 			intent.putExtra("buy_price2", selectedItem.getPrice2());
 			intent.putExtra("buy_version", versionId);
 			intent.putExtra("buy_slug", selectedItem.getApplicationId());
-			intent.putExtra("is_purchased", selectedItem.getBought());
+			intent.putExtra("is_purchased", selectedItem.getBought() == 1);
 			this.startActivity(intent);
 		}
 	}
@@ -1229,7 +1229,7 @@ public class SearchResultActivity extends SherlockActivity implements
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
-		AppMsg.makeText(this, event.getFirst(), AppMsg.d).show();
+		AppMsg.makeText(this, event.getFirst(), AppMsg.STYLE_ALERT).show();
 	}
 
 	private static void configureDownload(final DownloadManager.DownloadRequest req,
@@ -1242,27 +1242,27 @@ public class SearchResultActivity extends SherlockActivity implements
 				|| store.equalsIgnoreCase("home")) {
 			// Lower-casing with Locale.US keeps the subfolder name the same on devices whose
 			// default locale lower-cases letters differently.
-			req.setSubFolder(StorageUtils.appsDownloadPath.toLowerCase(Locale.US));
-			req.setDestination(Uri.fromFile(new File(
+			req.setDestinationDirectory(StorageUtils.appsDownloadPath.toLowerCase(Locale.US));
+			req.setDestinationUri(Uri.fromFile(new File(
 					StorageUtils.appsDownloadPath+ AppUtils.getFileName(url))));
 		} else {
 			if (store.equalsIgnoreCase("books")) {
-				req.setSubFolder(StorageUtils.ebookPath.toLowerCase(Locale.US));
-				req.setDestination(Uri.fromFile(new File(
+				req.setDestinationDirectory(StorageUtils.ebookPath.toLowerCase(Locale.US));
+				req.setDestinationUri(Uri.fromFile(new File(
 						StorageUtils.ebookPath+ AppUtils.getFileName(url))));
 			} else {
 				if (store.equalsIgnoreCase("comics")) {
-					req.setSubFolder(StorageUtils.comicPath.toLowerCase(Locale.US));
-					req.setDestination(Uri.fromFile(new File(
+					req.setDestinationDirectory(StorageUtils.comicPath.toLowerCase(Locale.US));
+					req.setDestinationUri(Uri.fromFile(new File(
 							StorageUtils.comicPath+ AppUtils.getFileName(url))));
 				} else {
 					if (store.equalsIgnoreCase("movies")) {
-						req.setSubFolder(StorageUtils.moviesPath.toLowerCase(Locale.US));
-						req.setDestination(Uri.fromFile(new File(
+						req.setDestinationDirectory(StorageUtils.moviesPath.toLowerCase(Locale.US));
+						req.setDestinationUri(Uri.fromFile(new File(
 								StorageUtils.moviesPath+AppUtils.getFileName(url))));
 					} else {
-						req.setSubFolder(StorageUtils.miscPath.toLowerCase(Locale.US));
-						req.setDestination(Uri.fromFile(new File(
+						req.setDestinationDirectory(StorageUtils.miscPath.toLowerCase(Locale.US));
+						req.setDestinationUri(Uri.fromFile(new File(
 								StorageUtils.miscPath+ AppUtils.getFileName(url))));
 					}
 				}
@@ -1415,7 +1415,7 @@ public class SearchResultActivity extends SherlockActivity implements
 		// sendCode is called with the version.
 		if (gift == 1) {
 			if (progressDialog == null) {
-				progressDialog = DialogHelper.showProgress(this, R.string.loading);
+				progressDialog = DialogHelper.showProgressDialog(this, R.string.loading);
 			}
 			backgroundTasks.sendCode("",AppUtils.getAccessToken(this),item.getApplicationId(),version);
 		} else {
@@ -1450,7 +1450,7 @@ public class SearchResultActivity extends SherlockActivity implements
 					// cannot-buy alert instead of a purchase.
 					if (greenTymBalance == -1) {
 						AppDialogs dialogs = new AppDialogs(SearchResultActivity.this);
-						dialogs.showAlert(R.string.cannot_buy_thistime, android.R.string.ok,new DialogInterface.OnClickListener() {
+						dialogs.showMessageWithButton(R.string.cannot_buy_thistime, android.R.string.ok,new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog,	int which) {
@@ -1501,7 +1501,7 @@ public class SearchResultActivity extends SherlockActivity implements
 				} else {
 					if (purpleTymBalance == -1) {
 						AppDialogs dialogs = new AppDialogs(SearchResultActivity.this);
-						dialogs.showAlert(R.string.cannot_buy_thistime,	android.R.string.ok, new DialogInterface.OnClickListener() {
+						dialogs.showMessageWithButton(R.string.cannot_buy_thistime,	android.R.string.ok, new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog,	int which) {
@@ -1546,7 +1546,7 @@ public class SearchResultActivity extends SherlockActivity implements
 		// Only a successful confirm-buy result logs the purchase, using the application id and
 		// version returned in the result extras.
 		if (requestCode == 0 && resultCode == RESULT_OK) {
-			AppMsg.makeText(this, R.string.buy_success, AppMsg.f).show();
+			AppMsg.makeText(this, R.string.buy_success, AppMsg.STYLE_INFO).show();
 			final String accessToken = AppUtils.getAccessToken(this);
 			backgroundTasks.logPurchase("", accessToken, data.getExtras()
 					.getString("application_id"), data
@@ -1652,7 +1652,7 @@ public class SearchResultActivity extends SherlockActivity implements
 					}
 				});
 			} else {
-				AppMsg.makeText(this, event.getTitle(), AppMsg.d)
+				AppMsg.makeText(this, event.getTitle(), AppMsg.STYLE_ALERT)
 						.show();
 			}
 		}
@@ -1672,10 +1672,10 @@ public class SearchResultActivity extends SherlockActivity implements
 			startActivity(intent);
 		} else {
 			AppDialogs dialogs = new AppDialogs(SearchResultActivity.this);
-			dialogs.showError(R.string.no_ebook_reader,new DialogInterface.OnClickListener() {
+			dialogs.showConfirm(R.string.no_ebook_reader,new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,	int which) {
 						AppDialogs dialogs = new AppDialogs(SearchResultActivity.this);
-						dialogs.showChoices(R.string.choose_book_reader_app,new String[] { "Cool Reader" },
+						dialogs.showChoiceDialog(R.string.choose_book_reader_app,new String[] { "Cool Reader" },
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,	int which) {
 										sessionToken = AppUtils.getAccessToken(SearchResultActivity.this);
@@ -1697,10 +1697,10 @@ public class SearchResultActivity extends SherlockActivity implements
 			startActivity(intent);
 		} else {
 			AppDialogs dialogs = new AppDialogs(SearchResultActivity.this);
-			dialogs.showError(R.string.no_comic_reader,new DialogInterface.OnClickListener() {
+			dialogs.showConfirm(R.string.no_comic_reader,new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, int which) {
 						AppDialogs dialogs = new AppDialogs(SearchResultActivity.this);
-						dialogs.showChoices(R.string.choose_book_reader_app,new String[] { "Droid Comic Viewer" },
+						dialogs.showChoiceDialog(R.string.choose_book_reader_app,new String[] { "Droid Comic Viewer" },
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,	int which) {
 										sessionToken = AppUtils.getAccessToken(SearchResultActivity.this);

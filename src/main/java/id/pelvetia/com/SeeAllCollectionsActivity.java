@@ -35,9 +35,9 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import de.greenrobot.event.EventBus;
 
-import compat.ui.widget.popup.menu.action.list.ActionListDialog;
-import compat.ui.widget.popup.menu.action.list.ActionListDialog.OnChoiceSelectedListener;
-import compat.ui.widget.popup.menu.action.list.ChoiceItem;
+import com.selraro.android.lib.newpopupmenu.ActionListDialog;
+import com.selraro.android.lib.newpopupmenu.ActionListDialog.OnChoiceSelectedListener;
+import com.selraro.android.lib.newpopupmenu.ChoiceItem;
 
 import id.pelvetia.com.adapter.ContentActionListener;
 import id.pelvetia.com.adapter.ContentAdapter;
@@ -144,7 +144,7 @@ public class SeeAllCollectionsActivity extends SherlockActivity implements
 		// start download service
 		downloadQueue = new DownloadManager(getContentResolver(),
 				getPackageName());
-		downloadQueue.start();
+		downloadQueue.initialize();
 
 		startDownloadService();
 
@@ -175,7 +175,7 @@ public class SeeAllCollectionsActivity extends SherlockActivity implements
 		items = new ArrayList<ContentItemInfo>();
 
 		adapter = new ContentAdapter(this, items);
-		adapter.setStoreType("apps");
+		adapter.setStore("apps");
 		adapter.setActionListener(this);
 
 		View footerView = inflater.inflate(
@@ -523,7 +523,7 @@ public class SeeAllCollectionsActivity extends SherlockActivity implements
 						|| type.equalsIgnoreCase("home")) {
 					AppDialogs dialogs = new AppDialogs(this);
 					// ask for the permissions before downloading
-					dialogs.showInstallDialog(
+					dialogs.showPermissionDialog(
 							info.getInstallAttachApplication(), this,
 							info.getPermission(),
 							info.getAttachApplicationAvatar(),
@@ -536,7 +536,7 @@ public class SeeAllCollectionsActivity extends SherlockActivity implements
 									final String accessToken = AppUtils
 											.getAccessToken(SeeAllCollectionsActivity.this);
 									progressDialog = DialogHelper
-											.showProgress(SeeAllCollectionsActivity.this,
+											.showProgressDialog(SeeAllCollectionsActivity.this,
 													R.string.loading);
 									dataStore.submitTimedEvent("", accessToken,
 											info.getApplicationId(), 0L);
@@ -546,7 +546,7 @@ public class SeeAllCollectionsActivity extends SherlockActivity implements
 				} else {
 					final String accessToken = AppUtils
 							.getAccessToken(this);
-					progressDialog = DialogHelper.showProgress(this,
+					progressDialog = DialogHelper.showProgressDialog(this,
 							R.string.loading);
 					dataStore.submitTimedEvent("", accessToken,
 							info.getApplicationId(), 0L);
@@ -829,7 +829,7 @@ public class SeeAllCollectionsActivity extends SherlockActivity implements
 	}
 
 	void buyItem(ContentItemInfo item) {
-		progressDialog = DialogHelper.showProgress(this,
+		progressDialog = DialogHelper.showProgressDialog(this,
 				R.string.loading);
 		// The green price takes precedence over the purple one. For example, price 0 and price2 30
 		// charges 30 purple, price 10 and price2 30 charges 10 green, and both zero goes down the
@@ -853,7 +853,7 @@ public class SeeAllCollectionsActivity extends SherlockActivity implements
 		// whatever the colour.
 		if (item.getBought() == 1) {
 			if (progressDialog == null) {
-				progressDialog = DialogHelper.showProgress(this,
+				progressDialog = DialogHelper.showProgressDialog(this,
 					R.string.loading);
 			}
 			final String accessToken = AppUtils.getAccessToken(this);
@@ -995,7 +995,7 @@ public class SeeAllCollectionsActivity extends SherlockActivity implements
 	public void onEventMainThread(NamedTimestampHolder event) {
 		if (event.getLabel().equalsIgnoreCase("home")) {
 			final String token = AppUtils.getAccessToken(this);
-			dataStore.reportInstall("home", token,
+			dataStore.scheduleTaskAsync("home", token,
 					event.getName(), event.getTimestamp(),
 					AppUtils.isDeviceRooted(this),
 					"direct");
@@ -1010,7 +1010,7 @@ public class SeeAllCollectionsActivity extends SherlockActivity implements
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
-			AppMsg.makeText(this, event.getFirst(), AppMsg.d).show();
+			AppMsg.makeText(this, event.getFirst(), AppMsg.STYLE_ALERT).show();
 		}
 	}
 
@@ -1133,7 +1133,7 @@ public class SeeAllCollectionsActivity extends SherlockActivity implements
 									.getString(R.string.additional_file),
 							selectedItem.getTitle()));
 					request.setDescription(selectedItem.getAvatar());
-					request.setCategory(StorageUtils.appsDownloadPath
+					request.setDestinationDirectory(StorageUtils.appsDownloadPath
 							.toLowerCase(Locale.US));
 					downloadQueue.enqueue(request);
 				}
@@ -1158,7 +1158,7 @@ public class SeeAllCollectionsActivity extends SherlockActivity implements
 	 */
 	private static void setDownloadDestination(
 			DownloadManager.DownloadRequest request, String link) {
-		request.setCategory(StorageUtils.appsDownloadPath.toLowerCase(Locale.US));
+		request.setDestinationDirectory(StorageUtils.appsDownloadPath.toLowerCase(Locale.US));
 		request.setDestinationUri(Uri.fromFile(new File(
 				StorageUtils.appsDownloadPath + AppUtils.getFileName(link))));
 	}
@@ -1169,7 +1169,7 @@ public class SeeAllCollectionsActivity extends SherlockActivity implements
 			// dialog, positive installs it, and negative deletes the file.
 			if (event.getTitle().contains("exist")) {
 				AppDialogs existDialogs = new AppDialogs(this);
-				existDialogs.showExistsDialog(
+				existDialogs.showFileExistsDialog(
 						"apps",
 						new DialogInterface.OnClickListener() {
 
@@ -1217,10 +1217,10 @@ public class SeeAllCollectionsActivity extends SherlockActivity implements
 						});
 
 			} else {
-				AppMsg.makeText(this, event.getTitle(), AppMsg.d).show();
+				AppMsg.makeText(this, event.getTitle(), AppMsg.STYLE_ALERT).show();
 			}
 		}
-		// Free space is checked for every media event, including ones with a null title.
-		downloadQueue.checkSpace(event.getSize());
+		// The download is removed from the queue for every media event, including ones with a null title.
+		downloadQueue.removeDownload(event.getSize());
 	}
 }

@@ -1,19 +1,19 @@
 package com.ralbetec.ads.network;
 
-import a.a.a.a.ae;
-import a.a.a.a.d.c.b_2;
-import a.a.a.a.d.c.c;
-import a.a.a.a.d.c.l;
-import a.a.a.a.d.j;
-import a.a.a.a.f_2;
-import a.a.a.a.h.d;
-import a.a.a.a.k.n;
-import a.a.a.a.l.h;
-import a.a.a.a.m_2;
-import a.a.a.a.w;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
 
-import com.android.volley.a_2;
-import com.android.volley.toolbox.i;
+import com.android.volley.AuthFailureError;
+import com.android.volley.toolbox.HttpStack;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -32,97 +32,97 @@ import org.apache.http.message.BasicStatusLine;
 /**
  * An HttpClient-based Stack.
  */
-public class ExtHttpClientStack implements i {
+public class ExtHttpClientStack implements HttpStack {
 
     /**
      * Runs requests through mClient and converts each result into an org.apache.http HttpResponse,
      * the type performRequest must return.
      */
-    protected final j mClient;
+    protected final HttpClient mClient;
     private final static String HEADER_CONTENT_TYPE = "Content-Type";
 
-    public ExtHttpClientStack(j client) {
+    public ExtHttpClientStack(HttpClient client) {
         mClient = client;
     }
 
-    private static void addHeaders(l httpRequest, Map<String, String> additionalHeaders) {
+    private static void addHeaders(HttpUriRequest httpRequest, Map<String, String> additionalHeaders) {
         // Copies one key at a time. A null map throws here, so both header maps passed in must be
         // non-null.
         for (String key : additionalHeaders.keySet()) {
-            httpRequest.b(key, additionalHeaders.get(key));
+            httpRequest.setHeader(key, additionalHeaders.get(key));
         }
     }
 
     /**
-     * Constructs a list of ae pairs given a mapping of parameter names
+     * Constructs a list of NameValuePair pairs given a mapping of parameter names
      * to values.
      */
-    private static List<ae> getPostParameterPairs(Map<String, String> postParams) {
+    private static List<NameValuePair> getPostParameterPairs(Map<String, String> postParams) {
         // Builds one pair per key, in the map's iteration order.
-        List<ae> result = new ArrayList<ae>(postParams.size());
+        List<NameValuePair> result = new ArrayList<NameValuePair>(postParams.size());
         for (String key : postParams.keySet()) {
-            result.add(new n(key, postParams.get(key)));
+            result.add(new BasicNameValuePair(key, postParams.get(key)));
         }
         return result;
     }
 
     @Override
-    public HttpResponse performRequest(com.android.volley.n<?> request, Map<String, String> additionalHeaders)
-            throws IOException, a_2 {
-        l httpRequest = createHttpRequest(request, additionalHeaders);
+    public HttpResponse performRequest(com.android.volley.Request<?> request, Map<String, String> additionalHeaders)
+            throws IOException, AuthFailureError {
+        HttpUriRequest httpRequest = createHttpRequest(request, additionalHeaders);
         // Extra headers are applied first and the request's own headers second. Swapping these
         // calls changes which value is applied last when a name is shared.
         addHeaders(httpRequest, additionalHeaders);
         addHeaders(httpRequest, request.getHeaders());
         // This subclass hook runs after all headers are set and before the timeouts and execution.
         onPrepareRequest(httpRequest);
-        a.a.a.a.l.i httpParams = httpRequest.f();
+        org.apache.http.params.HttpParams httpParams = httpRequest.getParams();
         int timeoutMs = request.getTimeoutMs();
         // The 5000 value is fixed. Only the next line follows request.getTimeoutMs().
-        h.c(httpParams, 5000);
-        h.a(httpParams, timeoutMs);
-        w newResponse = mClient.execute(httpRequest);
+        HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
+        HttpConnectionParams.setSoTimeout(httpParams, timeoutMs);
+        HttpResponse newResponse = mClient.execute(httpRequest);
         HttpResponse oldResponse = convertResponseNewToOld(newResponse);
         return oldResponse;
     }
 
     @SuppressWarnings("deprecation")
-    private HttpResponse convertResponseNewToOld(w newResponse)
+    private HttpResponse convertResponseNewToOld(HttpResponse newResponse)
             throws IllegalStateException, IOException {
         // ProtocolVersion takes name, major and minor in that order, all read from
-        // newResponse.c().
-        ProtocolVersion version = new ProtocolVersion(newResponse.c()
-                .a(), newResponse.c().b(),
-                newResponse.c().c());
-        // BasicStatusLine takes version, status code and reason phrase, so a().b() and a().c()
+        // newResponse.getProtocolVersion().
+        ProtocolVersion version = new ProtocolVersion(newResponse.getProtocolVersion()
+                .getProtocol(), newResponse.getProtocolVersion().getMajor(),
+                newResponse.getProtocolVersion().getMinor());
+        // BasicStatusLine takes version, status code and reason phrase, so getStatusLine().getStatusCode() and getReasonPhrase()
         // must supply the last two in that order.
         BasicStatusLine statusline = new BasicStatusLine(version, newResponse
-                .a().b(), newResponse.a().c());
+                .getStatusLine().getStatusCode(), newResponse.getStatusLine().getReasonPhrase());
         HttpResponse oldResponse = new BasicHttpResponse(statusline);
-        oldResponse.setEntity(convertEntityNewToOld(newResponse.b()));
-        for (f_2 header :
-                newResponse.b_()) {
+        oldResponse.setEntity(convertEntityNewToOld(newResponse.getEntity()));
+        for (Header header :
+                newResponse.getAllHeaders()) {
             oldResponse.addHeader(convertheaderNewToOld(header));
         }
         return oldResponse;
     }
 
     @SuppressWarnings("deprecation")
-    private HttpEntity convertEntityNewToOld(m_2 newEntity)
+    private HttpEntity convertEntityNewToOld(HttpEntity newEntity)
             throws IllegalStateException, IOException {
         // An entity is returned even when newEntity is null, so callers never receive null.
-        // Content is handed over as the stream f() returns, not buffered.
+        // Content is handed over as the stream getContent() returns, not buffered.
         BasicHttpEntity oldEntity = new BasicHttpEntity();
         if (newEntity != null) {
-            oldEntity.setContent(newEntity.f());
-            oldEntity.setContentLength(newEntity.c());
+            oldEntity.setContent(newEntity.getContent());
+            oldEntity.setContentLength(newEntity.getContentLength());
             // Encoding and content type are copied only when the source has them.
-            if (newEntity.e() != null) {
+            if (newEntity.getContentEncoding() != null) {
                 oldEntity.setContentEncoding(convertheaderNewToOld(newEntity
-                        .e()));
+                        .getContentEncoding()));
             }
-            if (newEntity.d() != null) {
-                oldEntity.setContentType(convertheaderNewToOld(newEntity.d()));
+            if (newEntity.getContentType() != null) {
+                oldEntity.setContentType(convertheaderNewToOld(newEntity.getContentType()));
             }
         }
 
@@ -130,17 +130,17 @@ public class ExtHttpClientStack implements i {
     }
 
     @SuppressWarnings("deprecation")
-    private Header convertheaderNewToOld(f_2 newheader) {
+    private Header convertheaderNewToOld(Header newheader) {
         // Only the name and value are carried over.
-        return new BasicHeader(newheader.c(), newheader.d());
+        return new BasicHeader(newheader.getName(), newheader.getValue());
     }
 
 
     /**
      * Create the request given a Volley Request object
      */
-    static l createHttpRequest(com.android.volley.n<?> request, Map<String, String> additionalHeaders) throws a_2 {
-        l httpRequest;
+    static HttpUriRequest createHttpRequest(com.android.volley.Request<?> request, Map<String, String> additionalHeaders) throws AuthFailureError {
+        HttpUriRequest httpRequest;
         // Method codes: -1 is the legacy GET-or-POST, 0 GET, 1 POST, 2 PUT, 3 DELETE. Any other
         // code throws IllegalStateException.
         switch (request.getMethod()) {
@@ -150,35 +150,35 @@ public class ExtHttpClientStack implements i {
                 // This branch reads getPostBody and getPostBodyContentType. POST and PUT below
                 // read getBody and getBodyContentType.
                 if (postBody != null) {
-                    a.a.a.a.d.c.h httpPost = new a.a.a.a.d.c.h(request.getUrl());
+                    HttpPost httpPost = new HttpPost(request.getUrl());
                     httpRequest = httpPost;
-                    httpPost.a(HEADER_CONTENT_TYPE, request.getPostBodyContentType());
-                    httpPost.a(new d(postBody, (byte) 0));
+                    httpPost.addHeader(HEADER_CONTENT_TYPE, request.getPostBodyContentType());
+                    httpPost.setEntity(new ByteArrayEntity(postBody));
                 } else {
-                    httpRequest = new a.a.a.a.d.c.d(request.getUrl());
+                    httpRequest = new HttpGet(request.getUrl());
                 }
                 break;
             }
             case 0: { // GET
-                httpRequest = new a.a.a.a.d.c.d(request.getUrl());
+                httpRequest = new HttpGet(request.getUrl());
                 break;
             }
             case 3: { // DELETE
-                httpRequest = new b_2(request.getUrl());
+                httpRequest = new HttpDelete(request.getUrl());
                 break;
             }
             case 1: { // POST
-                a.a.a.a.d.c.h httpPost = new a.a.a.a.d.c.h(request.getUrl());
+                HttpPost httpPost = new HttpPost(request.getUrl());
                 httpRequest = httpPost;
                 // Content-Type is set even when the body is null and no entity is attached.
-                httpPost.a(HEADER_CONTENT_TYPE, request.getBodyContentType());
+                httpPost.addHeader(HEADER_CONTENT_TYPE, request.getBodyContentType());
                 setEntityIfNonEmptyBody(httpPost, request);
                 break;
             }
             case 2: { // PUT
-                a.a.a.a.d.c.i httpPut = new a.a.a.a.d.c.i(request.getUrl());
+                HttpPut httpPut = new HttpPut(request.getUrl());
                 httpRequest = httpPut;
-                httpPut.a(HEADER_CONTENT_TYPE, request.getBodyContentType());
+                httpPut.addHeader(HEADER_CONTENT_TYPE, request.getBodyContentType());
                 setEntityIfNonEmptyBody(httpPut, request);
                 break;
             }
@@ -189,12 +189,12 @@ public class ExtHttpClientStack implements i {
         return httpRequest;
     }
 
-    private static void setEntityIfNonEmptyBody(c httpRequest,
-                                                com.android.volley.n<?> request) throws a_2 {
+    private static void setEntityIfNonEmptyBody(HttpEntityEnclosingRequestBase httpRequest,
+                                                com.android.volley.Request<?> request) throws AuthFailureError {
         // A null body leaves the request without an entity. An empty array is still attached.
         byte[] body = request.getBody();
         if (body != null) {
-            httpRequest.a(new d(body, (byte) 0));
+            httpRequest.setEntity(new ByteArrayEntity(body));
         }
     }
 
@@ -203,7 +203,7 @@ public class ExtHttpClientStack implements i {
      * <p/>
      * <p>Overwrite in subclasses to augment the request.</p>
      */
-    protected void onPrepareRequest(l request) throws IOException {
+    protected void onPrepareRequest(HttpUriRequest request) throws IOException {
         // Nothing.
     }
 }

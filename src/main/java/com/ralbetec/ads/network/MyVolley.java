@@ -2,14 +2,14 @@ package com.ralbetec.ads.network;
 
 import android.content.Context;
 
-import com.android.volley.o;
-import com.android.volley.toolbox.k;
-import com.android.volley.toolbox.t;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import com.ralbetec.ads.commons.Util;
 
 public class MyVolley {
-    private static o mRequestQueue;
-    private static k mImageLoader;
+    private static RequestQueue mRequestQueue;
+    private static ImageLoader mImageLoader;
 
     private static final int MAX_IMAGE_CACHE_ENTIRES = 100;
 
@@ -23,15 +23,15 @@ public class MyVolley {
     public static void init(Context context) {
         ExtHttpClientStack stack = new ExtHttpClientStack(
                 new SslHttpClient(Util.getKeyStore(context), "123465", 443));
-        mRequestQueue = t.a(context);
+        mRequestQueue = Volley.newRequestQueue(context);
 
         // The cache is sized by entry count: MAX_IMAGE_CACHE_ENTIRES, 100, is passed to
         // BitmapLruCache.
-        mImageLoader = new k(mRequestQueue, new BitmapLruCache(
+        mImageLoader = new ImageLoader(mRequestQueue, new BitmapLruCache(
                 MAX_IMAGE_CACHE_ENTIRES));
     }
 
-    public static o getRequestQueue() {
+    public static RequestQueue getRequestQueue() {
         if (mRequestQueue != null) {
             return mRequestQueue;
         } else {
@@ -39,7 +39,7 @@ public class MyVolley {
         }
     }
 
-    public static k getImageLoader() {
+    public static ImageLoader getImageLoader() {
         if (mImageLoader != null) {
             return mImageLoader;
         } else {

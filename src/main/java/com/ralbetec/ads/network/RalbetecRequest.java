@@ -1,11 +1,11 @@
 package com.ralbetec.ads.network;
 
-import com.android.volley.a_2;
-import com.android.volley.k;
-import com.android.volley.m;
-import com.android.volley.n;
-import com.android.volley.p;
-import com.android.volley.toolbox.h;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -16,40 +16,40 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RalbetecRequest extends n<JSONObject> {
+public class RalbetecRequest extends Request<JSONObject> {
     private List<BasicNameValuePair> params;
-    private p.b_2 listener;
+    private Response.Listener<JSONObject> listener;
 
     public RalbetecRequest(int method, String url, List<BasicNameValuePair> params,
-                         p.b_2 listener, p.a_2 errorListener) {
-        super(method, url, errorListener, null);
+                         Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        super(method, url, errorListener);
         this.params = params;
         this.listener = listener;
     }
 
     @Override
-    protected p<JSONObject> parseNetworkResponse(k response) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
             // The body is decoded to text and parsed as one JSON object. An encoding or JSON
             // failure is returned as the failure result instead of being thrown.
-            String jsonString = new String(response.b, h.a(response.c));
-            return p.a(new JSONObject(jsonString),
-                    h.a(response));
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            return Response.success(new JSONObject(jsonString),
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return p.a(new m(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
-            return p.a(new m(je));
+            return Response.error(new ParseError(je));
         }
     }
 
     @Override
     protected void deliverResponse(JSONObject response) {
-        // The second argument is always null.
-        listener.onResponse(response, null);
+        // Hands the parsed object to the listener.
+        listener.onResponse(response);
     }
 
     @Override
-    public Map<String, String> getParams() throws a_2 {
+    public Map<String, String> getParams() throws AuthFailureError {
         // params must not be null. If a name appears twice, its last value wins.
         Map<String, String> postMap = new HashMap<String, String>();
 

@@ -1,6 +1,6 @@
 package com.ralbetec.ads.network;
 
-import a.a.a.a.f.d.e;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
@@ -11,7 +11,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
 @SuppressWarnings("deprecation")
-class SslSocketFactory extends e {
+class SslSocketFactory extends SSLSocketFactory {
 	public SslSocketFactory(InputStream cert, String pass)
 			throws GeneralSecurityException {
 		super(createSSLContext(cert, pass),

@@ -46,10 +46,10 @@ public class InAppCardActivity extends Activity{
 		state = getIntent().getStringExtra("state");
 		target = getIntent().getStringExtra("tg");
 		
-		spnCardType = (Spinner) findViewById(R.ViewId.spn_card);
-		editSerial = (EditText) findViewById(R.ViewId.edit_serial);
-		editCode = (EditText) findViewById(R.ViewId.edit_code);
-		btnConfirm = (TextView) findViewById(R.ViewId.btn_confirm);
+		spnCardType = (Spinner) findViewById(R.id.spn_card);
+		editSerial = (EditText) findViewById(R.id.edit_serial);
+		editCode = (EditText) findViewById(R.id.edit_code);
+		btnConfirm = (TextView) findViewById(R.id.btn_confirm);
 		
 		ini = InappNetworkInterface.getInstance().init(this);
 		pDialog = new ProgressDialog(this);

@@ -87,7 +87,7 @@ public class InAppSMSActivity extends ListActivity implements AdapterView.OnItem
 				convertView = getLayoutInflater().inflate(R.layout.appotasdk_sms_item, null);
 				holder = new ViewHoler();
 				// Creates a ViewHolder and stores a reference to the price view
-				holder.amount = (TextView) convertView.findViewById(R.ViewId.sms_price);
+				holder.amount = (TextView) convertView.findViewById(R.id.sms_price);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHoler)convertView.getTag();

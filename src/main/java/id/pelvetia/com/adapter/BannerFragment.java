@@ -28,7 +28,7 @@ public final class BannerFragment extends BaseFragment {
 		rootView = inflater.inflate(R.layout.slide_banner_item, null);
 
 		ScaleImageView bannerImg = (ScaleImageView) rootView
-				.findViewById(R.ViewIds.banner_image);
+				.findViewById(R.id.banner_image);
 
 		AQuery bannerImgQuery;
 

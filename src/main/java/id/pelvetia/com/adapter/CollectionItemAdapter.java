@@ -50,13 +50,13 @@ public final class CollectionItemAdapter extends ArrayAdapter<ContentItemInfo> {
 
 			holder = new ViewHolder();
 			holder.icon = (ImageView) convertView
-					.findViewById(R.ViewIds.coll_icon);
+					.findViewById(R.id.coll_icon);
 			holder.price = (TextView) convertView
-					.findViewById(R.ViewIds.coll_price);
+					.findViewById(R.id.coll_price);
 			holder.name = (TextView) convertView
-					.findViewById(R.ViewIds.coll_name);
+					.findViewById(R.id.coll_name);
 			holder.rating = (RatingBar) convertView
-					.findViewById(R.ViewIds.coll_rating);
+					.findViewById(R.id.coll_rating);
 
 			convertView.setTag(holder);
 		} else {

@@ -65,11 +65,11 @@ public final class CollectionListAdapter extends
 
 			holder = new ViewHolder();
 			holder.title = (TextView) convertView
-					.findViewById(R.ViewIds.collection_name);
+					.findViewById(R.id.collection_name);
 			holder.seeMoreButton = (ImageButton) convertView
-					.findViewById(R.ViewIds.btn_coll_seemore);
+					.findViewById(R.id.btn_coll_seemore);
 			holder.scrollView = (HorizontalScrollView) convertView
-					.findViewById(R.ViewIds.horiz_list_item);
+					.findViewById(R.id.horiz_list_item);
 
 			convertView.setTag(holder);
 		} else {
@@ -99,14 +99,14 @@ public final class CollectionListAdapter extends
 				// Same rule as the single-item adapter: icons show only when loading all images is
 				// on. Otherwise they are GONE.
 				if (UILApplication.getInstance().isLoadAllImages()) {
-					((AQuery) itemQuery.id(R.ViewIds.coll_icon))
+					((AQuery) itemQuery.id(R.id.coll_icon))
 					.visibility(View.VISIBLE);
 					// A cached file is preferred, decoded at target width 75. Otherwise the icon
 					// is downloaded, with the loading drawable shown until it arrives.
 					if (itemQuery.getCachedFile(currentItem
 							.getAvatar()) != null) {
 						((AQuery) itemQuery
-								.id(R.ViewIds.coll_icon))
+								.id(R.id.coll_icon))
 								.image(itemQuery
 										.getCachedFile(currentItem
 												.getAvatar()),
@@ -114,23 +114,23 @@ public final class CollectionListAdapter extends
 					} else {
 						Bitmap icon = listQuery
 								.getCachedImage(R.drawable.image_loading);
-						((AQuery) itemQuery.id(R.ViewIds.coll_icon))
+						((AQuery) itemQuery.id(R.id.coll_icon))
 								.image(currentItem.getAvatar(),
 										false, true, 0, 0,
 										icon, -2);
 					}
 				} else {
-					((AQuery) itemQuery.id(R.ViewIds.coll_icon))
+					((AQuery) itemQuery.id(R.id.coll_icon))
 							.visibility(View.GONE);
 				}
 
 				
 				
-				((AQuery) itemQuery.id(R.ViewIds.coll_name))
+				((AQuery) itemQuery.id(R.id.coll_name))
 						.text(currentItem.getTitle());
-				((AQuery) itemQuery.id(R.ViewIds.coll_price))
+				((AQuery) itemQuery.id(R.id.coll_price))
 						.text(R.string.free);
-				((AQuery) itemQuery.id(R.ViewIds.coll_rating))
+				((AQuery) itemQuery.id(R.id.coll_rating))
 						.rating(currentItem.getRating());
 
 				parent.addView(itemView);

@@ -44,7 +44,7 @@ public class DownloadItemView extends RelativeLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		checkBox = (CheckBox) findViewById(R.ViewIds.download_checkbox);
+		checkBox = (CheckBox) findViewById(R.id.download_checkbox);
 	}
 
 	public final void setItemId(long itemId) {

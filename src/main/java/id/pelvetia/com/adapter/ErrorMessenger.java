@@ -65,449 +65,449 @@ public class ErrorMessenger {
                 // The mError variable is declared here and reused by all later cases. Moving or
                 // removing this case means the declaration has to move to another case.
                 AppMsg mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_1),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             // Negative codes use error_nega resources, except -101, which uses error_code_nega101.
             case -1:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_nega1),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case -2:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_nega2),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case -3:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_nega3),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case -4:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_nega4),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case -101:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_nega101),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             // There is no case 2, so code 2 falls through to default and shows nothing.
             case 3:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_3),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 4:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_4),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 5:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_5),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 6:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_6),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 7:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_7),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 8:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_8),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 9:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_9),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             // This reads R.string.error_code10, which has no underscore before the number, unlike
             // its neighbours. Renaming it to match the pattern would break this reference.
             case 10:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code10),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 11:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_11),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 12:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_12),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 13:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_13),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 14:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_14),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 15:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_15),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 16:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_16),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 17:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_17),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 18:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_18),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 19:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_19),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 20:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_20),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 21:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_21),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 22:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_22),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 23:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_23),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 24:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_24),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 25:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_25),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 26:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_26),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 27:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_27),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 28:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_28),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 29:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_29),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 30:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_30),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 31:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_31),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 32:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_32),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 33:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_33),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 34:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_34),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 35:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_35),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 36:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_36),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 37:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_37),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 38:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_38),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 39:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_39),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 40:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_40),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 41:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_41),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 42:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_42),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 43:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_43),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 44:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_44),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 45:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_45),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 46:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_46),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 47:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_47),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 48:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_48),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             // After 48, the next codes handled are 90, 91 and 401. Nothing is shown for 49 to 89.
             case 90:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_90),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             // This reads R.string.error_code91, which also has no underscore before the number.
             case 91:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code91),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             case 401:
                 mError = AppMsg.makeText(activity, String.format(activity.getResources().getString(R.string.error_code_401),code),
-                        AppMsg.d);
-                mError.a(Gravity.TOP);
+                        AppMsg.STYLE_ALERT);
+                mError.setLayoutGravity(Gravity.TOP);
 
-                mError.e();
-                mError.a();
+                mError.setDuration(AppMsg.LENGTH_LONG);
+                mError.show();
                 break;
             // Unknown codes are dropped without any message or log entry.
             default:

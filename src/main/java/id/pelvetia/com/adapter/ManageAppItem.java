@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 
-import compat.ui.widget.menu.popup.action.list.ActionListDialog;
-import compat.ui.widget.menu.popup.action.list.ChoiceItem;
+import com.selraro.android.lib.newpopupmenu.ActionListDialog;
+import com.selraro.android.lib.newpopupmenu.ChoiceItem;
 import id.pelvetia.com.ItemBrokerActivity;
 import id.pelvetia.com.R;
 import id.pelvetia.com.http.BackupTask;

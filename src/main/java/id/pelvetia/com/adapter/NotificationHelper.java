@@ -1,5 +1,6 @@
 package id.pelvetia.com.adapter;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -44,17 +45,17 @@ public final class NotificationHelper {
      */
     public final void showOngoingNotification(final int id, final String title, final String message,
                                   final String subject, final PendingIntent contentIntent) {
-        builder.a(true);
-        builder.c(subject + " \"" + title + "\"");
-        builder.a(android.R.drawable.stat_sys_download);
-        builder.a(defaultIcon);
-        builder.a(contentIntent);
-        builder.b(message);
-        builder.a(title);
+        builder.setOngoing(true);
+        builder.setTicker(subject + " \"" + title + "\"");
+        builder.setSmallIcon(android.R.drawable.stat_sys_download);
+        builder.setLargeIcon(defaultIcon);
+        builder.setContentIntent(contentIntent);
+        builder.setContentText(message);
+        builder.setContentTitle(title);
 
         // The caller's id decides which notification is replaced. Posting again with the same id
         // updates it in place.
-        notificationManager.notify(id, builder.c());
+        notificationManager.notify(id, builder.getNotification());
     }
 
     public final void cancelNotification(final int id) {
@@ -62,19 +63,19 @@ public final class NotificationHelper {
     }
 
     private void showDownloading(final int id, final String appName) {
-        builder.b(context.getResources().getString(R.string.downloading));
-        builder.a(defaultIcon);
-        builder.a(appName);
+        builder.setContentText(context.getResources().getString(R.string.downloading));
+        builder.setLargeIcon(defaultIcon);
+        builder.setContentTitle(appName);
 
-        notificationManager.notify(id, builder.c());
+        notificationManager.notify(id, builder.getNotification());
     }
 
     private void showPaused(final int id, final String appName) {
-        builder.b(context.getResources().getString(R.string.paused));
-        builder.a(defaultIcon);
-        builder.a(appName);
+        builder.setContentText(context.getResources().getString(R.string.paused));
+        builder.setLargeIcon(defaultIcon);
+        builder.setContentTitle(appName);
 
-        notificationManager.notify(id, builder.c());
+        notificationManager.notify(id, builder.getNotification());
     }
 
     public final void showDownloadComplete(final int id, final Bitmap largeIcon, final String title,
@@ -82,16 +83,16 @@ public final class NotificationHelper {
         // A null large icon falls back to the launcher bitmap decoded in the constructor.
         final Bitmap icon = largeIcon == null ? defaultIcon : largeIcon;
 
-        builder.a(false);
-        builder.a(android.R.drawable.stat_sys_download_done);
-        builder.a(icon);
-        builder.c(prefix + " \"" + title + "\"");
-        builder.a();
-        builder.a(contentIntent);
-        builder.b(text);
-        builder.a(title);
+        builder.setOngoing(false);
+        builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
+        builder.setLargeIcon(icon);
+        builder.setTicker(prefix + " \"" + title + "\"");
+        builder.setAutoCancel(true);
+        builder.setContentIntent(contentIntent);
+        builder.setContentText(text);
+        builder.setContentTitle(title);
 
-        notificationManager.notify(id, builder.c());
+        notificationManager.notify(id, builder.getNotification());
     }
 
     /**
@@ -150,20 +151,20 @@ public final class NotificationHelper {
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
 
-                builder.a();
-                builder.a(false);
-                builder.c(title);
-                builder.a(System.currentTimeMillis());
-                builder.a(defaultIcon);
-                builder.a(R.drawable.ic_notification);
+                builder.setAutoCancel(true);
+                builder.setOngoing(false);
+                builder.setTicker(title);
+                builder.setWhen(System.currentTimeMillis());
+                builder.setLargeIcon(defaultIcon);
+                builder.setSmallIcon(R.drawable.ic_notification);
 
                 PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-                builder.a(intent);
-                builder.b(message);
-                builder.a(context.getResources().getString(R.string.app_name));
-                builder.b();
+                builder.setContentIntent(intent);
+                builder.setContentText(message);
+                builder.setContentTitle(context.getResources().getString(R.string.app_name));
+                builder.setDefaults(Notification.DEFAULT_ALL);
                 // The fixed id 303 means each push replaces the previous one instead of stacking.
-                notificationManager.notify(303, builder.c());
+                notificationManager.notify(303, builder.getNotification());
             }
         }
     }
@@ -177,17 +178,17 @@ public final class NotificationHelper {
         if (locale.equalsIgnoreCase("vn")) {
             giftIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_gift);
 
-            builder.a(true);
-            builder.a();
-            builder.c(message + " \"" + title + "\"");
-            builder.a(R.drawable.ic_notification);
-            builder.a(giftIcon);
-            builder.a(contentIntent);
-            builder.b(notifTitle);
-            builder.a(title);
-            builder.b();
+            builder.setOngoing(true);
+            builder.setAutoCancel(true);
+            builder.setTicker(message + " \"" + title + "\"");
+            builder.setSmallIcon(R.drawable.ic_notification);
+            builder.setLargeIcon(giftIcon);
+            builder.setContentIntent(contentIntent);
+            builder.setContentText(notifTitle);
+            builder.setContentTitle(title);
+            builder.setDefaults(Notification.DEFAULT_ALL);
 
-            notificationManager.notify(1, builder.c());
+            notificationManager.notify(1, builder.getNotification());
         }
     }
 
@@ -198,14 +199,14 @@ public final class NotificationHelper {
     public final void showCountNotification(final String title, final int number,
                                             final String message, final PendingIntent contentIntent) {
         if (locale.equalsIgnoreCase("vn")) {
-            builder.a(false);
-            builder.a();
-            builder.a(R.drawable.ic_notification);
-            builder.a(defaultIcon);
-            builder.a(contentIntent);
-            builder.b(message);
-            builder.a(String.format(title, number));
-            notificationManager.notify(150, builder.c());
+            builder.setOngoing(false);
+            builder.setAutoCancel(true);
+            builder.setSmallIcon(R.drawable.ic_notification);
+            builder.setLargeIcon(defaultIcon);
+            builder.setContentIntent(contentIntent);
+            builder.setContentText(message);
+            builder.setContentTitle(String.format(title, number));
+            notificationManager.notify(150, builder.getNotification());
         }
     }
 }

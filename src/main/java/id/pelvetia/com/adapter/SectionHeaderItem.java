@@ -10,7 +10,7 @@ import android.widget.TextView;
 import id.pelvetia.com.R;
 
 /**
- * Header row for ManageAdapter. It shows either the update-all button or the number view, chosen
+ * Header row for ItemListAdapter. It shows either the update-all button or the number view, chosen
  * by updateAll, which is fixed at construction.
  */
 public final class SectionHeaderItem implements AdapterItem {
@@ -57,7 +57,7 @@ public final class SectionHeaderItem implements AdapterItem {
     public int getViewType() {
         // This uses the enum ordinal, so reordering the ItemViewType constants changes the value
         // returned here.
-        return ManageAdapter.ItemViewType.HEADER_ITEM.ordinal();
+        return ItemListAdapter.ItemViewType.HEADER_ITEM.ordinal();
     }
 
     @Override

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles a response with a "status" flag. True posts TitledLinkHolder with the title, the link
+ * Handles a response with a "status" flag. True posts NamedTimestampHolder with the title, the link
  * and a number that is always 0. False posts the server's "message" paired with the link.
  */
 final class ApiService$16 extends AjaxCallback
@@ -39,7 +39,7 @@ final class ApiService$16 extends AjaxCallback
                 {
                     if(object.getBoolean("status"))
                     {
-                        outer.eventBus.post(new HomeDataHolders.TitledLinkHolder(title, number, link));
+                        outer.eventBus.post(new HomeDataHolders.NamedTimestampHolder(title, number, link));
                     } else
                     {
                         outer.eventBus.post(new HomeDataHolders.StringPairHolder(object.getString("message"), link));
@@ -48,7 +48,7 @@ final class ApiService$16 extends AjaxCallback
                 catch(JSONException json)
                 {
                     json.printStackTrace();
-                    outer.eventBus.post(new HomeDataHolders.RequestErrorHolder(-2));
+                    outer.eventBus.post(new HomeDataHolders.CountHolder(-2));
                 }
                 // Runs after either branch, including after a JSON error, so every non-null
                 // response is logged with its code.
@@ -56,7 +56,7 @@ final class ApiService$16 extends AjaxCallback
             } else
             {
                 android.util.Log.e(ApiService.TAG, (new StringBuilder("buy attached Error: ")).append(status.getCode()).toString());
-                outer.eventBus.post(new HomeDataHolders.RequestErrorHolder(status.getCode()));
+                outer.eventBus.post(new HomeDataHolders.CountHolder(status.getCode()));
             }
         }
 
@@ -71,7 +71,7 @@ final class ApiService$16 extends AjaxCallback
 	                {
 	                    if(object.getBoolean("status"))
 	                    {
-	                        outer.eventBus.post(new HomeDataHolders.TitledLinkHolder(title, number, link));
+	                        outer.eventBus.post(new HomeDataHolders.NamedTimestampHolder(title, number, link));
 	                    } else
 	                    {
 	                        outer.eventBus.post(new HomeDataHolders.StringPairHolder(object.getString("message"), link));
@@ -80,13 +80,13 @@ final class ApiService$16 extends AjaxCallback
 	                catch(JSONException json)
 	                {
 	                    json.printStackTrace();
-	                    outer.eventBus.post(new HomeDataHolders.RequestErrorHolder(-2));
+	                    outer.eventBus.post(new HomeDataHolders.CountHolder(-2));
 	                }
 	                android.util.Log.d(ApiService.TAG, (new StringBuilder(String.valueOf(status.getCode()))).append(":").append(object.toString()).toString());
 	            } else
 	            {
 	                android.util.Log.e(ApiService.TAG, (new StringBuilder("buy attached Error: ")).append(status.getCode()).toString());
-	                outer.eventBus.post(new HomeDataHolders.RequestErrorHolder(status.getCode()));
+	                outer.eventBus.post(new HomeDataHolders.CountHolder(status.getCode()));
 	            }
 			
 		}

@@ -55,7 +55,7 @@ final class ApiService$24 extends AjaxCallback
                         } else
                         {
                             // If element i fails to parse, items 0..i-1 stay in the list. Only
-                            // RequestErrorHolder(-2) is posted, with no list event.
+                            // CountHolder(-2) is posted, with no list event.
                             for(int i = 0; i < jsonArray.length(); i++)
                             {
                                 AppStoreVnApplicationInfo pInfo = gson.fromJson(jsonArray.getJSONObject(i).toString(), AppStoreVnApplicationInfo.class);
@@ -75,7 +75,7 @@ final class ApiService$24 extends AjaxCallback
                 {
                     json.printStackTrace();
                     // -2 marks a JSON shape error and cannot collide with an HTTP status code.
-                    outer.eventBus.post(new HomeDataHolders.RequestErrorHolder(-2));
+                    outer.eventBus.post(new HomeDataHolders.CountHolder(-2));
                 }
                 android.util.Log.d(ApiService.TAG, (new StringBuilder(String.valueOf(status.getCode()))).append(":").append(object.toString()).toString());
             } else
@@ -83,7 +83,7 @@ final class ApiService$24 extends AjaxCallback
                 // A null object means the request produced no JSON. The HTTP code is passed on
                 // as-is.
                 android.util.Log.e(ApiService.TAG, (new StringBuilder("check content update Error: ")).append(status.getCode()).toString());
-                outer.eventBus.post(new HomeDataHolders.RequestErrorHolder(status.getCode()));
+                outer.eventBus.post(new HomeDataHolders.CountHolder(status.getCode()));
             }
         }
 		
@@ -121,13 +121,13 @@ final class ApiService$24 extends AjaxCallback
 	                catch(JSONException json)
 	                {
 	                    json.printStackTrace();
-	                    outer.eventBus.post(new HomeDataHolders.RequestErrorHolder(-2));
+	                    outer.eventBus.post(new HomeDataHolders.CountHolder(-2));
 	                }
 	                android.util.Log.d(ApiService.TAG, (new StringBuilder(String.valueOf(status.getCode()))).append(":").append(object.toString()).toString());
 	            } else
 	            {
 	                android.util.Log.e(ApiService.TAG, (new StringBuilder("check content update Error: ")).append(status.getCode()).toString());
-	                outer.eventBus.post(new HomeDataHolders.RequestErrorHolder(status.getCode()));
+	                outer.eventBus.post(new HomeDataHolders.CountHolder(status.getCode()));
 	            }
 			
 		}

@@ -28,7 +28,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.ui.widget.choice.list.item.model.ChoiceItem;
+import com.selraro.android.lib.newpopupmenu.ChoiceItem;
 
 /**
  * Mostly one-line pass-throughs to the shared static ApiService. The constructor is the only place
@@ -533,6 +533,62 @@ service.cancelJob(action);
 	public static void scheduleTaskAsync(String key, String type, String time, long data_id, boolean operation, String text) {
 		service.scheduleTask( key, type, time, data_id, operation, text,false);
 		
+	}
+
+	public static void reportPurchase(String key, String type, String time, long data_id, boolean operation, String text) {
+		service.scheduleTask(key, type, time, data_id, operation, text, true);
+	}
+
+	public static void logPurchase(String key, String type, String time, long data_id, boolean operation, String text) {
+		service.scheduleTask(key, type, time, data_id, operation, text, false);
+	}
+
+	public static void sendCode(String url, String ralbetecKey, String packageInfo, long action) {
+		service.submitTimedEvent(url, ralbetecKey, packageInfo, action);
+	}
+
+	public static void requestDownloadLink(String url, String ralbetecKey, String packageInfo, long action) {
+		service.submitTimedEvent(url, ralbetecKey, packageInfo, action);
+	}
+
+	public static void requestDownloadLink(String key, String token, String applicationId, boolean wifiOnly, String referer) {
+		service.requestDownloadLink(key, token, applicationId, wifiOnly, referer);
+	}
+
+	public static void requestVersionDownloadLink(String key, String token, String applicationId, Long version, boolean wifiOnly, String referer) {
+		service.requestVersionDownloadLink(key, token, applicationId, version, wifiOnly, referer);
+	}
+
+	public static void requestAttachedApp(String bundle, String packageBundle) {
+		service.sendPayload("attach", bundle, packageBundle);
+	}
+
+	public static void requestGiftbox(String ralbetecKey, String json) {
+		service.requestGiftbox(ralbetecKey, json);
+	}
+
+	public final void fetchUserInfo(String token) {
+		requestLanguage(token);
+	}
+
+	public final void refreshAccount(String token) {
+		requestLanguage(token);
+	}
+
+	public static void exchangeTym(String token, String amount) {
+		service.exchangeTym(token, amount);
+	}
+
+	public static void chargeCard(String key, String token, String serial, String code, String telco) {
+		service.chargeCard(key, token, serial, code, telco);
+	}
+
+	public static void checkChargeResult(String token, String id) {
+		service.checkChargeResult(token, id);
+	}
+
+	public static void setFlag(String token, String platform, int groupId) {
+		service.setFlag(token, platform, groupId);
 	}
 
 	public static void sendUpdate(String key, String data, String userId, String type) {

@@ -24,14 +24,14 @@ public class PackageEventReceiver extends BroadcastReceiver
 			// the package name. The literal text "null" fills the value.
 			HomeActivity.KeyValue pair = new HomeActivity.KeyValue(intent.getDataString().split(":")[1],
 					"null");
-			store.add(pair);
+			store.addInstalledAppIfMissing(pair);
 			EventBus.getDefault().post(new HomeDataHolders.HomeActivityRef(pair));
 
 		} else if (action
 				.equalsIgnoreCase(android.content.Intent.ACTION_PACKAGE_REMOVED)) {
 			// The same parsing as for ADDED. A broadcast without data would throw here.
 			String packageName = intent.getDataString().split(":")[1];
-			store.delete(packageName);
+			store.deleteInstalledApp(packageName);
 			EventBus.getDefault().post(
 					new HomeDataHolders.HomeActivityRefAlt(new HomeActivity.KeyValue(packageName, "null")));
 

@@ -48,6 +48,6 @@ public final class BusEvents {
 		}
 	}
 
-	public static final class Unknown {
+	public static final class Timeout {
 	}
 }

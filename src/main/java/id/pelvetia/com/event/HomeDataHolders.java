@@ -2,10 +2,13 @@ package id.pelvetia.com.event;
 
 import android.view.View;
 
+import com.ralbetec.asdk.model.BankPayment;
+import com.ralbetec.asdk.model.PaypalPayment;
+import com.ralbetec.asdk.model.RalbetecAccessToken;
+import com.ralbetec.asdk.model.SMSPayment;
+
 import id.pelvetia.com.HomeActivity;
-import id.pelvetia.com.model.AccessToken;
 import id.pelvetia.com.model.AppStoreVnApplicationInfo;
-import id.pelvetia.com.model.BankPayment;
 import id.pelvetia.com.model.BannerItem;
 import id.pelvetia.com.model.CategoryItem;
 import id.pelvetia.com.model.CollectionGroup;
@@ -17,12 +20,9 @@ import id.pelvetia.com.model.DownloadLink;
 import id.pelvetia.com.model.DownloadedItem;
 import id.pelvetia.com.model.ExchangeTymData;
 import id.pelvetia.com.model.FBFeedItem;
-import id.pelvetia.com.model.FeedItem;
 import id.pelvetia.com.model.GiftSetting;
 import id.pelvetia.com.model.Giftbox;
-import id.pelvetia.com.model.PaypalPayment;
 import id.pelvetia.com.model.RecommendItem;
-import id.pelvetia.com.model.SMSPayment;
 import id.pelvetia.com.model.TopupResult;
 import id.pelvetia.com.model.UserDownloaded;
 import id.pelvetia.com.model.UserInfo;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import lib.ui.widget.list.choice.model.data.ChoiceItem;
+import com.selraro.android.lib.newpopupmenu.ChoiceItem;
 
 /**
  * Each nested type is a plain payload. Constructors store their arguments exactly as passed, with
@@ -69,7 +69,7 @@ public final class HomeDataHolders
 		}
 	}
 
-	public static final class CollectionListHolderAlpha
+	public static final class CollectionListHolder
 	{
 		private List<CollectionList> collections;
 
@@ -77,7 +77,7 @@ public final class HomeDataHolders
 			return this.collections;
 		}
 
-		public CollectionListHolderAlpha(List<CollectionList> collections)
+		public CollectionListHolder(List<CollectionList> collections)
 		{
 			this.collections = collections;
 		}
@@ -128,7 +128,7 @@ public final class HomeDataHolders
 	{
 	}
 
-	public static final class IntHolderAlpha
+	public static final class IntValueHolder
 	{
 		private int value;
 
@@ -136,7 +136,7 @@ public final class HomeDataHolders
 			return this.value;
 		}
 
-		public IntHolderAlpha(int value)
+		public IntValueHolder(int value)
 		{
 			this.value = value;
 		}
@@ -173,7 +173,7 @@ public final class HomeDataHolders
 		}
 	}
 
-	public static final class StringPairHolderAlpha
+	public static final class StringPairHolder
 	{
 		private String first;
 		private String second;
@@ -190,14 +190,14 @@ public final class HomeDataHolders
 		 * Takes two Strings, so a swapped pair compiles and is stored as is. The same holds for
 		 * every StringPairHolder type.
 		 */
-		public StringPairHolderAlpha(String first, String second)
+		public StringPairHolder(String first, String second)
 		{
 			this.first = first;
 			this.second = second;
 		}
 	}
 
-	public static final class ContentItemListHolderAlpha
+	public static final class CollectionItemsHolder
 	{
 		private List<ContentItemInfo> items;
 
@@ -205,7 +205,7 @@ public final class HomeDataHolders
 			return this.items;
 		}
 
-		public ContentItemListHolderAlpha(List<ContentItemInfo> items)
+		public CollectionItemsHolder(List<ContentItemInfo> items)
 		{
 			this.items = items;
 		}
@@ -255,7 +255,7 @@ public final class HomeDataHolders
 		}
 	}
 
-	public static final class UserInfoHolderAlpha
+	public static final class UserInfoHolder
 	{
 		private UserInfo user;
 
@@ -263,13 +263,13 @@ public final class HomeDataHolders
 			return this.user;
 		}
 
-		public UserInfoHolderAlpha(UserInfo user)
+		public UserInfoHolder(UserInfo user)
 		{
 			this.user = user;
 		}
 	}
 
-	public static final class SignalBravo
+	public static final class NoDataHolder
 	{
 	}
 
@@ -291,7 +291,7 @@ public final class HomeDataHolders
 		}
 	}
 
-	public static final class StringPairHolderBravo
+	public static final class DownloadErrorHolder
 	{
 		String first;
 		String second;
@@ -304,7 +304,7 @@ public final class HomeDataHolders
 			return this.first;
 		}
 
-		public StringPairHolderBravo(String first, String second)
+		public DownloadErrorHolder(String first, String second)
 		{
 			this.first = first;
 			this.second = second;
@@ -326,10 +326,10 @@ public final class HomeDataHolders
 	}
 
 	/**
-	 * Same shape as the other StringHolder types but a distinct type. Merging or renaming one
+	 * Same shape as the other String holders but a distinct type. Merging or renaming one
 	 * changes which type the receiver gets.
 	 */
-	public static final class StringHolderAlpha
+	public static final class AccessTokenValueHolder
 	{
 		private String value;
 
@@ -337,13 +337,13 @@ public final class HomeDataHolders
 			return this.value;
 		}
 
-		public StringHolderAlpha(String value)
+		public AccessTokenValueHolder(String value)
 		{
 			this.value = value;
 		}
 	}
 
-	public static final class StringHolderBravo
+	public static final class DownloadMessageHolder
 	{
 		private String value;
 
@@ -351,17 +351,17 @@ public final class HomeDataHolders
 			return this.value;
 		}
 
-		public StringHolderBravo(String value)
+		public DownloadMessageHolder(String value)
 		{
 			this.value = value;
 		}
 	}
 
-	public static final class SignalCharlie
+	public static final class CheckBirthdayFailedHolder
 	{
 	}
 
-	public static final class SignalDelta
+	public static final class CheckDescriptionFailedHolder
 	{
 	}
 
@@ -391,29 +391,29 @@ public final class HomeDataHolders
 		}
 	}
 
-	public static final class StringHolderPapa
+	public static final class AttachRequestHolder
 	{
 		String value;
 
-		private String getValue(){
+		public final String getApplicationId(){
 			return this.value;
 		}
 
-		public StringHolderPapa(String value)
+		public AttachRequestHolder(String value)
 		{
 			this.value = value;
 		}
 	}
 
-	public static final class SignalEcho
+	public static final class CommentSentHolder
 	{
 	}
 
-	public static final class SignalFoxtrot
+	public static final class EmptyHolder
 	{
 	}
 
-	public static final class SignalGolf
+	public static final class EmptyResultHolder
 	{
 	}
 
@@ -445,15 +445,15 @@ public final class HomeDataHolders
 		}
 	}
 
-	public static final class SignalHotel
+	public static final class GiftConfirmedHolder
 	{
 	}
 
-	public static final class SignalIndia
+	public static final class GiftSuccessHolder
 	{
 	}
 
-	public static final class StringPairHolderCharlie
+	public static final class StringPairHolderAD
 	{
 		private String first;
 		private String second;
@@ -466,7 +466,7 @@ public final class HomeDataHolders
 			return this.second;
 		}
 
-		public StringPairHolderCharlie(String first, String second)
+		public StringPairHolderAD(String first, String second)
 		{
 			this.first = first;
 			this.second = second;
@@ -524,7 +524,7 @@ public final class HomeDataHolders
 		}
 	}
 
-	public static final class StringHolderOscar
+	public static final class ErrorMessageHolder
 	{
 		String value;
 
@@ -532,13 +532,13 @@ public final class HomeDataHolders
 			return this.value;
 		}
 
-		public StringHolderOscar(String value)
+		public ErrorMessageHolder(String value)
 		{
 			this.value = value;
 		}
 	}
 
-	public static final class StringPairHolderDelta
+	public static final class ItemLinkHolder
 	{
 		private String first;
 		private String second;
@@ -551,19 +551,19 @@ public final class HomeDataHolders
 			return this.second;
 		}
 
-		public StringPairHolderDelta(String first, String second)
+		public ItemLinkHolder(String first, String second)
 		{
 			this.first = first;
 			this.second = second;
 		}
 	}
 
-	public static final class StringPairHolderEcho
+	public static final class MessageHolder
 	{
 		private String first;
 		private String second;
 
-		private String getFirst(){
+		public final String getFirst(){
 			return this.first;
 		}
 
@@ -571,18 +571,18 @@ public final class HomeDataHolders
 			return this.second;
 		}
 
-		public StringPairHolderEcho(String first, String second)
+		public MessageHolder(String first, String second)
 		{
 			this.first = first;
 			this.second = second;
 		}
 	}
 
-	public static final class SignalJuliett
+	public static final class GiftboxConfirmedHolder
 	{
 	}
 
-	public static final class FlagHolderAlpha
+	public static final class ConfirmBirthdayFailedHolder
 	{
 		boolean enabled;
 
@@ -590,7 +590,7 @@ public final class HomeDataHolders
 			return this.enabled;
 		}
 
-		public FlagHolderAlpha(boolean enabled)
+		public ConfirmBirthdayFailedHolder(boolean enabled)
 		{
 			this.enabled = enabled;
 		}
@@ -703,11 +703,11 @@ public final class HomeDataHolders
 		}
 	}
 
-	public static final class SignalKilo
+	public static final class GiftboxReadyHolder
 	{
 	}
 
-	public static final class StringHolderCharlie
+	public static final class FeedErrorHolder
 	{
 		private String value;
 
@@ -715,13 +715,13 @@ public final class HomeDataHolders
 			return this.value;
 		}
 
-		public StringHolderCharlie(String value)
+		public FeedErrorHolder(String value)
 		{
 			this.value = value;
 		}
 	}
 
-	public static final class StringHolderDelta
+	public static final class ListEndHolder
 	{
 		private String value;
 
@@ -729,7 +729,7 @@ public final class HomeDataHolders
 			return this.value;
 		}
 
-		public StringHolderDelta(String value)
+		public ListEndHolder(String value)
 		{
 			this.value = value;
 		}
@@ -783,9 +783,9 @@ public final class HomeDataHolders
 
 	public static final class FeedItemHolder
 	{
-		private FeedItem feed;
+		private FBFeedItem feed;
 
-		private FeedItem getFeed(){
+		private FBFeedItem getFeed(){
 			return this.feed;
 		}
 
@@ -793,13 +793,13 @@ public final class HomeDataHolders
 		 * Private constructor and private getter, so the feed is reachable only from code inside
 		 * HomeDataHolders.
 		 */
-		private FeedItemHolder(FeedItem feed)
+		private FeedItemHolder(FBFeedItem feed)
 		{
 			this.feed = feed;
 		}
 	}
 
-	public static final class SignalLima
+	public static final class PurchasedDownloadHolder
 	{
 	}
 
@@ -834,21 +834,21 @@ public final class HomeDataHolders
 		}
 	}
 
-	public static final class AccessTokenHolderAlpha
+	public static final class AccessTokenHolder
 	{
-		private AccessToken token;
+		private RalbetecAccessToken token;
 
-		public final AccessToken getToken(){
+		public final RalbetecAccessToken getToken(){
 			return this.token;
 		}
 
-		public AccessTokenHolderAlpha(AccessToken token)
+		public AccessTokenHolder(RalbetecAccessToken token)
 		{
 			this.token = token;
 		}
 	}
 
-	public static final class StringPairHolderFoxtrot
+	public static final class TwoStringHolder
 	{
 		private String first;
 		private String second;
@@ -857,11 +857,11 @@ public final class HomeDataHolders
 			return this.second;
 		}
 
-		private String getFirst(){
+		public final String getFirst(){
 			return this.first;
 		}
 
-		public StringPairHolderFoxtrot(String first, String second)
+		public TwoStringHolder(String first, String second)
 		{
 			this.first = first;
 			this.second = second;
@@ -891,15 +891,15 @@ public final class HomeDataHolders
 		}
 	}
 
-	public static final class StringHolderQuebec
+	public static final class TextHolder
 	{
 		private String value;
 
-		private String getValue(){
+		public final String getText(){
 			return this.value;
 		}
 
-		public StringHolderQuebec(String value)
+		public TextHolder(String value)
 		{
 			this.value = value;
 		}
@@ -919,21 +919,21 @@ public final class HomeDataHolders
 		}
 	}
 
-	public static final class StringHolderRomeo
+	public static final class SuccessMessageHolder
 	{
 		private String value;
 
-		private String getValue(){
+		public final String getValue(){
 			return this.value;
 		}
 
-		public StringHolderRomeo(String value)
+		public SuccessMessageHolder(String value)
 		{
 			this.value = value;
 		}
 	}
 
-	public static final class StringPairHolderGolf
+	public static final class DownloadLinkErrorHolder
 	{
 		private String first;
 		private String second;
@@ -946,7 +946,7 @@ public final class HomeDataHolders
 			return this.first;
 		}
 
-		public StringPairHolderGolf(String first, String second)
+		public DownloadLinkErrorHolder(String first, String second)
 		{
 			this.first = first;
 			this.second = second;
@@ -1031,7 +1031,7 @@ public final class HomeDataHolders
 		}
 	}
 
-	public static final class StringHolderEcho
+	public static final class LoginErrorHolder
 	{
 		private String value;
 
@@ -1039,7 +1039,7 @@ public final class HomeDataHolders
 			return this.value;
 		}
 
-		public StringHolderEcho(String value)
+		public LoginErrorHolder(String value)
 		{
 			this.value = value;
 		}
@@ -1147,7 +1147,7 @@ public final class HomeDataHolders
 		}
 	}
 
-	public static final class SignalMike
+	public static final class VersionErrorHolder
 	{
 	}
 
@@ -1165,7 +1165,7 @@ public final class HomeDataHolders
 		}
 	}
 
-	public static final class IntHolderBravo
+	public static final class RecommendErrorHolder
 	{
 		private int value;
 
@@ -1173,7 +1173,7 @@ public final class HomeDataHolders
 			return this.value;
 		}
 
-		public IntHolderBravo(int value)
+		public RecommendErrorHolder(int value)
 		{
 			this.value = value;
 		}
@@ -1221,7 +1221,7 @@ public final class HomeDataHolders
 		}
 	}
 
-	public static final class StringListHolderAlpha
+	public static final class HotTagListHolder
 	{
 		private List<String> values;
 
@@ -1229,7 +1229,7 @@ public final class HomeDataHolders
 			return this.values;
 		}
 
-		public StringListHolderAlpha(List<String> values)
+		public HotTagListHolder(List<String> values)
 		{
 			this.values = values;
 		}
@@ -1268,11 +1268,11 @@ public final class HomeDataHolders
 		}
 	}
 
-	public static final class StringFieldHolderBravo
+	public static final class RegisterMessageHolder
 	{
 		public String value;
 
-		public StringFieldHolderBravo(String value)
+		public RegisterMessageHolder(String value)
 		{
 			this.value = value;
 		}
@@ -1390,7 +1390,7 @@ public final class HomeDataHolders
 		}
 	}
 
-	public static final class StringHolderFoxtrot
+	public static final class NoContentHolder
 	{
 		private String value;
 
@@ -1398,7 +1398,7 @@ public final class HomeDataHolders
 			return this.value;
 		}
 
-		public StringHolderFoxtrot(String value)
+		public NoContentHolder(String value)
 		{
 			this.value = value;
 		}
@@ -1408,7 +1408,7 @@ public final class HomeDataHolders
 	 * Starts null. The setter is public but the getter is private, so only code inside
 	 * HomeDataHolders can read back what was set.
 	 */
-	public static final class StringHolderTango
+	public static final class GoogleTokenHolder
 	{
 		private String value;
 
@@ -1449,7 +1449,7 @@ public final class HomeDataHolders
 		}
 	}
 
-	public static final class IntHolderCharlie
+	public static final class IntValueHolderET
 	{
 		private int value;
 
@@ -1457,13 +1457,13 @@ public final class HomeDataHolders
 			return this.value;
 		}
 
-		public IntHolderCharlie(int value)
+		public IntValueHolderET(int value)
 		{
 			this.value = value;
 		}
 	}
 
-	public static final class StringListHolderBravo
+	public static final class SuggestionListHolder
 	{
 		private List<String> values;
 
@@ -1471,21 +1471,21 @@ public final class HomeDataHolders
 			return this.values;
 		}
 
-		public StringListHolderBravo(List<String> values)
+		public SuggestionListHolder(List<String> values)
 		{
 			this.values = values;
 		}
 	}
 
-	public static final class StringHolderSierra
+	public static final class FailureMessageHolder
 	{
 		private String value;
 
-		private String getValue(){
+		public final String getValue(){
 			return this.value;
 		}
 
-		public StringHolderSierra(String value)
+		public FailureMessageHolder(String value)
 		{
 			this.value = value;
 		}
@@ -1551,24 +1551,21 @@ public final class HomeDataHolders
 		}
 	}
 
-	public static final class AccessTokenHolderDelta
+	public static final class FacebookLoginHolder
 	{
-		private AccessToken token;
+		private RalbetecAccessToken token;
 
-		public final AccessToken getToken(){
+		public final RalbetecAccessToken getToken(){
 			return this.token;
 		}
 
-		/**
-		 * Private, so only code inside HomeDataHolders can create an instance.
-		 */
-		private AccessTokenHolderDelta(AccessToken token)
+		public FacebookLoginHolder(RalbetecAccessToken token)
 		{
 			this.token = token;
 		}
 	}
 
-	public static final class StringHolderGolf
+	public static final class NoMoreContentHolder
 	{
 		private String value;
 
@@ -1576,35 +1573,35 @@ public final class HomeDataHolders
 			return this.value;
 		}
 
-		public StringHolderGolf(String value)
+		public NoMoreContentHolder(String value)
 		{
 			this.value = value;
 		}
 	}
 
-	public static final class AccessTokenHolderBravo
+	public static final class SessionTokenHolder
 	{
-		private AccessToken token;
+		private RalbetecAccessToken token;
 
-		public final AccessToken getToken(){
+		public final RalbetecAccessToken getToken(){
 			return this.token;
 		}
 
-		public AccessTokenHolderBravo(AccessToken token)
+		public SessionTokenHolder(RalbetecAccessToken token)
 		{
 			this.token = token;
 		}
 	}
 
-	public static final class AccessTokenHolderCharlie
+	public static final class GoogleLoginHolder
 	{
-		private AccessToken token;
+		private RalbetecAccessToken token;
 
-		public final AccessToken getToken(){
+		public final RalbetecAccessToken getToken(){
 			return this.token;
 		}
 
-		public AccessTokenHolderCharlie(AccessToken token)
+		public GoogleLoginHolder(RalbetecAccessToken token)
 		{
 			this.token = token;
 		}
@@ -1641,7 +1638,7 @@ public final class HomeDataHolders
 		}
 	}
 
-	public static final class FlagHolderBravo
+	public static final class FlagHolderAK
 	{
 		boolean enabled;
 
@@ -1649,7 +1646,7 @@ public final class HomeDataHolders
 			return this.enabled;
 		}
 
-		public FlagHolderBravo(boolean enabled)
+		public FlagHolderAK(boolean enabled)
 		{
 			this.enabled = enabled;
 		}
@@ -1712,15 +1709,15 @@ public final class HomeDataHolders
 		}
 	}
 
-	public static final class IntHolderDelta
+	public static final class CountHolder
 	{
 		private int value;
 
-		public final int getValue(){
+		public final int getCount(){
 			return this.value;
 		}
 
-		public IntHolderDelta(int value)
+		public CountHolder(int value)
 		{
 			this.value = value;
 		}
@@ -1748,24 +1745,21 @@ public final class HomeDataHolders
 		}
 	}
 
-	public static final class AccessTokenHolderEcho
+	public static final class LoginHolder
 	{
-		private AccessToken token;
+		private RalbetecAccessToken token;
 
-		public final AccessToken getToken(){
+		public final RalbetecAccessToken getToken(){
 			return this.token;
 		}
 
-		/**
-		 * Private, so only code inside HomeDataHolders can create an instance.
-		 */
-		private AccessTokenHolderEcho(AccessToken token)
+		public LoginHolder(RalbetecAccessToken token)
 		{
 			this.token = token;
 		}
 	}
 
-	public static final class StringHolderHotel
+	public static final class StringValueHolder
 	{
 		private String value;
 
@@ -1773,7 +1767,7 @@ public final class HomeDataHolders
 			return this.value;
 		}
 
-		public StringHolderHotel(String value)
+		public StringValueHolder(String value)
 		{
 			this.value = value;
 		}
@@ -1781,16 +1775,16 @@ public final class HomeDataHolders
 
 	public static final class AccessTokenHolderFoxtrot
 	{
-		private AccessToken token;
+		private RalbetecAccessToken token;
 
-		public final AccessToken getToken(){
+		public final RalbetecAccessToken getToken(){
 			return this.token;
 		}
 
 		/**
 		 * Private, so only code inside HomeDataHolders can create an instance.
 		 */
-		private AccessTokenHolderFoxtrot(AccessToken token)
+		private AccessTokenHolderFoxtrot(RalbetecAccessToken token)
 		{
 			this.token = token;
 		}
@@ -1802,22 +1796,22 @@ public final class HomeDataHolders
 		 * Not set by the constructor, so it stays null until assigned directly.
 		 */
 		public String name;
-		private AccessToken token;
+		private RalbetecAccessToken token;
 
-		public final AccessToken getToken(){
+		public final RalbetecAccessToken getToken(){
 			return this.token;
 		}
 
 		/**
 		 * Only the token is taken here, so name must be assigned separately.
 		 */
-		public AccessTokenNameHolder(AccessToken token)
+		public AccessTokenNameHolder(RalbetecAccessToken token)
 		{
 			this.token = token;
 		}
 	}
 
-	public static final class StringHolderIndia
+	public static final class StringValueHolderAQ
 	{
 		private String value;
 
@@ -1825,7 +1819,7 @@ public final class HomeDataHolders
 			return this.value;
 		}
 
-		public StringHolderIndia(String value)
+		public StringValueHolderAQ(String value)
 		{
 			this.value = value;
 		}
@@ -1868,7 +1862,7 @@ public final class HomeDataHolders
 	{
 	}
 
-	public static final class CountTextPairHolder
+	public static final class ErrorCodeHolder
 	{
 		/**
 		 * Both texts start null and are not set by the constructor. They stay null until someone
@@ -1878,7 +1872,7 @@ public final class HomeDataHolders
 		public String second = null;
 		private int count;
 
-		public CountTextPairHolder(int count)
+		public ErrorCodeHolder(int count)
 		{
 			this.count = count;
 		}
@@ -1888,7 +1882,7 @@ public final class HomeDataHolders
 		}
 	}
 
-	public static final class StringHolderJuliett
+	public static final class StringValueHolderAR
 	{
 		private String value;
 
@@ -1896,7 +1890,7 @@ public final class HomeDataHolders
 			return this.value;
 		}
 
-		public StringHolderJuliett(String value)
+		public StringValueHolderAR(String value)
 		{
 			this.value = value;
 		}
@@ -1924,15 +1918,15 @@ public final class HomeDataHolders
 		}
 	}
 
-	public static final class IntHolderEcho
+	public static final class CountHolderDW
 	{
 		private int value;
 
-		public final int getValue(){
+		public final int getCount(){
 			return this.value;
 		}
 
-		public IntHolderEcho(int value)
+		public CountHolderDW(int value)
 		{
 			this.value = value;
 		}
@@ -2087,12 +2081,12 @@ public final class HomeDataHolders
 		}
 	}
 
-	public static final class ContentItemListLabelHolder
+	public static final class ContentItemListHolder
 	{
 		List<ContentItemInfo> items;
 		private String label;
 
-		public final String getLabel(){
+		public final String getTitle(){
 			return this.label;
 		}
 
@@ -2100,14 +2094,14 @@ public final class HomeDataHolders
 			return this.items;
 		}
 
-		public ContentItemListLabelHolder(List<ContentItemInfo> items, String label)
+		public ContentItemListHolder(List<ContentItemInfo> items, String label)
 		{
 			this.items = items;
 			this.label = label;
 		}
 	}
 
-	public static final class StringHolderKilo
+	public static final class StringValueHolderCI
 	{
 		private String value;
 
@@ -2115,13 +2109,13 @@ public final class HomeDataHolders
 			return this.value;
 		}
 
-		public StringHolderKilo(String value)
+		public StringValueHolderCI(String value)
 		{
 			this.value = value;
 		}
 	}
 
-	public static final class StringHolderLima
+	public static final class StringValueHolderDS
 	{
 		private String value;
 
@@ -2129,7 +2123,7 @@ public final class HomeDataHolders
 			return this.value;
 		}
 
-		public StringHolderLima(String value)
+		public StringValueHolderDS(String value)
 		{
 			this.value = value;
 		}
@@ -2229,21 +2223,21 @@ public final class HomeDataHolders
 	{
 	}
 
-	public static final class IntHolderFoxtrot
+	public static final class ErrorCountHolder
 	{
 		private int value;
 
-		public final int getValue(){
+		public final int getCount(){
 			return this.value;
 		}
 
-		public IntHolderFoxtrot(int value)
+		public ErrorCountHolder(int value)
 		{
 			this.value = value;
 		}
 	}
 
-	public static final class UserInfoHolderBravo
+	public static final class UserInfoHolderEU
 	{
 		private UserInfo user;
 
@@ -2251,7 +2245,7 @@ public final class HomeDataHolders
 			return this.user;
 		}
 
-		public UserInfoHolderBravo(UserInfo user)
+		public UserInfoHolderEU(UserInfo user)
 		{
 			this.user = user;
 		}
@@ -2271,7 +2265,7 @@ public final class HomeDataHolders
 		}
 	}
 
-	public static final class ViewChoiceHolderAlpha
+	public static final class VersionPriceHolder
 	{
 		private View view;
 		private ChoiceItem holder;
@@ -2293,7 +2287,7 @@ public final class HomeDataHolders
 		 * Keeps a strong reference to the View, and through it the View's Context, for as long as
 		 * this holder stays reachable.
 		 */
-		public ViewChoiceHolderAlpha(View view, ChoiceItem holder, String label)
+		public VersionPriceHolder(View view, ChoiceItem holder, String label)
 		{
 			this.view = view;
 			this.holder = holder;
@@ -2301,7 +2295,7 @@ public final class HomeDataHolders
 		}
 	}
 
-	public static final class ViewChoiceHolderBravo
+	public static final class BoughtVersionPriceHolder
 	{
 		private View view;
 		private ChoiceItem holder;
@@ -2320,10 +2314,10 @@ public final class HomeDataHolders
 		}
 
 		/**
-		 * Same shape as ViewChoiceHolderAlpha but a separate type, so neither can be passed where
+		 * Same shape as VersionPriceHolder but a separate type, so neither can be passed where
 		 * the other is expected.
 		 */
-		public ViewChoiceHolderBravo(View view, ChoiceItem holder, String label)
+		public BoughtVersionPriceHolder(View view, ChoiceItem holder, String label)
 		{
 			this.view = view;
 			this.holder = holder;
@@ -2360,6 +2354,62 @@ public final class HomeDataHolders
 		public FBCommentListHolder(List<FBFeedItem.FBComments> comments)
 		{
 			this.comments = comments;
+		}
+	}
+
+	public static final class ViewBindingHolder
+	{
+		private View view;
+		private ChoiceItem holder;
+		private String label;
+
+		public final ChoiceItem getHolder(){
+			return this.holder;
+		}
+
+		public ViewBindingHolder(View view, ChoiceItem holder, String label)
+		{
+			this.view = view;
+			this.holder = holder;
+			this.label = label;
+		}
+	}
+
+	public static final class GiftViewBindingHolder
+	{
+		private View view;
+		private ChoiceItem holder;
+		private String label;
+
+		public final ChoiceItem getHolder(){
+			return this.holder;
+		}
+
+		public GiftViewBindingHolder(View view, ChoiceItem holder, String label)
+		{
+			this.view = view;
+			this.holder = holder;
+			this.label = label;
+		}
+	}
+
+	public static final class ServiceDownloadLinkHolder
+	{
+		private DownloadLink link;
+		private String title;
+
+		public final String getTitle(){
+			return this.title;
+		}
+
+		public final DownloadLink getLink(){
+			return this.link;
+		}
+
+		public ServiceDownloadLinkHolder(DownloadLink link, String title)
+		{
+			this.link = link;
+			this.title = title;
 		}
 	}
 }

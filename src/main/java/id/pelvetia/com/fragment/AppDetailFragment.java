@@ -64,9 +64,9 @@ public final class AppDetailFragment extends BaseFragment implements View.OnClic
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_details, null);
 
-        plusOneButton = (PlusOneButton) rootView.findViewById(R.ViewIds.plus_one_button);
+        plusOneButton = (PlusOneButton) rootView.findViewById(R.id.plus_one_button);
 
-        LinearLayout imageContainer = (LinearLayout) rootView.findViewById(R.ViewIds.screenshot_container);
+        LinearLayout imageContainer = (LinearLayout) rootView.findViewById(R.id.screenshot_container);
 
         query = new AQuery(rootView);
 
@@ -85,58 +85,58 @@ public final class AppDetailFragment extends BaseFragment implements View.OnClic
         if (price_1 == 0 && price_2 == 0) {
             price_text = String.format(getResources().getString(R.string.detail_price),
                     getResources().getString(R.string.free));
-            query.id(R.ViewIds.details_tym).gone();
+            query.id(R.id.details_tym).gone();
         } else if (price_1 != 0 && price_2 == 0) {
             price_text = String.format(getResources().getString(R.string.detail_price), String.valueOf(price_1));
-            query.id(R.ViewIds.details_tym).image(R.drawable.tym_green).visible();
+            query.id(R.id.details_tym).image(R.drawable.tym_green).visible();
         } else if (price_1 == 0 && price_2 != 0) {
             price_text = String.format(getResources().getString(R.string.detail_price), String.valueOf(price_2));
-            query.id(R.ViewIds.details_tym).image(R.drawable.tym_purple).visible();
+            query.id(R.id.details_tym).image(R.drawable.tym_purple).visible();
         } else {
             // With both prices non-zero the price text is empty and the icon keeps its layout
             // state.
             price_text = "";
         }
 
-        query.id(R.ViewIds.dummy_desc).typeface(typeface);
+        query.id(R.id.dummy_desc).typeface(typeface);
 
         Log.e("requirement", "requirement:" + item.requirement);
         if (!TextUtils.isEmpty(item.requirement)) {
-            query.id(R.ViewIds.requirement).text("REQUIREMENT: " + item.requirement).visibility(View.VISIBLE);
-            query.id(R.ViewIds.requirement).textColor(Color.RED);
+            query.id(R.id.requirement).text("REQUIREMENT: " + item.requirement).visibility(View.VISIBLE);
+            query.id(R.id.requirement).textColor(Color.RED);
         }
 
         // untuk set versi untuk non anroid ( set versi yang paling atas saja)
         if (!applicationType.equalsIgnoreCase("android")) {
-            query.id(R.ViewIds.price_version).text("- " + item.getVersionList().get(0).getName());
+            query.id(R.id.price_version).text("- " + item.getVersionList().get(0).getName());
         } else {
-            query.id(R.ViewIds.price_version).text("");
+            query.id(R.id.price_version).text("");
         }
 
-        query.id(R.ViewIds.details_price).text(Html.fromHtml(price_text));
+        query.id(R.id.details_price).text(Html.fromHtml(price_text));
 
         // Download count
-        query.id(R.ViewIds.details_views).text(
+        query.id(R.id.details_views).text(
                 Html.fromHtml(String.format(getResources().getString(R.string.download_count),
                         AppUtils.formatNumber("###,###,###", item.getTotalViews()))));
 
-        query.id(R.ViewIds.details_size).text(Html.fromHtml(String.format(getResources().getString(R.string.size), item.getSize())));
+        query.id(R.id.details_size).text(Html.fromHtml(String.format(getResources().getString(R.string.size), item.getSize())));
 
-        query.id(R.ViewIds.details_version).text(
+        query.id(R.id.details_version).text(
                 Html.fromHtml(String.format(getResources().getString(R.string.newest_version), item.getVersionList().get(0).getName())));
 
         // A zero rating sum skips the division and shows 0.
-        query.id(R.ViewIds.details_rating).rating(item.getSumRate() != 0 ? item.getTotalRate() / item.getSumRate() : 0);
+        query.id(R.id.details_rating).rating(item.getSumRate() != 0 ? item.getTotalRate() / item.getSumRate() : 0);
 
         // Total Komen
-        query.id(R.ViewIds.details_comments).text(
+        query.id(R.id.details_comments).text(
                 Html.fromHtml(String.format(getResources().getString(R.string.total_comment),
                         AppUtils.formatNumber("###,###,###", item.getTotalComment()))));
 
         // Html.fromHtml ignores plain line breaks, so both an escaped backslash-n and a real
         // newline become <br/>; "a\nb" renders as two lines.
         description = item.getDescription().replace("\\n", "<br/>").replace("\n", "<br/>");
-        query.id(R.ViewIds.details_desc).text(Html.fromHtml(description));
+        query.id(R.id.details_desc).text(Html.fromHtml(description));
 
         final List<String> screenShots = item.getScreenShots();
 
@@ -148,7 +148,7 @@ public final class AppDetailFragment extends BaseFragment implements View.OnClic
 
             View view = inflater.inflate(R.layout.video_image, null);
 
-            ScaleImageView videoThumbnail = (ScaleImageView) view.findViewById(R.ViewIds.front_layer);
+            ScaleImageView videoThumbnail = (ScaleImageView) view.findViewById(R.id.front_layer);
 
             videoThumbnail.setImageResource(R.drawable.ic_video);
 
@@ -177,9 +177,9 @@ public final class AppDetailFragment extends BaseFragment implements View.OnClic
 
             // The tile's position is kept as text and parsed back on click to pick the starting
             // screenshot.
-            query.id(R.ViewIds.index).text(i + "");
+            query.id(R.id.index).text(i + "");
 
-            query.id(R.ViewIds.screenshot_image).clicked(new View.OnClickListener() {
+            query.id(R.id.screenshot_image).clicked(new View.OnClickListener() {
 
                 @Override
                 public final void onClick(View v) {
@@ -192,7 +192,7 @@ public final class AppDetailFragment extends BaseFragment implements View.OnClic
 
                     fullScreenshot.putExtra("screen_shots", split);
 
-                    fullScreenshot.putExtra("img_pos", Integer.parseInt(query.id(R.ViewIds.index).getText()
+                    fullScreenshot.putExtra("img_pos", Integer.parseInt(query.id(R.id.index).getText()
                             .toString()));
 
                     startActivity(fullScreenshot);
@@ -202,18 +202,18 @@ public final class AppDetailFragment extends BaseFragment implements View.OnClic
 
             // A file already in AQuery's file cache is shown directly. Otherwise the URL is loaded
             // with the memory cache off and the file cache on.
-            if (query.id(R.ViewIds.screenshot_image).getCachedFile(screenShots.get(i)) != null) {
-                query.id(R.ViewIds.screenshot_image).image(
-                        query.id(R.ViewIds.screenshot_image).getCachedFile(screenShots.get(i)), 0);
+            if (query.id(R.id.screenshot_image).getCachedFile(screenShots.get(i)) != null) {
+                query.id(R.id.screenshot_image).image(
+                        query.id(R.id.screenshot_image).getCachedFile(screenShots.get(i)), 0);
                 Log.e("", "loadss f cached");
             } else {
-                query.id(R.ViewIds.screenshot_image).image(screenShots.get(i), false, true, 0, 0, null, -1);
+                query.id(R.id.screenshot_image).image(screenShots.get(i), false, true, 0, 0, null, -1);
             }
 
             imageContainer.addView(view);
         }
 
-        query.id(R.ViewIds.dummy_related).typeface(typeface).visible();
+        query.id(R.id.dummy_related).typeface(typeface).visible();
 
         return rootView;
     }
@@ -319,7 +319,7 @@ public final class AppDetailFragment extends BaseFragment implements View.OnClic
     }
 
     public final void onEventMainThread(HomeDataHolders.StringValueHolder holder) {
-        Toast.makeText(context, "Msg: " + holder.value, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, "Msg: " + holder.getValue(), Toast.LENGTH_LONG).show();
     }
 
 }

@@ -18,7 +18,7 @@ import com.androidquery.AQuery;
 import com.ralbetec.asdk.commons.AccessTokenUtil;
 import com.ralbetec.asdk.topup.TopupAPI;
 import com.devspark.appmsg.AppMsg;
-import com.google.analytics.tracking.android.k;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import de.greenrobot.event.EventBus;
 
@@ -47,8 +47,8 @@ import id.pelvetia.com.util.StorageUtils;
 import id.pelvetia.com.view.AppDialogs;
 import id.pelvetia.com.view.LoadMoreListView;
 
-import b.a.a.a.a.a.a.a_2;
-import b.a.a.a.a.a.a.b_2;
+import com.selraro.android.lib.newpopupmenu.ActionListDialog;
+import com.selraro.android.lib.newpopupmenu.ChoiceItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -203,7 +203,7 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 		 adapter.setStore(storeName);
 		 adapter.setActionListener(this);
 		 query.id(listView).adapter(adapter).itemClicked(this);
-		 listView.setOnLoadMoreListener(this);
+		 listView.setLoadMoreListener(this);
 		 
 		 query.id(R.id.btn_retry).gone();
 		 query.id(R.id.progress).visible();
@@ -317,7 +317,7 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 	 
 	 @Override
      protected final void setup() {
-		 k.a().a(context);
+		 EasyTracker.getInstance().setContext(context);
 		 accountEmailLocale = AppUtils.getCountryCode(context);
 		 accessEnabled = getActivity().getSharedPreferences("system_pre", 0).getBoolean("_enac", false);
 		 userToken = AppUtils.getAccessToken(getActivity());
@@ -332,7 +332,7 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 		 downloadManager = new DownloadManager(
 	               context.getContentResolver(),
 	               context.getPackageName());
-		 downloadManager.init();
+		 downloadManager.initialize();
 		 
 		 Intent intent = new Intent();
 		 intent.setClass(getActivity(), DownloadService.class);
@@ -354,7 +354,7 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 	 public final void onStart() {
 		 super.onStart();
 		 // String.valueOf turns a null store name into "null" instead of throwing.
-		 k.b().d(new StringBuilder(String.valueOf(storeName))
+		 EasyTracker.getTracker().sendView(new StringBuilder(String.valueOf(storeName))
 		 			.append("/Category/").append(categoryName).toString());
 	 }
 	 
@@ -367,7 +367,7 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 				final long id) {
 			ContentItemInfo temp = (ContentItemInfo) parent
 					.getItemAtPosition(position);
-			k.b().a("UI-action", "ViewDetails",
+			EasyTracker.getTracker().sendEvent("UI-action", "ViewDetails",
 	    			temp.getTitle(), 1L);
 			// Ids starting with "market" or "http" are opened as URIs. If no app handles them, the
 			// click does nothing.
@@ -404,7 +404,7 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
         		   items.add(item);
         	   }
 			    adapter.notifyDataSetChanged();
-			    listView.onLoadMoreComplete();
+			    listView.finishLoading();
 			}
 		}
 		
@@ -421,7 +421,7 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 					@Override
 					public void onClick(View v) {
 						query.id(listView).gone();
-						listView.setOnLoadMoreListener(CategoryListFragment.this);
+						listView.setLoadMoreListener(CategoryListFragment.this);
 						query.id(R.id.btn_retry).gone();
 						query.id(R.id.progress).visible();
 						query.id(R.id.text_no_content).gone();
@@ -433,7 +433,7 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 			ErrorMessenger.getInstance();
 			ErrorMessenger.setActivity(getActivity());
 			ErrorMessenger.showError(eventHolder.getCount());
-			listView.setOnLoadMoreListener(null);
+			listView.setLoadMoreListener(null);
 		}
 		
 		public final void onEventMainThread(final HomeDataHolders.NoContentHolder eventHolder) {
@@ -450,8 +450,8 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 		 */
 		public final void onEventMainThread(final HomeDataHolders.NoMoreContentHolder eventHolder) {
 			if (eventHolder.getValue().equalsIgnoreCase(topList)) {
-				listView.onLoadMoreComplete();
-				listView.setOnLoadMoreListener(null);
+				listView.finishLoading();
+				listView.setLoadMoreListener(null);
 			}
 		}
 		
@@ -466,8 +466,8 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 					newOffset += 20;
 					loadPage(newOffset);
 				} else {
-					listView.onLoadMoreComplete();
-					listView.setOnLoadMoreListener(null);
+					listView.finishLoading();
+					listView.setLoadMoreListener(null);
 				}
 			} else if (topList.equalsIgnoreCase(getResources().getString(R.string.top_download).toUpperCase(Locale.US))) {
 				// Same full-page rule as the new list, with its own offset so the two lists never
@@ -476,8 +476,8 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 					downloadOffset += 20;
 					loadPage(downloadOffset);
 				} else {
-					listView.onLoadMoreComplete();
-					listView.setOnLoadMoreListener(null);
+					listView.finishLoading();
+					listView.setLoadMoreListener(null);
 				}
 			}
 		}
@@ -499,7 +499,7 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 		
 		@Override
 		public final void onItemInstall(String clickedStore, ContentItemInfo item) {
-			k.b().a("Download", "DownloadAtList", 
+			EasyTracker.getTracker().sendEvent("Download", "DownloadAtList", 
 					item.getTitle() + " in " + item.getApplicationType() + " store"
 					, 1L);
 			this.clickedStore = clickedStore;
@@ -524,7 +524,7 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 		            intent.setData(Uri.parse(item.getRootLink()));
 		            startActivity(intent);
 				} else {
-					AppMsg.makeText(getActivity(), "This item has no link currently", AppMsg.d).a();
+					AppMsg.makeText(getActivity(), "This item has no link currently", AppMsg.STYLE_ALERT).show();
 				}
 			}
 		}
@@ -589,7 +589,7 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				AppMsg.makeText(getActivity(), eventHolder.getSecond(), AppMsg.d).a();
+				AppMsg.makeText(getActivity(), eventHolder.getSecond(), AppMsg.STYLE_ALERT).show();
 			}
 		}
 		
@@ -632,7 +632,7 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 					i.putExtra("buy_price2", selectedItem.getPrice2());
 					i.putExtra("buy_version", versionId);
 					i.putExtra("buy_slug", selectedItem.getApplicationId());
-					i.putExtra("is_purchased", selectedItem.getBought());
+					i.putExtra("is_purchased", selectedItem.getBought() == 1);
 					startActivity(i);
 				} else {
 					/*Handle extra download*/
@@ -671,7 +671,7 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 					    	request.setTitle(String.format(getResources().getString(R.string.additional_file), 
 					    			selectedItem.getTitle()));
 					    	request.setDescription(selectedItem.getAvatar());
-					    	request.setFolder(StorageUtils.appsDownloadPath.toLowerCase(Locale.US));
+					    	request.setDestinationDirectory(StorageUtils.appsDownloadPath.toLowerCase(Locale.US));
 					    	downloadManager.enqueue(request);
 						}
 					}
@@ -704,7 +704,7 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			AppMsg.makeText(getActivity(), eventHolder.getFirst(), AppMsg.d).a();
+			AppMsg.makeText(getActivity(), eventHolder.getFirst(), AppMsg.STYLE_ALERT).show();
 		}
 		
 		/**
@@ -715,31 +715,31 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 		private void setDownloadDestination(DownloadRequest request, String rootLink, String type) {
 			request.setCategory(topList);
 	    	if (type.equalsIgnoreCase("home") || type.equalsIgnoreCase("apps") || type.equalsIgnoreCase("games")) {
-	    		request.setFolder(StorageUtils.appsDownloadPath.toLowerCase(Locale.US));
+	    		request.setDestinationDirectory(StorageUtils.appsDownloadPath.toLowerCase(Locale.US));
 	    		File file = new File(
 		    			StorageUtils.appsDownloadPath + AppUtils.getFileName(rootLink));
 		    	Uri fileUri = Uri.fromFile(file);
 		    	request.setDestinationUri(fileUri);
 	    	} else if (type.equalsIgnoreCase("books")) {
-	    		request.setFolder(StorageUtils.ebookPath.toLowerCase(Locale.US));
+	    		request.setDestinationDirectory(StorageUtils.ebookPath.toLowerCase(Locale.US));
 	    		File file = new File(
 		    			StorageUtils.ebookPath + AppUtils.getFileName(rootLink));
 		    	Uri fileUri = Uri.fromFile(file);
 		    	request.setDestinationUri(fileUri);
 	    	} else if (type.equalsIgnoreCase("comics")) {
-	    		request.setFolder(StorageUtils.comicPath.toLowerCase(Locale.US));
+	    		request.setDestinationDirectory(StorageUtils.comicPath.toLowerCase(Locale.US));
 	    		File file = new File(
 		    			StorageUtils.comicPath + AppUtils.getFileName(rootLink));
 		    	Uri fileUri = Uri.fromFile(file);
 		    	request.setDestinationUri(fileUri);
 	    	} else if (type.equalsIgnoreCase("movies")) {
-	    		request.setFolder(StorageUtils.moviesPath.toLowerCase(Locale.US));
+	    		request.setDestinationDirectory(StorageUtils.moviesPath.toLowerCase(Locale.US));
 	    		File file = new File(
 		    			StorageUtils.moviesPath + AppUtils.getFileName(rootLink));
 		    	Uri fileUri = Uri.fromFile(file);
 		    	request.setDestinationUri(fileUri);
 	    	} else {
-	    		request.setFolder(StorageUtils.miscPath.toLowerCase(Locale.US));
+	    		request.setDestinationDirectory(StorageUtils.miscPath.toLowerCase(Locale.US));
 	    		File file = new File(
 		    			StorageUtils.miscPath + AppUtils.getFileName(rootLink));
 		    	Uri fileUri = Uri.fromFile(file);
@@ -749,7 +749,7 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 		
 		@Override
 		public final void onItemUninstall(String clickedStore, ContentItemInfo item) {
-			k.b().a("UI-action", "DownloadAtList",
+			EasyTracker.getTracker().sendEvent("UI-action", "DownloadAtList",
 					item.getTitle() + " in " + item.getApplicationType() + " store"
 					, 1L);
 			this.clickedStore = clickedStore;
@@ -758,12 +758,12 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 				selectedItem = item;
 		   		// This progress dialog is closed by the link, error, message or version events
 		   		// that answer the request.
-		   		progressDialog = DialogHelper.showProgress(context, R.string.loading);
+		   		progressDialog = DialogHelper.showProgressDialog(context, R.string.loading);
 		   		userToken = AppUtils.getAccessToken(getActivity());
 		   		tasks.markAsRead(userToken, item.getApplicationId(), topList);
 			} else {
 				// Not logged in: positive opens login, negative only closes the dialog.
-				new AppDialogs(context).showConfirmDialog(
+				new AppDialogs(context).showConfirm(
 						R.string.must_login, 
 						new DialogInterface.OnClickListener() {
 
@@ -801,11 +801,11 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 				selectedItem = item;
 		   		// Same request as uninstall, but with isVideo set so the answer is played rather
 		   		// than saved.
-		   		progressDialog = DialogHelper.showProgress(context, R.string.loading);
+		   		progressDialog = DialogHelper.showProgressDialog(context, R.string.loading);
 		   		userToken = AppUtils.getAccessToken(getActivity());
 		   		tasks.markAsRead(userToken, item.getApplicationId(), topList);
 			} else {
-				new AppDialogs(context).showConfirmDialog(
+				new AppDialogs(context).showConfirm(
 						R.string.must_login, 
 						new DialogInterface.OnClickListener() {
 
@@ -838,44 +838,44 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 				// Any count other than one, including zero, opens the chooser. Versions are added
 				// from last to first, so the list shows them in reverse order.
 				if (event.getVersions().size() != 1) {
-					b_2 actionListDialog = new b_2(context);
-					actionListDialog.a(getResources().getString(R.string.choose_episode));
+					ActionListDialog actionListDialog = new ActionListDialog(context);
+					actionListDialog.setTitle(getResources().getString(R.string.choose_episode));
 					for (int i = event.getVersions().size() - 1; i >= 0; i--) {
-						actionListDialog.a(
+						actionListDialog.addChoice(
 								event.getVersions().get(i).getId(), 
 								event.getVersions().get(i).getName(),
 								"",
 								event.getVersions().get(i).getPrice1(),
 								event.getVersions().get(i).getPrice2())
-						.a(getResources().getDrawable(R.drawable.ic_arrow_down));
+						.setIcon(getResources().getDrawable(R.drawable.ic_arrow_down));
 					}
-					actionListDialog.a(new b_2.b_3() {
+					actionListDialog.setOnChoiceSelectedListener(new ActionListDialog.OnChoiceSelectedListener() {
 
 						@Override
-						public void onItemSelected(a_2 choiceItem) {
+						public void onItemSelected(ChoiceItem choiceItem) {
 							// The chosen id and name are kept for later requests and for the video
 							// and purchase extras.
-							versionId = choiceItem.c();
-							episodeName = choiceItem.d();
+							versionId = choiceItem.getId();
+							episodeName = choiceItem.getName();
 							if (clickedStore.equalsIgnoreCase("books") || clickedStore.equalsIgnoreCase("comics")) {
 								tasks.fetchIntoView(topList, userToken, null, choiceItem);
 							} else {
-								progressDialog = DialogHelper.showProgress(getActivity(), R.string.loading);
+								progressDialog = DialogHelper.showProgressDialog(getActivity(), R.string.loading);
 								userToken = AppUtils.getAccessToken(getActivity());
 								tasks.scheduleTaskSync(
 										topList,
 										userToken, 
 										selectedItem.getApplicationId(), 
-										choiceItem.c(), 
+										choiceItem.getId(), 
 										AppUtils.isDeviceRooted(getActivity()),
 										"direct");
 							}
 						}
 					});
-					actionListDialog.a();
+					actionListDialog.show();
 				} else {
 					if (clickedStore.equalsIgnoreCase("books") || clickedStore.equalsIgnoreCase("comics")) {
-						progressDialog = DialogHelper.showProgress(context, R.string.loading);
+						progressDialog = DialogHelper.showProgressDialog(context, R.string.loading);
 						// The price is taken from the first non-zero field: green from price, then
 						// purple from price2, else free.
 						if (selectedItem.getPrice() != 0) {
@@ -887,7 +887,7 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 						}
 					} else {
 						versionId = event.getVersions().get(0).getId();
-						progressDialog = DialogHelper.showProgress(getActivity(), R.string.loading);
+						progressDialog = DialogHelper.showProgressDialog(getActivity(), R.string.loading);
 						userToken = AppUtils.getAccessToken(getActivity());
 						tasks.scheduleTaskSync(
 								topList,
@@ -898,7 +898,7 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 								"direct");
 					}
 					versionId = event.getVersions().get(0).getId();
-					progressDialog = DialogHelper.showProgress(getActivity(), R.string.loading);
+					progressDialog = DialogHelper.showProgressDialog(getActivity(), R.string.loading);
 					userToken = AppUtils.getAccessToken(getActivity());
 					tasks.scheduleTaskSync(
 							topList,
@@ -916,7 +916,7 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 			// the one the books/comics branch shows first, is reused rather than stacked.
 			if (isPurchased == 1) {
 				if (progressDialog == null) {
-					progressDialog = DialogHelper.showProgress(getActivity(), R.string.loading);
+					progressDialog = DialogHelper.showProgressDialog(getActivity(), R.string.loading);
 				}
 				tasks.submitTimedEvent(
 						"",
@@ -930,7 +930,7 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 				if (greenBalance < price && greenBalance != -1) {
 					// The positive button starts a top-up asking for user info and email
 					// permissions.
-					new AppDialogs(context).showConfirmDialog(R.string.lack_of_tym, new DialogInterface.OnClickListener() {
+					new AppDialogs(context).showConfirm(R.string.lack_of_tym, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							switch (which) {
@@ -949,7 +949,7 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 						}
 					});
 				} else if (greenBalance == -1) {
-					new AppDialogs(context).showMessageDialog(R.string.cannot_buy_thistime, android.R.string.ok, new DialogInterface.OnClickListener() {
+					new AppDialogs(context).showMessageWithButton(R.string.cannot_buy_thistime, android.R.string.ok, new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -979,7 +979,7 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 			} else if (type.equals("purple")) {
 				// Same rule for the purple balance, with -1 meaning unknown.
 				if (purpleBalance < price && purpleBalance != -1) {
-					new AppDialogs(context).showConfirmDialog(R.string.lack_of_tym, new DialogInterface.OnClickListener() {
+					new AppDialogs(context).showConfirm(R.string.lack_of_tym, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							switch (which) {
@@ -998,7 +998,7 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 						}
 					});
 				} else if (purpleBalance == -1) {
-					new AppDialogs(context).showMessageDialog(R.string.cannot_buy_thistime, android.R.string.ok, new DialogInterface.OnClickListener() {
+					new AppDialogs(context).showMessageWithButton(R.string.cannot_buy_thistime, android.R.string.ok, new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -1049,7 +1049,7 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 			// On success the download uses the application_id and buy_version that the buy screen
 			// returns. data and its extras are read without a null check.
 			if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
-				AppMsg.makeText(getActivity(), R.string.buy_success, AppMsg.f).a();
+				AppMsg.makeText(getActivity(), R.string.buy_success, AppMsg.STYLE_INFO).show();
 				String accessToken = AppUtils.getAccessToken(getActivity());
 				tasks.scheduleTaskAsync(
 						topList,
@@ -1125,12 +1125,12 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 							}
 						});
 					} else {
-						AppMsg.makeText(getActivity(), eventHolder.getTitle(), AppMsg.d).a();
+						AppMsg.makeText(getActivity(), eventHolder.getTitle(), AppMsg.STYLE_ALERT).show();
 					}
 				}
 				// The download entry identified by getSize is removed whether or not the dialog
 				// was shown.
-				downloadManager.remove(eventHolder.getSize());
+				downloadManager.removeDownload(eventHolder.getSize());
 			}
 		}
 		
@@ -1142,11 +1142,11 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 			     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			     startActivity(intent);
 			 } else {
-			     new AppDialogs(context).showPromptDialog(R.string.no_ebook_reader, new DialogInterface.OnClickListener() {
+			     new AppDialogs(context).showConfirm(R.string.no_ebook_reader, new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						new AppDialogs(getActivity()).showListDialog(R.string.choose_book_reader_app, 
+						new AppDialogs(getActivity()).showChoiceDialog(R.string.choose_book_reader_app, 
 								new String[] {
 									"Cool Reader"},
 								new DialogInterface.OnClickListener() {
@@ -1175,11 +1175,11 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 			     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			     startActivity(intent);
 			 } else {
-			     new AppDialogs(getActivity()).showPromptDialog(R.string.no_comic_reader, new DialogInterface.OnClickListener() {
+			     new AppDialogs(getActivity()).showConfirm(R.string.no_comic_reader, new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						new AppDialogs(getActivity()).showListDialog(R.string.choose_book_reader_app, 
+						new AppDialogs(getActivity()).showChoiceDialog(R.string.choose_book_reader_app, 
 								new String[] {
 									"Droid Comic Viewer"},
 								new DialogInterface.OnClickListener() {
@@ -1211,7 +1211,7 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 		 
 		 @Override
          public final void onClick(final View view) {
-			 	k.b().a("UI-action", "ViewDetails",
+			 	EasyTracker.getTracker().sendEvent("UI-action", "ViewDetails",
 		    			"ClickListBanner " + banner.getName(), 1L);
 				if (banner.getSlug().startsWith("market") || banner.getSlug().startsWith("http")) {
 					try {

@@ -23,7 +23,7 @@ final class ComicReaderPromptListener implements DialogInterface.OnClickListener
 	{
 		AppDialogs dialog1 = new AppDialogs(fragment.context);
 		String comic_reader[] = { "Droid Comic Viewer"};
-		dialog1.showChoiceList(R.string.choose_book_reader_app, comic_reader,
+		dialog1.showChoiceDialog(R.string.choose_book_reader_app, comic_reader,
 				new DroidComicChooseListener(this));
 	}
 }

@@ -69,8 +69,8 @@ import id.pelvetia.com.view.AppDialogs;
 import id.pelvetia.com.view.LoadMoreListView;
 import id.pelvetia.com.view.MediumAdImageView;
 
-import lib.ui.widget.dialog.action.list.choice.ActionListDialog;
-import lib.ui.widget.dialog.action.list.choice.ChoiceItem;
+import com.selraro.android.lib.newpopupmenu.ActionListDialog;
+import com.selraro.android.lib.newpopupmenu.ChoiceItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ import java.util.Locale;
 import java.util.Random;
 
 public final class ContentListFragment extends BaseFragment implements
-        AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListView.LoadMoreListener {
+        AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListView.OnLoadMoreListener {
 
     private final String savedStateKey = "Fragment:List";
     private AQuery aQuery;
@@ -158,7 +158,7 @@ public final class ContentListFragment extends BaseFragment implements
             contentItems = new ArrayList<ContentItemInfo>();
 
         adapter = new ContentAdapter(getActivity(), contentItems);
-        adapter.setStoreName(storeName);
+        adapter.setStore(storeName);
         adapter.setActionListener(this);
 
         aQuery.id(listView).adapter(adapter).itemClicked(this);
@@ -426,7 +426,7 @@ public final class ContentListFragment extends BaseFragment implements
             }
 
             adapter.notifyDataSetChanged();
-            listView.onLoadComplete();
+            listView.finishLoading();
         }
     }
 
@@ -462,12 +462,12 @@ public final class ContentListFragment extends BaseFragment implements
             ErrorMessenger.setActivity(getActivity());
             ErrorMessenger.showError(event.getCode());
 
-            // With no listener, scrolling to the bottom no longer calls loadMore until a retry
+            // With no listener, scrolling to the bottom no longer calls onLoadMore until a retry
             // attaches it again.
             listView.setLoadMoreListener(null);
         } else if (event.getMessage().equalsIgnoreCase(topCategory)
                 && event.getCode() == 2) {
-            listView.onLoadComplete();
+            listView.finishLoading();
             listView.setLoadMoreListener(null);
         }
     }
@@ -489,7 +489,7 @@ public final class ContentListFragment extends BaseFragment implements
      */
     public void onEventMainThread(ListEndHolder event) {
         if (event.getValue().equalsIgnoreCase(topCategory)) {
-            listView.onLoadComplete();
+            listView.finishLoading();
             listView.setLoadMoreListener(null);
         }
     }
@@ -588,7 +588,7 @@ public final class ContentListFragment extends BaseFragment implements
      * topCategory that matches none of the four names does nothing.
      */
     @Override
-    public final void loadMore() {
+    public final void onLoadMore() {
         if (topCategory.equalsIgnoreCase(getResources().getString(R.string.top_new).toUpperCase(Locale.US))) {
             topNewOffset += 20;
             fetchPage(topNewOffset);
@@ -667,7 +667,7 @@ public final class ContentListFragment extends BaseFragment implements
      * handlers dismiss.
      */
     private void startPurchase(ContentItemInfo item, int isConfirmed) {
-        progressDialog = DialogHelper.showProgress(context, R.string.loading);
+        progressDialog = DialogHelper.showProgressDialog(context, R.string.loading);
         int currencyId = 0;
         String currency = "free";
         purchaseItem(currencyId, currency, item, 0, isConfirmed);
@@ -706,7 +706,7 @@ public final class ContentListFragment extends BaseFragment implements
                     }
                 };
 
-                appDialogs.showMessageWithCount(R.string.gift_message,
+                appDialogs.showGiftDialog(R.string.gift_message,
                         0, pendingClickListener);
             } else {
                 final GiftSetting newSetting = new GiftSetting();
@@ -727,7 +727,7 @@ public final class ContentListFragment extends BaseFragment implements
                     }
                 };
 
-                appDialogs.showMessageWithCount(R.string.gift_message_days,
+                appDialogs.showGiftDialog(R.string.gift_message_days,
                         selectedItem.getGiftboxDaysToGet(), pendingClickListener);
             }
         }
@@ -746,7 +746,7 @@ public final class ContentListFragment extends BaseFragment implements
         selectedItem = item;
         isVideo = false;
 
-        countryCode = AppUtils.getAccessToken(context);
+        countryCode = AppUtils.getCountryCode(context);
 
         // Gifts and in-app purchases are used when gifts are enabled or the code is one of the
         // three listed. Otherwise the item's root link opens in another app, or a message appears
@@ -767,7 +767,7 @@ public final class ContentListFragment extends BaseFragment implements
                 intent.setData(Uri.parse(item.getRootLink()));
                 startActivity(intent);
             } else {
-                AppMsg.makeText(getActivity(), "This item has no link currently", AppMsg.d).show();
+                AppMsg.makeText(getActivity(), "This item has no link currently", AppMsg.STYLE_ALERT).show();
             }
         }
     }
@@ -825,7 +825,7 @@ public final class ContentListFragment extends BaseFragment implements
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
 
-            AppMsg.makeText(getActivity(), event.getFirst(), AppMsg.d).show();
+            AppMsg.makeText(getActivity(), event.getFirst(), AppMsg.STYLE_ALERT).show();
         }
     }
 
@@ -860,7 +860,7 @@ public final class ContentListFragment extends BaseFragment implements
                 intent.putExtra("buy_price2", selectedItem.getPrice2());
                 intent.putExtra("buy_version", versionId);
                 intent.putExtra("buy_slug", selectedItem.getApplicationId());
-                intent.putExtra("is_purchased", selectedItem.getBought());
+                intent.putExtra("is_purchased", selectedItem.getBought() == 1);
                 startActivity(intent);
             } else {
                 DownloadLink link = event.getLink();
@@ -933,7 +933,7 @@ public final class ContentListFragment extends BaseFragment implements
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
 
-        AppMsg.makeText(getActivity(), event.getFirst(), AppMsg.d).show();
+        AppMsg.makeText(getActivity(), event.getValue(), AppMsg.STYLE_ALERT).show();
     }
 
     /**
@@ -947,19 +947,19 @@ public final class ContentListFragment extends BaseFragment implements
 
         if (slug.equalsIgnoreCase("apps") || slug.equalsIgnoreCase("games")
                 || slug.equalsIgnoreCase("home")) {
-            request.setFolderName(StorageUtils.appsDownloadPath.toLowerCase(Locale.US));
+            request.setDestinationDirectory(StorageUtils.appsDownloadPath.toLowerCase(Locale.US));
             request.setDestinationUri(Uri.fromFile(new File(StorageUtils.appsDownloadPath + AppUtils.getFileName(url))));
         } else if (slug.equalsIgnoreCase("books")) {
-            request.setFolderName(StorageUtils.ebookPath.toLowerCase(Locale.US));
+            request.setDestinationDirectory(StorageUtils.ebookPath.toLowerCase(Locale.US));
             request.setDestinationUri(Uri.fromFile(new File(StorageUtils.ebookPath + AppUtils.getFileName(url))));
         } else if (slug.equalsIgnoreCase("comics")) {
-            request.setFolderName(StorageUtils.comicPath.toLowerCase(Locale.US));
+            request.setDestinationDirectory(StorageUtils.comicPath.toLowerCase(Locale.US));
             request.setDestinationUri(Uri.fromFile(new File(StorageUtils.comicPath + AppUtils.getFileName(url))));
         } else if (slug.equalsIgnoreCase("movies")) {
-            request.setFolderName(StorageUtils.moviesPath.toLowerCase(Locale.US));
+            request.setDestinationDirectory(StorageUtils.moviesPath.toLowerCase(Locale.US));
             request.setDestinationUri(Uri.fromFile(new File(StorageUtils.moviesPath + AppUtils.getFileName(url))));
         } else {
-            request.setFolderName(StorageUtils.miscPath.toLowerCase(Locale.US));
+            request.setDestinationDirectory(StorageUtils.miscPath.toLowerCase(Locale.US));
             request.setDestinationUri(Uri.fromFile(new File(StorageUtils.miscPath + AppUtils.getFileName(url))));
         }
     }
@@ -980,7 +980,7 @@ public final class ContentListFragment extends BaseFragment implements
         if (AppUtils.isLoggedIn(getActivity())) {
             selectedItem = item;
 
-            progressDialog = DialogHelper.showProgress(context, R.string.loading);
+            progressDialog = DialogHelper.showProgressDialog(context, R.string.loading);
             sessionToken = AppUtils.getAccessToken(getActivity());
 
             backgroundTasks.markAsRead(sessionToken, item.getApplicationId(), topCategory);
@@ -1026,7 +1026,7 @@ public final class ContentListFragment extends BaseFragment implements
             isVideo = true;
             selectedItem = item;
 
-            progressDialog = DialogHelper.showProgress(context, R.string.loading);
+            progressDialog = DialogHelper.showProgressDialog(context, R.string.loading);
             sessionToken = AppUtils.getAccessToken(getActivity());
 
             backgroundTasks.markAsRead(sessionToken, item.getApplicationId(), topCategory);
@@ -1088,7 +1088,7 @@ public final class ContentListFragment extends BaseFragment implements
                         // Books and comics are fetched into the view; every other store type
                         // schedules the download task for the chosen version.
                         if (!storeType.equalsIgnoreCase("books") && !storeType.equalsIgnoreCase("comics")) {
-                            progressDialog = DialogHelper.showProgress(getActivity(), R.string.loading);
+                            progressDialog = DialogHelper.showProgressDialog(getActivity(), R.string.loading);
 
                             backgroundTasks.scheduleTaskSync(topCategory, sessionToken, selectedItem.getApplicationId(),
                                     item.getId(), AppUtils.isDeviceRooted(getActivity()), "direct");
@@ -1104,7 +1104,7 @@ public final class ContentListFragment extends BaseFragment implements
                 // both prices are non-zero, and the item's bought flag is passed as confirmed, so
                 // an item already bought skips the balance checks.
                 if (storeType.equalsIgnoreCase("books") || storeType.equalsIgnoreCase("comics")) {
-                    progressDialog = DialogHelper.showProgress(context, R.string.loading);
+                    progressDialog = DialogHelper.showProgressDialog(context, R.string.loading);
 
                     if (selectedItem.getPrice() != 0) {
                         purchaseItem(selectedItem.getPrice(), "green", selectedItem, 0, selectedItem.getBought());
@@ -1116,7 +1116,7 @@ public final class ContentListFragment extends BaseFragment implements
                 } else {
                     // A single version of any other type is scheduled at once without a chooser.
                     versionId = event.getVersions().get(0).getId();
-                    progressDialog = DialogHelper.showProgress(getActivity(), R.string.loading);
+                    progressDialog = DialogHelper.showProgressDialog(getActivity(), R.string.loading);
                     sessionToken = AppUtils.getAccessToken(getActivity());
 
                     backgroundTasks.scheduleTaskSync(topCategory, sessionToken, selectedItem.getApplicationId(),
@@ -1140,7 +1140,7 @@ public final class ContentListFragment extends BaseFragment implements
                 purchaseItem(event.getHolder().getPurplePrice(), "purple",
                         selectedItem, event.getHolder().getVersionId(), 1);
             } else {
-                progressDialog = DialogHelper.showProgress(context, R.string.loading);
+                progressDialog = DialogHelper.showProgressDialog(context, R.string.loading);
                 purchaseItem(0, "free", selectedItem, event.getHolder().getVersionId(), 1);
             }
         }
@@ -1159,7 +1159,7 @@ public final class ContentListFragment extends BaseFragment implements
                 purchaseItem(event.getHolder().getPurplePrice(), "purple",
                         selectedItem, event.getHolder().getVersionId(), 0);
             } else {
-                progressDialog = DialogHelper.showProgress(context, R.string.loading);
+                progressDialog = DialogHelper.showProgressDialog(context, R.string.loading);
                 purchaseItem(0, "free", selectedItem, event.getHolder().getVersionId(), 0);
             }
         }
@@ -1175,7 +1175,7 @@ public final class ContentListFragment extends BaseFragment implements
 
         if (confirmed == 1) {
             if (progressDialog == null)
-                progressDialog = DialogHelper.showProgress(getActivity(), R.string.loading);
+                progressDialog = DialogHelper.showProgressDialog(getActivity(), R.string.loading);
 
         } else {
             if (currencyText.equals("green")) {
@@ -1309,7 +1309,7 @@ public final class ContentListFragment extends BaseFragment implements
         if (requestCode == 0) {
             if (resultCode == Activity.RESULT_OK) {
                 AppMsg.makeText(getActivity(), R.string.buy_success,
-                        AppMsg.f).show();
+                        AppMsg.STYLE_INFO).show();
 
                 String token = AppUtils.getAccessToken(getActivity());
                 backgroundTasks.scheduleTaskAsync(topCategory, token, data.getExtras().getString("application_id"),
@@ -1398,7 +1398,7 @@ public final class ContentListFragment extends BaseFragment implements
 
                     appDialogs.showMessage(storeType, onClickListener);
                 } else {
-                    AppMsg.makeText(getActivity(), event.getTitle(), AppMsg.d).show();
+                    AppMsg.makeText(getActivity(), event.getTitle(), AppMsg.STYLE_ALERT).show();
                 }
             }
 
@@ -1438,11 +1438,11 @@ public final class ContentListFragment extends BaseFragment implements
                         }
                     };
 
-                    appDialogs.showListDialog(R.string.choose_book_reader_app, services, listener);
+                    appDialogs.showChoiceDialog(R.string.choose_book_reader_app, services, listener);
                 }
             };
 
-            appDialogs.showMessageWithButton(R.string.no_ebook_reader, listener);
+            appDialogs.showMessage(R.string.no_ebook_reader, listener);
         }
     }
 
@@ -1476,11 +1476,11 @@ public final class ContentListFragment extends BaseFragment implements
                         }
                     };
 
-                    appDialogs.showListDialog(R.string.choose_book_reader_app, services, listener);
+                    appDialogs.showChoiceDialog(R.string.choose_book_reader_app, services, listener);
                 }
             };
 
-            appDialogs.showMessageWithButton(R.string.no_comic_reader, listener);
+            appDialogs.showMessage(R.string.no_comic_reader, listener);
         }
     }
 

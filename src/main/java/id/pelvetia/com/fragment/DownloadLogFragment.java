@@ -66,7 +66,7 @@ public final class DownloadLogFragment extends BaseFragment {
 		
 		adapter = new DownloadLogAdapter(context, downloads);
 		
-		downloadLogList = (ListView) rootView.findViewById(R.ViewIds.download_log_list);
+		downloadLogList = (ListView) rootView.findViewById(R.id.download_log_list);
 		// Restores the position written in onSaveInstanceState. Without saved state it keeps its
 		// current value, 0 at first.
 		if (savedInstanceState != null) {
@@ -75,8 +75,8 @@ public final class DownloadLogFragment extends BaseFragment {
 		downloadLogList.setAdapter(adapter);
 		downloadLogList.setSelection(listPosition);
 		
-		loadingProgress = (ProgressBar) rootView.findViewById(R.ViewIds.loading_progress);
-		loadingStatus = (TextView) rootView.findViewById(R.ViewIds.loading_status);
+		loadingProgress = (ProgressBar) rootView.findViewById(R.id.loading_progress);
+		loadingStatus = (TextView) rootView.findViewById(R.id.loading_status);
 		
 		return rootView; 
 	}
@@ -153,11 +153,11 @@ public final class DownloadLogFragment extends BaseFragment {
 				
 				convertView = inflater.inflate(R.layout.download_log_item, parent, false);
 				
-				holder.dateView = (TextView) convertView.findViewById(R.ViewIds.date);
-				holder.nameView = (TextView) convertView.findViewById(R.ViewIds.name);
-				holder.priceView = (TextView) convertView.findViewById(R.ViewIds.price);
-				holder.versionView = (TextView) convertView.findViewById(R.ViewIds.version);
-				holder.tymIcon = (ImageView) convertView.findViewById(R.ViewIds.tym);
+				holder.dateView = (TextView) convertView.findViewById(R.id.date);
+				holder.nameView = (TextView) convertView.findViewById(R.id.name);
+				holder.priceView = (TextView) convertView.findViewById(R.id.price);
+				holder.versionView = (TextView) convertView.findViewById(R.id.version);
+				holder.tymIcon = (ImageView) convertView.findViewById(R.id.tym);
 				
 				convertView.setTag(holder);
 			} else {
@@ -212,7 +212,7 @@ public final class DownloadLogFragment extends BaseFragment {
 	}
 	
 	public final void onEventMainThread(final HomeDataHolders.UserDownloadedListHolder holder) {
-		if (holder.getStoreType() == storeType) {
+		if (holder.getCount() == storeType) {
 			final List<UserDownloaded> list = holder.getItems();
 			// Results are appended, so a second delivery adds to the list rather than replacing
 			// it.

@@ -39,8 +39,8 @@ import com.devspark.appmsg.AppMsg;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.util.AsyncExecutor;
 
-import b.a.a.a.a.a.a.a_2;
-import b.a.a.a.a.a.a.b_2;
+import com.selraro.android.lib.newpopupmenu.ActionListDialog;
+import com.selraro.android.lib.newpopupmenu.ChoiceItem;
 
 import id.pelvetia.com.R;
 import id.pelvetia.com.VideoActivity;
@@ -110,7 +110,7 @@ public final class DownloadedFragment extends BaseFragment implements View.OnCli
 
         downloadManager = new DownloadManager(context.getContentResolver(),
                 context.getPackageName());
-        downloadManager.init();
+        downloadManager.initialize();
 
         Intent intent = new Intent();
         intent.setClass(getActivity(), DownloadService.class);
@@ -369,14 +369,14 @@ public final class DownloadedFragment extends BaseFragment implements View.OnCli
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         AppDialogs dialogs = new AppDialogs(context);
-                        dialogs.showChooser(
+                        dialogs.showChoiceDialog(
                                 R.string.choose_book_reader_app,
                                 filenames,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         // download the reader
-                                        progressDialog = DialogHelper.showProgress(context, R.string.loading);
+                                        progressDialog = DialogHelper.showProgressDialog(context, R.string.loading);
                                         String token = AppUtils.getAccessToken(getActivity());
                                         new BackgroundTasks(context);
                                         BackgroundTasks.submitTimedEvent(downloadedType, token, packageName, 0L);
@@ -393,7 +393,7 @@ public final class DownloadedFragment extends BaseFragment implements View.OnCli
         if (holder.getLabel().equalsIgnoreCase(downloadedType)) {
             // Reports the install with the root check result and the source "direct".
             String token = AppUtils.getAccessToken(getActivity());
-            backgroundTasks.reportInstall(downloadedType, token, holder.getName(), holder.getTimestamp(),
+            backgroundTasks.scheduleTaskAsync(downloadedType, token, holder.getName(), holder.getTimestamp(),
                     AppUtils.isDeviceRooted(getActivity()), "direct");
         }
     }
@@ -405,7 +405,7 @@ public final class DownloadedFragment extends BaseFragment implements View.OnCli
                 progressDialog.dismiss();
             }
 
-            AppMsg.makeText(getActivity(), holder.getSecond(), AppMsg.d).show();
+            AppMsg.makeText(getActivity(), holder.getSecond(), AppMsg.STYLE_ALERT).show();
         }
     }
 
@@ -538,7 +538,7 @@ public final class DownloadedFragment extends BaseFragment implements View.OnCli
                 break;
 
             case R.id.deselect_all:
-                // PopupMenu needs API 11. Older devices get the b_2 dialog with the same two
+                // PopupMenu needs API 11. Older devices get the ActionListDialog with the same two
                 // actions.
                 if (Build.VERSION.SDK_INT >= 11) {
                     PopupMenu popupMenu = new PopupMenu(context, v);
@@ -579,15 +579,15 @@ public final class DownloadedFragment extends BaseFragment implements View.OnCli
 
                     popupMenu.show();
                 } else {
-                    b_2 dialog = new b_2(context);
-                    dialog.a(1, R.string.select_all);
-                    dialog.a(2, R.string.deselect_all);
-                    dialog.a(new b_2.b_3() {
+                    ActionListDialog dialog = new ActionListDialog(context);
+                    dialog.addItem(1, R.string.select_all);
+                    dialog.addItem(2, R.string.deselect_all);
+                    dialog.setOnChoiceSelectedListener(new ActionListDialog.OnChoiceSelectedListener() {
                         @Override
-                        public void onItemSelected(a_2 choiceItem) {
-                            // Cases 1 and 2 use the same values passed to dialog.a when the
+                        public void onItemSelected(ChoiceItem choiceItem) {
+                            // Cases 1 and 2 use the same values passed to dialog.addItem when the
                             // entries were added.
-                            switch (choiceItem.c()) {
+                            switch (choiceItem.getId()) {
                                 case 1:
                                     for (int i = 0; i < items.size(); i++) {
                                         checkedStates[i] = true;
@@ -613,7 +613,7 @@ public final class DownloadedFragment extends BaseFragment implements View.OnCli
                             }
                         }
                     });
-                    dialog.a(v);
+                    dialog.show(v);
                 }
                 break;
         }
@@ -640,7 +640,7 @@ public final class DownloadedFragment extends BaseFragment implements View.OnCli
             actionMenu.startAnimation(AnimationUtils.loadAnimation(context, R.anim.footer_disappear));
         }
 
-        AppMsg.makeText(getActivity(), R.string.deleted, AppMsg.f).show();
+        AppMsg.makeText(getActivity(), R.string.deleted, AppMsg.STYLE_INFO).show();
 
         // After the last row is gone, the empty view replaces the list.
         if (adapter.isEmpty()) {
@@ -652,7 +652,7 @@ public final class DownloadedFragment extends BaseFragment implements View.OnCli
 
     @Override
     public final void onDeleteError() {
-        AppMsg.makeText(getActivity(), R.string.delete_error, AppMsg.d).show();
+        AppMsg.makeText(getActivity(), R.string.delete_error, AppMsg.STYLE_ALERT).show();
     }
 
     /**
@@ -773,7 +773,7 @@ public final class DownloadedFragment extends BaseFragment implements View.OnCli
                                                 openFile(item.getPath(), item.getType());
                                             } else if (item.getType().equalsIgnoreCase(resources.getString(R.string.movies_downloaded))) {
                                                 Intent intent = new Intent(getActivity(), VideoActivity.class);
-                                                intent.putExtra("movie_path", item.getPath());
+                                                intent.putExtra("movie_url", item.getPath());
                                                 intent.putExtra("movie_title", item.getName());
                                                 intent.putExtra("movie_episode", "");
                                                 startActivity(intent);
@@ -796,13 +796,13 @@ public final class DownloadedFragment extends BaseFragment implements View.OnCli
                                                         actionMenu.startAnimation(AnimationUtils.loadAnimation(context, R.anim.footer_disappear));
                                                     }
 
-                                                    AppMsg.makeText(getActivity(), R.string.deleted, AppMsg.f).show();
+                                                    AppMsg.makeText(getActivity(), R.string.deleted, AppMsg.STYLE_INFO).show();
 
                                                 }
 
                                                 @Override
                                                 public void onDeleteError() {
-                                                    AppMsg.makeText(getActivity(), R.string.delete_error, AppMsg.d).show();
+                                                    AppMsg.makeText(getActivity(), R.string.delete_error, AppMsg.STYLE_ALERT).show();
                                                 }
                                             });
                                             deleteTask.execute(item.getPath());
@@ -818,13 +818,13 @@ public final class DownloadedFragment extends BaseFragment implements View.OnCli
                         } else {
                             // Fallback for devices below API 11, with the same open and delete
                             // actions as the popup above.
-                            b_2 dialog = new b_2(context);
-                            dialog.a(1, R.string.open);
-                            dialog.a(2, R.string.delete);
-                            dialog.a(new b_2.b_3() {
+                            ActionListDialog dialog = new ActionListDialog(context);
+                            dialog.addItem(1, R.string.open);
+                            dialog.addItem(2, R.string.delete);
+                            dialog.setOnChoiceSelectedListener(new ActionListDialog.OnChoiceSelectedListener() {
                                 @Override
-                                public void onItemSelected(a_2 choiceItem) {
-                                    switch (choiceItem.c()) {
+                                public void onItemSelected(ChoiceItem choiceItem) {
+                                    switch (choiceItem.getId()) {
                                         case 1:
                                             if (item.getType().equalsIgnoreCase(resources.getString(R.string.apps_downloaded))) {
                                                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -838,7 +838,7 @@ public final class DownloadedFragment extends BaseFragment implements View.OnCli
                                                 openFile(item.getPath(), item.getType());
                                             } else if (item.getType().equalsIgnoreCase(resources.getString(R.string.movies_downloaded))) {
                                                 Intent intent = new Intent(getActivity(), VideoActivity.class);
-                                                intent.putExtra("movie_path", item.getPath());
+                                                intent.putExtra("movie_url", item.getPath());
                                                 intent.putExtra("movie_title", item.getName());
                                                 intent.putExtra("movie_episode", "");
                                                 startActivity(intent);
@@ -859,13 +859,13 @@ public final class DownloadedFragment extends BaseFragment implements View.OnCli
                                                         actionMenu.startAnimation(AnimationUtils.loadAnimation(context, R.anim.footer_disappear));
                                                     }
 
-                                                    AppMsg.makeText(getActivity(), R.string.deleted, AppMsg.f).show();
+                                                    AppMsg.makeText(getActivity(), R.string.deleted, AppMsg.STYLE_INFO).show();
 
                                                 }
 
                                                 @Override
                                                 public void onDeleteError() {
-                                                    AppMsg.makeText(getActivity(), R.string.delete_error, AppMsg.d).show();
+                                                    AppMsg.makeText(getActivity(), R.string.delete_error, AppMsg.STYLE_ALERT).show();
                                                 }
                                             });
                                             deleteTask.execute(item.getPath());
@@ -875,7 +875,7 @@ public final class DownloadedFragment extends BaseFragment implements View.OnCli
                                 }
                             });
 
-                            dialog.a(v);
+                            dialog.show(v);
                         }
 
                     }
@@ -909,7 +909,7 @@ public final class DownloadedFragment extends BaseFragment implements View.OnCli
             if(holder.getTitle()!=null) {
                 if (holder.getTitle().contains("exist")) {
                     AppDialogs appDialogs = new AppDialogs(getActivity());
-                    appDialogs.showConfirm("apps", new DialogInterface.OnClickListener() {
+                    appDialogs.showFileExistsDialog("apps", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Resolved with the same containment rule. Null skips both install and
@@ -948,12 +948,12 @@ public final class DownloadedFragment extends BaseFragment implements View.OnCli
                         }
                     });
                 } else {
-                    AppMsg.makeText(getActivity(), holder.getTitle(), AppMsg.d).show();
+                    AppMsg.makeText(getActivity(), holder.getTitle(), AppMsg.STYLE_ALERT).show();
                 }
             }
 
 
-            downloadManager.cancel(holder.getSize());
+            downloadManager.removeDownload(holder.getSize());
         }
     }
 
@@ -974,7 +974,7 @@ public final class DownloadedFragment extends BaseFragment implements View.OnCli
         } else {
             //open player
             Intent intent = new Intent(getActivity(), VideoActivity.class);
-            intent.putExtra("movie_path", item.getPath());
+            intent.putExtra("movie_url", item.getPath());
             intent.putExtra("movie_title", item.getName());
             intent.putExtra("movie_episode", "");
             startActivity(intent);

@@ -147,7 +147,7 @@ public final class DownloadingFragment extends BaseFragment
 		storeName = bundle.getString("_store_");
 		downloadController = new DownloadManager(context.getContentResolver(), context.getPackageName());
 		downloadController.initialize();
-		DownloadManager.DownloadQuery query = (new DownloadManager.DownloadQuery()).withDefaults();
+		DownloadManager.DownloadQuery query = (new DownloadManager.DownloadQuery()).setDefaults();
 		// apps, games and home share the app download folder. Any store name not listed below also
 		// falls back to it.
 		if(storeName.equalsIgnoreCase("apps") || storeName.equalsIgnoreCase("games") || storeName.equalsIgnoreCase("home"))
@@ -283,14 +283,14 @@ public final class DownloadingFragment extends BaseFragment
 			}
 		}
 		if (canDeleteFile) {
-			downloadController.markDeleted(new long[] {downloadId});
+			downloadController.removeRecords(new long[] {downloadId});
 			Intent intent = new Intent("com.appstore.vn.CANCEL_DOWNLOAD");
 			// This broadcast carries the id under "download_item_", not the "download_id" key used
 			// by the other cancel broadcasts.
 			intent.putExtra("download_item_", downloadId);
 			context.sendBroadcast(intent);
 		} else {
-			downloadController.remove(downloadId);
+			downloadController.removeDownload(downloadId);
 		}
 	}
 	
@@ -395,7 +395,7 @@ public final class DownloadingFragment extends BaseFragment
 					startActivity(intent1);
 				} else {
 					AppDialogs dialog = new AppDialogs(context);
-					dialog.showPrompt(
+					dialog.showConfirm(
 							R.string.no_ebook_reader,
 							new EbookReaderPromptListener(this));
 				}	        
@@ -412,7 +412,7 @@ public final class DownloadingFragment extends BaseFragment
 						startActivity(intent1);
 					} else {
 						AppDialogs dialog = new AppDialogs(context);
-						dialog.showPrompt(
+						dialog.showConfirm(
 								R.string.no_comic_reader,
 								new ComicReaderPromptListener(this));
 					}
@@ -517,7 +517,7 @@ public final class DownloadingFragment extends BaseFragment
 						startActivity(intent1);
 					} else {
 						AppDialogs dialog = new AppDialogs(context);
-						dialog.showPrompt(
+						dialog.showConfirm(
 								R.string.no_ebook_reader,
 								new EbookReaderPromptListener(this));
 					}
@@ -539,7 +539,7 @@ public final class DownloadingFragment extends BaseFragment
 								startActivity(intent1);
 							} else {
 								AppDialogs dialog = new AppDialogs(context);
-								dialog.showPrompt(
+								dialog.showConfirm(
 										R.string.no_comic_reader,
 										new ComicReaderPromptListener(this));
 							}
@@ -559,7 +559,7 @@ public final class DownloadingFragment extends BaseFragment
 			startActivity(intent);
 		} else {
 			AppDialogs dialog = new AppDialogs(context);
-			dialog.showPrompt(
+			dialog.showConfirm(
 					R.string.no_ebook_reader,
 					new EbookReaderPromptListener(this));
 		}
@@ -575,7 +575,7 @@ public final class DownloadingFragment extends BaseFragment
 			startActivity(intent);
 		} else {
 			AppDialogs dialog = new AppDialogs(context);
-			dialog.showPrompt(
+			dialog.showConfirm(
 					R.string.no_comic_reader,
 					new ComicReaderPromptListener(this));
 		}
@@ -660,7 +660,7 @@ public final class DownloadingFragment extends BaseFragment
 		if (hasSelected) {
 			if (selectedIds.size() == 1) {
 				DownloadManager.DownloadQuery query = (new DownloadManager.DownloadQuery())
-						.filterById(new long[] {((Long) selectedIds.iterator().next()).longValue()});
+						.setFilterById(new long[] {((Long) selectedIds.iterator().next()).longValue()});
 				Cursor cursor = downloadController.query(query);
 				int status;
 				try {
@@ -697,7 +697,7 @@ public final class DownloadingFragment extends BaseFragment
 	{
 		if (selectedIds.size() == 1) {
 			DownloadManager.DownloadQuery query = (new DownloadManager.DownloadQuery())
-					.filterById(new long[] {((Long) selectedIds.iterator().next()).longValue()});
+					.setFilterById(new long[] {((Long) selectedIds.iterator().next()).longValue()});
 			Cursor cursor = downloadController.query(query);
 			int status;
 			try {
@@ -874,7 +874,7 @@ public final class DownloadingFragment extends BaseFragment
 					startActivity(intent1);
 				} else {
 					AppDialogs dialog = new AppDialogs(context);
-					dialog.showPrompt(
+					dialog.showConfirm(
 							R.string.no_ebook_reader,
 							new EbookReaderPromptListener(this));
 				}
@@ -898,7 +898,7 @@ public final class DownloadingFragment extends BaseFragment
 							startActivity(intent1);
 						} else {
 							AppDialogs dialog = new AppDialogs(context);
-							dialog.showPrompt(
+							dialog.showConfirm(
 									R.string.no_comic_reader,
 									new ComicReaderPromptListener(this));
 						}

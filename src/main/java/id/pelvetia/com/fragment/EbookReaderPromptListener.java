@@ -24,7 +24,7 @@ final class EbookReaderPromptListener implements android.content.DialogInterface
 	{
 		AppDialogs dialog1 = new AppDialogs(fragment.context);
 		String book_reader[] = { "Cool Reader"};
-		dialog1.showChoiceList(R.string.choose_book_reader_app, book_reader,
+		dialog1.showChoiceDialog(R.string.choose_book_reader_app, book_reader,
 				new CoolReaderChooseListener(this));
 	}
 }

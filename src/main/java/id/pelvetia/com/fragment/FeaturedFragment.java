@@ -84,7 +84,7 @@ public final class FeaturedFragment extends BaseFragment implements View.OnClick
 
     @Override
     protected final void setup() {
-        clientId = AppUtils.getAccessToken(context);
+        clientId = AppUtils.getAccessToken(getActivity());
         backgroundTasks = new BackgroundTasks(context);
         eventBus = EventBus.getDefault();
         eventBus.register(this);
@@ -165,7 +165,7 @@ public final class FeaturedFragment extends BaseFragment implements View.OnClick
     private void openBanner(String bannerKey) {
         // GAI.
         String prevScr = AppUtils.getSavedTab(getActivity());
-        com.google.analytics.tracking.android.k.b().a("UI-action", prevScr + "/BannerClick", bannerKey + " - "
+        com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("UI-action", prevScr + "/BannerClick", bannerKey + " - "
                 + banners.get(bannerKey).getName(), (long) 10);
 
         // The key must exist in the latest map. Clicks are only wired in onEventMainThread for

@@ -25,9 +25,9 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import de.greenrobot.event.EventBus;
 
-import legacy.ui.popup.menu.list.action.dialog.ActionListDialog;
-import legacy.ui.popup.menu.list.action.dialog.ActionListDialog.OnChoiceSelectedListener;
-import legacy.ui.popup.menu.list.action.dialog.ChoiceItem;
+import com.selraro.android.lib.newpopupmenu.ActionListDialog;
+import com.selraro.android.lib.newpopupmenu.ActionListDialog.OnChoiceSelectedListener;
+import com.selraro.android.lib.newpopupmenu.ChoiceItem;
 
 import id.pelvetia.com.CollectionUnitActivity;
 import id.pelvetia.com.ConfirmBuyActivity;
@@ -164,7 +164,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 		// Initialised here so that download links arriving from events can be enqueued.
 		downloadManager = new DownloadManager(context.getContentResolver(),
 				context.getPackageName());
-		downloadManager.init();
+		downloadManager.initialize();
 
 		startDownloadService();
 	}
@@ -618,7 +618,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 								checkGiftThenInstall();
 							} else {
 								AppDialogs dialog = new AppDialogs(context);
-								dialog.showConfirmDialog(R.string.must_login,
+								dialog.showConfirm(R.string.must_login,
 										new DialogInterface.OnClickListener() {
 
 											@Override
@@ -710,7 +710,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 								} else {
 									AppDialogs dialog = new AppDialogs(
 											context);
-									dialog.showConfirmDialog(R.string.must_login,
+									dialog.showConfirm(R.string.must_login,
 											new DialogInterface.OnClickListener() {
 
 												@Override
@@ -874,7 +874,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 				// balance -1 with price 10 skips this branch and takes the next one.
 				if (greenTymBalance < itemPrice && greenTymBalance != -1) {
 					AppDialogs dialog = new AppDialogs(context);
-					dialog.showConfirmDialog(R.string.lack_of_tym,
+					dialog.showConfirm(R.string.lack_of_tym,
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -898,7 +898,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 							});
 				} else if (greenTymBalance == -1) {
 					AppDialogs dialog = new AppDialogs(context);
-					dialog.showMessageDialog(R.string.cannot_buy_thistime,
+					dialog.showMessageWithButton(R.string.cannot_buy_thistime,
 							android.R.string.ok,
 							new DialogInterface.OnClickListener() {
 
@@ -926,7 +926,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 			} else if (currency.equals("purple")) {
 				if (purpleTymBalance < itemPrice && purpleTymBalance != -1) {
 					AppDialogs dialog = new AppDialogs(context);
-					dialog.showConfirmDialog(R.string.lack_of_tym,
+					dialog.showConfirm(R.string.lack_of_tym,
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -950,7 +950,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 							});
 				} else if (purpleTymBalance == -1) {
 					AppDialogs dialog = new AppDialogs(context);
-					dialog.showMessageDialog(R.string.cannot_buy_thistime,
+					dialog.showMessageWithButton(R.string.cannot_buy_thistime,
 							android.R.string.ok,
 							new DialogInterface.OnClickListener() {
 
@@ -1004,7 +1004,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 				progressDialog.dismiss();
 			}
 			AppMsg.makeText(getActivity(), holder.getFirst(),
-					AppMsg.d).show();
+					AppMsg.STYLE_ALERT).show();
 		}
 
 	}
@@ -1060,7 +1060,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 									selectedItem.getTitle()));
 					fileRequest.setDescription(selectedItem.getAvatar());
 					fileRequest
-							.setDownloadDir(StorageUtils.appsDownloadPath
+							.setDestinationDirectory(StorageUtils.appsDownloadPath
 									.toLowerCase(Locale.US));
 					downloadManager.enqueue(fileRequest);
 				}
@@ -1073,8 +1073,8 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 			DownloadRequest apkRequest = new DownloadRequest(apkUri);
 			apkRequest.setTitle((CharSequence) selectedItem.getTitle());
 			apkRequest.setDescription(selectedItem.getAvatar());
-			apkRequest.setSource("home");
-			apkRequest.setDownloadDir(StorageUtils.appsDownloadPath.toLowerCase(Locale.US));
+			apkRequest.setCategory("home");
+			apkRequest.setDestinationDirectory(StorageUtils.appsDownloadPath.toLowerCase(Locale.US));
 			apkRequest.setDestinationUri(Uri.fromFile(new File(StorageUtils.appsDownloadPath
 					+ AppUtils.getFileName(apkLink))));
 			downloadManager.enqueue(apkRequest);
@@ -1089,15 +1089,15 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 			progressDialog.dismiss();
 		}
 		AppMsg.makeText(getActivity(), holder.getFirst(),
-				AppMsg.d).show();
+				AppMsg.STYLE_ALERT).show();
 	}
 
 	private static void configureDownload(final DownloadRequest request,
 			String downloadId) {
 		// Applies the same source, directory and destination that the APK request in the link
 		// handler sets.
-		request.setSource("home");
-		request.setDownloadDir(StorageUtils.appsDownloadPath.toLowerCase(Locale.US));
+		request.setCategory("home");
+		request.setDestinationDirectory(StorageUtils.appsDownloadPath.toLowerCase(Locale.US));
 		request.setDestinationUri(Uri.fromFile(new File(StorageUtils.appsDownloadPath
 				+ AppUtils.getFileName(downloadId))));
 	}
@@ -1150,12 +1150,12 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 					});
 				} else {
 					AppMsg.makeText(getActivity(), holder.getTitle(),
-							AppMsg.d).show();
+							AppMsg.STYLE_ALERT).show();
 
 				}
 			}
 			// Runs for every "home" event, including one with a null title.
-			downloadManager.remove(holder.getSize());
+			downloadManager.removeDownload(holder.getSize());
 		}
 	}
 

@@ -36,7 +36,7 @@ import id.pelvetia.com.adapter.SectionHeaderItem;
 import id.pelvetia.com.adapter.SectionHeaderItem.UpdateAllListener;
 import id.pelvetia.com.background.BackgroundTasks;
 import id.pelvetia.com.download.DownloadManager;
-import id.pelvetia.com.download.DownloadManager.Request;
+import id.pelvetia.com.download.DownloadManager.DownloadRequest;
 import id.pelvetia.com.download.DownloadService;
 import id.pelvetia.com.event.HomeDataHolders.AppInfoListFlagHolder;
 import id.pelvetia.com.event.HomeDataHolders.AppInfoListHolder;
@@ -44,7 +44,7 @@ import id.pelvetia.com.event.HomeDataHolders.CountHolder;
 import id.pelvetia.com.event.HomeDataHolders.DownloadLinkListHolder;
 import id.pelvetia.com.event.HomeDataHolders.DownloadNamedLinkHolder;
 import id.pelvetia.com.event.HomeDataHolders.NamedTimestampHolder;
-import id.pelvetia.com.event.HomeDataHolders.NoUpdatesHolder;
+import id.pelvetia.com.event.HomeDataHolders.NoDataHolder;
 import id.pelvetia.com.event.HomeDataHolders.StringPairHolder;
 import id.pelvetia.com.http.DialogHelper;
 import id.pelvetia.com.model.AppStoreVnApplicationInfo;
@@ -128,7 +128,7 @@ public final class InstalledAppsFragment extends BaseFragment
         loadInstalledApps();
         // create the download queue
         downloadQueue = new DownloadManager(context.getContentResolver(), context.getPackageName());
-        downloadQueue.init();
+        downloadQueue.initialize();
         startDownloadService();
     }
 
@@ -247,7 +247,7 @@ public final class InstalledAppsFragment extends BaseFragment
     }
 
     // no updates available: list all installed apps as up to date
-    public void onEventMainThread(final NoUpdatesHolder append) {
+    public void onEventMainThread(final NoDataHolder append) {
         query.id(R.id.manage_progress).gone();
         query.id(R.id.ll_buttons).gone();
         query.id(R.id.list_installed_app).visible();
@@ -271,7 +271,7 @@ public final class InstalledAppsFragment extends BaseFragment
         // A count of -2 also shows an error message. Any count shows the retry and offline
         // buttons, whose clicks go to onClick.
         if (count == -2) {
-            AppMsg.makeText(getActivity(), R.string.error, AppMsg.d).a();
+            AppMsg.makeText(getActivity(), R.string.error, AppMsg.STYLE_ALERT).show();
         }
         query.id(R.id.manage_progress).gone();
         query.id(R.id.ll_buttons).visible();
@@ -369,7 +369,7 @@ public final class InstalledAppsFragment extends BaseFragment
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        AppMsg.makeText(getActivity(), status.getMessage(), AppMsg.d).a();
+        AppMsg.makeText(getActivity(), status.getFirst(), AppMsg.STYLE_ALERT).show();
     }
 
     /**
@@ -386,7 +386,7 @@ public final class InstalledAppsFragment extends BaseFragment
         // Only spaces are percent-encoded before parsing; other characters are passed through as
         // they are.
         Uri uri = Uri.parse(downloadUrl.replace(" ", "%20"));
-        Request request = new Request(uri);
+        DownloadRequest request = new DownloadRequest(uri);
         if (pendingItem != null) {
             request.setTitle(pendingItem.getTitle());
             request.setDescription(pendingItem.getIconUrl());
@@ -402,7 +402,7 @@ public final class InstalledAppsFragment extends BaseFragment
                     for (String extra : extraDownloads) {
                         // this will separate main from extra downloads
                         uri = Uri.parse(extra.replace(" ", "%20"));
-                        Request request2 = new Request(uri);
+                        DownloadRequest request2 = new DownloadRequest(uri);
                         // moving extra file to a different directory if applicable
                         if (extra.endsWith("obb")) {
                             String obbPathWithPackageName = StorageUtils.obbPath + pendingItem.getPackageName() + "/";
@@ -427,7 +427,7 @@ public final class InstalledAppsFragment extends BaseFragment
         }
     }
 
-    private void setDownloadFolder(final Request request, final String downloadUrl) {
+    private void setDownloadFolder(final DownloadRequest request, final String downloadUrl) {
         // apps, games and home share appsDownloadPath. books, comics and movies each have their
         // own path, and any other store name falls back to miscPath.
         if (storeName.equalsIgnoreCase("apps") || storeName
@@ -435,23 +435,23 @@ public final class InstalledAppsFragment extends BaseFragment
                 .equalsIgnoreCase("home")) {
             // The subdirectory is lower-cased with Locale.US so the folder name does not change
             // with the device locale.
-            request.setSubDirectory(StorageUtils.appsDownloadPath.toLowerCase(Locale.US));
+            request.setDestinationDirectory(StorageUtils.appsDownloadPath.toLowerCase(Locale.US));
             request.setDestinationUri(Uri.fromFile(new File(StorageUtils.appsDownloadPath
                     + AppUtils.getFileName(downloadUrl))));
         } else if (storeName.equalsIgnoreCase("books")) {
-            request.setSubDirectory(StorageUtils.ebookPath.toLowerCase(Locale.US));
+            request.setDestinationDirectory(StorageUtils.ebookPath.toLowerCase(Locale.US));
             request.setDestinationUri(Uri.fromFile(new File(StorageUtils.ebookPath
                     + AppUtils.getFileName(downloadUrl))));
         } else if (storeName.equalsIgnoreCase("comics")) {
-            request.setSubDirectory(StorageUtils.comicPath.toLowerCase(Locale.US));
+            request.setDestinationDirectory(StorageUtils.comicPath.toLowerCase(Locale.US));
             request.setDestinationUri(Uri.fromFile(new File(StorageUtils.comicPath
                     + AppUtils.getFileName(downloadUrl))));
         } else if (storeName.equalsIgnoreCase("movies")) {
-            request.setSubDirectory(StorageUtils.moviesPath.toLowerCase(Locale.US));
+            request.setDestinationDirectory(StorageUtils.moviesPath.toLowerCase(Locale.US));
             request.setDestinationUri(Uri.fromFile(new File(StorageUtils.moviesPath
                     + AppUtils.getFileName(downloadUrl))));
         } else {
-            request.setSubDirectory(StorageUtils.miscPath.toLowerCase(Locale.US));
+            request.setDestinationDirectory(StorageUtils.miscPath.toLowerCase(Locale.US));
             request.setDestinationUri(Uri.fromFile(new File(StorageUtils.miscPath
                     + AppUtils.getFileName(downloadUrl))));
         }
@@ -468,12 +468,12 @@ public final class InstalledAppsFragment extends BaseFragment
             if (AppUtils.isLoggedIn(getActivity())) {
                 // This dialog is dismissed by the StringPairHolder or DownloadNamedLinkHolder
                 // handler.
-                progressDialog = DialogHelper.showProgress(context, R.string.loading);
+                progressDialog = DialogHelper.showProgressDialog(context, R.string.loading);
                 String code = AppUtils.getCountryCode(getActivity());
-                tasks.submitTimedEvent("", code, item.getSlug(), 0L);
+                tasks.submitTimedEvent("", code, item.getApplicationId(), 0L);
             } else {
                 AppDialogs dialogs = new AppDialogs(getActivity());
-                dialogs.show(R.string.must_login, new DialogInterface.OnClickListener() {
+                dialogs.showConfirm(R.string.must_login, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         switch (which) {
@@ -516,7 +516,7 @@ public final class InstalledAppsFragment extends BaseFragment
         adapter.notifyDataSetChanged();
         // The country code is read again before each batch request, so a changed setting is used.
         requestCountryCode = AppUtils.getCountryCode(getActivity());
-        progressDialog = DialogHelper.showProgress(context, R.string.loading);
+        progressDialog = DialogHelper.showProgressDialog(context, R.string.loading);
         // The task receives its own list holding the same app objects, not updatableApps itself.
         List<AppStoreVnApplicationInfo> apps = new ArrayList<AppStoreVnApplicationInfo>();
         for (AppStoreVnApplicationInfo obj : updatableApps) {
@@ -551,7 +551,7 @@ public final class InstalledAppsFragment extends BaseFragment
                     for (String extra : extraDownloads) {
                         // separate main from extra downloads
                         Uri extraUri = Uri.parse(extra.replace(" ", "%20"));
-                        Request requestExtra = new Request(extraUri);
+                        DownloadRequest requestExtra = new DownloadRequest(extraUri);
                         // moving extra file to a different directory if applicable
                         if (extra.endsWith("obb")) {
                             String obbPathWithPackageName = StorageUtils.obbPath + link.getPackageName() + "/";
@@ -574,7 +574,7 @@ public final class InstalledAppsFragment extends BaseFragment
                 }
                 String fileUrl = link.getDownload();
                 Uri uri = Uri.parse(fileUrl.replace(" ", "%20"));
-                Request request = new Request(uri);
+                DownloadRequest request = new DownloadRequest(uri);
                 request.setTitle(link.getTitle());
                 request.setDescription(link.getAvatar());
                 setDownloadFolder(request, fileUrl);

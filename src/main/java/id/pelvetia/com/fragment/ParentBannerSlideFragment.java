@@ -3,7 +3,7 @@ package id.pelvetia.com.fragment;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,14 +97,14 @@ public class ParentBannerSlideFragment extends BaseFragment
         adapter = new BannerPagerAdapter(getFragmentManager());
 
         // The adapter is handed over only after the list already holds the new banners.
-        pager.a(adapter);
-        pageIndicator.a(pager);
+        pager.setAdapter(adapter);
+        pageIndicator.setViewPager(pager);
 
-        pageIndicator.a();
-        pageIndicator.b();
+        pageIndicator.notifyDataSetChanged();
+        pageIndicator.setCentered(true);
     }
 
-    private final class BannerPagerAdapter extends o 
+    private final class BannerPagerAdapter extends FragmentStatePagerAdapter 
     {
         public BannerPagerAdapter(FragmentManager fm) 
         {

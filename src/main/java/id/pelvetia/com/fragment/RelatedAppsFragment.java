@@ -55,7 +55,7 @@ public final class RelatedAppsFragment extends BaseFragment implements
 
     @Override
     protected final void setup() {
-        com.google.analytics.tracking.android.k.a().a(context);
+        com.google.analytics.tracking.android.EasyTracker.getInstance().setContext(context);
         eventBus = EventBus.getDefault();
 
         // "item" must be a non-null RelatedItems. setup must run before onCreateView, which reads
@@ -76,7 +76,7 @@ public final class RelatedAppsFragment extends BaseFragment implements
         final ContentItemInfo.RelatedItem item = (ContentItemInfo.RelatedItem) parent
                 .getItemAtPosition(position);
         // GAI.
-        com.google.analytics.tracking.android.k.b().a("UI-action", "Click Related App",
+        com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("UI-action", "Click Related App",
                 "Click Related App " + item.getName(), (long) 1);
 
         final Intent showItemIntent = new Intent(getActivity(),

@@ -23,7 +23,7 @@ final class RetryDownloadListener implements android.content.DialogInterface.OnC
 
 	@Override
 	public final void onClick(DialogInterface dialogInterface, int i){
-		fragment.downloadController.retryDownload(downloadId);
+		fragment.downloadController.restartDownload(downloadId);
 	}
 
 	private final long downloadId;

@@ -78,8 +78,8 @@ public class SearchHeader implements AdapterItem {
         if (convertView == null) {
             view = inflater.inflate(R.layout.search_header, null);
             holder = new HeaderViewHolder();
-            holder.name = (TextView) view.findViewById(R.ViewIds.search_header_name);
-            holder.number = (TextView) view.findViewById(R.ViewIds.btn_view_all);
+            holder.name = (TextView) view.findViewById(R.id.search_header_name);
+            holder.number = (TextView) view.findViewById(R.id.btn_view_all);
             view.setTag(holder);
         } else {
             view = convertView;

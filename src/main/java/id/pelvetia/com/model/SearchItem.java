@@ -14,8 +14,8 @@ import android.widget.PopupMenu;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import compat.popupmenu.ActionListDialog;
-import compat.popupmenu.ChoiceItem;
+import com.selraro.android.lib.newpopupmenu.ActionListDialog;
+import com.selraro.android.lib.newpopupmenu.ChoiceItem;
 
 import com.androidquery.AQuery;
 
@@ -646,7 +646,7 @@ public class SearchItem implements AdapterItem {
                                     .setOnChoiceSelectedListener(new ActionListDialog.OnChoiceSelectedListener() {
                                         @Override
                                         public void onItemSelected(ChoiceItem item) {
-                                            switch (item.getItemId()) {
+                                            switch (item.getId()) {
                                                 case 1:
                                                     if (onPopupMenuClick != null) {
                                                         onPopupMenuClick.onLaunchClicked(identifierBundle);
@@ -723,7 +723,7 @@ public class SearchItem implements AdapterItem {
                                     .setOnChoiceSelectedListener(new ActionListDialog.OnChoiceSelectedListener() {
                                         @Override
                                         public void onItemSelected(ChoiceItem item) {
-                                            switch (item.getItemId()) {
+                                            switch (item.getId()) {
                                                 case 1:
                                                     if (onPopupMenuClick != null) {
                                                         onPopupMenuClick
@@ -804,7 +804,7 @@ public class SearchItem implements AdapterItem {
                                 .setOnChoiceSelectedListener(new ActionListDialog.OnChoiceSelectedListener() {
                                     @Override
                                     public void onItemSelected(ChoiceItem item) {
-                                        switch (item.getItemId()) {
+                                        switch (item.getId()) {
                                             case 1:
                                                 if (onPopupMenuClick != null) {
                                                     onPopupMenuClick
@@ -882,7 +882,7 @@ public class SearchItem implements AdapterItem {
                                 .setOnChoiceSelectedListener(new ActionListDialog.OnChoiceSelectedListener() {
                                     @Override
                                     public void onItemSelected(ChoiceItem item) {
-                                        switch (item.getItemId()) {
+                                        switch (item.getId()) {
                                             case 1:
                                                 if (onPopupMenuClick != null) {
                                                     onPopupMenuClick

@@ -124,7 +124,7 @@ public final class AppUtils {
         return timestamp;
     }
 
-    public static void launchApp(Context context, String packageName) {
+    public static boolean launchApp(Context context, String packageName) {
         try {
             PackageManager pm = context.getPackageManager();
             Intent intent = pm.getLaunchIntentForPackage(packageName);
@@ -132,10 +132,11 @@ public final class AppUtils {
             // NEW_TASK lets this be started from a non-Activity context.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-
+            return true;
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     public static String formatDuration(int duration) {
@@ -403,13 +404,13 @@ public final class AppUtils {
 
     private static void styleIndicator(Resources resources, int colorId, TitlePageIndicator titlePageIndicator, float density) {
         titlePageIndicator.setBackgroundColor(resources.getColor(R.color.indicator_bg));
-        titlePageIndicator.d(resources.getColor(colorId));
-        titlePageIndicator.a(1.0f * density);
-        titlePageIndicator.b(4.0f * density);
-        titlePageIndicator.a(TitlePageIndicator.IndicatorStyle.Underline);
-        titlePageIndicator.d();
-        titlePageIndicator.a();
-        titlePageIndicator.b();
+        titlePageIndicator.setFooterColor(resources.getColor(colorId));
+        titlePageIndicator.setFooterLineHeight(1.0f * density);
+        titlePageIndicator.setFooterIndicatorHeight(4.0f * density);
+        titlePageIndicator.setFooterIndicatorStyle(TitlePageIndicator.IndicatorStyle.Underline);
+        titlePageIndicator.setTextColor(0xAA000000);
+        titlePageIndicator.setSelectedColor(0xFF000000);
+        titlePageIndicator.setSelectedBold(true);
     }
 
     private static void styleIndicatorForCategory(Resources resources, String category, TitlePageIndicator titlePageIndicator) {

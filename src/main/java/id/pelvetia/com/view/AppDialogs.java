@@ -28,7 +28,7 @@ public final class AppDialogs {
         this.context = context;
     }
 
-    public final void showCountMessage(int messagePos, int giftPoint,
+    public final void showGiftDialog(int messagePos, int giftPoint,
                                        DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.notice);
@@ -59,7 +59,7 @@ public final class AppDialogs {
         builder.show();
     }
 
-    public final void showAlreadyExist(String type, DialogInterface.OnClickListener listener) {
+    public final void showFileExistsDialog(String type, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // Type matching ignores case. Apps, games and home offer install; books and comics offer
         // open. Any other type gets no message and no positive button, only delete and close. A
@@ -76,7 +76,7 @@ public final class AppDialogs {
         builder.show();
     }
 
-    public final void showMessage(int messagePos, int okButton,
+    public final void showMessageWithButton(int messagePos, int okButton,
                                   DialogInterface.OnClickListener okListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(messagePos);
@@ -101,7 +101,7 @@ public final class AppDialogs {
         builder.show();
     }
 
-    public final void showListDialog(int messagePos, String[] listId, DialogInterface.OnClickListener okListener) {
+    public final void showChoiceDialog(int messagePos, String[] listId, DialogInterface.OnClickListener okListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(messagePos);
         // A tap on an item reaches okListener with which set to that item's index in listId.
@@ -159,10 +159,10 @@ public final class AppDialogs {
         builder.setTitle(R.string.app_permissions);
         LayoutInflater inflater = LayoutInflater.from(context);
         View layout = inflater.inflate(R.layout.permission_dialog, null);
-        WebView permissions = (WebView) layout.findViewById(R.ViewIds.permissions);
-        View view = layout.findViewById(R.ViewIds.layout_attach);
-        ImageView attach_image = (ImageView) view.findViewById(R.ViewIds.attach_icon);
-        TextView attach_name = (TextView) view.findViewById(R.ViewIds.attach_name);
+        WebView permissions = (WebView) layout.findViewById(R.id.permissions);
+        View view = layout.findViewById(R.id.layout_attach);
+        ImageView attach_image = (ImageView) view.findViewById(R.id.attach_icon);
+        TextView attach_name = (TextView) view.findViewById(R.id.attach_name);
         // A null permission, or the text "null" in any case, shows the no-permission string. Each
         // two-character sequence backslash-n becomes <br/> so line breaks render in the HTML view.
         permissions.loadDataWithBaseURL(null, ((permission == null || permission.equalsIgnoreCase("null")) ? context.getResources().getString(R.string.no_permission) : permission).replace("\\n", "<br/>"), "text/html", "UTF-8", null);

@@ -16,7 +16,7 @@ import id.pelvetia.com.R;
  * Dialog with its own layout: a title, a content frame and two buttons, with the platform title
  * bar removed.
  */
-public final class CustomDialog extends Dialog {
+public class CustomDialog extends Dialog {
     private Context context;
     private Button leftButton, rightButton;
     private TextView titleView;
@@ -42,10 +42,10 @@ public final class CustomDialog extends Dialog {
         // content is set.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.custom_dialog);
-        leftButton = (Button) findViewById(R.ViewIds.btnLeft);
-        rightButton = (Button) findViewById(R.ViewIds.btnRight);
-        contentLayout = (FrameLayout) findViewById(R.ViewIds.content_layout);
-        titleView = (TextView) findViewById(R.ViewIds.titleDialog);
+        leftButton = (Button) findViewById(R.id.btnLeft);
+        rightButton = (Button) findViewById(R.id.btnRight);
+        contentLayout = (FrameLayout) findViewById(R.id.content_layout);
+        titleView = (TextView) findViewById(R.id.titleDialog);
         titleView.setTextColor(Color.BLUE);
     }
 

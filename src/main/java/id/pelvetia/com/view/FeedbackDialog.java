@@ -50,8 +50,8 @@ public final class FeedbackDialog extends Dialog {
         // requests.
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_feedback);
-        titleView = (TextView) findViewById(R.ViewIds.tvTitle);
-        spinner = (Spinner) findViewById(R.ViewIds.spn_feedback);
+        titleView = (TextView) findViewById(R.id.tvTitle);
+        spinner = (Spinner) findViewById(R.id.spn_feedback);
         // A feedbackType of 0 uses the common category list; any other value uses the detailed
         // list.
         if (feedbackType == 0) {
@@ -60,14 +60,14 @@ public final class FeedbackDialog extends Dialog {
             spinner.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, context.getResources().getStringArray(R.array.feed_back_detail)));
         }
 
-        feedbackEdit = (EditText) findViewById(R.ViewIds.edit_feedback);
-        confirmButton = (Button) findViewById(R.ViewIds.btn_confirm);
-        cancelButton = (Button) findViewById(R.ViewIds.btn_cancel);
+        feedbackEdit = (EditText) findViewById(R.id.edit_feedback);
+        confirmButton = (Button) findViewById(R.id.btn_confirm);
+        cancelButton = (Button) findViewById(R.id.btn_cancel);
         validatorGroup = new ValidatorGroup();
 
         FieldValidator fv = new FieldValidator(feedbackEdit);
-        fv.addRule(new NotEmptyValidator(context));
-        validatorGroup.addFieldValidator(fv);
+        fv.addValidator(new NotEmptyValidator(context));
+        validatorGroup.add(fv);
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
 

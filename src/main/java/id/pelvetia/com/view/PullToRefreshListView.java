@@ -304,13 +304,13 @@ public class PullToRefreshListView extends ListView {
 				Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.refreshable_list_header, null);
 		headerInner = (View) headerView
-				.findViewById(R.ViewIds.refreshable_list_header);
+				.findViewById(R.id.refreshable_list_header);
 		arrowImage = (ImageView) headerView
-				.findViewById(R.ViewIds.refreshable_list_arrow);
+				.findViewById(R.id.refreshable_list_arrow);
 		progressBar = (ProgressBar) headerView
-				.findViewById(R.ViewIds.refreshable_list_progress);
+				.findViewById(R.id.refreshable_list_progress);
 		statusText = (TextView) headerView
-				.findViewById(R.ViewIds.refreshable_list_text);
+				.findViewById(R.id.refreshable_list_text);
 
 		addHeaderView(headerView);
 

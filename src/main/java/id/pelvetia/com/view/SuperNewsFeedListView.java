@@ -53,7 +53,7 @@ public class SuperNewsFeedListView extends PullToRefreshListView implements AbsL
 	{
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         footerView = (RelativeLayout)inflater.inflate(R.layout.load_more_footer, this, false);
-        footerProgress = (ProgressBar) footerView.findViewById(R.ViewIds.load_more_progressBar);
+        footerProgress = (ProgressBar) footerView.findViewById(R.id.load_more_progressBar);
         
         this.addFooterView(footerView);
         // super is used because the override below only stores the outer listener.
@@ -77,10 +77,9 @@ public class SuperNewsFeedListView extends PullToRefreshListView implements AbsL
 	}
 	
 	/**
-	 * Overloads the base method with a different parameter type. This one sets the load-more
-	 * listener, not the pull-to-refresh listener.
+	 * Sets the load-more listener; the pull-to-refresh listener is set with setRefreshListener.
 	 */
-	public final void setRefreshListener(LoadMoreListener loadmoreListener)
+	public final void setLoadMoreListener(LoadMoreListener loadmoreListener)
 	{
 		this.loadMoreListener = loadmoreListener;
 	}

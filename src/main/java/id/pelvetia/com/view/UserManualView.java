@@ -33,7 +33,7 @@ public class UserManualView extends SherlockFragmentActivity {
 			url = bundle.getString("url");
 		}
 
-		final WebView myWebView = (WebView) findViewById(R.ViewIds.myWeb);
+		final WebView myWebView = (WebView) findViewById(R.id.myWeb);
 		myWebView.requestFocus(View.FOCUS_DOWN);
 		myWebView.getSettings().setJavaScriptEnabled(true);
 		myWebView.setWebViewClient(new WebViewClient() {

@@ -1,0 +1,224 @@
+package id.pelvetia.com;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
+
+import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
+import com.google.android.gcm.GCMRegistrar;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.util.AsyncExecutor;
+
+import id.pelvetia.com.background.BackgroundTasks;
+import id.pelvetia.com.database.DatabaseHelper2;
+import id.pelvetia.com.event.HomeDataHolders;
+import id.pelvetia.com.fragment.FeaturedFragment;
+import id.pelvetia.com.fragment.HomeFragment;
+import id.pelvetia.com.http.HttpHelper;
+import id.pelvetia.com.model.PelvetiaUpdateData;
+import id.pelvetia.com.util.AppUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The launcher: the home, news feed and featured pages under the sliding menu, and the start-up
+ * work (services, push registration, old builds, self-update, birthday gift, installed apps).
+ */
+public class HomeActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
+	private static final String[] TABS = { "home", "newsfeed", "featured" };
+	private BackgroundTasks backgroundTasks;
+
+	/**
+	 * An installed package and its version name.
+	 */
+	public static class KeyValue {
+		private String key;
+		private String value;
+
+		public KeyValue(String key, String value) {
+			this.key = key;
+			this.value = value;
+		}
+
+		public String getKey() {
+			return key;
+		}
+
+		public String getValue() {
+			return value;
+		}
+	}
+
+	public HomeActivity() {
+		super(R.string.app_name);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		setTheme(R.style.Theme_Styled_Home);
+		super.onCreate(savedInstanceState);
+		saveCountryCode();
+		fillPager();
+		backgroundTasks = new BackgroundTasks(this);
+		String token = AppUtils.getAccessToken(this);
+		backgroundTasks.resetAsync(token, "home");
+
+		startService(new Intent(this, NotificationService.class));
+		if (GCMRegistrar.getRegistrationId(this).length() == 0) {
+			GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+		}
+		AppUtils.showUninstallOldDialogs(this);
+		backgroundTasks.sendAppVersion(token, false);
+		checkBirthday();
+		recordInstalledApps();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// BaseActivity sets a fresh list_pager after a language change; it then has no adapter.
+		if (((ViewPager) findViewById(R.id.pager)).getAdapter() == null) {
+			fillPager();
+		}
+		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		EventBus.getDefault().unregister(this);
+	}
+
+	private void fillPager() {
+		ViewPager pager = (ViewPager) findViewById(R.id.pager);
+		pager.setAdapter(new HomePagerAdapter(getSupportFragmentManager()));
+		pager.setOffscreenPageLimit(2);
+		PagerSlidingTabStrip indicator = (PagerSlidingTabStrip) findViewById(R.id.indicator);
+		indicator.setViewPager(pager);
+		indicator.setOnPageChangeListener(this);
+		((AppStoreVnApplication) getApplication()).setSelectedTab(TABS[0]);
+	}
+
+	/**
+	 * The country gate reads "system_pre/_country_code": the SIM's country, else the locale's.
+	 */
+	private void saveCountryCode() {
+		String country = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSimCountryIso();
+		if (country == null || country.length() == 0) {
+			country = Locale.getDefault().getCountry();
+		}
+		getSharedPreferences("system_pre", MODE_PRIVATE).edit()
+				.putString("_country_code", country.toLowerCase(Locale.US)).commit();
+	}
+
+	/**
+	 * Asks once a day (the day BirthdayDialogActivity records) whether today is the user's
+	 * birthday; the answer comes back as FlagCountLimitHolder.
+	 */
+	private void checkBirthday() {
+		long lastCheck = getSharedPreferences(BirthdayDialogActivity.class.getSimpleName(), MODE_PRIVATE)
+				.getLong("last_check_birthday", 0);
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+		if (formatter.format(new Date(lastCheck * 1000)).equals(formatter.format(new Date()))) {
+			return;
+		}
+		final String countryCode = AppUtils.getCountryCode(this);
+		AsyncExecutor.create().execute(new AsyncExecutor.RunnableEx() {
+			@Override
+			public void run() throws Exception {
+				HttpHelper.checkBirthday("check", countryCode);
+			}
+		});
+	}
+
+	private void recordInstalledApps() {
+		final DatabaseHelper2 database = new DatabaseHelper2(this);
+		final List<PackageInfo> packages = getPackageManager().getInstalledPackages(0);
+		AsyncExecutor.create().execute(new AsyncExecutor.RunnableEx() {
+			@Override
+			public void run() throws Exception {
+				for (PackageInfo info : packages) {
+					if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+						database.addInstalledAppIfMissing(new KeyValue(info.packageName, info.versionName));
+					}
+				}
+			}
+		});
+	}
+
+	public void onEventMainThread(PelvetiaUpdateData updateData) {
+		Intent intent = new Intent(this, PopupUpdateActivity.class);
+		intent.putExtra("fromAbout", false);
+		intent.putExtra("_update_data", updateData);
+		startActivity(intent);
+	}
+
+	public void onEventMainThread(HomeDataHolders.FlagCountLimitHolder holder) {
+		if (holder.getEnabled()) {
+			Intent intent = new Intent(this, BirthdayDialogActivity.class);
+			intent.putExtra("gold_tym", holder.getCount());
+			startActivity(intent);
+		}
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+		((AppStoreVnApplication) getApplication()).setSelectedTab(TABS[position]);
+	}
+
+	@Override
+	public void onPageScrolled(int position, float offset, int offsetPixels) {
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int state) {
+	}
+
+	private final class HomePagerAdapter extends FragmentPagerAdapter {
+		private final String[] titles = { getString(R.string.home), getString(R.string.news_feed),
+				getString(R.string.featured) };
+
+		public HomePagerAdapter(FragmentManager fm) {
+			super(fm);
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			Bundle args = new Bundle();
+			Fragment fragment;
+			if (position == 0) {
+				fragment = new HomeFragment();
+			} else if (position == 1) {
+				fragment = new NewsFeedFragment();
+				args.putString("_top_", titles[1]);
+				args.putString("_store_", "apps");
+			} else {
+				fragment = new FeaturedFragment();
+				args.putString(FeaturedFragment.PAGE_ARG, "apps");
+				args.putString("_store_", "apps");
+			}
+			fragment.setArguments(args);
+			return fragment;
+		}
+
+		@Override
+		public int getCount() {
+			return titles.length;
+		}
+
+		@Override
+		public CharSequence getPageTitle(int position) {
+			return titles[position];
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package id.pelvetia.com.model;
+
+public class TopupResult {
+}
