@@ -42,6 +42,7 @@ public class StoreServer implements HttpHandler {
 	public static boolean paidPurchases = false;
 
 	private static final int PAGE = 20;
+	private static final int BIRTHDAY_TYM = 6;
 
 	private final HttpServer httpServer;
 	private final JsonObject catalog;
@@ -144,6 +145,8 @@ public class StoreServer implements HttpHandler {
 				throw new Refused("Wrong user name or password", 3);
 			}
 			return token(account.get("user_name").getAsString());
+		} else if (path.equals("user/logout")) {
+			return new JsonPrimitive(tokens.remove(value(form, "token")) != null ? "signed out" : "not signed in");
 		} else if (path.equals("user/register")) {
 			return register(value(form, "username"), value(form, "password"), value(form, "email"));
 		} else if (path.equals("user/register_google") || path.equals("user/register_facebook")
@@ -178,7 +181,33 @@ public class StoreServer implements HttpHandler {
 		} else if (path.equals("device/unregister")) {
 			return new JsonPrimitive(devices.remove(value(form, "reg_id")) != null ? "unregistered" : "unknown");
 		} else if (path.equals("app/version")) {
-			return catalog.get("app_version");
+			JsonObject latest = catalog.getAsJsonObject("app_version");
+			boolean newer = latest.get("version_code").getAsInt() > number(form, "version_code");
+			if (!newer && !value(form, "as_status").equals("true")) {
+				throw new Refused("This version is up to date", 2);
+			}
+			JsonObject answer = new JsonObject();
+			answer.addProperty("mess_title", newer ? "Version " + latest.get("version_name").getAsString() + " is available"
+					: "Version " + value(form, "version_name") + " is the latest");
+			return answer;
+		} else if (path.equals("birthday/check")) {
+			JsonObject account = user == null ? null : users.get(user);
+			boolean today = account != null && account.has("birthday")
+					&& account.get("birthday").getAsString().equals(new SimpleDateFormat("MM-dd", Locale.US).format(new Date()));
+			if (value(form, "action").equals("confirm")) {
+				if (!today) {
+					throw new Refused("No birthday gift today", 1);
+				}
+				if (account.has("birthday_received")) {
+					throw new Refused("The birthday gift was already received", 22);
+				}
+				account.addProperty("birthday_received", true);
+				account.addProperty("yellow_tym", account.get("yellow_tym").getAsInt() + BIRTHDAY_TYM);
+			}
+			JsonObject answer = new JsonObject();
+			answer.addProperty("birthday", today);
+			answer.addProperty("gold_tym", today ? BIRTHDAY_TYM : 0);
+			return answer;
 		} else if (path.equals("content/top")) {
 			return page(top(value(form, "order"), number(form, "store"), number(form, "category")), number(form, "offset"), user);
 		} else if (path.equals("content/details")) {
@@ -315,6 +344,12 @@ public class StoreServer implements HttpHandler {
 				}
 			}
 			return lists;
+		} else if (path.equals("collections/home")) {
+			JsonArray lists = new JsonArray();
+			for (JsonElement element : catalog.getAsJsonArray("collections")) {
+				lists.add(collection(element.getAsJsonObject(), user));
+			}
+			return lists;
 		} else if (path.equals("collections/items")) {
 			for (JsonElement element : catalog.getAsJsonArray("collections")) {
 				if (element.getAsJsonObject().get("id").getAsInt() == number(form, "list_id")) {
@@ -332,12 +367,14 @@ public class StoreServer implements HttpHandler {
 		} else if (path.equals("feed/link")) {
 			String link = value(form, "link");
 			JsonObject answer = new JsonObject();
-			if (link.startsWith("http") || link.startsWith("market")) {
-				answer.addProperty("kind", "other");
+			if (link.startsWith(base + "links/")) {
+				JsonObject item = item(link.substring(base.length() + 6));
+				answer.add("kind", item.get("application_type"));
+				answer.add("id", item.get("application_id"));
 			} else {
-				answer.add("kind", item(link).get("application_type"));
+				answer.addProperty("kind", "other");
+				answer.addProperty("id", link);
 			}
-			answer.addProperty("id", link);
 			return answer;
 		} else if (path.equals("billing/exchange")) {
 			signedIn(user);
@@ -663,10 +700,11 @@ public class StoreServer implements HttpHandler {
 
 	// Plumbing
 
-	/** Turns "files/..." strings into addresses on this server. */
+	/** Turns "files/..." strings and "{base}" in texts into addresses on this server. */
 	private static JsonElement absolute(JsonElement element, String base) {
-		if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString() && element.getAsString().startsWith("files/")) {
-			return new JsonPrimitive(base + element.getAsString());
+		if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString()) {
+			String text = element.getAsString().replace("{base}", base);
+			return new JsonPrimitive(text.startsWith("files/") ? base + text : text);
 		} else if (element.isJsonArray()) {
 			JsonArray array = new JsonArray();
 			for (JsonElement each : element.getAsJsonArray()) {

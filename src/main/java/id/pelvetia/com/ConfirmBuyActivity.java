@@ -178,7 +178,7 @@ public class ConfirmBuyActivity extends Activity implements View.OnClickListener
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
-		Toast.makeText(this, event.getSecond(), Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, event.getFirst(), Toast.LENGTH_SHORT).show();
 
 	}
 

@@ -61,6 +61,7 @@ public class DetailsActivity extends SherlockFragmentActivity implements View.On
 	private String store;
 	private String prevScreen;
 	private String referer;
+	/** Kept from the watch button until the link arrives ($2 clears streamVideo after each choice). */
 	private boolean watchLink;
 	private int greenTymBalance = -1;
 	private int purpleTymBalance = -1;
@@ -84,7 +85,7 @@ public class DetailsActivity extends SherlockFragmentActivity implements View.On
 		EasyTracker.getInstance().setContext(this);
 		backgroundTasks = new BackgroundTasks(this);
 		downloader = new DownloadManager(getContentResolver(), getPackageName());
-		downloader.init();
+		downloader.initialize();
 		startService(new Intent(this, DownloadService.class));
 
 		AQuery query = new AQuery(this);
@@ -148,10 +149,12 @@ public class DetailsActivity extends SherlockFragmentActivity implements View.On
 		switch (v.getId()) {
 		case R.id.btn_get:
 			directDownload = item.getBought() == 1;
+			watchLink = false;
 			showVersions(v);
 			break;
 		case R.id.btn_watch:
 			streamVideo = true;
+			watchLink = true;
 			showVersions(v);
 			break;
 		case R.id.btn_review:
@@ -190,12 +193,12 @@ public class DetailsActivity extends SherlockFragmentActivity implements View.On
 		chosen = choice;
 		versionId = choice.getId();
 		versionName = choice.getName();
-		watchLink = stream || streamVideo;
+		watchLink = watchLink || stream || streamVideo;
 		token = AppUtils.getAccessToken(this);
 		if (direct) {
 			requestLink(item.getApplicationId(), versionId);
 		} else if (gift == 1) {
-			progressDialog = DialogHelper.showProgress(this, R.string.loading);
+			progressDialog = DialogHelper.showProgressDialog(this, R.string.loading);
 			BackgroundTasks.submitTimedEvent("", token, item.getApplicationId(), versionId);
 		} else if (choice.getStatus() != 0) {
 			buy(choice.getStatus(), greenTymBalance);
@@ -228,7 +231,7 @@ public class DetailsActivity extends SherlockFragmentActivity implements View.On
 
 	private void requestLink(String applicationId, long version) {
 		if (progressDialog == null || !progressDialog.isShowing()) {
-			progressDialog = DialogHelper.showProgress(this, R.string.loading);
+			progressDialog = DialogHelper.showProgressDialog(this, R.string.loading);
 		}
 		BackgroundTasks.scheduleTaskAsync("", AppUtils.getAccessToken(this), applicationId, version,
 				AppUtils.isDeviceRooted(this), referer);
@@ -329,8 +332,8 @@ public class DetailsActivity extends SherlockFragmentActivity implements View.On
 				Uri.parse(url.replace(" ", "%20")));
 		request.setTitle(title);
 		request.setDescription(description);
-		request.setSubFolder(path.toLowerCase(Locale.US));
-		request.setDestination(Uri.fromFile(new File(path + AppUtils.getFileName(url))));
+		request.setDestinationDirectory(path.toLowerCase(Locale.US));
+		request.setDestinationUri(Uri.fromFile(new File(path + AppUtils.getFileName(url))));
 		downloader.enqueue(request);
 	}
 

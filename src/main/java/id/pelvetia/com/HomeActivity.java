@@ -132,11 +132,11 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 		if (formatter.format(new Date(lastCheck * 1000)).equals(formatter.format(new Date()))) {
 			return;
 		}
-		final String countryCode = AppUtils.getCountryCode(this);
+		final String token = AppUtils.getAccessToken(this);
 		AsyncExecutor.create().execute(new AsyncExecutor.RunnableEx() {
 			@Override
 			public void run() throws Exception {
-				HttpHelper.checkBirthday("check", countryCode);
+				HttpHelper.checkBirthday("check", token);
 			}
 		});
 	}

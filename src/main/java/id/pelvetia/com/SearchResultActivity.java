@@ -1018,19 +1018,19 @@ public class SearchResultActivity extends SherlockActivity implements
 		// The green price wins when it is non-zero, then the purple price; only the free branch
 		// shows a progress dialog here. Gift flag 1 sends every case to sendCode in
 		// handlePurchase.
-		if (event.getHolder().getGreenPrice() != 0) {
-			this.handlePurchase(event.getHolder().getGreenPrice(), "green",
-					selectedItem, event.getHolder().getVersionId(), 1);
+		if (event.getHolder().getStatus() != 0) {
+			this.handlePurchase(event.getHolder().getStatus(), "green",
+					selectedItem, event.getHolder().getId(), 1);
 		} else {
-			if (event.getHolder().getPurplePrice() != 0) {
-				this.handlePurchase(event.getHolder().getPurplePrice(),
+			if (event.getHolder().getSubStatus() != 0) {
+				this.handlePurchase(event.getHolder().getSubStatus(),
 						"purple", selectedItem, event.getHolder()
-								.getVersionId(), 1);
+								.getId(), 1);
 			} else {
 				progressDialog = DialogHelper.showProgressDialog(this,
 						R.string.loading);
 				this.handlePurchase(0, "free", selectedItem, event
-						.getHolder().getVersionId(), 1);
+						.getHolder().getId(), 1);
 			}
 		}
 	}
@@ -1038,19 +1038,19 @@ public class SearchResultActivity extends SherlockActivity implements
 	public void onEventMainThread(final HomeDataHolders.ViewBindingHolder event) {
 		// Same price order as the gift handler above, but with gift flag 0, so paid prices reach
 		// the balance checks and the confirm-buy screen.
-		if (event.getHolder().getGreenPrice() != 0) {
-			this.handlePurchase(event.getHolder().getGreenPrice(), "green",
-					selectedItem, event.getHolder().getVersionId(), 0);
+		if (event.getHolder().getStatus() != 0) {
+			this.handlePurchase(event.getHolder().getStatus(), "green",
+					selectedItem, event.getHolder().getId(), 0);
 		} else {
-			if (event.getHolder().getPurplePrice() != 0) {
-				this.handlePurchase(event.getHolder().getPurplePrice(),
+			if (event.getHolder().getSubStatus() != 0) {
+				this.handlePurchase(event.getHolder().getSubStatus(),
 						"purple", selectedItem, event.getHolder()
-								.getVersionId(), 0);
+								.getId(), 0);
 			} else {
 				progressDialog = DialogHelper.showProgressDialog(this,
 						R.string.loading);
 				this.handlePurchase(0, "free", selectedItem, event
-						.getHolder().getVersionId(), 0);
+						.getHolder().getId(), 0);
 			}
 		}
 	}

@@ -23,6 +23,7 @@ import id.pelvetia.com.view.FeedbackDialog;
 import id.pelvetia.com.view.UserManualView;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * The settings the other screens read from "_Pelvetia": language, image loading, automatic
@@ -49,6 +50,10 @@ public class SettingsActivity extends SherlockActivity implements View.OnClickLi
 		query = new AQuery(this);
 
 		languageCodes = getResources().getStringArray(R.array.language_codes);
+		// Normalised as Locale reports them, so the comparisons below match the configuration.
+		for (int i = 0; i < languageCodes.length; i++) {
+			languageCodes[i] = new Locale(languageCodes[i]).getLanguage();
+		}
 		Spinner languages = (Spinner) findViewById(R.id.spn_language);
 		languages.setSelection(Math.max(0, Arrays.asList(languageCodes).indexOf(
 				UILApplication.getInstance().getConfiguration().locale.getLanguage())));

@@ -30,7 +30,6 @@ public class EasyTracker {
 
 	public void activityStart(Activity activity) {
 		setContext(activity);
-		tracker.sendView(activity.getClass().getName());
 	}
 
 	public void activityStop(Activity activity) {

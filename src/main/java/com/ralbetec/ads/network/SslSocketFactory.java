@@ -14,8 +14,8 @@ import javax.net.ssl.TrustManager;
 class SslSocketFactory extends SSLSocketFactory {
 	public SslSocketFactory(InputStream cert, String pass)
 			throws GeneralSecurityException {
-		super(createSSLContext(cert, pass),
-				STRICT_HOSTNAME_VERIFIER);
+		super(createSSLContext(cert, pass).getSocketFactory());
+		setHostnameVerifier(STRICT_HOSTNAME_VERIFIER);
 	}
 
 	private static SSLContext createSSLContext(InputStream cert, String pass)

@@ -25,6 +25,7 @@ import id.pelvetia.com.model.CollectionList;
 import id.pelvetia.com.model.ContentItemInfo;
 import id.pelvetia.com.model.DownloadLink;
 import id.pelvetia.com.model.FBFeedItem;
+import id.pelvetia.com.model.PelvetiaUpdateData;
 import id.pelvetia.com.model.Giftbox;
 import id.pelvetia.com.model.RecommendItem;
 import id.pelvetia.com.model.UserDownloaded;
@@ -278,6 +279,11 @@ public class ApiService {
 		} else if (op.equals("collections/lists")) {
 			List<CollectionList> lists = parse(data, listOf(CollectionList.class));
 			post(new HomeDataHolders.CollectionListHolder(lists));
+		} else if (op.equals("collections/home")) {
+			List<CollectionList> lists = parse(data, listOf(CollectionList.class));
+			post(new HomeDataHolders.CollectionListKeyHolder(lists, tag));
+		} else if (op.equals("app/version")) {
+			post(parse(data, PelvetiaUpdateData.class));
 		} else if (op.equals("collections/items")) {
 			List<ContentItemInfo> items = parse(data, listOf(ContentItemInfo.class));
 			post(new HomeDataHolders.CollectionItemsHolder(items));
@@ -422,6 +428,10 @@ public class ApiService {
 			throw new IOException(object == null ? "google profile Error: " + callback.getStatus().getCode() : object.optString("message"));
 		}
 		return instance.gson.fromJson(object.optString("data"), UserInfo.class);
+	}
+
+	public void logout(String token) {
+		call("user/logout", "", null, form("token", token));
 	}
 
 	public void logRating(String token, int userId, String oldPassword, String newPassword) {
@@ -590,6 +600,10 @@ public class ApiService {
 		call("collections/lists", "", null, form("key", key));
 	}
 
+	public void resetEntry(String token, String key) {
+		call("collections/home", key, null, form("token", token, "key", key));
+	}
+
 	public void logAction(String token, int listId, String device) {
 		call("collections/items", "", null, form("token", token, "list_id", listId, "device", device));
 	}
@@ -622,171 +636,44 @@ public class ApiService {
 
 	// Operations no screen reaches
 
-	public void loadInappProducts(String responseType, String clientId, String redirectUri, List<String> skus, String scope, String lang) throws UnsupportedEncodingException {
-		plain("inapp/products", responseType, clientId, URLEncoder.encode(redirectUri, "UTF-8"), skus, scope, lang);
-	}
-
-	public void fetchConfig(String key, String clientId, String clientSecret, String lang) {
-		plain("misc/fetch_config", key, clientId, clientSecret, lang);
-	}
-
-	public void verifyPurchase(String key, String clientId, String clientSecret) {
-		plain("misc/verify_purchase", key, clientId, clientSecret);
-	}
-
-	public void submitRating(String key, String a, String b, String c, String d, String e, String f) {
-		plain("misc/submit_rating", key, a, b, c, d, e, f);
-	}
-
-	public void clearCache(String key) {
-		plain("misc/clear_cache", key);
-	}
-
-	public void sendCounter(String key, int value) {
-		plain("misc/send_counter", key, value);
-	}
-
-	public void uploadPrivate(Context context, String a, String b, String c, String d, String e) {
-		plain("misc/upload_private", a, b, c, d, e);
-	}
-
-	public void sendPing(String a, String b) {
-		plain("misc/send_ping", a, b);
-	}
-
-	public void registerDevice(String a, String b, String c, boolean d, String e) {
-		plain("misc/register_device", a, b, c, d, e);
-	}
-
-	public void setPreference(String key, int value) {
-		plain("misc/set_preference", key, value);
-	}
-
-	public void removeItem(String key) {
-		plain("misc/remove_item", key);
-	}
-
-	public void updateItem(String key, String value) {
-		plain("misc/update_item", key, value);
-	}
-
-	public void bumpCounter(String a, String b, int c) {
-		plain("misc/bump_counter", a, b, c);
-	}
-
-	public void recordCount(String a, String b, int c) {
-		plain("misc/record_count", a, b, c);
-	}
-
-	public void scheduleJob(String a, String b, int c) {
-		plain("misc/schedule_job", a, b, c);
-	}
-
-	public void removeKey(String a, String b) {
-		plain("misc/remove_key", a, b);
-	}
-
-	public void sendBatch(String a, String b, String c, String d, String e) {
-		plain("misc/send_batch", a, b, c, d, e);
-	}
-
-	public void clearKey(String a, String b) {
-		plain("misc/clear_key", a, b);
-	}
-
-	public void resetKey(String a, String b) {
-		plain("misc/reset_key", a, b);
-	}
-
-	public void resetEntry(String a, String b) {
-		plain("misc/reset_entry", a, b);
-	}
-
-	public void setScore(String a, String b, float c) {
-		plain("misc/set_score", a, b, c);
-	}
-
-	public void markPending(String a, String b, String c) {
-		plain("misc/mark_pending", a, b, c);
-	}
-
-	public void setCount(String a, int b) {
-		plain("misc/set_count", a, b);
-	}
-
-	public void sendIndexedRecord(String a, String b, String c, int d) {
-		plain("misc/send_indexed_record", a, b, c, d);
-	}
-
-	public void logout(String a) {
-		plain("misc/logout", a);
-	}
-
-	public void setSession(String a, String b, String c) {
-		plain("misc/set_session", a, b, c);
-	}
-
-	public void syncTags(String a, List<String> tags) {
-		plain("misc/sync_tags", a, tags);
-	}
-
-	public void clearSession(String a) {
-		plain("misc/clear_session", a);
-	}
-
-	public void setLevel(String a, int b) {
-		plain("misc/set_level", a, b);
-	}
-
-	public void setRank(String a, int b) {
-		plain("misc/set_rank", a, b);
-	}
-
-	public void fetchDetail(String a, String b) {
-		plain("misc/fetch_detail", a, b);
-	}
-
-	public void fetchHistory(String a, String b, String c) {
-		plain("misc/fetch_history", a, b, c);
-	}
-
-	public void fetchSummary(String a, String b) {
-		plain("misc/fetch_summary", a, b);
-	}
-
-	public void setNotice(String a, String b) {
-		plain("misc/set_notice", a, b);
-	}
-
-	public void setAlias(String a, String b) {
-		plain("misc/set_alias", a, b);
-	}
-
-	public void sendReport(String a, String b, String c, String d) {
-		plain("misc/send_report", a, b, c, d);
-	}
-
-	public void cancelReport(String a) {
-		plain("misc/cancel_report", a);
-	}
-
-	public void logTimedAction(String a, int b, long c, String d, String e, String f) {
-		plain("misc/log_timed_action", a, b, c, d, e, f);
-	}
-
-	public void clearAll() {
-		plain("misc/clear_all");
-	}
-
-	public void refreshAll() {
-		plain("misc/refresh_all");
-	}
-
-	public void fetchAll(String a) {
-		plain("misc/fetch_all", a);
-	}
-
-	public void fetchPending(String a, String b) {
-		plain("misc/fetch_pending", a, b);
-	}
+	public void loadInappProducts(String responseType, String clientId, String redirectUri, List<String> skus, String scope, String lang) throws UnsupportedEncodingException { plain("inapp/products", responseType, clientId, URLEncoder.encode(redirectUri, "UTF-8"), skus, scope, lang); }
+	public void fetchConfig(String key, String clientId, String clientSecret, String lang) { plain("misc/fetch_config", key, clientId, clientSecret, lang); }
+	public void verifyPurchase(String key, String clientId, String clientSecret) { plain("misc/verify_purchase", key, clientId, clientSecret); }
+	public void submitRating(String key, String a, String b, String c, String d, String e, String f) { plain("misc/submit_rating", key, a, b, c, d, e, f); }
+	public void clearCache(String key) { plain("misc/clear_cache", key); }
+	public void sendCounter(String key, int value) { plain("misc/send_counter", key, value); }
+	public void uploadPrivate(Context context, String a, String b, String c, String d, String e) { plain("misc/upload_private", a, b, c, d, e); }
+	public void sendPing(String a, String b) { plain("misc/send_ping", a, b); }
+	public void registerDevice(String a, String b, String c, boolean d, String e) { plain("misc/register_device", a, b, c, d, e); }
+	public void setPreference(String key, int value) { plain("misc/set_preference", key, value); }
+	public void removeItem(String key) { plain("misc/remove_item", key); }
+	public void updateItem(String key, String value) { plain("misc/update_item", key, value); }
+	public void bumpCounter(String a, String b, int c) { plain("misc/bump_counter", a, b, c); }
+	public void recordCount(String a, String b, int c) { plain("misc/record_count", a, b, c); }
+	public void scheduleJob(String a, String b, int c) { plain("misc/schedule_job", a, b, c); }
+	public void removeKey(String a, String b) { plain("misc/remove_key", a, b); }
+	public void sendBatch(String a, String b, String c, String d, String e) { plain("misc/send_batch", a, b, c, d, e); }
+	public void clearKey(String a, String b) { plain("misc/clear_key", a, b); }
+	public void resetKey(String a, String b) { plain("misc/reset_key", a, b); }
+	public void setScore(String a, String b, float c) { plain("misc/set_score", a, b, c); }
+	public void markPending(String a, String b, String c) { plain("misc/mark_pending", a, b, c); }
+	public void setCount(String a, int b) { plain("misc/set_count", a, b); }
+	public void sendIndexedRecord(String a, String b, String c, int d) { plain("misc/send_indexed_record", a, b, c, d); }
+	public void setSession(String a, String b, String c) { plain("misc/set_session", a, b, c); }
+	public void syncTags(String a, List<String> tags) { plain("misc/sync_tags", a, tags); }
+	public void clearSession(String a) { plain("misc/clear_session", a); }
+	public void setLevel(String a, int b) { plain("misc/set_level", a, b); }
+	public void setRank(String a, int b) { plain("misc/set_rank", a, b); }
+	public void fetchDetail(String a, String b) { plain("misc/fetch_detail", a, b); }
+	public void fetchHistory(String a, String b, String c) { plain("misc/fetch_history", a, b, c); }
+	public void fetchSummary(String a, String b) { plain("misc/fetch_summary", a, b); }
+	public void setNotice(String a, String b) { plain("misc/set_notice", a, b); }
+	public void setAlias(String a, String b) { plain("misc/set_alias", a, b); }
+	public void sendReport(String a, String b, String c, String d) { plain("misc/send_report", a, b, c, d); }
+	public void cancelReport(String a) { plain("misc/cancel_report", a); }
+	public void logTimedAction(String a, int b, long c, String d, String e, String f) { plain("misc/log_timed_action", a, b, c, d, e, f); }
+	public void clearAll() { plain("misc/clear_all"); }
+	public void refreshAll() { plain("misc/refresh_all"); }
+	public void fetchAll(String a) { plain("misc/fetch_all", a); }
+	public void fetchPending(String a, String b) { plain("misc/fetch_pending", a, b); }
 }

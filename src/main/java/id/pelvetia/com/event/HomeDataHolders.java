@@ -490,8 +490,8 @@ public final class HomeDataHolders
 	}
 
 	/**
-	 * There is no constructor and every accessor is private. The values start as false, 0 and 0,
-	 * and code outside HomeDataHolders can neither read nor change them.
+	 * There is no constructor. The values start as false, 0 and 0; enabled and count are set and
+	 * read through their public accessors, limit only inside HomeDataHolders.
 	 */
 	public static final class FlagCountLimitHolder
 	{
@@ -499,19 +499,19 @@ public final class HomeDataHolders
 		private int count;
 		private int limit;
 
-		private boolean getEnabled(){
+		public boolean getEnabled(){
 			return this.enabled;
 		}
 
-		private void setEnabled(boolean value){
+		public void setEnabled(boolean value){
 			this.enabled = value;
 		}
 
-		private int getCount(){
+		public int getCount(){
 			return this.count;
 		}
 
-		private void setCount(int value){
+		public void setCount(int value){
 			this.count = value;
 		}
 

@@ -585,11 +585,11 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 		}
 		
 		public final void onEventMainThread(final HomeDataHolders.StringPairHolder eventHolder) {
-			if (eventHolder.getFirst().equalsIgnoreCase(topList)) {
+			if (eventHolder.getSecond().equalsIgnoreCase(topList)) {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				AppMsg.makeText(getActivity(), eventHolder.getSecond(), AppMsg.STYLE_ALERT).show();
+				AppMsg.makeText(getActivity(), eventHolder.getFirst(), AppMsg.STYLE_ALERT).show();
 			}
 		}
 		

@@ -918,7 +918,7 @@ public final class ContentListFragment extends BaseFragment implements
 
                         // Extra files always record the apps folder name, even when the file
                         // itself goes to the obb path.
-                        extraRequest.setFolderName(StorageUtils.appsDownloadPath.toLowerCase(Locale.US));
+                        extraRequest.setDestinationDirectory(StorageUtils.appsDownloadPath.toLowerCase(Locale.US));
                         downloadManager.enqueue(extraRequest);
                     }
                 }
@@ -1133,15 +1133,15 @@ public final class ContentListFragment extends BaseFragment implements
      */
     public void onEventMainThread(BoughtVersionPriceHolder event) {
         if (event.getLabel().equalsIgnoreCase(topCategory)) {
-            if (event.getHolder().getGreenPrice() != 0) {
-                purchaseItem(event.getHolder().getGreenPrice(), "green",
-                        selectedItem, event.getHolder().getVersionId(), 1);
-            } else if (event.getHolder().getPurplePrice() != 0) {
-                purchaseItem(event.getHolder().getPurplePrice(), "purple",
-                        selectedItem, event.getHolder().getVersionId(), 1);
+            if (event.getHolder().getStatus() != 0) {
+                purchaseItem(event.getHolder().getStatus(), "green",
+                        selectedItem, event.getHolder().getId(), 1);
+            } else if (event.getHolder().getSubStatus() != 0) {
+                purchaseItem(event.getHolder().getSubStatus(), "purple",
+                        selectedItem, event.getHolder().getId(), 1);
             } else {
                 progressDialog = DialogHelper.showProgressDialog(context, R.string.loading);
-                purchaseItem(0, "free", selectedItem, event.getHolder().getVersionId(), 1);
+                purchaseItem(0, "free", selectedItem, event.getHolder().getId(), 1);
             }
         }
     }
@@ -1152,15 +1152,15 @@ public final class ContentListFragment extends BaseFragment implements
      */
     public void onEventMainThread(VersionPriceHolder event) {
         if (event.getLabel().equalsIgnoreCase(topCategory)) {
-            if (event.getHolder().getGreenPrice() != 0) {
-                purchaseItem(event.getHolder().getGreenPrice(), "green",
-                        selectedItem, event.getHolder().getVersionId(), 0);
-            } else if (event.getHolder().getPurplePrice() != 0) {
-                purchaseItem(event.getHolder().getPurplePrice(), "purple",
-                        selectedItem, event.getHolder().getVersionId(), 0);
+            if (event.getHolder().getStatus() != 0) {
+                purchaseItem(event.getHolder().getStatus(), "green",
+                        selectedItem, event.getHolder().getId(), 0);
+            } else if (event.getHolder().getSubStatus() != 0) {
+                purchaseItem(event.getHolder().getSubStatus(), "purple",
+                        selectedItem, event.getHolder().getId(), 0);
             } else {
                 progressDialog = DialogHelper.showProgressDialog(context, R.string.loading);
-                purchaseItem(0, "free", selectedItem, event.getHolder().getVersionId(), 0);
+                purchaseItem(0, "free", selectedItem, event.getHolder().getId(), 0);
             }
         }
     }

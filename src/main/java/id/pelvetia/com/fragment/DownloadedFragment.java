@@ -399,13 +399,13 @@ public final class DownloadedFragment extends BaseFragment implements View.OnCli
     }
 
     public final void onEventMainThread(HomeDataHolders.StringPairHolder holder) {
-        if (holder.getFirst().equalsIgnoreCase(downloadedType)) {
+        if (holder.getSecond().equalsIgnoreCase(downloadedType)) {
             // The dialog is null when no reader request has been made from this fragment.
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
 
-            AppMsg.makeText(getActivity(), holder.getSecond(), AppMsg.STYLE_ALERT).show();
+            AppMsg.makeText(getActivity(), holder.getFirst(), AppMsg.STYLE_ALERT).show();
         }
     }
 

@@ -3,16 +3,18 @@ package id.pelvetia.com.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import id.pelvetia.com.ItemBrokerActivity;
 import id.pelvetia.com.R;
 import id.pelvetia.com.model.AppStoreVnAboutUpdateData;
 import id.pelvetia.com.model.PelvetiaUpdateData;
 
 /**
- * Tells that a new version of the store is out. Closing it also closes the popup activity that
- * shows it.
+ * Tells that a new version of the store is out; update opens the store's own page. Closing it
+ * also closes the popup activity that shows it.
  */
 public class UpdateDialog extends CustomDialog {
 
@@ -36,6 +38,18 @@ public class UpdateDialog extends CustomDialog {
         TextView message = new TextView(getContext());
         message.setText(homeData != null ? homeData.getMessTitle() : aboutData.getMessTitle());
         addContent(message);
+        setLeftButton(getContext().getString(R.string.update), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent i = new Intent(getContext(), ItemBrokerActivity.class);
+                i.putExtra("_prev_scr", "update");
+                i.putExtra("package_id", getContext().getPackageName());
+                i.putExtra("_key_referer", "direct");
+                i.putExtra("_store_", "apps");
+                getContext().startActivity(i);
+                dismiss();
+            }
+        });
         setRightButton(getContext().getString(R.string.close), new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,9 +22,9 @@ public class PasswordMatchValidator extends FieldValidator
     @Override
     public boolean validate ()
     {
+        // A match leaves the confirm field's error alone: its own rules may have set one.
         if ( passwordText.getText().toString().equals( editText.getText().toString() ) )
         {
-            editText.setError( null );
             return true;
         }
         editText.setError( editText.getContext().getString( R.string.validator_password_match ) );

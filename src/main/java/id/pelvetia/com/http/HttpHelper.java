@@ -1,0 +1,79 @@
+package id.pelvetia.com.http;
+
+import de.greenrobot.event.EventBus;
+
+import id.pelvetia.com.R;
+import id.pelvetia.com.UILApplication;
+import id.pelvetia.com.event.HomeDataHolders;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Blocking requests to the store server, for callers already off the main thread.
+ */
+public final class HttpHelper {
+
+	private HttpHelper() {
+	}
+
+	/**
+	 * action "check" asks whether today is the user's birthday: the answer is posted as
+	 * FlagCountLimitHolder (enabled, count = gold TYM) or CheckBirthdayFailedHolder. action
+	 * "confirm" claims the gift: FlagCountLimitHolder, or ConfirmBirthdayFailedHolder whose flag
+	 * tells that the gift was already received (code 22).
+	 */
+	public static void checkBirthday(String action, String token) {
+		EventBus eventBus = EventBus.getDefault();
+		JSONObject answer = null;
+		try {
+			answer = new JSONObject(post("birthday/check", "action=" + URLEncoder.encode(action, "UTF-8")
+					+ "&token=" + URLEncoder.encode(token == null ? "" : token, "UTF-8")));
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		boolean ok = answer != null && answer.optBoolean("status");
+		if (ok) {
+			JSONObject data = answer.optJSONObject("data");
+			HomeDataHolders.FlagCountLimitHolder holder = new HomeDataHolders.FlagCountLimitHolder();
+			holder.setEnabled(data.optBoolean("birthday"));
+			holder.setCount(data.optInt("gold_tym"));
+			eventBus.post(holder);
+		} else if (action.equals("confirm")) {
+			eventBus.post(new HomeDataHolders.ConfirmBirthdayFailedHolder(answer != null && answer.optInt("code") == 22));
+		} else {
+			eventBus.post(new HomeDataHolders.CheckBirthdayFailedHolder());
+		}
+	}
+
+	private static String post(String path, String form) throws IOException {
+		String base = UILApplication.getInstance().getResources().getString(R.string.api_base_url);
+		HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
+		connection.setConnectTimeout(15000);
+		connection.setReadTimeout(15000);
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = connection.getOutputStream();
+		out.write(form.getBytes("UTF-8"));
+		out.close();
+		InputStream in = connection.getInputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+			bytes.write(buffer, 0, n);
+		}
+		in.close();
+		connection.disconnect();
+		return bytes.toString("UTF-8");
+	}
+}
