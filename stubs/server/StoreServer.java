@@ -417,8 +417,8 @@ public class StoreServer implements HttpHandler {
 		tokens.put(token, user);
 		JsonObject answer = new JsonObject();
 		answer.addProperty("access_token", token);
-		answer.addProperty("token_type", "bearer");
-		answer.addProperty("expires_in", 86400);
+		answer.addProperty("refresh_token", UUID.randomUUID().toString().replace("-", ""));
+		answer.addProperty("expires", "86400");
 		return answer;
 	}
 

@@ -127,7 +127,7 @@ public class OfferWallActivity extends Activity implements OnItemClickListener{
 							confirmItem.getPackageName())) {
 						// method 1 = POST
 						RalbetecRequest request = new RalbetecRequest(1,
-								"https://ads.example/offer.php?action=confirm",
+								Util.getServerUrl(this) + "ads/offer.php?action=confirm",
 								getParams(decryptConfirmId(confirmItem)),
 								onConfirmSuccess(), onConfirmFail());
 						requestQueue.add(request);
@@ -203,7 +203,7 @@ public class OfferWallActivity extends Activity implements OnItemClickListener{
 			for (RewardItem rewardItem : rewardList) {
 				// method 1 = POST
 				RalbetecRequest request = new RalbetecRequest(1,
-						"https://ads.example/offer.php?action=reward",
+						Util.getServerUrl(this) + "ads/offer.php?action=reward",
 						getRewardParams(decryptRewardId(rewardItem.getRewardId())),
 						onRewardSuccess(), onRewardFail());
 				requestQueue.add(request);

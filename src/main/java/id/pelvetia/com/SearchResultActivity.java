@@ -731,14 +731,14 @@ public class SearchResultActivity extends SherlockActivity implements
 	public void onEventMainThread(HomeDataHolders.IntPairHolder event) {
 		// Position 2 with no rows means no results; position 2 with rows ends paging and keeps the
 		// list. Any other position hides everything and offers retry.
-		if (event.getSecond() == 2 && resultItems.size() == 0) {
+		if (event.getFirst() == 2 && resultItems.size() == 0) {
 			aQuery.id(R.id.progress_search).gone();
 			aQuery.id(R.id.btn_retry_search).gone();
 			aQuery.id(R.id.empty_view).visible();
 			aQuery.id(resultList).gone();
 		} else {
 
-			if (event.getSecond() == 2 && resultItems.size() > 0) {
+			if (event.getFirst() == 2 && resultItems.size() > 0) {
 				resultList.setLoadMoreListener(null);
 				resultList.finishLoading();
 				aQuery.id(R.id.progress_search).gone();

@@ -37,6 +37,7 @@ public class ServerUtilities {
     private String clientId;
     private String lang;
     private boolean enableLogging;
+    private String serverUrl;
 
     public static ServerUtilities getInstance() {
         if (defaultInstance == null) {
@@ -64,6 +65,7 @@ public class ServerUtilities {
                 clientId = bundle.getString("client_id");
                 lang = bundle.getString("lang");
                 enableLogging = bundle.getBoolean("enable_log");
+                serverUrl = bundle.getString("com.ralbetec.server_url");
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "Failed to load meta-data, NameNotFound: " + e.getMessage());
@@ -113,10 +115,10 @@ public class ServerUtilities {
             Log.e("NMN", "getOfferWall version: " + Constants.OS_VERSION);
             Log.e("NMN", "getOfferWall name: " + Constants.DEVICE_NAME);
             Log.e("NMN", "getOfferWall state: " + state + ", target:" + target);
-            Log.e("NMN", "getOfferWall url: https://offers.example/offer.php?action=get&lang=" + lang);
+            Log.e("NMN", "getOfferWall url: " + serverUrl + "offers/offer.php?action=get&lang=" + lang);
 
             // A null lang is concatenated into the query as the text "null".
-            String response = Util.post(context, "https://offers.example/offer.php?action=get&lang=" + lang, params);
+            String response = Util.post(context, serverUrl + "offers/offer.php?action=get&lang=" + lang, params);
 
             System.err.println(response);
 
@@ -240,7 +242,7 @@ public class ServerUtilities {
         params.put("client_id", clientId);
 
         try {
-            Util.post(context, "https://offers.example/offer.php?action=confirm", params);
+            Util.post(context, serverUrl + "offers/offer.php?action=confirm", params);
 
         } catch (IOException e) {
             e.printStackTrace();

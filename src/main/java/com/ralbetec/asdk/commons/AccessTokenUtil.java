@@ -38,7 +38,7 @@ public class AccessTokenUtil {
 
 	private Context context;
 
-	private String clientId, clientSecret;
+	private String clientId, clientSecret, serverUrl;
 
 	private boolean enableLog = true;
 
@@ -72,6 +72,7 @@ public class AccessTokenUtil {
 			if (bundle != null) {
 				clientId = bundle.getString("client_id");
 				clientSecret = bundle.getString("client_secret");
+				serverUrl = bundle.getString("com.ralbetec.server_url");
 				// Bundle.getBoolean returns false for a missing key. With a meta-data bundle that
 				// lacks enable_log, logging turns off; with no bundle at all, it stays true.
 				enableLog = bundle.getBoolean("enable_log");
@@ -138,7 +139,7 @@ public class AccessTokenUtil {
 		}
 
 		try {
-			String url = "https://auth.example/app/request_token?"
+			String url = serverUrl + "auth/app/request_token?"
 					+ new StringBuilder()
 							.append(URLEncoder.encode(
 									"response_type", "UTF-8"))
@@ -247,7 +248,7 @@ public class AccessTokenUtil {
 					+ new Random().nextInt(1000);
 			for (int i = 1; i <= 5; i++) {
 				try {
-					String strResult = Util.post(ctx, "https://auth.example/app/access_token",
+					String strResult = Util.post(ctx, serverUrl + "auth/app/access_token",
 							params);
 					JSONObject object = new JSONObject(strResult);
 					Boolean status = object.getBoolean("status");
@@ -355,7 +356,7 @@ public class AccessTokenUtil {
 		params.put("grant_type",
 				"refresh_token");
 		try {
-			String response = Util.post(context, "https://auth.example/app/refresh_token",
+			String response = Util.post(context, serverUrl + "auth/app/refresh_token",
 					params);
 			if (enableLog)
 				ALog.debug(TAG, response);
@@ -441,7 +442,7 @@ public class AccessTokenUtil {
 		params.put("lang", lang);
 		try {
 			String response = Util.post(context,
-					"https://auth.example/oauth/access_token", params);
+					serverUrl + "auth/oauth/access_token", params);
 			if (enableLog)
 				ALog.debug(TAG, response);
 			JSONObject object = new JSONObject(response);

@@ -39,6 +39,7 @@ public class InappNetworkInterface {
 	private String sandboxApiKey = "";
 	private String apiKey = "";
 	private String lang = "en";
+	private String serverUrl;
 
 	/**
 	 * Lazily creates the one shared instance. init must run before any payment call, because the
@@ -70,6 +71,7 @@ public class InappNetworkInterface {
 				apiKey = metaData.getString("inapp_api_key");
 				isSandboxMode = metaData.getBoolean("sandbox");
 				lang = metaData.getString("lang");
+				serverUrl = metaData.getString("com.ralbetec.server_url");
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e(TAG, "Failed to load meta-data, NameNotFound: " + e.getMessage());
@@ -87,9 +89,9 @@ public class InappNetworkInterface {
 		// The sandbox flag alone picks the key, with no fallback to the other one, so sandbox mode
 		// with only a production key throws.
 		if (isSandboxMode && !TextUtils.isEmpty(sandboxApiKey)) {
-			urlQuery = "https://api.paygate.example/payment/inapp_sms?api_key=" + sandboxApiKey + "&lang=" + lang;
+			urlQuery = serverUrl + "paygate/payment/inapp_sms?api_key=" + sandboxApiKey + "&lang=" + lang;
 		} else if (!isSandboxMode && !TextUtils.isEmpty(apiKey)) {
-			urlQuery = "https://api.paygate.example/payment/inapp_sms?api_key=" + apiKey + "&lang=" + lang;
+			urlQuery = serverUrl + "paygate/payment/inapp_sms?api_key=" + apiKey + "&lang=" + lang;
 		} else {
 			throw new IllegalArgumentException("Invalid api configuration");
 		}
@@ -186,9 +188,9 @@ public class InappNetworkInterface {
 		CardPayment mCardPayment;
 		String urlQuery;
 		if (isSandboxMode && !TextUtils.isEmpty(sandboxApiKey)) {
-			urlQuery = "https://api.paygate.example/payment/inapp_card?api_key=" + sandboxApiKey + "&lang=" + lang;
+			urlQuery = serverUrl + "paygate/payment/inapp_card?api_key=" + sandboxApiKey + "&lang=" + lang;
 		} else if (!isSandboxMode && !TextUtils.isEmpty(apiKey)) {
-			urlQuery = "https://api.paygate.example/payment/inapp_card?api_key=" + apiKey + "&lang=" + lang;
+			urlQuery = serverUrl + "paygate/payment/inapp_card?api_key=" + apiKey + "&lang=" + lang;
 		} else {
 			throw new IllegalArgumentException("Invalid api configuration");
 		}
@@ -256,9 +258,9 @@ public class InappNetworkInterface {
 		BankPayment mBankPayment;
 		String urlQuery;
 		if (isSandboxMode && !TextUtils.isEmpty(sandboxApiKey)) {
-			urlQuery = "https://api.paygate.example/payment/inapp_bank?api_key=" + sandboxApiKey + "&lang=" + lang;
+			urlQuery = serverUrl + "paygate/payment/inapp_bank?api_key=" + sandboxApiKey + "&lang=" + lang;
 		} else if (!isSandboxMode && !TextUtils.isEmpty(apiKey)) {
-			urlQuery = "https://api.paygate.example/payment/inapp_bank?api_key=" + apiKey + "&lang=" + lang;
+			urlQuery = serverUrl + "paygate/payment/inapp_bank?api_key=" + apiKey + "&lang=" + lang;
 		} else {
 			throw new IllegalArgumentException("Invalid sdk configuration");
 		}
@@ -333,9 +335,9 @@ public class InappNetworkInterface {
 		PaypalPayment mPaypalPayment;
 		String urlQuery;
 		if (isSandboxMode && !TextUtils.isEmpty(sandboxApiKey)) {
-			urlQuery = "https://api.paygate.example/payment/inapp_paypal?api_key=" + sandboxApiKey + "&lang=" + lang;
+			urlQuery = serverUrl + "paygate/payment/inapp_paypal?api_key=" + sandboxApiKey + "&lang=" + lang;
 		} else if (!isSandboxMode && !TextUtils.isEmpty(apiKey)) {
-			urlQuery = "https://api.paygate.example/payment/inapp_paypal?api_key=" + apiKey + "&lang=" + lang;
+			urlQuery = serverUrl + "paygate/payment/inapp_paypal?api_key=" + apiKey + "&lang=" + lang;
 		} else {
 			throw new IllegalArgumentException("Invalid api configuration");
 		}
@@ -416,9 +418,9 @@ public class InappNetworkInterface {
 	public TransactionResult checkTransactionStatus(String inappID) {
 		String urlQuery;
 		if (isSandboxMode && !TextUtils.isEmpty(sandboxApiKey)) {
-			urlQuery = "https://api.paygate.example/payment/inapp?api_key=" + sandboxApiKey + "&lang=" + lang;
+			urlQuery = serverUrl + "paygate/payment/inapp?api_key=" + sandboxApiKey + "&lang=" + lang;
 		} else if (!isSandboxMode && !TextUtils.isEmpty(apiKey)) {
-			urlQuery = "https://api.paygate.example/payment/inapp?api_key=" + apiKey + "&lang=" + lang;
+			urlQuery = serverUrl + "paygate/payment/inapp?api_key=" + apiKey + "&lang=" + lang;
 		} else {
 			throw new IllegalArgumentException("Invalid api configuration");
 		}

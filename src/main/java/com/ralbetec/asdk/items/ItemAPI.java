@@ -47,6 +47,7 @@ public class ItemAPI {
     private String clientSecret;
     private ProgressDialog pDialog;
     private String callbackURI;
+    private String serverUrl;
     private boolean enableLog = true;
     private String lang = "en";
 
@@ -84,6 +85,7 @@ public class ItemAPI {
                 clientSecret = meta.getString("client_secret");
                 enableLog = meta.getBoolean("enable_log");
                 callbackURI = meta.getString("callback_uri");
+                serverUrl = meta.getString("com.ralbetec.server_url");
                 lang = meta.getString("lang");
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -100,7 +102,7 @@ public class ItemAPI {
      * reply, anything else the server's error_code.
      */
     private BoughtItemList getBoughtItemList(String access_token, int start, int level, String target) {
-        String url = "https://api.ralbetec.com/item/bought?access_token=" + access_token
+        String url = serverUrl + "api/item/bought?access_token=" + access_token
                 + "&lang=" + lang;
 
         BoughtItemList boughtItemList = null;
@@ -222,7 +224,7 @@ public class ItemAPI {
      */
     private IsItemBought isItemBought(String access_token, int item_id) {
         IsItemBought isItemBought = new IsItemBought();
-        String url = "https://api.ralbetec.com/item/is_bought?access_token=" + access_token
+        String url = serverUrl + "api/item/is_bought?access_token=" + access_token
                 + "&lang=" + lang;
         Map<String, String> params = new HashMap<String, String>();
         params.put("item_id", String.valueOf(item_id));
@@ -330,7 +332,7 @@ public class ItemAPI {
             String hash = Util.generateHashMD5(builder.toString());
 
             String url = String.format(
-                    "https://pay.ralbetec.com/items?action=%1$s&access_token=%2$s&otherUsers=%3$s&filter=%4$s&callback_uri=%5$s&hash=%6$s",
+                    serverUrl + "pay/items?action=%1$s&access_token=%2$s&otherUsers=%3$s&filter=%4$s&callback_uri=%5$s&hash=%6$s",
                     action, access_token, otherUsers, filter, callbackURI, hash
             );
             Intent intent = new Intent(context, BrowserActivity.class);
@@ -372,7 +374,7 @@ public class ItemAPI {
 
             String hash = Util.generateHashMD5(builder.toString());
             String url = String.format(
-                    "https://pay.ralbetec.com/items?action=%1$s&access_token=%2$s&otherUsers=%3$s&item_id=%4$s&callback_uri=%5$s&hash=%6$s",
+                    serverUrl + "pay/items?action=%1$s&access_token=%2$s&otherUsers=%3$s&item_id=%4$s&callback_uri=%5$s&hash=%6$s",
                     action, access_token, otherUsers, item_id, callbackURI, hash
             );
             Intent intent = new Intent(context, BrowserActivity.class);
@@ -389,7 +391,7 @@ public class ItemAPI {
      */
     private ItemTransactionInfo checkItemTransaction(String transactionId,
             String access_token) {
-        String url = "https://api.ralbetec.com/item/check?access_token=" + access_token
+        String url = serverUrl + "api/item/check?access_token=" + access_token
                 + "&lang=en";
         Map<String, String> params = new HashMap<String, String>();
         params.put("transaction_id", transactionId);

@@ -32,6 +32,7 @@ public class TopupAPI {
 	private static final String TAG = TopupAPI.class.getSimpleName();
 	private String clientSecret;
 	private String callbackURI;
+	private String serverUrl;
 	private static TopupAPI defaultInstance;
 	private Context context;
 
@@ -59,6 +60,7 @@ public class TopupAPI {
 			if (null != bundle) {
 				clientSecret = bundle.getString("client_secret");
 				callbackURI = bundle.getString("callback_uri");
+				serverUrl = bundle.getString("com.ralbetec.server_url");
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e(TAG, "Failed to load meta-data, NameNotFound: " + e.getMessage());
@@ -89,7 +91,7 @@ public class TopupAPI {
 				// "null".
 				String hash = Util.generateHashMD5(access_token + callbackURI + "topup" + clientSecret);
 				String url = String
-						.format("https://pay.ralbetec.com/payment?access_token=%1$s&callback_uri=%2$s&type=topup&hash=%3$s",
+						.format(serverUrl + "pay/payment?access_token=%1$s&callback_uri=%2$s&type=topup&hash=%3$s",
 								access_token
 								, callbackURI
 								, hash);
@@ -117,7 +119,7 @@ public class TopupAPI {
 	 */
 	private void getPaymentDetails(Context context, String access_token, String transaction_id) {
 		// The transaction id goes in the POST body, while the token rides in the query string.
-		String url_request_payment_details = "https://pay.ralbetec.com/payment/detail?access_token=" + access_token;
+		String url_request_payment_details = serverUrl + "pay/payment/detail?access_token=" + access_token;
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("transaction_id", transaction_id);
 		boolean status = false;
@@ -136,7 +138,7 @@ public class TopupAPI {
 	}
 
 	/**
-	 * Requests payment details in the background. The callback is not invoked.
+	 * Requests payment details in the background and reports them to the callback.
 	 * 
 	 * @param accessToken
 	 * @param transactionId
@@ -144,15 +146,6 @@ public class TopupAPI {
 	 */
 	public void getPaymentDetails(final String accessToken, final String transactionId,
 			final PaymentDetailsCallback callback) {
-		// execute() puts this on AsyncTask's default executor, which is serial on API 11 and
-		// later.
-		new AsyncTask<Void, Void, Void>() {
-
-			protected Void doInBackground(Void... params) {
-				getPaymentDetails(context, accessToken, transactionId);
-				return null;
-			};
-
-		}.execute();
+		UserAPI.getInstance().setContext(context).getPaymentDetails(accessToken, transactionId, callback);
 	}
 }

@@ -45,6 +45,7 @@ public class UserAPI {
 	private static final String TAG = UserAPI.class.getSimpleName();
 	private String clientId;
 	private String callbackURI;
+	private String serverUrl;
 	private String apiKey;
 	private static UserAPI defaultInstance;
 	private ProgressDialog pDialog;
@@ -70,6 +71,7 @@ public class UserAPI {
 			if (null != bundle) {
 				clientId = bundle.getString("client_id");
 				callbackURI = bundle.getString("callback_uri");
+				serverUrl = bundle.getString("com.ralbetec.server_url");
 				apiKey = bundle.getString("inapp_api_key");
 				// A missing lang key resets the field to "en", overriding any earlier value.
 				lang = bundle.getString("lang", "en");
@@ -97,7 +99,7 @@ public class UserAPI {
 		String authorizeUri = "";
 		// clientId and callbackURI must already be set, since URLEncoder.encode throws on null.
 		try {
-			authorizeUri = "https://id.ralbetec.com/oauth/request_token?"
+			authorizeUri = serverUrl + "id/oauth/request_token?"
 					+ URLEncoder.encode("response_type", "UTF-8") + "=" + URLEncoder.encode("code", "UTF-8") + "&"
 					+ URLEncoder.encode("client_id", "UTF-8") + "=" + URLEncoder.encode(clientId, "UTF-8") + "&"
 					+ URLEncoder.encode("redirect_uri", "UTF-8") + "="
@@ -131,7 +133,7 @@ public class UserAPI {
 	private RalbetecUser getUserInfo(String accessToken) {
 		RalbetecUser mUser = new RalbetecUser();
 
-		String url = "https://api.ralbetec.com/user/info?access_token=" + accessToken + "&lang=" + lang;
+		String url = serverUrl + "api/user/info?access_token=" + accessToken + "&lang=" + lang;
 		// The map is empty, so nothing is sent in the body; the token and lang are in the query
 		// string.
 		Map<String, String> param = new HashMap<String, String>();
@@ -222,7 +224,7 @@ public class UserAPI {
 	 */
 	private String getUserEmail(String accessToken) {
 		String email = "";
-		String url = "https://api.ralbetec.com/user/email?access_token=" + accessToken + "&lang=" + lang;
+		String url = serverUrl + "api/user/email?access_token=" + accessToken + "&lang=" + lang;
 		Map<String, String> param = new HashMap<String, String>();
 		try {
 			String json = Util.post(context, url, param);
@@ -297,7 +299,7 @@ public class UserAPI {
 			return info;
 		}
 
-		String url = "https://pay.ralbetec.com/payment/detail?access_token=" + accessToken + "&lang=" + lang;
+		String url = serverUrl + "pay/payment/detail?access_token=" + accessToken + "&lang=" + lang;
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("transaction_id", transactionId);
 		try {
@@ -439,7 +441,7 @@ public class UserAPI {
 
 	private RalbetecAccessToken loginFacebook(String fbAccessToken) {
 		// The in-app API key from the meta-data is sent as the access_token here.
-		String url = "https://api.ralbetec.com/user/facebook_login?access_token=" + apiKey;
+		String url = serverUrl + "api/user/facebook_login?access_token=" + apiKey;
 		Map<String, String> entity = new HashMap<String, String>();
 		entity.put("facebook_access_token", fbAccessToken);
 		RalbetecAccessToken token = new RalbetecAccessToken();

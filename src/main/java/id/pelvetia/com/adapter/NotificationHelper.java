@@ -158,7 +158,7 @@ public final class NotificationHelper {
                 builder.setLargeIcon(defaultIcon);
                 builder.setSmallIcon(R.drawable.ic_notification);
 
-                PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+                PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.setContentIntent(intent);
                 builder.setContentText(message);
                 builder.setContentTitle(context.getResources().getString(R.string.app_name));

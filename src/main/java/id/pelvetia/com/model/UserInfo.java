@@ -1,12 +1,17 @@
 package id.pelvetia.com.model;
 
 public class UserInfo {
+    private int id;
     private String userName;
     private String email;
     private String avatarUrl;
     private int greenTym;
     private int purpleTym;
     private int yellowTym;
+
+    public int getId() {
+        return id;
+    }
 
     public String getUserName() {
         return userName;

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import id.pelvetia.com.ItemBrokerActivity;
 import id.pelvetia.com.R;
-import id.pelvetia.com.model.AppStoreVnAboutUpdateData;
 import id.pelvetia.com.model.PelvetiaUpdateData;
 
 /**
@@ -34,7 +33,7 @@ public class UpdateDialog extends CustomDialog {
     /**
      * One of the two is given: the data from the home screen's check or from the About screen's.
      */
-    public final UpdateDialog setData(PelvetiaUpdateData homeData, AppStoreVnAboutUpdateData aboutData) {
+    public final UpdateDialog setData(PelvetiaUpdateData homeData, PelvetiaUpdateData aboutData) {
         TextView message = new TextView(getContext());
         message.setText(homeData != null ? homeData.getMessTitle() : aboutData.getMessTitle());
         addContent(message);

@@ -1,0 +1,50 @@
+package id.pelvetia.com;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.ralbetec.asdk.callback.RalbetecReceiver;
+import com.ralbetec.asdk.model.ItemTransactionInfo;
+import com.ralbetec.asdk.model.TransactionInfo;
+import com.ralbetec.asdk.model.TransactionResult;
+
+/**
+ * Receives the results of the payment SDK screens the app opens: the sign-in that TopupAPI.topupTYM
+ * starts without a token ("login") and the TYM top-up itself ("topup"), and shows the outcome.
+ */
+public class TopupResultReceiver extends RalbetecReceiver {
+	private Context context;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		this.context = context;
+		super.onReceive(context, intent);
+	}
+
+	@Override
+	public void onTopupTYMSuccess(TransactionInfo info) {
+		Toast.makeText(context, "+" + info.getTopup().getTym() + " TYM", Toast.LENGTH_LONG).show();
+	}
+
+	@Override
+	public void onTopupTYMFail(int errorCode, String errorMessage) {
+		Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
+	}
+
+	@Override
+	public void onInAppTransactionSuccess(TransactionResult result) {
+	}
+
+	@Override
+	public void onInAppTransactionFail(int errorCode, String errorMessage) {
+	}
+
+	@Override
+	public void onBuyItemSuccess(ItemTransactionInfo info, String errorMessage) {
+	}
+
+	@Override
+	public void onBuyItemFail(int errorCode, String errorMessage) {
+	}
+}
