@@ -37,6 +37,7 @@ import java.util.Locale;
 public class HomeActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 	private static final String[] TABS = { "home", "newsfeed", "featured" };
 	private BackgroundTasks backgroundTasks;
+	private boolean checked = false;
 
 	/**
 	 * An installed package and its version name.
@@ -70,17 +71,24 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 		saveCountryCode();
 		fillPager();
 		backgroundTasks = new BackgroundTasks(this);
-		String token = AppUtils.getAccessToken(this);
-		backgroundTasks.resetAsync(token, "home");
-
 		startService(new Intent(this, NotificationService.class));
 		if (GCMRegistrar.getRegistrationId(this).length() == 0) {
 			GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
 		}
 		AppUtils.showUninstallOldDialogs(this);
-		backgroundTasks.sendAppVersion(token, false);
-		checkBirthday();
 		recordInstalledApps();
+	}
+
+	/**
+	 * The home page waits for the collections: they are asked for once it is attached, so it is
+	 * registered for their event.
+	 */
+	@Override
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
+		if (fragment instanceof HomeFragment) {
+			new BackgroundTasks(this).resetAsync(AppUtils.getAccessToken(this), "home");
+		}
 	}
 
 	@Override
@@ -91,6 +99,12 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 			fillPager();
 		}
 		EventBus.getDefault().register(this);
+		// The answers come to this screen's handlers, so they are asked for once it listens.
+		if (!checked) {
+			checked = true;
+			backgroundTasks.sendAppVersion(AppUtils.getAccessToken(this), false);
+			checkBirthday();
+		}
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import server.StoreServer;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		StoreServer server = StoreServer.start(18080);
+		StoreServer server = StoreServer.start(TestServer.PORT);
 		try {
 			Context context = RuntimeEnvironment.getApplication();
 			Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
