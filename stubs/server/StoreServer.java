@@ -648,9 +648,7 @@ public class StoreServer implements HttpHandler {
 		String slug = item.get("application_id").getAsString();
 		JsonObject link = new JsonObject();
 		link.addProperty("download", base + "files/" + slug + "-" + version.get("id").getAsInt() + extension(item));
-		JsonArray extra = new JsonArray();
-		extra.add("");
-		link.add("extra_downloads", extra);
+		link.add("extra_downloads", new JsonArray());
 		link.add("package_name", item.get("identifier_bundle"));
 		link.add("title", item.get("title"));
 		link.add("avatar", item.get("avatar"));

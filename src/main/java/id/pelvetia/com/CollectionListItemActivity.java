@@ -154,7 +154,7 @@ public class CollectionListItemActivity extends SherlockFragmentActivity
 
 		collectionListId = getIntent().getIntExtra("coll_list_id", -1);
 
-		userToken = AppUtils.getCountryCode(this);
+		userToken = AppUtils.getAccessToken(this);
 
 		eventBus = EventBus.getDefault();
 
@@ -1112,7 +1112,7 @@ public class CollectionListItemActivity extends SherlockFragmentActivity
 		// When the item needs an attached application, its payload is requested before the
 		// downloads are queued.
 		if (currentItem.getInstallAttachApplication() == 1) {
-			userToken = AppUtils.getCountryCode(this);
+			userToken = AppUtils.getAccessToken(this);
 			BackgroundTasks.attachPayload(userToken,
 					currentItem.getAttachApplicationSlug());
 		}
@@ -1195,7 +1195,7 @@ public class CollectionListItemActivity extends SherlockFragmentActivity
 	private void downloadChecked() {
 		if (AppUtils.isLoggedIn(this)) {
 
-			userToken = AppUtils.getCountryCode(this);
+			userToken = AppUtils.getAccessToken(this);
 			progressDialog = DialogHelper.showProgressDialog(this, R.string.loading);
 			List<ContentItemInfo> contentItems = new ArrayList<ContentItemInfo>();
 			for (int i = 0; i < adapter.getCount(); i++) {
@@ -1239,7 +1239,7 @@ public class CollectionListItemActivity extends SherlockFragmentActivity
 
 		if (AppUtils.isLoggedIn(this)) {
 
-			userToken = AppUtils.getCountryCode(this);
+			userToken = AppUtils.getAccessToken(this);
 			progressDialog = DialogHelper.showProgressDialog(this, R.string.loading);
 			List<ContentItemInfo> contentItems = new ArrayList<ContentItemInfo>();
 			// Only items not yet installed are submitted. If every item is installed, an empty
@@ -1504,7 +1504,7 @@ public class CollectionListItemActivity extends SherlockFragmentActivity
 	 * An empty list triggers no request.
 	 */
 	public void onEventMainThread(ContentItemListHolder event) {
-		userToken = AppUtils.getCountryCode(this);
+		userToken = AppUtils.getAccessToken(this);
 		List<ContentItemInfo> contentItems = event.getItems();
 		if (contentItems.size() > 0) {
 			backgroundTasks.saveContentAsyncDetailed(userToken, contentItems,

@@ -40,7 +40,7 @@ public class FullScreenshotImageActivity extends Activity {
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
 				ImageView image = new ImageView(FullScreenshotImageActivity.this);
-				new AQuery(image).image(screenShots[position], true, true);
+				new AQuery(FullScreenshotImageActivity.this).id(image).image(screenShots[position], true, true);
 				container.addView(image);
 				return image;
 			}

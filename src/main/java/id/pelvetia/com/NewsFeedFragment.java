@@ -33,6 +33,7 @@ import id.pelvetia.com.background.BackgroundTasks;
 import id.pelvetia.com.event.BusEvents;
 import id.pelvetia.com.event.HomeDataHolders;
 import id.pelvetia.com.fragment.BaseFragment;
+import id.pelvetia.com.fragment.ParentBannerSlideFragment;
 import id.pelvetia.com.http.DialogHelper;
 import id.pelvetia.com.model.FBFeedItem;
 import id.pelvetia.com.util.AppUtils;
@@ -100,6 +101,7 @@ public class NewsFeedFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(R.layout.activity_newsfeed, null);
+		getFragmentManager().beginTransaction().replace(R.id.banner_newsfeed, new ParentBannerSlideFragment()).commit();
 
 		feedListView = (SuperNewsFeedListView) rootView
 				.findViewById(R.id.list_feed);

@@ -232,7 +232,7 @@ public class NotificationService extends Service {
                 backgroundTasks.requestVersionDownloadLink("service", accessToken,
                         applicationId, Long.valueOf(versionCode), isWifiOnly, "push");
             } else {
-                boolean isShowPush = getSharedPreferences("_Pelvetia", MODE_PRIVATE).getString("_allow_push", "true").equals("true");
+                boolean isShowPush = getSharedPreferences("_Pelvetia", MODE_PRIVATE).getString("_allow_push", "1").equals("1");
 
                 if(isShowPush){
                     notificationHelper.showPushNotification(bundle);

@@ -16,4 +16,12 @@ public final class TestServer {
 		}
 		return server;
 	}
+
+	/** Stops the server (for the paths taken when it cannot be reached); start() starts a fresh one. */
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
 }

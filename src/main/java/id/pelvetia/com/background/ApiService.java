@@ -283,7 +283,7 @@ public class ApiService {
 			List<CollectionList> lists = parse(data, listOf(CollectionList.class));
 			post(new HomeDataHolders.CollectionListKeyHolder(lists, tag));
 		} else if (op.equals("app/version")) {
-			post(parse(data, PelvetiaUpdateData.class));
+			post((Object) parse(data, PelvetiaUpdateData.class));
 		} else if (op.equals("collections/items")) {
 			List<ContentItemInfo> items = parse(data, listOf(ContentItemInfo.class));
 			post(new HomeDataHolders.CollectionItemsHolder(items));
@@ -354,7 +354,7 @@ public class ApiService {
 			post(http ? new HomeDataHolders.CountHolderDW(code) : new HomeDataHolders.StringValueHolderAR(message));
 		} else if (op.equals("billing/card")) {
 			post(http ? new HomeDataHolders.CountHolder(code) : new HomeDataHolders.TextHolder(message));
-		} else if (op.equals("user/info") || op.equals("content/versions") || op.equals("content/version_price")
+		} else if (op.equals("content/versions") || op.equals("content/version_price")
 				|| op.equals("giftbox/check") || op.equals("search/hot_tags") || op.equals("collections/lists")
 				|| op.equals("collections/items")) {
 			post(new HomeDataHolders.CountHolder(code));

@@ -257,6 +257,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 						}
 					}
 				});
+				((ViewGroup) rootView.findViewById(R.id.collection_unit_container)).addView(bannerView);
 			} else {
 
 				listItemView = layoutInflater.inflate(R.layout.collection_list_item, null);
@@ -409,6 +410,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 					listContainer.addView(currentItemView);
 				}
 				horizontalList.addView(listContainer);
+				((ViewGroup) rootView.findViewById(R.id.collection_unit_container)).addView(listItemView);
 
 			}
 		}

@@ -81,6 +81,7 @@ public final class InstalledAppsFragment extends BaseFragment
     private String requestCountryCode;
     private String storeName;
     private PackageEventReceiver packageReceiver;
+    private boolean offline;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -190,7 +191,13 @@ public final class InstalledAppsFragment extends BaseFragment
                 }
                 // Posted as a plain ArrayList. EventBus matches handlers by event class, so
                 // onEventMainThread(ArrayList) receives it.
-                EventBus.getDefault().post(installedApps);
+                if (offline) {
+                    EventBus.getDefault().post(installedApps);
+                } else {
+                    InstalledAppsFragment.this.installedApps = installedApps;
+                    tasks.logTransaction(AppUtils.getAccessToken(getActivity()), storeName, "android",
+                            AppUtils.getInstalledAppsJsonFiltered(ctx));
+                }
             }
         });
     }
@@ -355,7 +362,7 @@ public final class InstalledAppsFragment extends BaseFragment
      * @param link the event naming the app
      */
     public void onEventMainThread(NamedTimestampHolder link) {
-        String code = AppUtils.getCountryCode(getActivity());
+        String code = AppUtils.getAccessToken(getActivity());
         tasks.scheduleTaskAsync("", code, link.getName(), 0L,
                 AppUtils.isDeviceRooted(getActivity()), "direct");
     }
@@ -469,7 +476,7 @@ public final class InstalledAppsFragment extends BaseFragment
                 // This dialog is dismissed by the StringPairHolder or DownloadNamedLinkHolder
                 // handler.
                 progressDialog = DialogHelper.showProgressDialog(context, R.string.loading);
-                String code = AppUtils.getCountryCode(getActivity());
+                String code = AppUtils.getAccessToken(getActivity());
                 tasks.submitTimedEvent("", code, item.getApplicationId(), 0L);
             } else {
                 AppDialogs dialogs = new AppDialogs(getActivity());
@@ -514,8 +521,8 @@ public final class InstalledAppsFragment extends BaseFragment
         // updatable shows 9.
         header.setNumber("" + (installedApps.size() - updatableApps.size()));
         adapter.notifyDataSetChanged();
-        // The country code is read again before each batch request, so a changed setting is used.
-        requestCountryCode = AppUtils.getCountryCode(getActivity());
+        // The user's token is read again before each batch request.
+        requestCountryCode = AppUtils.getAccessToken(getActivity());
         progressDialog = DialogHelper.showProgressDialog(context, R.string.loading);
         // The task receives its own list holding the same app objects, not updatableApps itself.
         List<AppStoreVnApplicationInfo> apps = new ArrayList<AppStoreVnApplicationInfo>();
@@ -526,7 +533,7 @@ public final class InstalledAppsFragment extends BaseFragment
     }
 
     public void onEventMainThread(final AppInfoListHolder appInfos) {
-        requestCountryCode = AppUtils.getCountryCode(getActivity());
+        requestCountryCode = AppUtils.getAccessToken(getActivity());
         List<AppStoreVnApplicationInfo> packages = appInfos.getApps();
         // An empty list sends no request.
         if (packages.size() > 0) {
@@ -590,6 +597,7 @@ public final class InstalledAppsFragment extends BaseFragment
                 query.id(R.id.manage_progress).visible();
                 query.id(R.id.ll_buttons).gone();
                 query.id(R.id.list_installed_app).gone();
+                loadInstalledApps();
                 break;
             case R.id.btn_offline_manage:
                 query.id(R.id.manage_progress).visible();
@@ -597,6 +605,7 @@ public final class InstalledAppsFragment extends BaseFragment
                 query.id(R.id.list_installed_app).gone();
                 // The offline path lists the installed apps from a fresh local scan, without
                 // update information.
+                offline = true;
                 loadInstalledApps();
                 break;
         }

@@ -1,0 +1,441 @@
+package com.ralbetec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.provider.Settings;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ralbetec.ads.OfferWallActivity;
+import com.ralbetec.ads.commons.AESUtil;
+import com.ralbetec.ads.model.OfferItem;
+import com.ralbetec.ads.sdk.RalbetecAds;
+import com.ralbetec.asdk.callback.CheckItemBoughtCallback;
+import com.ralbetec.asdk.callback.GetBoughtItemListCallback;
+import com.ralbetec.asdk.callback.RalbetecReceiver;
+import com.ralbetec.asdk.callback.TransactionStatusCallback;
+import com.ralbetec.asdk.callback.UserInfoCallback;
+import com.ralbetec.asdk.commons.AccessTokenUtil;
+import com.ralbetec.asdk.inapp.InAppCardActivity;
+import com.ralbetec.asdk.inapp.InappAPI;
+import com.ralbetec.asdk.items.BoughtItemList;
+import com.ralbetec.asdk.items.IsItemBought;
+import com.ralbetec.asdk.items.ItemAPI;
+import com.ralbetec.asdk.model.ItemTransactionInfo;
+import com.ralbetec.asdk.model.RalbetecAccessToken;
+import com.ralbetec.asdk.model.TransactionInfo;
+import com.ralbetec.asdk.model.TransactionResult;
+import com.ralbetec.asdk.topup.TopupAPI;
+import com.ralbetec.asdk.topup.browser.BrowserActivity;
+import com.ralbetec.asdk.user.RalbetecUser;
+import com.ralbetec.asdk.user.UserAPI;
+
+import id.pelvetia.com.AppStoreVnApplication;
+import id.pelvetia.com.DetailsActivity;
+import id.pelvetia.com.ItemBrokerActivity;
+import id.pelvetia.com.R;
+import id.pelvetia.com.Screens;
+import id.pelvetia.com.TestServer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.SdkStandIn;
+
+/**
+ * Issues 15 and 16: the payment SDK (com.ralbetec.asdk) and the offer wall (com.ralbetec.ads)
+ * against the SDK stand-in of the local server. The SDK's browser screen is driven as a browser
+ * would: the page it loads is fetched, its login form posted, and the redirect handed to its
+ * WebViewClient.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SdkJobsTest {
+	private static final String BASE = "http://127.0.0.1:" + TestServer.PORT + "/";
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		TestServer.start();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void topupFromDetailsComesBackRefused() throws Exception {
+		logInToStore();
+		// SIM country as HomeActivity's start-up writes it: the item screens open for Vietnam.
+		app.getSharedPreferences("system_pre", Context.MODE_PRIVATE).edit().putString("_country_code", "vn").commit();
+		Intent broker = new Intent(app, ItemBrokerActivity.class).putExtra("application_id", "photo-studio-pro")
+				.putExtra("_store_", "apps");
+		final Activity brokerActivity = Robolectric.buildActivity(ItemBrokerActivity.class, broker).setup().get();
+		assertTrue("details opened", Screens.await(startedActivity(brokerActivity, DetailsActivity.class), 10000));
+		DetailsActivity details = Robolectric
+				.buildActivity(DetailsActivity.class, shadowOf(brokerActivity).getNextStartedActivity()).setup().get();
+		Screens.settle(1500);
+
+		// no SDK token yet: the top-up asks for the SDK sign-in first
+		askTopup(details);
+		BrowserActivity login = browser(details);
+		browse(login, "username=demo&password=demo123");
+		assertTrue("SDK token saved", Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getBoolean("is_login", false);
+			}
+		}, 10000));
+
+		askTopup(details);
+		BrowserActivity topup = browser(details);
+		assertTrue(lastUrl(topup).contains("pay/payment?"));
+		browse(topup, null);
+		assertTrue("refusal toast", Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return String.valueOf(ShadowToast.getTextOfLatestToast()).contains("declined");
+			}
+		}, 10000));
+	}
+
+
+	@Test
+	public void sdkLoginAndUserInfo() throws Exception {
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		String token = sdkLogin(caller);
+		final RalbetecUser[] user = new RalbetecUser[1];
+		UserAPI.getInstance().setContext(caller).getUserInfo(token, new UserInfoCallback() {
+			public void onGetUserInfoSuccess(RalbetecUser info) {
+				user[0] = info;
+			}
+
+			public void onGetUserInfoError(int errorCode) {
+			}
+		});
+		assertTrue("user info", Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return user[0] != null;
+			}
+		}, 10000));
+		assertEquals("demo", user[0].getUserName());
+
+		// the bought items the server holds for the user (a test purchase here), and the bought check
+		SdkStandIn.addBoughtItem("demo", 7, "Gold pack", 10);
+		final BoughtItemList[] bought = new BoughtItemList[1];
+		ItemAPI.getInstance().setContext(caller).getBoughtItemList(token, 0, 1, null, new GetBoughtItemListCallback() {
+			public void onGetBoughtItemListSuccess(BoughtItemList list) {
+				bought[0] = list;
+			}
+
+			public void onGetBoughtItemListError(int errorCode, String errorMessage) {
+			}
+		});
+		final IsItemBought[] check = new IsItemBought[1];
+		ItemAPI.getInstance().setContext(caller).isItemBought(token, 7, new CheckItemBoughtCallback() {
+			public void onCheckItemBoughtSuccess(IsItemBought info) {
+				check[0] = info;
+			}
+
+			public void onCheckItemBoughtError(int errorCode, String errorMessage) {
+			}
+		});
+		assertTrue("bought items", Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return bought[0] != null && check[0] != null;
+			}
+		}, 10000));
+		assertEquals("Gold pack", bought[0].getBoughtItemList().get(0).getName());
+		assertTrue(check[0].isBought());
+	}
+
+	@Test
+	public void sdkRules() throws Exception {
+		// an expired SDK token is dropped and the top-up asks for the sign-in again
+		String past = String.valueOf(System.currentTimeMillis() / 1000 - 60);
+		AccessTokenUtil.getInstance().init(app).saveAccessToken(new RalbetecAccessToken("old", "old-refresh", past, ""));
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		TopupAPI.getInstance().setContext(caller).topupTYM(Arrays.asList("user.info"), "");
+		assertTrue(lastUrl(browser(caller)).contains("id/oauth/request_token?"));
+		assertEquals("", AccessTokenUtil.getInstance().init(app).getSavedAccessToken());
+
+		// the ad server's ids: Base64 of the IV and the AES/CBC text, with the key of raw/publickey
+		assertEquals("device-1|com.example.wordpuzzle", AESUtil.decrypt(app,
+				Base64.decode("AAECAwQFBgcICQoLDA0OD34Y+EnfCPBPwUyk6NYg8zC/bzjVlrl9FZFXognlqRQI", Base64.NO_WRAP)));
+
+		// the card screen refuses blank fields before anything is sent
+		InAppCardActivity card = Robolectric.buildActivity(InAppCardActivity.class, new Intent(app, InAppCardActivity.class))
+				.setup().get();
+		EditText serial = (EditText) card.findViewById(com.ralbetec.asdk.R.id.edit_serial);
+		serial.setText("   ");
+		((EditText) card.findViewById(com.ralbetec.asdk.R.id.edit_code)).setText("98765432101");
+		card.findViewById(com.ralbetec.asdk.R.id.btn_confirm).performClick();
+		assertEquals(null, ShadowDialog.getLatestDialog());
+		assertEquals(app.getString(R.string.appotasdk_validator_empty), String.valueOf(serial.getError()));
+	}
+
+	@Test
+	public void everyPaymentIsRefused() throws Exception {
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		String token = sdkLogin(caller);
+		CallerReceiver receiver = new CallerReceiver();
+		IntentFilter filter = new IntentFilter("buyitem");
+		filter.addAction("com.ralbetec.asdk.inapp.card");
+		app.registerReceiver(receiver, filter);
+
+		InappAPI.getInstance().setContext(caller).inAppSMS(10000);
+		assertRefused(1, "declined");
+		InappAPI.getInstance().setContext(caller).inAppBank(50000, null, "user-1", null);
+		assertRefused(2, "declined");
+		InappAPI.getInstance().setContext(caller).inAppPaypal(2.5, null, "user-1", null);
+		assertRefused(3, "Error code:2");
+		InappAPI.getInstance().setContext(caller).inAppCard(null, "user-1", null, 0);
+		Intent cardIntent = shadowOf(caller).getNextStartedActivity();
+		InAppCardActivity card = Robolectric.buildActivity(InAppCardActivity.class, cardIntent).setup().get();
+		((EditText) card.findViewById(com.ralbetec.asdk.R.id.edit_serial)).setText("12345678901");
+		((EditText) card.findViewById(com.ralbetec.asdk.R.id.edit_code)).setText("98765432101");
+		card.findViewById(com.ralbetec.asdk.R.id.btn_confirm).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertRefused(4, "declined");
+		assertFalse("card screen stays", card.isFinishing());
+
+		final String[] status = new String[1];
+		InappAPI.getInstance().setContext(caller).checkTransactionStatus("any", new TransactionStatusCallback() {
+			public void onTransactionSuccess(TransactionResult result) {
+				status[0] = "paid";
+			}
+
+			public void onTransactionError(int errorCode, String errorMessage) {
+				status[0] = errorMessage;
+			}
+		});
+		assertTrue(Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return status[0] != null;
+			}
+		}, 10000));
+		assertEquals("The transaction is not paid", status[0]);
+
+		ItemAPI.getInstance().setContext(caller).buyItem(token, Arrays.asList("user.info"), 7);
+		browse(browser(caller), null);
+		assertTrue("item purchase refused", Screens.await(receiver.got("buy fail 2"), 10000));
+	}
+
+	@Test
+	public void offerWallListsConfirmsAndRewards() throws Exception {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + System.nanoTime());
+		final int[] reward = new int[1];
+		app.registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) {
+				reward[0] = intent.getIntExtra("reward", 0);
+			}
+		}, new IntentFilter("com.ralbetec.ads.receive"));
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		RalbetecAds.getInstance().init(caller).getOfferWall("user-1", null);
+		ActivityController<OfferWallActivity> wall = Robolectric.buildActivity(OfferWallActivity.class,
+				shadowOf(caller).getNextStartedActivityForResult().intent).setup();
+		final ListView list = (ListView) wall.get().findViewById(com.ralbetec.ads.R.id.list_offer);
+		assertTrue("offers listed", Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return list.getAdapter().getCount() == 2;
+			}
+		}, 10000));
+		assertTrue(Screens.shows(wall.get(), "Word Puzzle"));
+
+		// both offers are tapped (the browser opens their install links) and installed
+		for (int i = 0; i < 2; i++) {
+			list.performItemClick(null, i, i);
+			Intent view = shadowOf(wall.get()).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, view.getAction());
+			assertTrue(http(view.getDataString(), null, true).startsWith("market://details?id=com.example."));
+			PackageInfo installed = new PackageInfo();
+			installed.packageName = ((OfferItem) list.getItemAtPosition(i)).getPackageName();
+			shadowOf(app.getPackageManager()).installPackage(installed);
+		}
+		wall.pause().resume();
+		assertTrue("both rewards broadcast", Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return reward[0] == 5 + 3;
+			}
+		}, 10000));
+
+		Screens.settle(500);
+		wall.pause().resume();
+		assertTrue("empty wall", Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return "No offers right now.".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 10000));
+	}
+
+	/** Clicks the paid version of the item; the balance (0) is too low, and the dialog's OK starts the top-up. */
+	private void askTopup(DetailsActivity details) {
+		details.findViewById(R.id.btn_get).performClick();
+		Dialog chooser = ShadowDialog.getLatestDialog();
+		ViewGroup rows = (ViewGroup) chooser.findViewById(com.selraro.android.lib.newpopupmenu.R.id.items);
+		rows.getChildAt(0).performClick();
+		Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+			}
+		}, 10000);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The SDK sign-in as a caller starts it; the app's receiver keeps the token. */
+	private String sdkLogin(Activity caller) throws Exception {
+		UserAPI.getInstance().setContext(caller).login(Arrays.asList("user.info", "user.email"));
+		browse(browser(caller), "username=demo&password=demo123");
+		assertTrue("SDK token saved", Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return AccessTokenUtil.getInstance().init(app).checkLogin();
+			}
+		}, 10000));
+		return AccessTokenUtil.getInstance().init(app).getSavedAccessToken();
+	}
+
+	private static void assertRefused(final int toasts, String text) {
+		assertTrue("refused", Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return ShadowToast.shownToastCount() >= toasts;
+			}
+		}, 10000));
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(text));
+	}
+
+	/** A caller's receiver, registered for the results the app's own receiver does not take. */
+	static class CallerReceiver extends RalbetecReceiver {
+		final List<String> results = new ArrayList<String>();
+
+		Screens.Condition got(final String result) {
+			return new Screens.Condition() {
+				public boolean holds() {
+					return results.contains(result);
+				}
+			};
+		}
+
+		public void onInAppTransactionSuccess(TransactionResult result) {
+			results.add("paid");
+		}
+
+		public void onInAppTransactionFail(int errorCode, String errorMessage) {
+			results.add("inapp fail " + errorCode);
+		}
+
+		public void onBuyItemSuccess(ItemTransactionInfo info, String errorMessage) {
+			results.add("bought");
+		}
+
+		public void onBuyItemFail(int errorCode, String errorMessage) {
+			results.add("buy fail " + errorCode);
+		}
+
+		public void onTopupTYMSuccess(TransactionInfo info) {
+			results.add("topped up");
+		}
+
+		public void onTopupTYMFail(int errorCode, String errorMessage) {
+			results.add("topup fail " + errorCode);
+		}
+	}
+
+	private BrowserActivity browser(Activity from) {
+		Screens.settle(0);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("browser opened", intent);
+		assertEquals(BrowserActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+	}
+
+	private static String lastUrl(BrowserActivity browser) {
+		return shadowOf((WebView) browser.findViewById(com.ralbetec.asdk.R.id.webview)).getLastLoadedUrl();
+	}
+
+	/**
+	 * What the WebView would do: loads the page, posts the sign-in form when given, and hands the
+	 * redirect to the screen's WebViewClient.
+	 */
+	private static void browse(BrowserActivity browser, String signIn) throws Exception {
+		WebView webView = (WebView) browser.findViewById(com.ralbetec.asdk.R.id.webview);
+		String url = shadowOf(webView).getLastLoadedUrl();
+		if (signIn != null) {
+			String page = http(url, null, false);
+			String form = "";
+			for (String name : new String[] { "redirect_uri", "state" }) {
+				String value = page.replaceAll("(?s).*name=\"" + name + "\" value=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
+				form += name + "=" + java.net.URLEncoder.encode(value, "UTF-8") + "&";
+			}
+			url = BASE + "id/oauth/login?" + form + signIn;
+		}
+		String location = http(url, null, true);
+		assertTrue("handed back", shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, location));
+	}
+
+	/** Answer body, or with location set the Location header of the redirect. */
+	private static String http(String url, String body, boolean location) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setInstanceFollowRedirects(false);
+		if (body != null) {
+			connection.setDoOutput(true);
+			OutputStream out = connection.getOutputStream();
+			out.write(body.getBytes("UTF-8"));
+			out.close();
+		}
+		if (location) {
+			return connection.getHeaderField("Location");
+		}
+		InputStream in = connection.getInputStream();
+		Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+		String answer = scanner.hasNext() ? scanner.next() : "";
+		in.close();
+		return answer;
+	}
+
+	/** Signs in to the store and keeps the session as LoginActivity.saveLogin does. */
+	private void logInToStore() throws Exception {
+		String token = new JSONObject(http(BASE + "user/login", "username=demo&password=demo123", false))
+				.getJSONObject("data").getString("access_token");
+		app.getSharedPreferences("_Pelvetia", Context.MODE_PRIVATE).edit().putBoolean("_login", true).commit();
+		((AppStoreVnApplication) app).setAccessToken(token);
+		((AppStoreVnApplication) app).setLoggedIn(true);
+		AccessTokenUtil.getInstance().init(app).saveAccessTokenStr(token);
+	}
+
+	private static Screens.Condition startedActivity(final Activity from, final Class<?> screen) {
+		return new Screens.Condition() {
+			public boolean holds() {
+				Intent next = shadowOf(from).peekNextStartedActivity();
+				return next != null && next.getComponent().getClassName().equals(screen.getName());
+			}
+		};
+	}
+}
