@@ -210,6 +210,17 @@ public class StoreServer implements HttpHandler {
 			return answer;
 		} else if (path.equals("content/top")) {
 			return page(top(value(form, "order"), number(form, "store"), number(form, "category")), number(form, "offset"), user);
+		} else if (path.equals("content/categories")) {
+			JsonArray list = new JsonArray();
+			for (JsonElement element : catalog.getAsJsonArray("categories")) {
+				for (JsonObject item : items) {
+					if (item.get("category_id").equals(element.getAsJsonObject().get("id")) && storeOf(item).equals(value(form, "store"))) {
+						list.add(element);
+						break;
+					}
+				}
+			}
+			return list;
 		} else if (path.equals("content/details")) {
 			JsonObject item = item(slug.length() > 0 ? slug : value(form, "package_id"));
 			return details(item, user);
@@ -499,6 +510,12 @@ public class StoreServer implements HttpHandler {
 			}
 		});
 		return list;
+	}
+
+	/** The app's store name of an item: apps, games, books, comics or movies. */
+	private static String storeOf(JsonObject item) {
+		String type = item.get("application_type").getAsString();
+		return type.equals("game") ? "games" : type.equals("ebook") ? "books" : type.equals("comic") ? "comics" : type.equals("film") ? "movies" : "apps";
 	}
 
 	private static int flag(JsonObject item, String key) {

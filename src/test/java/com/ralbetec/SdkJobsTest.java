@@ -3,6 +3,7 @@ package com.ralbetec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.util.Base64;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -108,13 +108,7 @@ public class SdkJobsTest {
 
 		// no SDK token yet: the top-up asks for the SDK sign-in first
 		askTopup(details);
-		BrowserActivity login = browser(details);
-		browse(login, "username=demo&password=demo123");
-		assertTrue("SDK token saved", Screens.await(new Screens.Condition() {
-			public boolean holds() {
-				return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getBoolean("is_login", false);
-			}
-		}, 10000));
+		signIn(browser(details));
 
 		askTopup(details);
 		BrowserActivity topup = browser(details);
@@ -198,7 +192,7 @@ public class SdkJobsTest {
 		serial.setText("   ");
 		((EditText) card.findViewById(com.ralbetec.asdk.R.id.edit_code)).setText("98765432101");
 		card.findViewById(com.ralbetec.asdk.R.id.btn_confirm).performClick();
-		assertEquals(null, ShadowDialog.getLatestDialog());
+		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals(app.getString(R.string.appotasdk_validator_empty), String.valueOf(serial.getError()));
 	}
 
@@ -310,10 +304,15 @@ public class SdkJobsTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
-	/** The SDK sign-in as a caller starts it; the app's receiver keeps the token. */
+	/** The SDK sign-in as a caller starts it. */
 	private String sdkLogin(Activity caller) throws Exception {
 		UserAPI.getInstance().setContext(caller).login(Arrays.asList("user.info", "user.email"));
-		browse(browser(caller), "username=demo&password=demo123");
+		return signIn(browser(caller));
+	}
+
+	/** Signs in on the SDK's sign-in page; the app's receiver keeps the SDK token. */
+	private String signIn(BrowserActivity page) throws Exception {
+		browse(page, "username=demo&password=demo123");
 		assertTrue("SDK token saved", Screens.await(new Screens.Condition() {
 			public boolean holds() {
 				return AccessTokenUtil.getInstance().init(app).checkLogin();

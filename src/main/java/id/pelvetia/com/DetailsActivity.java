@@ -110,8 +110,6 @@ public class DetailsActivity extends SherlockFragmentActivity implements View.On
 			getSupportFragmentManager().beginTransaction().add(R.id.detail_container, detailFragment)
 					.add(R.id.related_container, relatedFragment).commit();
 		}
-		token = AppUtils.getAccessToken(this);
-		backgroundTasks.requestLanguage(token);
 		if (extras.getInt("_auto_ins") == 1) {
 			showVersions(findViewById(R.id.btn_get));
 		}
@@ -127,6 +125,11 @@ public class DetailsActivity extends SherlockFragmentActivity implements View.On
 	protected void onResume() {
 		super.onResume();
 		EventBus.getDefault().register(this);
+		// The balances are read again on every return (e.g. from the login screen).
+		token = AppUtils.getAccessToken(this);
+		if (AppUtils.isLoggedIn(this)) {
+			backgroundTasks.requestLanguage(token);
+		}
 	}
 
 	@Override

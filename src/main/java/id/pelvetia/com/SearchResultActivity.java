@@ -249,10 +249,10 @@ public class SearchResultActivity extends SherlockActivity implements
 			getSupportActionBar().setTitle(developerName + "'s applications");
 			backgroundTasks.checkStatus(sessionToken, developerName,developerOffset);
 			developerMode = true;
-		} else {
+		} else if (store.equalsIgnoreCase("all")) {
 			// Without a developer, the combined search starts at store code 2 (apps) with
 			// itemOffset 0; its result events chain through the other stores.
-			backgroundTasks.logUpdate(sessionToken, 2, searchQuery, itemOffset);
+			backgroundTasks.logInstall(sessionToken, 2, searchQuery, itemOffset);
 		}
 
 		// The analytics tracker needs the context before onStart calls activityStart.
@@ -477,6 +477,7 @@ public class SearchResultActivity extends SherlockActivity implements
 					resultItems.add(item);
 				}
 			}
+			backgroundTasks.logInstall(sessionToken, 4, searchQuery, itemOffset);
 			resultAdapter.notifyDataSetChanged();
 			// If stage 2 yields nothing, the empty view is shown; stage 6 hides it again before
 			// adding its own rows.
@@ -1289,7 +1290,7 @@ public class SearchResultActivity extends SherlockActivity implements
 			aQuery.id(resultList).gone();
 			// Retry restarts the combined search from stage 2 at offset 0, using searchQuery, the
 			// query this screen was opened with.
-			backgroundTasks.logUpdate(sessionToken, 2, searchQuery, 0);
+			backgroundTasks.logInstall(sessionToken, 2, searchQuery, 0);
 			break;
 		case R.id.btn_search:
 			if (TextUtils.isEmpty(aQuery.id(R.id.text_search).getText()
@@ -1331,7 +1332,7 @@ public class SearchResultActivity extends SherlockActivity implements
 		aQuery.id(resultList).gone();
 		// The new query is read from the text box and sent as stage 2 at offset 0, and the result
 		// events chain through the other stores.
-		backgroundTasks.logUpdate(sessionToken, 2, aQuery.id(R.id.text_search)
+		backgroundTasks.logInstall(sessionToken, 2, aQuery.id(R.id.text_search)
 						.getText().toString(), 0);
 	}
 
@@ -1352,7 +1353,7 @@ public class SearchResultActivity extends SherlockActivity implements
 				aQuery.id(R.id.btn_retry_search).gone();
 				aQuery.id(R.id.empty_view).gone();
 				aQuery.id(resultList).gone();
-				backgroundTasks.logUpdate(sessionToken, 2, searchQuery, 0);
+				backgroundTasks.logInstall(sessionToken, 2, searchQuery, 0);
 			}
 			break;
 		case 1:
@@ -1360,8 +1361,8 @@ public class SearchResultActivity extends SherlockActivity implements
 			aQuery.id(R.id.btn_retry_search).gone();
 			aQuery.id(R.id.empty_view).gone();
 			aQuery.id(resultList).gone();
-			// Positions 1 and above all enable paging and request store code 2 with store set to
-			// "apps", starting from offset 0.
+			// Positions 1 and above all enable paging, starting from offset 0: position 1 requests
+			// store code 2 with store set to "apps", positions 2 to 4 request 4, 5 and 6.
 			resultList.setLoadMoreListener(this);
 			searchPage = 2;
 			store = "apps";
@@ -1376,12 +1377,12 @@ public class SearchResultActivity extends SherlockActivity implements
 			aQuery.id(R.id.empty_view).gone();
 			aQuery.id(resultList).gone();
 			resultList.setLoadMoreListener(this);
-			searchPage = 2;
+			searchPage = pos + 2;
 			store = "apps";
 			resultAdapter.clear();
 			initialSearch = false;
 			sessionToken = AppUtils.getAccessToken(this);
-			backgroundTasks.logUpdate(sessionToken, 2, searchQuery, 0);
+			backgroundTasks.logUpdate(sessionToken, searchPage, searchQuery, 0);
 		}
 	}
 

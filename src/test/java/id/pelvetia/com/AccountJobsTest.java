@@ -10,7 +10,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
 import id.pelvetia.com.util.AppUtils;
 
@@ -108,5 +111,120 @@ public class AccountJobsTest {
 		assertFalse(AppUtils.isLoggedIn(account));
 		assertTrue(finishes(logIn(user, "secret1")));
 		assertTrue(AppUtils.isLoggedIn(account()));
+	}
+
+	@Test
+	public void wrongPasswordIsRefused() {
+		LoginActivity login = logIn("demo", "wrong-password");
+		assertTrue(showsSoon(login, "Wrong user name or password"));
+		assertFalse(login.isFinishing());
+		assertFalse(AppUtils.isLoggedIn(login));
+	}
+
+	@Test
+	public void accountShowsTheServersBalances() {
+		finishes(logIn("demo", "demo123"));
+		AccountActivity account = account();
+		assertEquals("20", ((TextView) account.findViewById(R.id.tv_green_tym)).getText().toString());
+		assertEquals("7", ((TextView) account.findViewById(R.id.tv_purple_tym)).getText().toString());
+		assertEquals("3", ((TextView) account.findViewById(R.id.tv_yellow_tym)).getText().toString());
+	}
+
+	@Test
+	public void giftCodeKnownAcceptedUnknownRefused() {
+		finishes(logIn("demo", "demo123"));
+		AccountActivity account = account();
+		account.findViewById(R.id.btn_gift_code).performClick();
+		GiftCodeActivity gift = next(account, GiftCodeActivity.class);
+		type(gift, R.id.edit_giftcode, "NO-SUCH-CODE");
+		gift.findViewById(R.id.btn_ok_giftcode).performClick();
+		assertTrue(showsSoon(gift, "Unknown gift code"));
+		assertFalse(gift.isFinishing());
+		type(gift, R.id.edit_giftcode, "SPRING-TYM");
+		gift.findViewById(R.id.btn_ok_giftcode).performClick();
+		assertTrue(finishes(gift));
+	}
+
+	@Test
+	public void passwordChangeTakesEffectAtNextLogin() {
+		String user = register();
+		finishes(logIn(user, "secret1"));
+		AccountActivity account = account();
+		account.findViewById(R.id.btn_change_password).performClick();
+		ChangePasswordActivity change = next(account, ChangePasswordActivity.class);
+		type(change, R.id.edt_old_password, "secret1");
+		type(change, R.id.edt_new_password, "secret2");
+		type(change, R.id.edt_confirm_password, "secret2");
+		change.findViewById(R.id.btn_confirm_change_pwd).performClick();
+		assertTrue(finishes(change));
+		account.findViewById(R.id.btn_logout).performClick();
+		LoginActivity old = logIn(user, "secret1");
+		assertTrue(showsSoon(old, "Wrong user name or password"));
+		assertTrue(finishes(logIn(user, "secret2")));
+	}
+
+	@Test
+	public void topUpAndExchangeAreRefusedAsUnpaid() {
+		finishes(logIn("demo", "demo123"));
+		AccountActivity account = account();
+		account.findViewById(R.id.btn_exchange_tym).performClick();
+		ExchangeTymActivity exchange = next(account, ExchangeTymActivity.class);
+		type(exchange, R.id.edit_redtym_2, "5");
+		assertEquals("5", ((TextView) exchange.findViewById(R.id.txt_receive_purple_tym)).getText().toString());
+		exchange.findViewById(R.id.btn_exchange_2).performClick();
+		assertTrue(showsSoon(exchange, "Exchange declined"));
+		assertFalse(exchange.isFinishing());
+
+		account.findViewById(R.id.btn_card_payment).performClick();
+		CardPaymentActivity card = next(account, CardPaymentActivity.class);
+		type(card, R.id.edit_card_serial, "12345678");
+		type(card, R.id.edit_card_code, "87654321");
+		card.findViewById(R.id.btn_confirm).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(showsSoon(card, "Card declined"));
+		assertFalse(card.isFinishing());
+	}
+
+	@Test
+	public void languageSettingRebuildsTheScreensInThatLanguage() {
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		assertTrue(Screens.shows(home.get(), "Apps"));
+		home.get().onOptionsItemSelected(new ActionMenuItem(home.get(), 0, R.id.menu_setting, 0, 0, "Settings"));
+		assertEquals(1150, shadowOf(home.get()).getNextStartedActivityForResult().requestCode);
+		home.pause();
+		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+		((Spinner) settings.get().findViewById(R.id.spn_language)).setSelection(1);
+		Screens.settle(200);
+		assertTrue(settings.get().isFinishing());
+		SettingsActivity again = next(settings.get(), SettingsActivity.class);
+		assertEquals(1, ((Spinner) again.findViewById(R.id.spn_language)).getSelectedItemPosition());
+		home.resume();
+		Screens.settle(200);
+		assertTrue(Screens.shows(home.get(), "Ứng dụng"));
+		assertFalse(Screens.shows(home.get(), "Apps"));
+	}
+
+	/** The rules of the registration form: empty, too short, mismatch and bad e-mail are refused. */
+	@Test
+	public void registrationValidatorsRefuseBadFields() {
+		Intent intent = new Intent().putExtra("_login_type", "normal");
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+		type(register, R.id.edt_signup_user, "");
+		type(register, R.id.edt_signup_pass, "abc");
+		type(register, R.id.edt_signup_confirm_pass, "abcdefg");
+		type(register, R.id.edt_signup_email, "not-an-email");
+		register.findViewById(R.id.btn_register).performClick();
+		assertEquals(register.getString(R.string.validator_empty), error(register, R.id.edt_signup_user));
+		assertEquals(register.getString(R.string.validator_minimum_character), error(register, R.id.edt_signup_pass));
+		assertEquals(register.getString(R.string.validator_password_match), error(register, R.id.edt_signup_confirm_pass));
+		assertEquals(register.getString(R.string.validator_email), error(register, R.id.edt_signup_email));
+		Screens.settle(300);
+		assertFalse(register.isFinishing());
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	private static String error(Activity activity, int id) {
+		CharSequence error = ((EditText) activity.findViewById(id)).getError();
+		return error == null ? null : error.toString();
 	}
 }

@@ -1,112 +1,304 @@
 package id.pelvetia.com;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.VideoView;
 
+import de.greenrobot.event.EventBus;
+
+import id.pelvetia.com.database.DatabaseHelper2;
 import id.pelvetia.com.download.DownloadContract;
+import id.pelvetia.com.event.HomeDataHolders;
 
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+/**
+ * Issue 11: an item's details (through ItemBrokerActivity or a link), getting it into the download
+ * queue, buying, watching, the reader prompt and reviews, against the local server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsJobsTest {
+	private static final String BASE = "http://127.0.0.1:" + TestServer.PORT + "/";
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+	private Application app;
+
 	@Before
 	public void setUp() throws Exception {
 		TestServer.start();
-		RuntimeEnvironment.getApplication().getSharedPreferences("system_pre", Context.MODE_PRIVATE).edit().putString("_country_code", "vn").commit();
+		app = RuntimeEnvironment.getApplication();
+		// HomeActivity's start-up writes the SIM's country here; purchases and downloads run in VN/ID/MY.
+		app.getSharedPreferences("system_pre", Context.MODE_PRIVATE).edit().putString("_country_code", "vn").commit();
 	}
 
-	private Activity details(String slug, String store) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ItemBrokerActivity.class);
+	@After
+	public void tearDown() {
+		// Screens left resumed would stay on the bus for the next test.
+		for (ActivityController<?> controller : opened) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void itemFromListShowsDetailsScreenshotsAndRelated() {
+		DetailsActivity details = details("notes-plus", "apps");
+		assertTrue(Screens.shows(details, "Notes Plus by Kite Labs."));
+		assertTrue(Screens.shows(details, "File Commander"));
+		assertTrue(Screens.shows(details, "Calc X"));
+		ViewGroup shots = (ViewGroup) details.findViewById(R.id.screenshot_container);
+		assertEquals(1, shots.getChildCount());
+
+		shots.getChildAt(0).findViewById(R.id.screenshot_image).performClick();
+		Intent full = shadowOf(details).getNextStartedActivity();
+		assertEquals(BASE + "files/notes-plus-shot1.png", full.getStringArrayExtra("screen_shots")[0]);
+		Activity screenshots = open(FullScreenshotImageActivity.class, full);
+		assertEquals(1, ((ViewPager) screenshots.findViewById(R.id.screenshot_pager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void linksOpenDetails() {
+		for (String link : new String[] {"asvn://details?id=weather-now", "http://shop.example/a/details?id=id.example.weathernow"}) {
+			Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+			assertEquals(HandleExternalItemActivity.class.getName(),
+					app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+			Intent next = awaitNext(open(HandleExternalItemActivity.class, view));
+			assertEquals("external", next.getStringExtra("_prev_scr"));
+			assertTrue(Screens.shows(open(DetailsActivity.class, next), "Weather Now by"));
+		}
+	}
+
+	@Test
+	public void freeVersionIsQueued() {
+		login();
+		DetailsActivity details = details("notes-plus", "apps");
+		details.findViewById(R.id.btn_get).performClick();
+		choose(1);
+		assertTrue("queued", Screens.await(queued("notes-plus-100.apk"), 10000));
+		assertTrue(Screens.shows(details, app.getString(R.string.download_queued)));
+	}
+
+	@Test
+	public void giftBoxIsRecordedBeforeDownload() {
+		login();
+		DetailsActivity details = details("music-box", "apps");
+		details.findViewById(R.id.btn_get).performClick();
+		choose(0);
+		alert(DialogInterface.BUTTON_POSITIVE);
+		assertNotNull(new DatabaseHelper2(app).getPackageSetting("id.example.musicbox"));
+		assertTrue("queued", Screens.await(queued("music-box-601.apk"), 10000));
+	}
+
+	@Test
+	public void paidVersionIsRefusedByServer() {
+		login();
+		// What DetailsActivity sends for Photo Studio Pro's version 3.0.0 when the balance covers it.
+		Intent buy = new Intent(app, ConfirmBuyActivity.class);
+		buy.putExtra("buy_name", "Photo Studio Pro");
+		buy.putExtra("buy_price1", 20);
+		buy.putExtra("buy_price2", 10);
+		buy.putExtra("buy_version", 201L);
+		buy.putExtra("veriosn_name", "3.0.0");
+		buy.putExtra("buy_slug", "photo-studio-pro");
+		final ConfirmBuyActivity confirm = (ConfirmBuyActivity) open(ConfirmBuyActivity.class, buy);
+		assertTrue("balances", Screens.await(shows(confirm, "Photo Studio Pro"), 10000));
+		assertTrue(Screens.shows(confirm, "3.0.0"));
+
+		confirm.findViewById(R.id.btn_ok).performClick();
+		assertTrue("refused", Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Payment declined");
+			}
+		}, 10000));
+		assertFalse(confirm.isFinishing());
+	}
+
+	@Test
+	public void reviewIsRecordedAndShows() throws Exception {
+		login();
+		DetailsActivity details = details("tower-siege", "games");
+		assertTrue(Screens.shows(details, "Reviews: 0"));
+		details.findViewById(R.id.btn_review).performClick();
+		Intent write = shadowOf(details).getNextStartedActivity();
+		final Activity review = open(ReviewActivity.class, write);
+		((RatingBar) review.findViewById(R.id.rating)).setRating(4);
+		((EditText) review.findViewById(R.id.edit_comment)).setText("Solid strategy game");
+		review.findViewById(R.id.btn_ok).performClick();
+		assertTrue("sent", Screens.await(finished(review), 10000));
+		shadowOf(details).receiveResult(write, shadowOf(review).getResultCode(), shadowOf(review).getResultIntent());
+		assertTrue(Screens.shows(details, app.getString(R.string.comment_sent)));
+
+		String answer = new Scanner(new URL(BASE + "content/details?application_id=tower-siege").openStream(), "UTF-8")
+				.useDelimiter("\\A").next();
+		assertTrue(answer, answer.contains("Solid strategy game"));
+		assertTrue(Screens.shows(details("tower-siege", "games"), "Reviews: 1"));
+	}
+
+	@Test
+	public void watchPlaysTheEpisodeOnlyWhenBoughtOrFree() {
+		login();
+		DetailsActivity details = details("ocean-deep", "movies");
+		details.findViewById(R.id.btn_watch).performClick();
+		choose(0);
+		Intent watch = awaitNext(details);
+		Activity video = open(VideoActivity.class, watch);
+		assertEquals(BASE + "files/ocean-deep-4001.mp4", shadowOf((VideoView) video.findViewById(R.id.video_view)).getVideoURIString());
+
+		watch.putExtra("buy_price1", 12);
+		Activity unpaid = open(VideoActivity.class, watch);
+		assertEquals(ConfirmBuyActivity.class.getName(), shadowOf(unpaid).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(null, shadowOf((VideoView) unpaid.findViewById(R.id.video_view)).getVideoURIString());
+	}
+
+	@Test
+	public void bookWithoutReaderOffersCoolReader() {
+		login();
+		details("the-long-river", "books");
+		// What the download engine posts when the file is already on disk.
+		EventBus.getDefault().post(new HomeDataHolders.AppMediaHolder(null, 0L, BASE + "files/the-long-river-2001.epub", "File already exists"));
+		alert(DialogInterface.BUTTON_POSITIVE);
+		alert(DialogInterface.BUTTON_POSITIVE);
+		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+		assertTrue("reader queued", Screens.await(queued("cooldreader-901.apk"), 10000));
+	}
+
+	@Test
+	public void countryLoginAndBalanceGates() {
+		// Outside VN/ID/MY the item opens in the market app, without a lookup.
+		app.getSharedPreferences("system_pre", Context.MODE_PRIVATE).edit().putString("_country_code", "us").commit();
+		Activity broker = open(ItemBrokerActivity.class, broker("notes-plus", "apps").putExtra("package_id", "id.example.notesplus"));
+		assertEquals("market://details?id=id.example.notesplus", shadowOf(broker).getNextStartedActivity().getDataString());
+		app.getSharedPreferences("system_pre", Context.MODE_PRIVATE).edit().putString("_country_code", "id").commit();
+
+		// Logged out: getting an item asks to log in first.
+		DetailsActivity details = details("photo-studio-pro", "apps");
+		details.findViewById(R.id.btn_get).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		alert(DialogInterface.BUTTON_POSITIVE);
+		Intent login = shadowOf(details).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		login();
+
+		// The user's balance (0 TYM from the server) does not cover the price: top up instead of buying.
+		details = details("photo-studio-pro", "apps");
+		Screens.settle(500);
+		details.findViewById(R.id.btn_get).performClick();
+		choose(0);
+		assertTrue("top-up offered", Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+						.contains(app.getString(R.string.lack_of_tym));
+			}
+		}, 10000));
+	}
+
+	private Intent broker(String slug, String store) {
+		Intent intent = new Intent(app, ItemBrokerActivity.class);
 		intent.putExtra("application_id", slug);
 		intent.putExtra("_store_", store);
-		final Activity broker = Robolectric.buildActivity(ItemBrokerActivity.class, intent).setup().get();
-		Screens.await(new Screens.Condition() { public boolean holds() { return shadowOf(broker).peekNextStartedActivity() != null; } }, 10000);
-		Intent next = shadowOf(broker).getNextStartedActivity();
-		return Robolectric.buildActivity(DetailsActivity.class, next).setup().get();
+		intent.putExtra("_prev_scr", store + "/hot");
+		intent.putExtra("_key_referer", "direct");
+		return intent;
 	}
 
+	/** The item as a list row opens it: ItemBrokerActivity looks it up and starts DetailsActivity. */
+	private DetailsActivity details(String slug, String store) {
+		Intent next = awaitNext(open(ItemBrokerActivity.class, broker(slug, store)));
+		DetailsActivity details = (DetailsActivity) open(DetailsActivity.class, next);
+		Screens.settle(300);
+		return details;
+	}
+
+	/** Logs demo in through the login screen. */
 	private void login() {
-		final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Activity login = open(LoginActivity.class, new Intent(app, LoginActivity.class));
 		((EditText) login.findViewById(R.id.edt_login_user)).setText("demo");
 		((EditText) login.findViewById(R.id.edt_login_pass)).setText("demo123");
 		login.findViewById(R.id.btn_login).performClick();
-		Screens.await(new Screens.Condition() { public boolean holds() { return login.isFinishing(); } }, 10000);
+		assertTrue("logged in", Screens.await(finished(login), 10000));
 	}
 
+	private Activity open(Class<? extends Activity> type, Intent intent) {
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		opened.add(controller);
+		return controller.get();
+	}
+
+	private static Intent awaitNext(final Activity activity) {
+		assertTrue("next screen", Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return shadowOf(activity).peekNextStartedActivity() != null;
+			}
+		}, 10000));
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Picks a row of the version chooser. */
 	private static void choose(int row) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		System.out.println("CHOOSER " + Screens.texts(d.getWindow().getDecorView()));
-		((ViewGroup) d.findViewById(com.selraro.android.lib.newpopupmenu.R.id.items)).getChildAt(row).performClick();
+		ViewGroup rows = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(com.selraro.android.lib.newpopupmenu.R.id.items);
+		rows.getChildAt(row).performClick();
 	}
-	private static void rows(Activity a) {
-		Cursor c = a.getContentResolver().query(DownloadContract.CONTENT_URI, null, null, null, null);
-		while (c.moveToNext()) System.out.println("ROW " + c.getString(c.getColumnIndex("uri")) + " " + c.getString(c.getColumnIndex("title")));
-		c.close();
-	}
+
 	private static void alert(int button) {
-		android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-		System.out.println("ALERT " + Screens.texts(d.getWindow().getDecorView()));
-		if (button != 0) d.getButton(button).performClick();
+		Screens.settle(100);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
 	}
-	@Test
-	public void explore3() {
-		login();
-		Activity a = details("music-box", "apps");
-		Screens.settle(500);
-		a.findViewById(R.id.btn_get).performClick();
-		choose(0);
-		Screens.settle(500);
-		alert(android.content.DialogInterface.BUTTON_POSITIVE);
-		Screens.settle(2000);
-		rows(a);
-		Activity m = details("ocean-deep", "movies");
-		Screens.settle(500);
-		m.findViewById(R.id.btn_watch).performClick();
-		choose(0);
-		Screens.settle(2000);
-		Intent v = shadowOf(m).getNextStartedActivity();
-		System.out.println("VIDEO " + v + " " + (v == null ? "" : v.getExtras()));
-		if (v != null) { Activity va = Robolectric.buildActivity(VideoActivity.class, v).setup().get(); System.out.println("VA " + shadowOf((android.widget.VideoView) va.findViewById(R.id.video_view)).getVideoURIString()); }
-		Activity b = details("the-long-river", "books");
-		Screens.settle(500);
-		de.greenrobot.event.EventBus.getDefault().post(new id.pelvetia.com.event.HomeDataHolders.AppMediaHolder(null, 99L, "http://127.0.0.1:18103/files/the-long-river-2001.epub", "File already exists"));
-		Screens.settle(200);
-		alert(android.content.DialogInterface.BUTTON_POSITIVE);
-		Screens.settle(200);
-		alert(android.content.DialogInterface.BUTTON_POSITIVE);
-		Screens.settle(200);
-		Dialog d = ShadowDialog.getLatestDialog();
-		System.out.println("LIST " + Screens.texts(d.getWindow().getDecorView()));
-		android.widget.ListView lv = ((android.app.AlertDialog) d).getListView();
-		shadowOf(lv).performItemClick(0);
-		Screens.settle(2000);
-		rows(b);
-		Activity n = details("notes-plus", "apps");
-		Screens.settle(500);
-		n.findViewById(R.id.btn_get).performClick();
-		choose(1);
-		Screens.settle(2000);
-		de.greenrobot.event.EventBus.getDefault().post(new id.pelvetia.com.event.HomeDataHolders.AppMediaHolder(null, 99L, "http://127.0.0.1:18103/files/notes-plus-100.apk", "File already exists"));
-		Screens.settle(200);
-		alert(android.content.DialogInterface.BUTTON_NEGATIVE);
-		Screens.settle(200);
-		alert(android.content.DialogInterface.BUTTON_POSITIVE);
-		Screens.settle(2000);
-		rows(n);
-		System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+
+	private static Screens.Condition finished(final Activity activity) {
+		return new Screens.Condition() {
+			public boolean holds() {
+				return activity.isFinishing();
+			}
+		};
+	}
+
+	private static Screens.Condition shows(final Activity activity, final String text) {
+		return new Screens.Condition() {
+			public boolean holds() {
+				return Screens.shows(activity, text);
+			}
+		};
+	}
+
+	private Screens.Condition queued(final String file) {
+		return new Screens.Condition() {
+			public boolean holds() {
+				Cursor c = app.getContentResolver().query(DownloadContract.CONTENT_URI, null, "uri = ?",
+						new String[] {BASE + "files/" + file}, null);
+				try {
+					return c.getCount() > 0;
+				} finally {
+					c.close();
+				}
+			}
+		};
 	}
 }

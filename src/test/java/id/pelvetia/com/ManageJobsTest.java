@@ -114,6 +114,7 @@ public class ManageJobsTest {
 		Screens.await(new Screens.Condition() { public boolean holds() { return status(fdm) == 8; } }, 5000);
 		System.out.println("status " + status(dm));
 		for (String s : Screens.texts(queue)) System.out.println("Q " + s);
+		java.nio.file.Files.copy(java.nio.file.Paths.get("/tmp/rt-w-manage/resources.ap_"), java.nio.file.Paths.get(id.pelvetia.com.util.StorageUtils.appsDownloadPath + "real.apk"));
 		queue.findViewById(R.id.btn_view_full_downloaded_file).performClick();
 		Intent next = shadowOf(queue).getNextStartedActivity();
 		while (next != null && !next.getComponent().getClassName().endsWith("DownloadedFileManagerActivity")) { System.out.println("skip " + next); next = shadowOf(queue).getNextStartedActivity(); }

@@ -21,6 +21,7 @@ import id.pelvetia.com.event.BusEvents;
 import id.pelvetia.com.event.HomeDataHolders;
 import id.pelvetia.com.model.AppStoreVnApplicationInfo;
 import id.pelvetia.com.model.BannerItem;
+import id.pelvetia.com.model.CategoryItem;
 import id.pelvetia.com.model.CollectionList;
 import id.pelvetia.com.model.ContentItemInfo;
 import id.pelvetia.com.model.DownloadLink;
@@ -189,6 +190,9 @@ public class ApiService {
 			} else {
 				post(new HomeDataHolders.ListEndHolder(tag), new HomeDataHolders.NoMoreContentHolder(tag));
 			}
+		} else if (op.equals("content/categories")) {
+			List<CategoryItem> categories = parse(data, listOf(CategoryItem.class));
+			post(new HomeDataHolders.CategoryListHolder(categories));
 		} else if (op.equals("content/details")) {
 			post(new HomeDataHolders.ContentItemHolder((ContentItemInfo) parse(data, ContentItemInfo.class)));
 		} else if (op.equals("content/versions")) {
@@ -264,11 +268,7 @@ public class ApiService {
 			List<ContentItemInfo> items = parse(page.opt("items"), listOf(ContentItemInfo.class));
 			int store = (Integer) extra[0];
 			if (tag.equals("stage")) {
-				if (items.size() > 0) {
-					post(new HomeDataHolders.ContentItemListTitleHolder(items, store, String.valueOf(page.optInt("total"))));
-				} else {
-					post(new HomeDataHolders.IntValueHolder(store));
-				}
+				post(new HomeDataHolders.ContentItemListTitleHolder(items, store, String.valueOf(page.optInt("total"))));
 			} else if (items.size() > 0) {
 				HomeDataHolders.ContentItemListCounterHolder holder = new HomeDataHolders.ContentItemListCounterHolder(items, store);
 				holder.offset = page.optInt("total");
@@ -666,7 +666,7 @@ public class ApiService {
 	public void setRank(String a, int b) { plain("misc/set_rank", a, b); }
 	public void fetchDetail(String a, String b) { plain("misc/fetch_detail", a, b); }
 	public void fetchHistory(String a, String b, String c) { plain("misc/fetch_history", a, b, c); }
-	public void fetchSummary(String a, String b) { plain("misc/fetch_summary", a, b); }
+	public void fetchSummary(String token, String store) { call("content/categories", "", null, form("token", token, "store", store)); }
 	public void setNotice(String a, String b) { plain("misc/set_notice", a, b); }
 	public void setAlias(String a, String b) { plain("misc/set_alias", a, b); }
 	public void sendReport(String a, String b, String c, String d) { plain("misc/send_report", a, b, c, d); }

@@ -561,6 +561,7 @@ service.cancelJob(action);
 
 	public static void requestAttachedApp(String bundle, String packageBundle) {
 		service.sendPayload("attach", bundle, packageBundle);
+		EventBus.getDefault().post(new HomeDataHolders.AttachRequestHolder(packageBundle));
 	}
 
 	public static void requestGiftbox(String ralbetecKey, String json) {
