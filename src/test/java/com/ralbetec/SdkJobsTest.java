@@ -100,10 +100,13 @@ public class SdkJobsTest {
 		app.getSharedPreferences("system_pre", Context.MODE_PRIVATE).edit().putString("_country_code", "vn").commit();
 		Intent broker = new Intent(app, ItemBrokerActivity.class).putExtra("application_id", "photo-studio-pro")
 				.putExtra("_store_", "apps");
-		final Activity brokerActivity = Robolectric.buildActivity(ItemBrokerActivity.class, broker).setup().get();
+		ActivityController<ItemBrokerActivity> brokerScreen = Robolectric.buildActivity(ItemBrokerActivity.class, broker).setup();
+		final Activity brokerActivity = brokerScreen.get();
 		assertTrue("details opened", Screens.await(startedActivity(brokerActivity, DetailsActivity.class), 10000));
-		DetailsActivity details = Robolectric
-				.buildActivity(DetailsActivity.class, shadowOf(brokerActivity).getNextStartedActivity()).setup().get();
+		brokerScreen.pause();
+		ActivityController<DetailsActivity> detailsScreen = Robolectric.buildActivity(DetailsActivity.class,
+				shadowOf(brokerActivity).getNextStartedActivity()).setup();
+		DetailsActivity details = detailsScreen.get();
 		Screens.settle(1500);
 
 		// no SDK token yet: the top-up asks for the SDK sign-in first
@@ -119,6 +122,7 @@ public class SdkJobsTest {
 				return String.valueOf(ShadowToast.getTextOfLatestToast()).contains("declined");
 			}
 		}, 10000));
+		detailsScreen.pause();
 	}
 
 
@@ -290,17 +294,18 @@ public class SdkJobsTest {
 		}, 10000));
 	}
 
-	/** Clicks the paid version of the item; the balance (0) is too low, and the dialog's OK starts the top-up. */
+	/** Clicks the paid version of the item; the new account's balance is too low, and the dialog's OK starts the top-up. */
 	private void askTopup(DetailsActivity details) {
 		details.findViewById(R.id.btn_get).performClick();
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		ViewGroup rows = (ViewGroup) chooser.findViewById(com.selraro.android.lib.newpopupmenu.R.id.items);
 		rows.getChildAt(0).performClick();
-		Screens.await(new Screens.Condition() {
+		assertTrue("lack of TYM", Screens.await(new Screens.Condition() {
 			public boolean holds() {
 				return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
 			}
-		}, 10000);
+		}, 10000));
+		assertEquals(app.getString(R.string.lack_of_tym), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
@@ -419,9 +424,9 @@ public class SdkJobsTest {
 		return answer;
 	}
 
-	/** Signs in to the store and keeps the session as LoginActivity.saveLogin does. */
+	/** A new store account (no TYM), its session kept as LoginActivity.saveLogin does. */
 	private void logInToStore() throws Exception {
-		String token = new JSONObject(http(BASE + "user/login", "username=demo&password=demo123", false))
+		String token = new JSONObject(http(BASE + "user/register", "username=buyer" + System.nanoTime() + "&password=pw&email=b@example.invalid", false))
 				.getJSONObject("data").getString("access_token");
 		app.getSharedPreferences("_Pelvetia", Context.MODE_PRIVATE).edit().putBoolean("_login", true).commit();
 		((AppStoreVnApplication) app).setAccessToken(token);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 
@@ -95,8 +96,15 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 	protected void onResume() {
 		super.onResume();
 		// BaseActivity sets a fresh list_pager after a language change; it then has no adapter.
+		// The pages are still attached to the old pager: detached, the new adapter attaches them anew.
 		if (((ViewPager) findViewById(R.id.pager)).getAdapter() == null) {
+			FragmentTransaction pages = getSupportFragmentManager().beginTransaction();
+			for (int i = 0; i < TABS.length; i++) {
+				pages.detach(getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i));
+			}
+			pages.commit();
 			fillPager();
+			new BackgroundTasks(this).resetAsync(AppUtils.getAccessToken(this), "home");
 		}
 		EventBus.getDefault().register(this);
 		// The answers come to this screen's handlers, so they are asked for once it listens.

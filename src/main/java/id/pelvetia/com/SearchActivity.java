@@ -209,6 +209,7 @@ public class SearchActivity extends SherlockActivity implements TextWatcher,
 		// Here the configuration is applied before super.onResume, unlike the review screen.
 		super.onResume();
 		EventBus.getDefault().register(this);
+		loadSuggestions();
 		AppEventsLogger.activateApp(this,
 				getResources().getString(R.string.fb_app_id));
 	}

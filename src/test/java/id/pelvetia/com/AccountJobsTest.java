@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 12: log in, register, the account and its money screens, and the settings. */
@@ -188,20 +189,22 @@ public class AccountJobsTest {
 	@Test
 	public void languageSettingRebuildsTheScreensInThatLanguage() {
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-		assertTrue(Screens.shows(home.get(), "Apps"));
+		assertTrue(Screens.shows(home.get(), "Home"));
 		home.get().onOptionsItemSelected(new ActionMenuItem(home.get(), 0, R.id.menu_setting, 0, 0, "Settings"));
-		assertEquals(1150, shadowOf(home.get()).getNextStartedActivityForResult().requestCode);
+		ShadowActivity.IntentForResult opened = shadowOf(home.get()).getNextStartedActivityForResult();
+		assertEquals(1150, opened.requestCode);
 		home.pause();
-		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, opened.intent).setup();
 		((Spinner) settings.get().findViewById(R.id.spn_language)).setSelection(1);
 		Screens.settle(200);
 		assertTrue(settings.get().isFinishing());
 		SettingsActivity again = next(settings.get(), SettingsActivity.class);
 		assertEquals(1, ((Spinner) again.findViewById(R.id.spn_language)).getSelectedItemPosition());
 		home.resume();
-		Screens.settle(200);
+		assertTrue(showsSoon(home.get(), "Notes Plus"));
+		assertTrue(Screens.shows(home.get(), "Trang chủ"));
 		assertTrue(Screens.shows(home.get(), "Ứng dụng"));
-		assertFalse(Screens.shows(home.get(), "Apps"));
+		assertFalse(Screens.shows(home.get(), "Home"));
 	}
 
 	/** The rules of the registration form: empty, too short, mismatch and bad e-mail are refused. */

@@ -1,42 +1,100 @@
 package id.pelvetia.com;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
 
-import org.junit.Before;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+/** Issue 9: the home's collections, a store's categories and top lists, a category's listing. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
-	@Before
-	public void setUp() throws Exception {
-		TestServer.start(); org.robolectric.shadows.ShadowLog.stream = System.out;
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("vn");
+	private static Activity next(Activity from, Class<? extends Activity> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(expected, intent).setup().get();
+		Screens.settle(1500);
+		return activity;
+	}
+
+	private static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 	}
 
 	@Test
-	public void explore() throws Exception {
-		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		Screens.settle(3000);
+	public void homeShowsTheServersCollectionsInTheirOrder() throws Exception {
+		final HomeActivity home = StartJobTest.start("vn");
+		assertTrue(Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return Screens.shows(home, "Play now");
+			}
+		}, 5000));
+		List<String> texts = Screens.texts(home.findViewById(R.id.collection_unit_container));
+		// The server sends orders 1, 2, 1: the home sorts them by order.
+		assertTrue(texts.indexOf("Read and watch") < texts.indexOf("Play now"));
+		assertTrue(texts.indexOf("Work smarter") < texts.indexOf("Notes Plus"));
+		assertTrue(texts.contains("Sky Racer"));
+	}
+
+	@Test
+	public void aStoreShowsItsCategoriesAndATopListThatPages() throws Exception {
+		HomeActivity home = StartJobTest.start("vn");
+		home.findViewById(R.id.btn_games).performClick();
+		Activity store = next(home, HomeStoreActivity.class);
+		ListView categories = (ListView) store.findViewById(R.id.category_list);
+		assertEquals(4, categories.getAdapter().getCount());
+		assertEquals("Racing", categories.getAdapter().getItem(0));
+
+		ViewPager pager = (ViewPager) store.findViewById(R.id.pager);
+		pager.setCurrentItem(1);
+		final ListView hot = (ListView) pager.getChildAt(1).findViewById(R.id.list_content);
+		assertTrue(Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return hot.getCount() > 2;
+			}
+		}, 5000));
+		// 6 games, the banner header and the load-more footer
+		assertEquals(8, hot.getCount());
+		final View progress = hot.findViewById(R.id.load_more_progressBar);
+		scrollToEnd(hot);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		assertTrue(Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return progress.getVisibility() == View.GONE;
+			}
+		}, 5000));
+		// Page 2 came back empty: the list has ended and asks no more.
+		assertEquals(8, hot.getCount());
+		hot.setSelection(0);
+		scrollToEnd(hot);
+		assertEquals(View.GONE, progress.getVisibility());
+	}
+
+	@Test
+	public void aCategoryOpensItsListingWithTheServersItems() throws Exception {
+		HomeActivity home = StartJobTest.start("vn");
 		home.findViewById(R.id.btn_apps).performClick();
-		Intent next = shadowOf(home).getNextStartedActivity();
-		System.out.println("NEXT " + next);
-		Activity store = Robolectric.buildActivity(HomeStoreActivity.class, next).setup().get();
-		Screens.settle(4000);
-		for (String s : Screens.texts(store)) System.out.println("S " + s);
-		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) store.findViewById(R.id.pager);
-		System.out.println("PAGER children " + pager.getChildCount() + " vis " + pager.getVisibility() + " h " + pager.getHeight() + " w " + pager.getWidth());
-		for (int i = 0; i < pager.getChildCount(); i++) { android.view.View c = pager.getChildAt(i); System.out.println(" child " + c + " vis " + c.getVisibility()+" "+c.getLeft()+","+c.getWidth()+"x"+c.getHeight()); }
-		android.widget.ListView l = (android.widget.ListView) store.findViewById(R.id.category_list);
-		System.out.println("CATLIST " + l + (l == null ? "" : " adapter " + l.getAdapter() + " count " + l.getCount()));
+		Activity store = next(home, HomeStoreActivity.class);
+		ListView categories = (ListView) store.findViewById(R.id.category_list);
+		assertEquals("Productivity", categories.getAdapter().getItem(0));
+		categories.performItemClick(categories, 0, 0);
+		Activity listing = next(store, ListingActivity.class);
+		assertEquals(10, listing.getIntent().getIntExtra("cate_id", 0));
+		assertEquals("apps", listing.getIntent().getStringExtra("_store_"));
+		assertTrue(Screens.shows(listing, "Productivity"));
+		assertTrue(Screens.shows(listing, "Calc X"));
+		assertTrue(!Screens.shows(listing, "Photo Studio Pro"));
 	}
 }

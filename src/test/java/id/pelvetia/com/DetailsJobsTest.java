@@ -55,6 +55,7 @@ public class DetailsJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestServer.start();
+		ShadowDialog.reset();
 		app = RuntimeEnvironment.getApplication();
 		// HomeActivity's start-up writes the SIM's country here; purchases and downloads run in VN/ID/MY.
 		app.getSharedPreferences("system_pre", Context.MODE_PRIVATE).edit().putString("_country_code", "vn").commit();
@@ -62,9 +63,12 @@ public class DetailsJobsTest {
 
 	@After
 	public void tearDown() {
-		// Screens left resumed would stay on the bus for the next test.
+		// Screens left behind would stay on the bus for the next test.
+		if (opened.size() > 0) {
+			opened.get(opened.size() - 1).pause();
+		}
 		for (ActivityController<?> controller : opened) {
-			controller.pause().stop().destroy();
+			controller.stop().destroy();
 		}
 	}
 
@@ -154,6 +158,7 @@ public class DetailsJobsTest {
 		review.findViewById(R.id.btn_ok).performClick();
 		assertTrue("sent", Screens.await(finished(review), 10000));
 		shadowOf(details).receiveResult(write, shadowOf(review).getResultCode(), shadowOf(review).getResultIntent());
+		back();
 		assertTrue(Screens.shows(details, app.getString(R.string.comment_sent)));
 
 		String answer = new Scanner(new URL(BASE + "content/details?application_id=tower-siege").openStream(), "UTF-8")
@@ -247,9 +252,19 @@ public class DetailsJobsTest {
 	}
 
 	private Activity open(Class<? extends Activity> type, Intent intent) {
+		// The screen below goes to the background, as it does when a new one opens over it.
+		if (opened.size() > 0) {
+			opened.get(opened.size() - 1).pause();
+		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
 		opened.add(controller);
 		return controller.get();
+	}
+
+	/** The top screen has finished: the one below it comes back. */
+	private void back() {
+		opened.remove(opened.size() - 1).pause().stop().destroy();
+		opened.get(opened.size() - 1).resume();
 	}
 
 	private static Intent awaitNext(final Activity activity) {
@@ -269,6 +284,7 @@ public class DetailsJobsTest {
 
 	private static void alert(int button) {
 		Screens.settle(100);
+		System.out.println("ALERT " + ShadowDialog.getLatestDialog() + Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
 	}
 

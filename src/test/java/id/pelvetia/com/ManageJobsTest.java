@@ -1,125 +1,305 @@
 package id.pelvetia.com;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import id.pelvetia.com.download.DownloadManager;
+import id.pelvetia.com.download.DownloadReceiver;
+import id.pelvetia.com.download.DownloadService;
+import id.pelvetia.com.util.StorageUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+/**
+ * Issue 13: Manage (installed apps and updates), the download queue, the downloaded files and the
+ * wishlist, each opened with the intent the screen before it sends.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ManageJobsTest {
 	private Application app;
+	private DownloadManager downloads;
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void setUp() throws Exception {
 		TestServer.start();
 		app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("system_pre", Context.MODE_PRIVATE).edit().putString("_country_code", "vn").commit();
+		downloads = new DownloadManager(app.getContentResolver(), app.getPackageName());
+		downloads.initialize();
 	}
 
-	private void install(String packageName, String label, String versionName, int versionCode) {
+	@After
+	public void tearDown() {
+		// Paused screens leave the event bus, so later tests' events do not reach them.
+		for (ActivityController<?> screen : screens) {
+			screen.pause().stop().destroy();
+		}
+	}
+
+	private <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		screens.add(controller);
+		return controller.get();
+	}
+
+	private void install(String packageName, String label, int versionCode, String apk) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
-		info.versionName = versionName;
+		info.versionName = "1.0." + versionCode;
 		info.versionCode = versionCode;
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = packageName;
 		info.applicationInfo.nonLocalizedLabel = label;
+		info.applicationInfo.publicSourceDir = apk;
 		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
-	@Test
-	public void explore() {
-		install("id.example.notesplus", "Notes Plus", "1.0.0", 10);
-		install("org.other.tool", "Other Tool", "2.0", 3);
+	private Activity manageApps() {
 		Intent intent = new Intent(app, AppManageActivity.class);
 		intent.putExtra("_store_", "apps");
-		Activity manage = Robolectric.buildActivity(AppManageActivity.class, intent).setup().get();
-		Screens.settle(4000);
-		for (String s : Screens.texts(manage)) System.out.println("T " + s);
-		manage.findViewById(R.id.btn_update_all).performClick();
-		Screens.settle(4000);
-		for (String s : Screens.texts(manage)) System.out.println("U " + s);
-		id.pelvetia.com.download.DownloadManager dm = new id.pelvetia.com.download.DownloadManager(app.getContentResolver(), app.getPackageName());
-		android.database.Cursor c = dm.query(new id.pelvetia.com.download.DownloadManager.DownloadQuery().setDefaults());
-		while (c.moveToNext()) System.out.println("ROW " + android.database.DatabaseUtils.dumpCurrentRowToString(c));
+		final Activity manage = open(AppManageActivity.class, intent);
+		assertTrue("installed apps listed", Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return Screens.shows(manage, app.getString(R.string.up_to_date));
+			}
+		}, 10000));
+		return manage;
+	}
+
+	private int count(Cursor cursor) {
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
+	}
+
+	private int status(long id) {
+		Cursor cursor = downloads.query(new DownloadManager.DownloadQuery().setFilterById(new long[] {id}));
+		int status = cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndexOrThrow("status")) : -1;
+		cursor.close();
+		return status;
+	}
+
+	/** Clicks the first row of a download list and the given button of the dialog it opens. */
+	private void chooseInDialog(ListView list, int button) {
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
+		Screens.settle(300);
+	}
+
+	private static void click(View row, int menuItem) {
+		row.findViewById(R.id.btn_quick_menu).performClick();
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(menuItem));
 	}
 
 	@Test
-	public void exploreBooks() {
+	public void manageListsInstalledAppsWithServerUpdatesAndUpdateAllQueuesThem() {
+		install("id.example.notesplus", "Notes Plus", 10, null);
+		install("org.example.othertool", "Other Tool", 3, null);
+		Activity manage = manageApps();
+		// The server offers Notes Plus 1.2.0 (version code 12) for the installed 10.
+		assertTrue(Screens.shows(manage, app.getString(R.string.updates)));
+		assertTrue(Screens.shows(manage, String.format(app.getString(R.string.update_all), "1")));
+		assertTrue(Screens.shows(manage, "1.2.0"));
+		assertTrue(Screens.shows(manage, "Other Tool"));
+
+		manage.findViewById(R.id.btn_update_all).performClick();
+		assertTrue("update queued", Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return count(downloads.query(new DownloadManager.DownloadQuery().setDefaults())) == 1;
+			}
+		}, 10000));
+		Cursor queued = downloads.query(new DownloadManager.DownloadQuery().setDefaults()
+				.filterByPath(StorageUtils.appsDownloadPath.toLowerCase()));
+		assertTrue(queued.moveToFirst());
+		assertEquals("Notes Plus", queued.getString(queued.getColumnIndexOrThrow("title")));
+		assertTrue(queued.getString(queued.getColumnIndexOrThrow("uri")).endsWith("/files/notes-plus-101.apk"));
+		queued.close();
+		assertFalse("no update section left", Screens.shows(manage, app.getString(R.string.updates)));
+	}
+
+	@Test
+	public void rowMenuBacksUpTheInstalledApk() throws Exception {
+		install("org.example.othertool", "Other Tool", 3, app.getPackageCodePath());
+		Activity manage = manageApps();
+		ListView list = (ListView) manage.findViewById(R.id.list_installed_app);
+		View row = null;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (Screens.texts(list.getChildAt(i)).contains("Other Tool")) {
+				row = list.getChildAt(i);
+			}
+		}
+		click(row, R.id.menu_backup);
+		Screens.settle(500);
+		File backup = new File(StorageUtils.backupPath + new File(app.getPackageCodePath()).getName());
+		assertEquals(new File(app.getPackageCodePath()).length(), backup.length());
+		assertTrue(backup.delete());
+	}
+
+	private long queueBook(String slug, String title) {
+		// Queued the way the store screens queue a book.
+		DownloadManager.DownloadRequest request = new DownloadManager.DownloadRequest(
+				Uri.parse("http://127.0.0.1:" + TestServer.PORT + "/files/" + slug + ".epub"));
+		request.setTitle(title);
+		request.setDestinationDirectory(StorageUtils.ebookPath.toLowerCase());
+		request.setDestinationUri(Uri.fromFile(new File(StorageUtils.ebookPath + slug + ".epub")));
+		return downloads.enqueue(request);
+	}
+
+	@Test
+	public void queuedDownloadsCanBePausedResumedCancelledAndDeletedTogether() {
+		long id = queueBook("the-long-river-2001", "The Long River");
+		Intent intent = new Intent(app, BookManageActivity.class);
+		intent.putExtra("_store_", "books");
+		Activity books = open(BookManageActivity.class, intent);
+		ListView list = (ListView) books.findViewById(R.id.list_downloading);
+		assertTrue(Screens.shows(books, "The Long River"));
+
+		chooseInDialog(list, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(4, status(id));
+		assertTrue(Screens.shows(books, app.getString(R.string.paused)));
+		chooseInDialog(list, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1, status(id));
+		chooseInDialog(list, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(-1, status(id));
+		assertFalse(Screens.shows(books, "The Long River"));
+
+		// Rows are checked by a touch on their check mark strip, then deleted from the action menu.
+		queueBook("mountain-tales-2301", "Mountain Tales");
+		queueBook("java-in-a-week-2201", "Java in a Week");
+		Screens.settle(300);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			list.getChildAt(i).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			list.getChildAt(i).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		}
+		assertEquals(View.VISIBLE, books.findViewById(R.id.action_menu).getVisibility());
+		books.findViewById(R.id.selection_delete).performClick();
+		Screens.settle(300);
+		assertEquals(0, count(downloads.query(new DownloadManager.DownloadQuery().setDefaults())));
+	}
+
+	@Test
+	public void aFinishedFileShowsInTheFilesScreenAndCanBeDeleted() throws Exception {
+		// A real package archive (the app's own), served and downloaded like any other app.
+		final byte[] apk = Files.readAllBytes(new File(app.getPackageCodePath()).toPath());
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.sendResponseHeaders(200, apk.length);
+				exchange.getResponseBody().write(apk);
+				exchange.close();
+			}
+		});
+		server.start();
+		File file = new File(StorageUtils.appsDownloadPath + "pelvetia-store.apk");
+		try {
+			DownloadManager.DownloadRequest request = new DownloadManager.DownloadRequest(
+					Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/pelvetia-store.apk"));
+			request.setTitle("Pelvetia Store");
+			request.setDestinationDirectory(StorageUtils.appsDownloadPath.toLowerCase());
+			request.setDestinationUri(Uri.fromFile(file));
+			final long id = downloads.enqueue(request);
+			Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+			assertTrue(Screens.await(new Screens.Condition() {
+				public boolean holds() {
+					return status(id) == 8;
+				}
+			}, 10000));
+		} finally {
+			server.stop(0);
+		}
+		// The download notification opens the queue, whose button opens the files screen.
+		app.sendBroadcast(new Intent("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED").setClass(app, DownloadReceiver.class));
+		Screens.settle(100);
+		Intent next;
+		do {
+			next = shadowOf(app).getNextStartedActivity();
+		} while (!next.getComponent().getClassName().equals(AllDownloadingActivity.class.getName()));
+		Activity queue = open(AllDownloadingActivity.class, next);
+		assertTrue(Screens.shows(queue, app.getString(R.string.download_complete)));
+		queue.findViewById(R.id.btn_view_full_downloaded_file).performClick();
+		final Activity files = open(DownloadedFileManagerActivity.class, shadowOf(queue).getNextStartedActivity());
+		assertTrue(Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return Screens.shows(files, "pelvetia-store.apk");
+			}
+		}, 10000));
+
+		ListView list = (ListView) files.findViewById(R.id.downloaded_files_list);
+		click(list.getChildAt(0), R.id.menu_delete);
+		Screens.settle(500);
+		assertFalse(file.exists());
+		assertFalse(Screens.shows(files, "pelvetia-store.apk"));
+	}
+
+	@Test
+	public void aWishlistEntryAddedFromTheBookListShowsInMyBooksAndCanBeRemoved() {
 		Intent intent = new Intent(app, HomeStoreActivity.class);
 		intent.putExtra("_store_", "books");
-		final Activity store = Robolectric.buildActivity(HomeStoreActivity.class, intent).setup().get();
-		((android.support.v4.view.ViewPager) store.findViewById(R.id.pager)).setCurrentItem(1);
-		Screens.settle(5000);
-		for (String s : Screens.texts(store)) System.out.println("B " + s);
-		android.view.View menu = store.findViewById(R.id.btn_quick_menu);
-		System.out.println("menu btn " + menu);
-		menu.performClick();
-		android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menu_add_wishlist));
+		final Activity store = open(HomeStoreActivity.class, intent);
+		((ViewPager) store.findViewById(R.id.pager)).setCurrentItem(1);
+		assertTrue(Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return store.findViewById(R.id.btn_quick_menu) != null;
+			}
+		}, 10000));
+		View row = (View) store.findViewById(R.id.btn_quick_menu).getParent();
+		String title = Screens.texts(row).get(0).trim();
+		click(row, R.id.menu_add_wishlist);
+
 		shadowOf(store).clickMenuItem(R.id.menu_manage);
-		Intent next = shadowOf(store).getNextStartedActivity();
-		System.out.println("NEXT " + next);
-		Activity manage = Robolectric.buildActivity(BookManageActivity.class, next).setup().get();
-		((android.support.v4.view.ViewPager) manage.findViewById(R.id.tab_pager)).setCurrentItem(1);
-		Screens.settle(1000);
-		for (String s : Screens.texts(manage)) System.out.println("W " + s);
-	}
+		Activity books = open(BookManageActivity.class, shadowOf(store).getNextStartedActivity());
+		((ViewPager) books.findViewById(R.id.tab_pager)).setCurrentItem(1);
+		Screens.settle(300);
+		ListView wishlist = (ListView) books.findViewById(R.id.wishlist_list);
+		assertEquals(1, wishlist.getAdapter().getCount());
+		assertTrue(Screens.texts(wishlist).toString().contains(title));
 
-	private int status(id.pelvetia.com.download.DownloadManager dm) {
-		android.database.Cursor c = dm.query(new id.pelvetia.com.download.DownloadManager.DownloadQuery().setDefaults());
-		int st = c.moveToFirst() ? c.getInt(c.getColumnIndexOrThrow("status")) : -1;
-		c.close();
-		return st;
-	}
-
-	@Test
-	public void exploreQueue() throws Exception {
-		id.pelvetia.com.download.DownloadManager dm = new id.pelvetia.com.download.DownloadManager(app.getContentResolver(), app.getPackageName());
-		dm.initialize();
-		String url = "http://127.0.0.1:" + TestServer.PORT + "/files/notes-plus-101.apk";
-		id.pelvetia.com.download.DownloadManager.DownloadRequest r = new id.pelvetia.com.download.DownloadManager.DownloadRequest(android.net.Uri.parse(url));
-		r.setTitle("Notes Plus");
-		r.setDestinationDirectory(id.pelvetia.com.util.StorageUtils.appsDownloadPath.toLowerCase());
-		r.setDestinationUri(android.net.Uri.fromFile(new java.io.File(id.pelvetia.com.util.StorageUtils.appsDownloadPath + "notes-plus-101.apk")));
-		dm.enqueue(r);
-		final Activity queue = Robolectric.buildActivity(AllDownloadingActivity.class).setup().get();
-		for (String s : Screens.texts(queue)) System.out.println("Q " + s);
-		android.widget.ListView list = (android.widget.ListView) queue.findViewById(R.id.list_downloading);
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-		System.out.println("dialog " + shadowOf(d).getTitle());
-		d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		Screens.settle(200);
-		System.out.println("status " + status(dm));
-		for (String s : Screens.texts(queue)) System.out.println("Q " + s);
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-		System.out.println("dialog " + shadowOf(d).getTitle());
-		d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		System.out.println("status " + status(dm));
-		Robolectric.buildService(id.pelvetia.com.download.DownloadService.class).create().startCommand(0, 1);
-		final id.pelvetia.com.download.DownloadManager fdm = dm;
-		Screens.await(new Screens.Condition() { public boolean holds() { return status(fdm) == 8; } }, 5000);
-		System.out.println("status " + status(dm));
-		for (String s : Screens.texts(queue)) System.out.println("Q " + s);
-		java.nio.file.Files.copy(java.nio.file.Paths.get("/tmp/rt-w-manage/resources.ap_"), java.nio.file.Paths.get(id.pelvetia.com.util.StorageUtils.appsDownloadPath + "real.apk"));
-		queue.findViewById(R.id.btn_view_full_downloaded_file).performClick();
-		Intent next = shadowOf(queue).getNextStartedActivity();
-		while (next != null && !next.getComponent().getClassName().endsWith("DownloadedFileManagerActivity")) { System.out.println("skip " + next); next = shadowOf(queue).getNextStartedActivity(); }
-		Activity files = Robolectric.buildActivity(DownloadedFileManagerActivity.class, next).setup().get();
-		Screens.settle(3000);
-		for (String s : Screens.texts(files)) System.out.println("F " + s);
+		wishlist.performItemClick(wishlist.getChildAt(0), 0, 0);
+		ViewGroup choices = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(
+				com.selraro.android.lib.newpopupmenu.R.id.items);
+		choices.getChildAt(1).performClick();
+		assertEquals(0, wishlist.getAdapter().getCount());
 	}
 }
