@@ -58,9 +58,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
+import java.net.URLEncoder;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -204,10 +203,8 @@ public class SdkJobsTest {
 	public void everyPaymentIsRefused() throws Exception {
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 		String token = sdkLogin(caller);
-		CallerReceiver receiver = new CallerReceiver();
-		IntentFilter filter = new IntentFilter("buyitem");
-		filter.addAction("com.ralbetec.asdk.inapp.card");
-		app.registerReceiver(receiver, filter);
+		final CallerReceiver receiver = new CallerReceiver();
+		app.registerReceiver(receiver, new IntentFilter("buyitem"));
 
 		InappAPI.getInstance().setContext(caller).inAppSMS(10000);
 		assertRefused(1, "declined");
@@ -244,7 +241,11 @@ public class SdkJobsTest {
 
 		ItemAPI.getInstance().setContext(caller).buyItem(token, Arrays.asList("user.info"), 7);
 		browse(browser(caller), null);
-		assertTrue("item purchase refused", Screens.await(receiver.got("buy fail 2"), 10000));
+		assertTrue("item purchase refused", Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return "buy fail 2".equals(receiver.result);
+			}
+		}, 10000));
 	}
 
 	@Test
@@ -337,38 +338,30 @@ public class SdkJobsTest {
 
 	/** A caller's receiver, registered for the results the app's own receiver does not take. */
 	static class CallerReceiver extends RalbetecReceiver {
-		final List<String> results = new ArrayList<String>();
+		String result;
 
-		Screens.Condition got(final String result) {
-			return new Screens.Condition() {
-				public boolean holds() {
-					return results.contains(result);
-				}
-			};
-		}
-
-		public void onInAppTransactionSuccess(TransactionResult result) {
-			results.add("paid");
+		public void onInAppTransactionSuccess(TransactionResult info) {
+			result = "paid";
 		}
 
 		public void onInAppTransactionFail(int errorCode, String errorMessage) {
-			results.add("inapp fail " + errorCode);
+			result = "in-app fail " + errorCode;
 		}
 
 		public void onBuyItemSuccess(ItemTransactionInfo info, String errorMessage) {
-			results.add("bought");
+			result = "bought";
 		}
 
 		public void onBuyItemFail(int errorCode, String errorMessage) {
-			results.add("buy fail " + errorCode);
+			result = "buy fail " + errorCode;
 		}
 
 		public void onTopupTYMSuccess(TransactionInfo info) {
-			results.add("topped up");
+			result = "topped up";
 		}
 
 		public void onTopupTYMFail(int errorCode, String errorMessage) {
-			results.add("topup fail " + errorCode);
+			result = "top-up fail " + errorCode;
 		}
 	}
 
@@ -391,16 +384,17 @@ public class SdkJobsTest {
 	private static void browse(BrowserActivity browser, String signIn) throws Exception {
 		WebView webView = (WebView) browser.findViewById(com.ralbetec.asdk.R.id.webview);
 		String url = shadowOf(webView).getLastLoadedUrl();
+		String form = null;
 		if (signIn != null) {
 			String page = http(url, null, false);
-			String form = "";
+			form = signIn;
 			for (String name : new String[] { "redirect_uri", "state" }) {
 				String value = page.replaceAll("(?s).*name=\"" + name + "\" value=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
-				form += name + "=" + java.net.URLEncoder.encode(value, "UTF-8") + "&";
+				form += "&" + name + "=" + URLEncoder.encode(value, "UTF-8");
 			}
-			url = BASE + "id/oauth/login?" + form + signIn;
+			url = BASE + page.replaceAll("(?s).*action=\"/([^\"]*)\".*", "$1");
 		}
-		String location = http(url, null, true);
+		String location = http(url, form, true);
 		assertTrue("handed back", shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, location));
 	}
 

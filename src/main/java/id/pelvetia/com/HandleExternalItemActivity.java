@@ -33,6 +33,7 @@ public class HandleExternalItemActivity extends Activity implements
         setContentView(R.layout.activity_item_broker);
         backgroundTasks = new BackgroundTasks(this);
         query = new AQuery(this);
+        query.id(R.id.broker_retry).clicked(this);
         EasyTracker.getInstance().setContext(this);
         Intent intent = getIntent();
         // With no data URI nothing is requested and the three views keep their layout defaults.

@@ -15,8 +15,13 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
+import id.pelvetia.com.background.BackgroundTasks;
 import id.pelvetia.com.util.AppUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +35,26 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private static int users;
+	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void setUp() throws Exception {
 		TestServer.start();
+	}
+
+	/** The screens leave the event bus only when destroyed, so each test's screens are. */
+	@After
+	public void tearDown() {
+		for (ActivityController<?> controller : started) {
+			controller.pause().stop().destroy();
+		}
+		started.clear();
+	}
+
+	private static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		started.add(controller);
+		return controller;
 	}
 
 	private static void type(Activity activity, int id, String text) {
@@ -59,11 +80,11 @@ public class AccountJobsTest {
 	private static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return start(type, intent).get();
 	}
 
 	private static LoginActivity logIn(String user, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = start(LoginActivity.class, null).get();
 		type(login, R.id.edt_login_user, user);
 		type(login, R.id.edt_login_pass, password);
 		login.findViewById(R.id.btn_login).performClick();
@@ -73,7 +94,7 @@ public class AccountJobsTest {
 	/** A new user through LoginActivity's sign-up link; registration ends with its dialog. */
 	private static String register() {
 		String user = "user" + System.nanoTime() % 100000 + users++;
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = start(LoginActivity.class, null).get();
 		login.findViewById(R.id.btn_signup).performClick();
 		RegisterActivity register = next(login, RegisterActivity.class);
 		type(register, R.id.edt_signup_user, user);
@@ -92,7 +113,7 @@ public class AccountJobsTest {
 	}
 
 	private static AccountActivity account() {
-		final AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		final AccountActivity account = start(AccountActivity.class, null).get();
 		Screens.await(new Screens.Condition() {
 			public boolean holds() {
 				return ((TextView) account.findViewById(R.id.tv_account_name)).getText().length() > 0;
@@ -126,9 +147,9 @@ public class AccountJobsTest {
 	public void accountShowsTheServersBalances() {
 		finishes(logIn("demo", "demo123"));
 		AccountActivity account = account();
-		assertEquals("20", ((TextView) account.findViewById(R.id.tv_green_tym)).getText().toString());
-		assertEquals("7", ((TextView) account.findViewById(R.id.tv_purple_tym)).getText().toString());
-		assertEquals("3", ((TextView) account.findViewById(R.id.tv_yellow_tym)).getText().toString());
+		assertEquals("4", ((TextView) account.findViewById(R.id.tv_green_tym)).getText().toString());
+		assertEquals("2", ((TextView) account.findViewById(R.id.tv_purple_tym)).getText().toString());
+		assertEquals("1", ((TextView) account.findViewById(R.id.tv_yellow_tym)).getText().toString());
 	}
 
 	@Test
@@ -170,8 +191,8 @@ public class AccountJobsTest {
 		AccountActivity account = account();
 		account.findViewById(R.id.btn_exchange_tym).performClick();
 		ExchangeTymActivity exchange = next(account, ExchangeTymActivity.class);
-		type(exchange, R.id.edit_redtym_2, "5");
-		assertEquals("5", ((TextView) exchange.findViewById(R.id.txt_receive_purple_tym)).getText().toString());
+		type(exchange, R.id.edit_redtym_2, "3");
+		assertEquals("3", ((TextView) exchange.findViewById(R.id.txt_receive_purple_tym)).getText().toString());
 		exchange.findViewById(R.id.btn_exchange_2).performClick();
 		assertTrue(showsSoon(exchange, "Exchange declined"));
 		assertFalse(exchange.isFinishing());
@@ -187,14 +208,25 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void downloadHistoryShowsTheServersLog() {
+		String user = register();
+		finishes(logIn(user, "secret1"));
+		AccountActivity account = account();
+		BackgroundTasks.requestDownloadLink("", AppUtils.getAccessToken(account), "notes-plus", 101);
+		account.findViewById(R.id.btn_download_log).performClick();
+		DownloadLogActivity log = next(account, DownloadLogActivity.class);
+		assertTrue(showsSoon(log, "Notes Plus"));
+	}
+
+	@Test
 	public void languageSettingRebuildsTheScreensInThatLanguage() {
-		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		ActivityController<HomeActivity> home = start(HomeActivity.class, null);
 		assertTrue(Screens.shows(home.get(), "Home"));
 		home.get().onOptionsItemSelected(new ActionMenuItem(home.get(), 0, R.id.menu_setting, 0, 0, "Settings"));
 		ShadowActivity.IntentForResult opened = shadowOf(home.get()).getNextStartedActivityForResult();
 		assertEquals(1150, opened.requestCode);
 		home.pause();
-		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, opened.intent).setup();
+		ActivityController<SettingsActivity> settings = start(SettingsActivity.class, opened.intent);
 		((Spinner) settings.get().findViewById(R.id.spn_language)).setSelection(1);
 		Screens.settle(200);
 		assertTrue(settings.get().isFinishing());
@@ -211,7 +243,7 @@ public class AccountJobsTest {
 	@Test
 	public void registrationValidatorsRefuseBadFields() {
 		Intent intent = new Intent().putExtra("_login_type", "normal");
-		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+		RegisterActivity register = start(RegisterActivity.class, intent).get();
 		type(register, R.id.edt_signup_user, "");
 		type(register, R.id.edt_signup_pass, "abc");
 		type(register, R.id.edt_signup_confirm_pass, "abcdefg");

@@ -29,8 +29,9 @@ public class BrowseJobsTest {
 	}
 
 	private static void scrollToEnd(ListView list) {
-		list.setSelection(list.getCount() - 1);
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		for (int i = 0; i < 10 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			list.scrollListBy(list.getHeight() / 2);
+		}
 	}
 
 	@Test
@@ -68,7 +69,9 @@ public class BrowseJobsTest {
 		// 6 games, the banner header and the load-more footer
 		assertEquals(8, hot.getCount());
 		final View progress = hot.findViewById(R.id.load_more_progressBar);
+		System.out.println("HOT " + hot.getFirstVisiblePosition() + " " + hot.getLastVisiblePosition() + " " + hot.getChildCount() + " " + hot.getHeight() + " " + progress);
 		scrollToEnd(hot);
+		System.out.println("HOT2 " + hot.getFirstVisiblePosition() + " " + hot.getLastVisiblePosition() + " " + hot.getChildCount() + " " + hot.getHeight() + " " + progress);
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		assertTrue(Screens.await(new Screens.Condition() {
 			public boolean holds() {
@@ -77,7 +80,7 @@ public class BrowseJobsTest {
 		}, 5000));
 		// Page 2 came back empty: the list has ended and asks no more.
 		assertEquals(8, hot.getCount());
-		hot.setSelection(0);
+		hot.scrollListBy(-hot.getHeight());
 		scrollToEnd(hot);
 		assertEquals(View.GONE, progress.getVisibility());
 	}

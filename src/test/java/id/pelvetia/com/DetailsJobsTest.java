@@ -159,6 +159,7 @@ public class DetailsJobsTest {
 		assertTrue("sent", Screens.await(finished(review), 10000));
 		shadowOf(details).receiveResult(write, shadowOf(review).getResultCode(), shadowOf(review).getResultIntent());
 		back();
+		Screens.settle(500);
 		assertTrue(Screens.shows(details, app.getString(R.string.comment_sent)));
 
 		String answer = new Scanner(new URL(BASE + "content/details?application_id=tower-siege").openStream(), "UTF-8")
@@ -284,8 +285,8 @@ public class DetailsJobsTest {
 
 	private static void alert(int button) {
 		Screens.settle(100);
-		System.out.println("ALERT " + ShadowDialog.getLatestDialog() + Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		Screens.settle(100);
 	}
 
 	private static Screens.Condition finished(final Activity activity) {

@@ -26,6 +26,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import id.pelvetia.com.background.PackageEventReceiver;
+import id.pelvetia.com.database.DatabaseHelper2;
 import id.pelvetia.com.download.DownloadManager;
 import id.pelvetia.com.download.DownloadReceiver;
 import id.pelvetia.com.download.DownloadService;
@@ -159,22 +161,48 @@ public class ManageJobsTest {
 		assertFalse("no update section left", Screens.shows(manage, app.getString(R.string.updates)));
 	}
 
+	private static View row(Activity manage, String title) {
+		ListView list = (ListView) manage.findViewById(R.id.list_installed_app);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (Screens.texts(list.getChildAt(i)).contains(title)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void rowMenuBacksUpTheInstalledApk() throws Exception {
 		install("org.example.othertool", "Other Tool", 3, app.getPackageCodePath());
 		Activity manage = manageApps();
-		ListView list = (ListView) manage.findViewById(R.id.list_installed_app);
-		View row = null;
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (Screens.texts(list.getChildAt(i)).contains("Other Tool")) {
-				row = list.getChildAt(i);
-			}
-		}
-		click(row, R.id.menu_backup);
+		click(row(manage, "Other Tool"), R.id.menu_backup);
 		Screens.settle(500);
 		File backup = new File(StorageUtils.backupPath + new File(app.getPackageCodePath()).getName());
 		assertEquals(new File(app.getPackageCodePath()).length(), backup.length());
 		assertTrue(backup.delete());
+	}
+
+	@Test
+	public void anUninstallFromTheRowMenuLeavesTheListAndInstalledApps() {
+		install("org.example.othertool", "Other Tool", 3, null);
+		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.othertool"));
+		new PackageEventReceiver().onReceive(app, added);
+		assertTrue(new DatabaseHelper2(app).isInstalledApp("org.example.othertool"));
+		Activity manage = manageApps();
+		click(row(manage, "Other Tool"), R.id.menu_uninstall);
+		Intent uninstall = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+		assertEquals("org.example.othertool", uninstall.getData().getSchemeSpecificPart());
+
+		// The system removes the package and tells the receivers (Robolectric hands a "package:"
+		// broadcast to registered receivers only, so the manifest's receiver is given it here).
+		shadowOf(app.getPackageManager()).removePackage("org.example.othertool");
+		Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, uninstall.getData());
+		app.sendBroadcast(removed);
+		new PackageEventReceiver().onReceive(app, removed);
+		Screens.settle(100);
+		assertFalse(Screens.shows(manage, "Other Tool"));
+		assertFalse(new DatabaseHelper2(app).isInstalledApp("org.example.othertool"));
 	}
 
 	private long queueBook(String slug, String title) {
