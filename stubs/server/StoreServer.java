@@ -677,7 +677,7 @@ public class StoreServer implements HttpHandler {
 			entry.add("app_name", item.get("title"));
 			entry.add("price", version.get("price1"));
 			entry.add("price2", version.get("price2"));
-			entry.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
+			entry.addProperty("time", String.valueOf(System.currentTimeMillis() / 1000));
 			entry.add("version", version.get("name"));
 			entry.add("store", item.get("store"));
 			history.get(user).add(entry);

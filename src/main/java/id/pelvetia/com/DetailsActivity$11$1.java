@@ -18,7 +18,7 @@ final class DetailsActivity$11$1 implements DialogInterface.OnClickListener {
 	 */
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		this$1.activity.token = AppUtils.getCountryCode(this$1.activity);
+		this$1.activity.token = AppUtils.getAccessToken(this$1.activity);
 		BackgroundTasks.submitTimedEvent("", this$1.activity.token, "cooldreader", 0L);
 	}
 }

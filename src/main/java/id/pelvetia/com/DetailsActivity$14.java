@@ -19,7 +19,7 @@ final class DetailsActivity$14 implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
 		dialog.dismiss();
-		this.activity.token = AppUtils.getCountryCode(this.activity);
+		this.activity.token = AppUtils.getAccessToken(this.activity);
 		this.activity.streamVideo = false;
 		BackgroundTasks.submitTimedEvent("", this.activity.token, this.activity.item.getApplicationId(), this.activity.versionId);
 	}

@@ -212,7 +212,9 @@ public class AccountJobsTest {
 		String user = register();
 		finishes(logIn(user, "secret1"));
 		AccountActivity account = account();
-		BackgroundTasks.requestDownloadLink("", AppUtils.getAccessToken(account), "notes-plus", 101);
+		// The server logs a download when it hands out the link.
+		BackgroundTasks.requestDownloadLink("", AppUtils.getAccessToken(account), "notes-plus", false, "direct");
+		Screens.settle(1000);
 		account.findViewById(R.id.btn_download_log).performClick();
 		DownloadLogActivity log = next(account, DownloadLogActivity.class);
 		assertTrue(showsSoon(log, "Notes Plus"));

@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -68,10 +70,20 @@ public class BrowseJobsTest {
 		}, 5000));
 		// 6 games, the banner header and the load-more footer
 		assertEquals(8, hot.getCount());
+		final View banner = hot.findViewById(R.id.text_banner1);
+		assertTrue(Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return banner.hasOnClickListeners();
+			}
+		}, 5000));
+		banner.performClick();
+		Intent item = shadowOf(store).getNextStartedActivity();
+		assertEquals(ItemBrokerActivity.class.getName(), item.getComponent().getClassName());
+		assertEquals("ads", item.getStringExtra("_key_referer"));
+		// the Hot list shows the "tophot" and "alltop" banners
+		assertTrue(Arrays.asList("sky-racer", "notes-plus").contains(item.getStringExtra("application_id")));
 		final View progress = hot.findViewById(R.id.load_more_progressBar);
-		System.out.println("HOT " + hot.getFirstVisiblePosition() + " " + hot.getLastVisiblePosition() + " " + hot.getChildCount() + " " + hot.getHeight() + " " + progress);
 		scrollToEnd(hot);
-		System.out.println("HOT2 " + hot.getFirstVisiblePosition() + " " + hot.getLastVisiblePosition() + " " + hot.getChildCount() + " " + hot.getHeight() + " " + progress);
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		assertTrue(Screens.await(new Screens.Condition() {
 			public boolean holds() {
@@ -83,6 +95,29 @@ public class BrowseJobsTest {
 		hot.scrollListBy(-hot.getHeight());
 		scrollToEnd(hot);
 		assertEquals(View.GONE, progress.getVisibility());
+	}
+
+	@Test
+	public void aStoresSpinnerSwitchesBetweenAppsAndGamesAndManageFollowsTheStore() throws Exception {
+		HomeActivity home = StartJobTest.start("vn");
+		home.findViewById(R.id.btn_book).performClick();
+		Activity books = next(home, HomeStoreActivity.class);
+		Spinner spinner = (Spinner) books.findViewById(R.id.spn_list_nav);
+		assertEquals(2, spinner.getSelectedItemPosition());
+		shadowOf(books).clickMenuItem(R.id.menu_manage);
+		Intent manage = shadowOf(books).getNextStartedActivity();
+		assertEquals(BookManageActivity.class.getName(), manage.getComponent().getClassName());
+		assertEquals("books", manage.getStringExtra("_store_"));
+
+		spinner.setSelection(1);
+		Screens.settle(300);
+		Intent games = shadowOf(books).getNextStartedActivity();
+		assertEquals("games", games.getStringExtra("_store_"));
+		assertEquals(1, games.getIntExtra("_nav_def_pos", 0));
+		assertTrue(books.isFinishing());
+		Activity store = Robolectric.buildActivity(HomeStoreActivity.class, games).setup().get();
+		shadowOf(store).clickMenuItem(R.id.menu_manage);
+		assertEquals(AppManageActivity.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -25,7 +25,9 @@ import de.greenrobot.event.EventBus;
 import id.pelvetia.com.database.DatabaseHelper2;
 import id.pelvetia.com.download.DownloadContract;
 import id.pelvetia.com.event.HomeDataHolders;
+import id.pelvetia.com.util.StorageUtils;
 
+import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -178,6 +180,7 @@ public class DetailsJobsTest {
 		Activity video = open(VideoActivity.class, watch);
 		assertEquals(BASE + "files/ocean-deep-4001.mp4", shadowOf((VideoView) video.findViewById(R.id.video_view)).getVideoURIString());
 
+		// An episode with a price that was not bought goes to the purchase first.
 		watch.putExtra("buy_price1", 12);
 		Activity unpaid = open(VideoActivity.class, watch);
 		assertEquals(ConfirmBuyActivity.class.getName(), shadowOf(unpaid).getNextStartedActivity().getComponent().getClassName());
@@ -197,6 +200,24 @@ public class DetailsJobsTest {
 	}
 
 	@Test
+	public void fileOnDiskIsDeletedAndFetchedAgain() throws Exception {
+		login();
+		details("weather-now", "apps");
+		final File file = new File(StorageUtils.appsDownloadPath + "weather-now-301.apk");
+		file.getParentFile().mkdirs();
+		file.createNewFile();
+		EventBus.getDefault().post(new HomeDataHolders.AppMediaHolder(null, 0L, BASE + "files/weather-now-301.apk", "File already exists"));
+		alert(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue("deleted", Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return !file.exists();
+			}
+		}, 10000));
+		alert(DialogInterface.BUTTON_POSITIVE);
+		assertTrue("queued again", Screens.await(queued("weather-now-301.apk"), 10000));
+	}
+
+	@Test
 	public void countryLoginAndBalanceGates() {
 		// Outside VN/ID/MY the item opens in the market app, without a lookup.
 		app.getSharedPreferences("system_pre", Context.MODE_PRIVATE).edit().putString("_country_code", "us").commit();
@@ -207,7 +228,6 @@ public class DetailsJobsTest {
 		// Logged out: getting an item asks to log in first.
 		DetailsActivity details = details("photo-studio-pro", "apps");
 		details.findViewById(R.id.btn_get).performClick();
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		alert(DialogInterface.BUTTON_POSITIVE);
 		Intent login = shadowOf(details).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());

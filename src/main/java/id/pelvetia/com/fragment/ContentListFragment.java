@@ -490,7 +490,7 @@ public final class ContentListFragment extends BaseFragment implements
     public void onEventMainThread(ListEndHolder event) {
         if (event.getValue().equalsIgnoreCase(topCategory)) {
             listView.finishLoading();
-            //X
+            listView.setLoadMoreListener(null);
         }
     }
 
