@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
 import id.pelvetia.com.background.BackgroundTasks;
 import id.pelvetia.com.util.AppUtils;
+import id.pelvetia.com.view.UserManualView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 12: log in, register, the account and its money screens, and the settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -239,6 +242,22 @@ public class AccountJobsTest {
 		assertTrue(Screens.shows(home.get(), "Trang chủ"));
 		assertTrue(Screens.shows(home.get(), "Ứng dụng"));
 		assertFalse(Screens.shows(home.get(), "Home"));
+	}
+
+	@Test
+	public void settingsAboutShowsTheServersVersionAndManualOpens() {
+		final SettingsActivity settings = start(SettingsActivity.class, null).get();
+		settings.findViewById(R.id.btn_about).performClick();
+		Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return shadowOf(settings).peekNextStartedActivity() != null;
+			}
+		}, 10000);
+		next(settings, PopupUpdateActivity.class);
+		assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Version 2.0 is available"));
+		settings.findViewById(R.id.btn_user_manual).performClick();
+		UserManualView manual = next(settings, UserManualView.class);
+		assertEquals("file:///android_asset/user_manual.html", shadowOf((WebView) manual.findViewById(R.id.myWeb)).getLastLoadedUrl());
 	}
 
 	/** The rules of the registration form: empty, too short, mismatch and bad e-mail are refused. */

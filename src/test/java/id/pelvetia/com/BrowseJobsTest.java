@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import id.pelvetia.com.model.ContentItemInfo;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -132,7 +134,17 @@ public class BrowseJobsTest {
 		assertEquals(10, listing.getIntent().getIntExtra("cate_id", 0));
 		assertEquals("apps", listing.getIntent().getStringExtra("_store_"));
 		assertTrue(Screens.shows(listing, "Productivity"));
-		assertTrue(Screens.shows(listing, "Calc X"));
 		assertTrue(!Screens.shows(listing, "Photo Studio Pro"));
+		ViewPager pager = (ViewPager) listing.findViewById(R.id.pager);
+		pager.setCurrentItem(1);
+		final ListView topDownloads = (ListView) pager.getChildAt(1).findViewById(R.id.list_content);
+		assertTrue(Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return topDownloads.getCount() > 1;
+			}
+		}, 5000));
+		// the two lists of the category: newest first, most downloaded first
+		assertEquals("Droid Comic Viewer", ((ContentItemInfo) ((ListView) pager.getChildAt(0).findViewById(R.id.list_content)).getItemAtPosition(0)).getTitle());
+		assertEquals("Notes Plus", ((ContentItemInfo) topDownloads.getItemAtPosition(0)).getTitle());
 	}
 }
