@@ -3,6 +3,7 @@ package id.pelvetia.com;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -137,7 +138,8 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 	private void saveCountryCode() {
 		String country = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getSimCountryIso();
 		if (country == null || country.length() == 0) {
-			country = Locale.getDefault().getCountry();
+			// UILApplication has replaced the default locale by a language-only one
+			country = Resources.getSystem().getConfiguration().locale.getCountry();
 		}
 		getSharedPreferences("system_pre", MODE_PRIVATE).edit()
 				.putString("_country_code", country.toLowerCase(Locale.US)).commit();
