@@ -46,7 +46,7 @@ public class StartJobTest {
 
 		shadowOf(home).clickMenuItem(android.R.id.home);
 		assertTrue(menu.isShown());
-		assertEquals(5, menu.getAdapter().getCount());
+		assertEquals(6, menu.getAdapter().getCount());
 		assertEquals("Games", menu.getAdapter().getItem(1));
 		menu.performItemClick(menu, 1, 1);
 
@@ -55,6 +55,18 @@ public class StartJobTest {
 		assertEquals("games", store.getStringExtra("_store_"));
 		assertEquals(1, store.getIntExtra("_nav_def_pos", 0));
 		assertFalse(menu.isShown());
+
+		// The last row opens every home collection.
+		assertEquals("Collection", menu.getAdapter().getItem(5));
+		menu.performItemClick(menu, 5, 5);
+		Intent all = shadowOf(home).getNextStartedActivity();
+		assertEquals("home", all.getStringExtra("collections"));
+		final SeeAllCollectionsActivity collections = Robolectric.buildActivity(SeeAllCollectionsActivity.class, all).setup().get();
+		assertTrue(Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return Screens.shows(collections, "Play now") && Screens.shows(collections, "Work smarter");
+			}
+		}, 10000));
 	}
 
 	@Test
