@@ -11,20 +11,22 @@
  */
 package server;
 
+import static server.StoreServer.form;
+import static server.StoreServer.json;
+import static server.StoreServer.newToken;
+import static server.StoreServer.read;
+import static server.StoreServer.readJson;
+import static server.StoreServer.send;
+import static server.StoreServer.value;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
@@ -76,7 +78,7 @@ public class SdkStandIn {
 		boughtItems.get(userName).add(item);
 	}
 
-	public static void register(HttpServer s) {
+	public static void register(HttpServer s) throws IOException {
 		synchronized (SdkStandIn.class) {
 			// every server start begins with no tokens, transactions, purchases or offer progress
 			users.clear();
@@ -304,12 +306,6 @@ public class SdkStandIn {
 		}
 	}
 
-	private static String newToken(Map<String, String> tokens, String owner) {
-		String token = UUID.randomUUID().toString().replace("-", "");
-		tokens.put(token, owner);
-		return token;
-	}
-
 	/** A new access token for the owner; expires_in is the expiry time in Unix seconds. */
 	private static JsonObject tokens(String owner) {
 		JsonObject answer = status(true);
@@ -346,63 +342,12 @@ public class SdkStandIn {
 		return answer;
 	}
 
-	private static void json(HttpExchange exchange, JsonObject answer) throws IOException {
-		send(exchange, 200, "application/json; charset=utf-8", answer.toString());
-	}
-
 	private static void html(HttpExchange exchange, String page) throws IOException {
-		send(exchange, 200, "text/html; charset=utf-8", page);
+		send(exchange, 200, "text/html; charset=utf-8", page.getBytes("UTF-8"));
 	}
 
 	private static void redirect(HttpExchange exchange, String uri, String query) throws IOException {
 		exchange.getResponseHeaders().set("Location", uri + (uri.contains("?") ? "&" : "?") + query);
-		send(exchange, 302, "text/plain; charset=utf-8", "");
-	}
-
-	private static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
-		byte[] bytes = body.getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(bytes);
-		out.close();
-	}
-
-	private static String value(Map<String, String> form, String name) {
-		return form.containsKey(name) ? form.get(name) : "";
-	}
-
-	private static Map<String, String> form(String encoded) throws IOException {
-		Map<String, String> form = new HashMap<String, String>();
-		if (encoded == null || encoded.length() == 0) {
-			return form;
-		}
-		for (String pair : encoded.split("&")) {
-			int equals = pair.indexOf('=');
-			if (equals > 0) {
-				form.put(URLDecoder.decode(pair.substring(0, equals), "UTF-8"), URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
-			}
-		}
-		return form;
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
-	}
-
-	private static JsonObject readJson(String resource) {
-		try {
-			InputStream in = SdkStandIn.class.getResourceAsStream(resource);
-			JsonObject json = JsonParser.parseReader(new InputStreamReader(in, "UTF-8")).getAsJsonObject();
-			in.close();
-			return json;
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
+		send(exchange, 302, "text/plain; charset=utf-8", new byte[0]);
 	}
 }

@@ -53,7 +53,7 @@ public class StoreServer implements HttpHandler {
 	private final Map<String, JsonArray> history = new HashMap<String, JsonArray>();
 	private final Map<String, JsonObject> giftStates = new HashMap<String, JsonObject>();
 	private final Set<String> usedCodes = new HashSet<String>();
-	private final Map<String, JsonObject> devices = new HashMap<String, JsonObject>();
+	private final Set<String> devices = new HashSet<String>();
 	private final Map<String, Integer> bannerClicks = new HashMap<String, Integer>();
 
 	/** A refused request: answered {"status": false, "message": ..., "code": ...}. */
@@ -67,9 +67,7 @@ public class StoreServer implements HttpHandler {
 	}
 
 	private StoreServer(int port) throws IOException {
-		InputStream in = StoreServer.class.getResourceAsStream("/server/catalog.json");
-		catalog = JsonParser.parseReader(new InputStreamReader(in, "UTF-8")).getAsJsonObject();
-		in.close();
+		catalog = readJson("/server/catalog.json");
 		for (JsonElement item : catalog.getAsJsonArray("items")) {
 			items.add(item.getAsJsonObject());
 		}
@@ -108,10 +106,7 @@ public class StoreServer implements HttpHandler {
 		String path = exchange.getRequestURI().getPath().substring(1);
 		String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
 		if (path.startsWith("files/")) {
-			byte[] bytes = file(path.substring(6));
-			exchange.sendResponseHeaders(200, bytes.length);
-			exchange.getResponseBody().write(bytes);
-			exchange.close();
+			send(exchange, 200, "application/octet-stream", file(path.substring(6)));
 			return;
 		}
 		Map<String, String> form = form(exchange.getRequestURI().getRawQuery());
@@ -126,12 +121,7 @@ public class StoreServer implements HttpHandler {
 			answer.addProperty("message", refused.getMessage());
 			answer.addProperty("code", refused.code);
 		}
-		byte[] bytes = answer.toString().getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		exchange.sendResponseHeaders(200, bytes.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(bytes);
-		out.close();
+		json(exchange, answer);
 	}
 
 	private JsonElement answer(String path, Map<String, String> form, String base) throws Refused {
@@ -172,14 +162,10 @@ public class StoreServer implements HttpHandler {
 			}
 			return list;
 		} else if (path.equals("device/register")) {
-			JsonObject device = new JsonObject();
-			device.addProperty("user", user);
-			device.addProperty("allow_push", value(form, "allow_push"));
-			device.addProperty("version", value(form, "version"));
-			devices.put(value(form, "reg_id"), device);
+			devices.add(value(form, "reg_id"));
 			return new JsonPrimitive("registered");
 		} else if (path.equals("device/unregister")) {
-			return new JsonPrimitive(devices.remove(value(form, "reg_id")) != null ? "unregistered" : "unknown");
+			return new JsonPrimitive(devices.remove(value(form, "reg_id")) ? "unregistered" : "unknown");
 		} else if (path.equals("app/version")) {
 			JsonObject latest = catalog.getAsJsonObject("app_version");
 			boolean newer = latest.get("version_code").getAsInt() > number(form, "version_code");
@@ -317,7 +303,8 @@ public class StoreServer implements HttpHandler {
 			}
 			return catalog.getAsJsonObject("gift_codes").get(code);
 		} else if (path.equals("reviews/add")) {
-			return review(signedIn(user), item(slug), value(form, "comment"), value(form, "rating"));
+			signedIn(user);
+			return review(item(slug), value(form, "rating"));
 		} else if (path.equals("search/hot_tags")) {
 			JsonArray tags = catalog.getAsJsonObject("hot_tags").getAsJsonArray(value(form, "platform"));
 			return tags == null ? new JsonArray() : tags;
@@ -424,10 +411,8 @@ public class StoreServer implements HttpHandler {
 	}
 
 	private JsonObject token(String user) {
-		String token = UUID.randomUUID().toString().replace("-", "");
-		tokens.put(token, user);
 		JsonObject answer = new JsonObject();
-		answer.addProperty("access_token", token);
+		answer.addProperty("access_token", newToken(tokens, user));
 		answer.addProperty("refresh_token", UUID.randomUUID().toString().replace("-", ""));
 		answer.addProperty("expires", "86400");
 		return answer;
@@ -554,20 +539,11 @@ public class StoreServer implements HttpHandler {
 			related.add(entry);
 		}
 		copy.add("related_applications", related);
-		copy.add("comments", comments(item));
 		return copy;
 	}
 
-	private JsonArray comments(JsonObject item) {
-		JsonObject all = catalog.getAsJsonObject("comments");
-		String slug = item.get("application_id").getAsString();
-		if (!all.has(slug)) {
-			all.add(slug, new JsonArray());
-		}
-		return all.getAsJsonArray(slug);
-	}
-
-	private JsonObject review(String user, JsonObject item, String comment, String rating) throws Refused {
+	/** Counts a review of the item in its comment count and rating. */
+	private JsonElement review(JsonObject item, String rating) throws Refused {
 		float stars;
 		try {
 			stars = Float.parseFloat(rating);
@@ -577,15 +553,10 @@ public class StoreServer implements HttpHandler {
 		if (stars < 1 || stars > 5) {
 			throw new Refused("Give a rating from 1 to 5", 18);
 		}
-		JsonObject entry = new JsonObject();
-		entry.addProperty("user_name", user);
-		entry.addProperty("comment", comment);
-		entry.addProperty("rating", rating);
-		comments(item).add(entry);
-		item.addProperty("total_comment", comments(item).size());
+		item.addProperty("total_comment", item.get("total_comment").getAsInt() + 1);
 		item.addProperty("total_rate", item.get("total_rate").getAsInt() + 1);
 		item.addProperty("sum_rate", item.get("sum_rate").getAsInt() + Math.round(stars));
-		return entry;
+		return new JsonPrimitive("Review added");
 	}
 
 	private JsonObject banner(JsonObject banner, String base) {
@@ -736,7 +707,34 @@ public class StoreServer implements HttpHandler {
 		return element;
 	}
 
-	private static Map<String, String> form(String encoded) throws IOException {
+	/** A new random token, kept in tokens for its owner. */
+	static String newToken(Map<String, String> tokens, String owner) {
+		String token = UUID.randomUUID().toString().replace("-", "");
+		tokens.put(token, owner);
+		return token;
+	}
+
+	static void json(HttpExchange exchange, JsonObject answer) throws IOException {
+		send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes("UTF-8"));
+	}
+
+	static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	/** A data file of the server, read from the class path. */
+	static JsonObject readJson(String resource) throws IOException {
+		InputStream in = StoreServer.class.getResourceAsStream(resource);
+		JsonObject json = JsonParser.parseReader(new InputStreamReader(in, "UTF-8")).getAsJsonObject();
+		in.close();
+		return json;
+	}
+
+	static Map<String, String> form(String encoded) throws IOException {
 		Map<String, String> form = new HashMap<String, String>();
 		if (encoded == null || encoded.length() == 0) {
 			return form;
@@ -750,7 +748,7 @@ public class StoreServer implements HttpHandler {
 		return form;
 	}
 
-	private static byte[] read(InputStream in) throws IOException {
+	static byte[] read(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
@@ -759,7 +757,7 @@ public class StoreServer implements HttpHandler {
 		return out.toByteArray();
 	}
 
-	private static String value(Map<String, String> form, String key) {
+	static String value(Map<String, String> form, String key) {
 		return form.containsKey(key) ? form.get(key) : "";
 	}
 

@@ -26,8 +26,6 @@ public class SlidingMenu extends FrameLayout {
 	private int behindOffset;
 	private int shadowWidth;
 	private Drawable shadowDrawable;
-	private float fadeDegree;
-	private int touchModeAbove = TOUCHMODE_MARGIN;
 	private OnClosedListener onClosedListener;
 
 	public SlidingMenu(Context context) {
@@ -92,12 +90,10 @@ public class SlidingMenu extends FrameLayout {
 
 	/** Kept for the dragging the real menu does; this one opens and closes at once. */
 	public void setFadeDegree(float degree) {
-		fadeDegree = degree;
 	}
 
 	/** Kept for the dragging the real menu does; this one opens and closes at once. */
 	public void setTouchModeAbove(int mode) {
-		touchModeAbove = mode;
 	}
 
 	public void setOnClosedListener(OnClosedListener listener) {

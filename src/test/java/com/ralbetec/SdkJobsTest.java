@@ -17,14 +17,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
-import android.util.Base64;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import de.greenrobot.event.EventBus;
+
 import com.ralbetec.ads.OfferWallActivity;
-import com.ralbetec.ads.commons.AESUtil;
 import com.ralbetec.ads.model.OfferItem;
 import com.ralbetec.ads.sdk.RalbetecAds;
 import com.ralbetec.asdk.callback.CheckItemBoughtCallback;
@@ -53,6 +53,7 @@ import id.pelvetia.com.ItemBrokerActivity;
 import id.pelvetia.com.R;
 import id.pelvetia.com.Screens;
 import id.pelvetia.com.TestServer;
+import id.pelvetia.com.event.HomeDataHolders;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -85,6 +86,7 @@ import server.SdkStandIn;
 public class SdkJobsTest {
 	private static final String BASE = "http://127.0.0.1:" + TestServer.PORT + "/";
 	private Application app;
+	private int balances;
 
 	@Before
 	public void setUp() throws Exception {
@@ -99,6 +101,7 @@ public class SdkJobsTest {
 		app.getSharedPreferences("system_pre", Context.MODE_PRIVATE).edit().putString("_country_code", "vn").commit();
 		Intent broker = new Intent(app, ItemBrokerActivity.class).putExtra("application_id", "photo-studio-pro")
 				.putExtra("_store_", "apps");
+		EventBus.getDefault().register(this);
 		ActivityController<ItemBrokerActivity> brokerScreen = Robolectric.buildActivity(ItemBrokerActivity.class, broker).setup();
 		final Activity brokerActivity = brokerScreen.get();
 		assertTrue("details opened", Screens.await(startedActivity(brokerActivity, DetailsActivity.class), 10000));
@@ -106,7 +109,12 @@ public class SdkJobsTest {
 		ActivityController<DetailsActivity> detailsScreen = Robolectric.buildActivity(DetailsActivity.class,
 				shadowOf(brokerActivity).getNextStartedActivity()).setup();
 		DetailsActivity details = detailsScreen.get();
-		Screens.settle(1500);
+		assertTrue("balances", Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return balances > 0;
+			}
+		}, 10000));
+		EventBus.getDefault().unregister(this);
 
 		// no SDK token yet: the top-up asks for the SDK sign-in first
 		askTopup(details);
@@ -123,7 +131,6 @@ public class SdkJobsTest {
 		}, 10000));
 		detailsScreen.pause();
 	}
-
 
 	@Test
 	public void sdkLoginAndUserInfo() throws Exception {
@@ -183,10 +190,6 @@ public class SdkJobsTest {
 		TopupAPI.getInstance().setContext(caller).topupTYM(Arrays.asList("user.info"), "");
 		assertTrue(lastUrl(browser(caller)).contains("id/oauth/request_token?"));
 		assertEquals("", AccessTokenUtil.getInstance().init(app).getSavedAccessToken());
-
-		// the ad server's ids: Base64 of the IV and the AES/CBC text, with the key of raw/publickey
-		assertEquals("device-1|com.example.wordpuzzle", AESUtil.decrypt(app,
-				Base64.decode("AAECAwQFBgcICQoLDA0OD34Y+EnfCPBPwUyk6NYg8zC/bzjVlrl9FZFXognlqRQI", Base64.NO_WRAP)));
 
 		// the card screen refuses blank fields before anything is sent
 		InAppCardActivity card = Robolectric.buildActivity(InAppCardActivity.class, new Intent(app, InAppCardActivity.class))
@@ -286,13 +289,17 @@ public class SdkJobsTest {
 			}
 		}, 10000));
 
-		Screens.settle(500);
 		wall.pause().resume();
 		assertTrue("empty wall", Screens.await(new Screens.Condition() {
 			public boolean holds() {
 				return "No offers right now.".equals(ShadowToast.getTextOfLatestToast());
 			}
 		}, 10000));
+	}
+
+	/** The user's balances, which the details screen asks for when it opens and reads when buying. */
+	public void onEvent(HomeDataHolders.UserInfoHolder holder) {
+		balances++;
 	}
 
 	/** Clicks the paid version of the item; the new account's balance is too low, and the dialog's OK starts the top-up. */

@@ -1,23 +1,19 @@
 // Stand-in for the GCM client library's GCMRegistrar (gcm.jar, not served by Maven Central).
-// There is no GCM service here: register only records the request, and the registration id stays
-// "" until GCMBaseIntentService is handed one by a REGISTRATION intent.
+// There is no GCM service here: register sends nothing, and the registration id stays "" until
+// GCMBaseIntentService is handed one by a REGISTRATION intent.
 package com.google.android.gcm;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.TextUtils;
 
 public final class GCMRegistrar {
 	private static final String PREFERENCES = "com.google.android.gcm";
 	private static final String PROPERTY_REG_ID = "regId";
-	private static final String PROPERTY_SENDER_IDS = "senderIds";
 
 	private GCMRegistrar() {
 	}
 
 	public static void register(Context context, String... senderIds) {
-		getPreferences(context).edit()
-				.putString(PROPERTY_SENDER_IDS, TextUtils.join(",", senderIds)).commit();
 	}
 
 	public static String getRegistrationId(Context context) {

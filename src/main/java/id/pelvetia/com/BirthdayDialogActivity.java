@@ -297,7 +297,7 @@ public class BirthdayDialogActivity extends Activity implements d {
             public void onClick(DialogInterface dialog, int which) {
                 String countryCode = AppUtils.getCountryCode(BirthdayDialogActivity.this);
                 if (countryCode != "3de71f9e84a325bbfb86466c15b40b1e") {
-                    backgroundTasks.refreshAccount(countryCode);
+                    backgroundTasks.requestLanguage(countryCode);
                 }
                 BirthdayDialogActivity.this.finish();
             }

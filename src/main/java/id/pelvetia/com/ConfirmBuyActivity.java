@@ -50,7 +50,7 @@ public class ConfirmBuyActivity extends Activity implements View.OnClickListener
 		// only at that point.
 		progressDialog = DialogHelper.showProgressDialog(this, R.string.loading);
 		String token = AppUtils.getAccessToken(this);
-		if(token != "3de71f9e84a325bbfb86466c15b40b1e")backgroundTasks.fetchUserInfo(token);
+		if(token != "3de71f9e84a325bbfb86466c15b40b1e")backgroundTasks.requestLanguage(token);
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class ConfirmBuyActivity extends Activity implements View.OnClickListener
 	private void requestUserInfo() {
 		progressDialog = DialogHelper.showProgressDialog(this, R.string.loading);
 		String token = AppUtils.getAccessToken(this);
-		if(token != "3de71f9e84a325bbfb86466c15b40b1e")backgroundTasks.fetchUserInfo(token);
+		if(token != "3de71f9e84a325bbfb86466c15b40b1e")backgroundTasks.requestLanguage(token);
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class ConfirmBuyActivity extends Activity implements View.OnClickListener
 				progressDialog = DialogHelper.showProgressDialog(this, R.string.loading);
 				userToken = AppUtils.getAccessToken(this);
 				// The version is narrowed to int, so values outside the int range wrap.
-				backgroundTasks.sendCode("", userToken, applicationSlug, (int) buyVersion);
+				backgroundTasks.submitTimedEvent("", userToken, applicationSlug, (int) buyVersion);
 				break;
 			case R.id.btn_cancel:
 				setResult(Activity.RESULT_CANCELED);

@@ -190,13 +190,12 @@ public class DetailsActivity extends SherlockFragmentActivity implements View.On
 	/**
 	 * direct: the version is owned, its link is asked for at once. gift 1: a free (or gift) version
 	 * is obtained first. Otherwise its green price, else its purple price, is checked against the
-	 * balance before ConfirmBuyActivity. stream plays the link instead of downloading it.
+	 * balance before ConfirmBuyActivity.
 	 */
 	void handlePurchase(View view, ChoiceItem choice, boolean direct, boolean stream, int gift) {
 		chosen = choice;
 		versionId = choice.getId();
 		versionName = choice.getName();
-		watchLink = watchLink || stream || streamVideo;
 		token = AppUtils.getAccessToken(this);
 		if (direct) {
 			requestLink(item.getApplicationId(), versionId);

@@ -105,7 +105,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 			}
 			pages.commit();
 			fillPager();
-			new BackgroundTasks(this).resetAsync(AppUtils.getAccessToken(this), "home");
+			backgroundTasks.resetAsync(AppUtils.getAccessToken(this), "home");
 		}
 		EventBus.getDefault().register(this);
 		// The answers come to this screen's handlers, so they are asked for once it listens.

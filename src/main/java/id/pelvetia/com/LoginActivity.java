@@ -46,7 +46,6 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 	private String googleToken;
 	private String fbToken;
 	private String email;
-	private boolean isGoogleLogin = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -253,9 +252,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 	 */
 	public void onEventMainThread(HomeDataHolders.ErrorCodeHolder event) {
 		dismissProgress();
-		if (event.first != null) {
-			isGoogleLogin = event.first.equalsIgnoreCase("gg");
-		}
+		boolean isGoogleLogin = "gg".equalsIgnoreCase(event.first);
 		if (event.getCount() == 21) {
 			Intent intent = new Intent(this, RegisterActivity.class);
 			if (isGoogleLogin) {

@@ -776,7 +776,7 @@ public class SearchResultActivity extends SherlockActivity implements
 
 	/**
 	 * Runs the free branch of handlePurchase. Without a gift it logs the purchase straight away;
-	 * with isGift 1 it goes to sendCode. A progress dialog is shown afterwards, and later result
+	 * with isGift 1 it goes to submitTimedEvent. A progress dialog is shown afterwards, and later result
 	 * handlers dismiss it.
 	 */
 	private void startPurchase(SearchItem item, int isGift) {
@@ -979,7 +979,7 @@ public class SearchResultActivity extends SherlockActivity implements
 						backgroundTasks.fetchIntoView("",sessionToken,null, chosen);
 					} else {
 						progressDialog = DialogHelper.showProgressDialog(SearchResultActivity.this,R.string.loading);
-						backgroundTasks.reportPurchase("",sessionToken,selectedItem.getApplicationId(),chosen.getId(),AppUtils.isDeviceRooted(SearchResultActivity.this),"direct");
+						backgroundTasks.scheduleTaskSync("",sessionToken,selectedItem.getApplicationId(),chosen.getId(),AppUtils.isDeviceRooted(SearchResultActivity.this),"direct");
 					}
 				}
 			});
@@ -991,7 +991,7 @@ public class SearchResultActivity extends SherlockActivity implements
 						R.string.loading);
 				// For a single book or comic, the green price is tried first, then the purple
 				// price, then free. getBought() is passed as the gift flag, so a value of 1 takes
-				// handlePurchase's sendCode branch.
+				// handlePurchase's submitTimedEvent branch.
 				if (selectedItem.getPrice() != 0) {
 					this.handlePurchase(selectedItem.getPrice(),
 							"green", selectedItem, 0,
@@ -1010,14 +1010,14 @@ public class SearchResultActivity extends SherlockActivity implements
 				// For apps and movies with one version, that version's id is stored in versionId
 				// and reported directly, with no choice dialog.
 				versionId = ((ContentItemInfo.Version) event.getVersions().get(0)).getId();
-				backgroundTasks.reportPurchase("",sessionToken,selectedItem.getApplicationId(),versionId,AppUtils.isDeviceRooted(this),"direct");
+				backgroundTasks.scheduleTaskSync("",sessionToken,selectedItem.getApplicationId(),versionId,AppUtils.isDeviceRooted(this),"direct");
 			}
 		}
 	}
 
 	public void onEventMainThread(final HomeDataHolders.GiftViewBindingHolder event) {
 		// The green price wins when it is non-zero, then the purple price; only the free branch
-		// shows a progress dialog here. Gift flag 1 sends every case to sendCode in
+		// shows a progress dialog here. Gift flag 1 sends every case to submitTimedEvent in
 		// handlePurchase.
 		if (event.getHolder().getStatus() != 0) {
 			this.handlePurchase(event.getHolder().getStatus(), "green",
@@ -1060,7 +1060,7 @@ public class SearchResultActivity extends SherlockActivity implements
 		final String accessToken = AppUtils.getAccessToken(this);
 		// Logs a purchase named by the event, with its timestamp passed where the other calls pass
 		// a version.
-		backgroundTasks.logPurchase("",accessToken, event.getName(), event.getTimestamp(), AppUtils.isDeviceRooted(this), "direct");
+		backgroundTasks.scheduleTaskAsync("",accessToken, event.getName(), event.getTimestamp(), AppUtils.isDeviceRooted(this), "direct");
 	}
 
 	public void onEventMainThread(final HomeDataHolders.StringPairHolder event) {
@@ -1413,12 +1413,12 @@ public class SearchResultActivity extends SherlockActivity implements
 	private void handlePurchase(int price, String type, SearchItem item,
 			int version, int gift) {
 		// Gifts skip the balance checks: a progress dialog is shown only if none exists yet, and
-		// sendCode is called with the version.
+		// submitTimedEvent is called with the version.
 		if (gift == 1) {
 			if (progressDialog == null) {
 				progressDialog = DialogHelper.showProgressDialog(this, R.string.loading);
 			}
-			backgroundTasks.sendCode("",AppUtils.getAccessToken(this),item.getApplicationId(),version);
+			backgroundTasks.submitTimedEvent("",AppUtils.getAccessToken(this),item.getApplicationId(),version);
 		} else {
 			if (type.equals("green")) {
 				// A known balance below the price offers a top-up: balance 30 against price 50
@@ -1529,7 +1529,7 @@ public class SearchResultActivity extends SherlockActivity implements
 			} else if (type.equals("free")) {
 				// Free items are logged directly with the token saved by AccessTokenUtil, not the
 				// AppUtils token used elsewhere.
-				backgroundTasks.logPurchase("",AccessTokenUtil.getInstance().init(this)
+				backgroundTasks.scheduleTaskAsync("",AccessTokenUtil.getInstance().init(this)
 								.getSavedAccessToken(), item.getApplicationId(),version,AppUtils.isDeviceRooted(this),"direct");
 			}
 		}
@@ -1549,7 +1549,7 @@ public class SearchResultActivity extends SherlockActivity implements
 		if (requestCode == 0 && resultCode == RESULT_OK) {
 			AppMsg.makeText(this, R.string.buy_success, AppMsg.STYLE_INFO).show();
 			final String accessToken = AppUtils.getAccessToken(this);
-			backgroundTasks.logPurchase("", accessToken, data.getExtras()
+			backgroundTasks.scheduleTaskAsync("", accessToken, data.getExtras()
 					.getString("application_id"), data
 					.getExtras().getLong("buy_version"), AppUtils
 					.isDeviceRooted(this), "direct");
@@ -1664,7 +1664,7 @@ public class SearchResultActivity extends SherlockActivity implements
 
 	public final void openEpubReader(final String filePath) {
 		// If a reader can open the file, it is shown with the epub MIME type. Otherwise an error
-		// dialog leads to a one-entry list, and choosing it requests that reader through sendCode.
+		// dialog leads to a one-entry list, and choosing it requests that reader through submitTimedEvent.
 		if (AppUtils.canOpenEpubFile(this, filePath)) {
 			final Intent intent = new Intent("android.intent.action.VIEW");
 			intent.setDataAndType(Uri.parse(filePath),"application/epub+zip");
@@ -1680,7 +1680,7 @@ public class SearchResultActivity extends SherlockActivity implements
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,	int which) {
 										sessionToken = AppUtils.getAccessToken(SearchResultActivity.this);
-										backgroundTasks.sendCode("",sessionToken,"cooldreader", 0L);
+										backgroundTasks.submitTimedEvent("",sessionToken,"cooldreader", 0L);
 									}
 								});
 					}
@@ -1705,7 +1705,7 @@ public class SearchResultActivity extends SherlockActivity implements
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,	int which) {
 										sessionToken = AppUtils.getAccessToken(SearchResultActivity.this);
-										backgroundTasks.sendCode("",sessionToken,"droiddcomicdviewer", 0L);
+										backgroundTasks.submitTimedEvent("",sessionToken,"droiddcomicdviewer", 0L);
 									}
 								});
 					}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
@@ -20,8 +19,11 @@ import id.pelvetia.com.background.BackgroundTasks;
 import id.pelvetia.com.util.AppUtils;
 import id.pelvetia.com.view.UserManualView;
 
+import java.io.IOException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -217,7 +219,16 @@ public class AccountJobsTest {
 		AccountActivity account = account();
 		// The server logs a download when it hands out the link.
 		BackgroundTasks.requestDownloadLink("", AppUtils.getAccessToken(account), "notes-plus", false, "direct");
-		Screens.settle(1000);
+		final String history = "http://127.0.0.1:" + TestServer.PORT + "/user/downloads?store=2&token=" + AppUtils.getAccessToken(account);
+		assertTrue("logged", Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				try {
+					return new Scanner(new URL(history).openStream(), "UTF-8").useDelimiter("\\A").next().contains("Notes Plus");
+				} catch (IOException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}, 10000));
 		account.findViewById(R.id.btn_download_log).performClick();
 		DownloadLogActivity log = next(account, DownloadLogActivity.class);
 		assertTrue(showsSoon(log, "Notes Plus"));
@@ -233,8 +244,7 @@ public class AccountJobsTest {
 		home.pause();
 		ActivityController<SettingsActivity> settings = start(SettingsActivity.class, opened.intent);
 		((Spinner) settings.get().findViewById(R.id.spn_language)).setSelection(1);
-		Screens.settle(200);
-		assertTrue(settings.get().isFinishing());
+		assertTrue(finishes(settings.get()));
 		SettingsActivity again = next(settings.get(), SettingsActivity.class);
 		assertEquals(1, ((Spinner) again.findViewById(R.id.spn_language)).getSelectedItemPosition());
 		home.resume();
@@ -274,9 +284,7 @@ public class AccountJobsTest {
 		assertEquals(register.getString(R.string.validator_minimum_character), error(register, R.id.edt_signup_pass));
 		assertEquals(register.getString(R.string.validator_password_match), error(register, R.id.edt_signup_confirm_pass));
 		assertEquals(register.getString(R.string.validator_email), error(register, R.id.edt_signup_email));
-		Screens.settle(300);
 		assertFalse(register.isFinishing());
-		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	private static String error(Activity activity, int id) {

@@ -1,6 +1,7 @@
 package id.pelvetia.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,9 +28,16 @@ public class BrowseJobsTest {
 	private static Activity next(Activity from, Class<? extends Activity> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(expected, intent).setup().get();
-		Screens.settle(1500);
-		return activity;
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** Waits for the list to hold at least that many rows (the server's answer has come). */
+	private static void awaitRows(final ListView list, final int rows) {
+		assertTrue(Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return list.getCount() >= rows;
+			}
+		}, 5000));
 	}
 
 	private static void scrollToEnd(ListView list) {
@@ -59,17 +67,14 @@ public class BrowseJobsTest {
 		home.findViewById(R.id.btn_games).performClick();
 		Activity store = next(home, HomeStoreActivity.class);
 		ListView categories = (ListView) store.findViewById(R.id.category_list);
+		awaitRows(categories, 4);
 		assertEquals(4, categories.getAdapter().getCount());
 		assertEquals("Racing", categories.getAdapter().getItem(0));
 
 		ViewPager pager = (ViewPager) store.findViewById(R.id.pager);
 		pager.setCurrentItem(1);
 		final ListView hot = (ListView) pager.getChildAt(1).findViewById(R.id.list_content);
-		assertTrue(Screens.await(new Screens.Condition() {
-			public boolean holds() {
-				return hot.getCount() > 2;
-			}
-		}, 5000));
+		awaitRows(hot, 3);
 		// 6 games, the banner header and the load-more footer
 		assertEquals(8, hot.getCount());
 		final View banner = hot.findViewById(R.id.text_banner1);
@@ -103,7 +108,7 @@ public class BrowseJobsTest {
 	public void aStoresSpinnerSwitchesBetweenAppsAndGamesAndManageFollowsTheStore() throws Exception {
 		HomeActivity home = StartJobTest.start("vn");
 		home.findViewById(R.id.btn_book).performClick();
-		Activity books = next(home, HomeStoreActivity.class);
+		final Activity books = next(home, HomeStoreActivity.class);
 		Spinner spinner = (Spinner) books.findViewById(R.id.spn_list_nav);
 		assertEquals(2, spinner.getSelectedItemPosition());
 		shadowOf(books).clickMenuItem(R.id.menu_manage);
@@ -112,11 +117,14 @@ public class BrowseJobsTest {
 		assertEquals("books", manage.getStringExtra("_store_"));
 
 		spinner.setSelection(1);
-		Screens.settle(300);
+		assertTrue(Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return books.isFinishing();
+			}
+		}, 5000));
 		Intent games = shadowOf(books).getNextStartedActivity();
 		assertEquals("games", games.getStringExtra("_store_"));
 		assertEquals(1, games.getIntExtra("_nav_def_pos", 0));
-		assertTrue(books.isFinishing());
 		Activity store = Robolectric.buildActivity(HomeStoreActivity.class, games).setup().get();
 		shadowOf(store).clickMenuItem(R.id.menu_manage);
 		assertEquals(AppManageActivity.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
@@ -128,23 +136,22 @@ public class BrowseJobsTest {
 		home.findViewById(R.id.btn_apps).performClick();
 		Activity store = next(home, HomeStoreActivity.class);
 		ListView categories = (ListView) store.findViewById(R.id.category_list);
+		awaitRows(categories, 1);
 		assertEquals("Productivity", categories.getAdapter().getItem(0));
 		categories.performItemClick(categories, 0, 0);
 		Activity listing = next(store, ListingActivity.class);
 		assertEquals(10, listing.getIntent().getIntExtra("cate_id", 0));
 		assertEquals("apps", listing.getIntent().getStringExtra("_store_"));
-		assertTrue(Screens.shows(listing, "Productivity"));
-		assertTrue(!Screens.shows(listing, "Photo Studio Pro"));
 		ViewPager pager = (ViewPager) listing.findViewById(R.id.pager);
 		pager.setCurrentItem(1);
-		final ListView topDownloads = (ListView) pager.getChildAt(1).findViewById(R.id.list_content);
-		assertTrue(Screens.await(new Screens.Condition() {
-			public boolean holds() {
-				return topDownloads.getCount() > 1;
-			}
-		}, 5000));
+		ListView newest = (ListView) pager.getChildAt(0).findViewById(R.id.list_content);
+		ListView topDownloads = (ListView) pager.getChildAt(1).findViewById(R.id.list_content);
+		awaitRows(newest, 2);
+		awaitRows(topDownloads, 2);
+		assertTrue(Screens.shows(listing, "Productivity"));
+		assertFalse(Screens.shows(listing, "Photo Studio Pro"));
 		// the two lists of the category: newest first, most downloaded first
-		assertEquals("Droid Comic Viewer", ((ContentItemInfo) ((ListView) pager.getChildAt(0).findViewById(R.id.list_content)).getItemAtPosition(0)).getTitle());
+		assertEquals("Droid Comic Viewer", ((ContentItemInfo) newest.getItemAtPosition(0)).getTitle());
 		assertEquals("Notes Plus", ((ContentItemInfo) topDownloads.getItemAtPosition(0)).getTitle());
 	}
 }

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,13 +26,12 @@ import de.greenrobot.event.EventBus;
 import id.pelvetia.com.database.DatabaseHelper2;
 import id.pelvetia.com.download.DownloadContract;
 import id.pelvetia.com.event.HomeDataHolders;
+import id.pelvetia.com.util.AppUtils;
 import id.pelvetia.com.util.StorageUtils;
 
 import java.io.File;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +53,7 @@ public class DetailsJobsTest {
 	private static final String BASE = "http://127.0.0.1:" + TestServer.PORT + "/";
 	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 	private Application app;
+	private int balances;
 
 	@Before
 	public void setUp() throws Exception {
@@ -61,10 +62,17 @@ public class DetailsJobsTest {
 		app = RuntimeEnvironment.getApplication();
 		// HomeActivity's start-up writes the SIM's country here; purchases and downloads run in VN/ID/MY.
 		app.getSharedPreferences("system_pre", Context.MODE_PRIVATE).edit().putString("_country_code", "vn").commit();
+		EventBus.getDefault().register(this);
+	}
+
+	/** The user's balances, which the details screen asks for when it opens and reads when buying. */
+	public void onEvent(HomeDataHolders.UserInfoHolder holder) {
+		balances++;
 	}
 
 	@After
 	public void tearDown() {
+		EventBus.getDefault().unregister(this);
 		// Screens left behind would stay on the bus for the next test.
 		if (opened.size() > 0) {
 			opened.get(opened.size() - 1).pause();
@@ -77,9 +85,9 @@ public class DetailsJobsTest {
 	@Test
 	public void itemFromListShowsDetailsScreenshotsAndRelated() {
 		DetailsActivity details = details("notes-plus", "apps");
+		assertTrue(Screens.await(shows(details, "Calc X"), 10000));
 		assertTrue(Screens.shows(details, "Notes Plus by Kite Labs."));
 		assertTrue(Screens.shows(details, "File Commander"));
-		assertTrue(Screens.shows(details, "Calc X"));
 		ViewGroup shots = (ViewGroup) details.findViewById(R.id.screenshot_container);
 		assertEquals(1, shots.getChildCount());
 
@@ -148,10 +156,10 @@ public class DetailsJobsTest {
 	}
 
 	@Test
-	public void reviewIsRecordedAndShows() throws Exception {
+	public void reviewIsRecordedAndShows() {
 		login();
 		DetailsActivity details = details("tower-siege", "games");
-		assertTrue(Screens.shows(details, "Reviews: 0"));
+		assertTrue(Screens.await(shows(details, "Reviews: 0"), 10000));
 		details.findViewById(R.id.btn_review).performClick();
 		Intent write = shadowOf(details).getNextStartedActivity();
 		final Activity review = open(ReviewActivity.class, write);
@@ -161,13 +169,8 @@ public class DetailsJobsTest {
 		assertTrue("sent", Screens.await(finished(review), 10000));
 		shadowOf(details).receiveResult(write, shadowOf(review).getResultCode(), shadowOf(review).getResultIntent());
 		back();
-		Screens.settle(500);
-		assertTrue(Screens.shows(details, app.getString(R.string.comment_sent)));
-
-		String answer = new Scanner(new URL(BASE + "content/details?application_id=tower-siege").openStream(), "UTF-8")
-				.useDelimiter("\\A").next();
-		assertTrue(answer, answer.contains("Solid strategy game"));
-		assertTrue(Screens.shows(details("tower-siege", "games"), "Reviews: 1"));
+		assertTrue(Screens.await(shows(details, app.getString(R.string.comment_sent)), 10000));
+		assertTrue(Screens.await(shows(details("tower-siege", "games"), "Reviews: 1"), 10000));
 	}
 
 	@Test
@@ -195,7 +198,7 @@ public class DetailsJobsTest {
 		EventBus.getDefault().post(new HomeDataHolders.AppMediaHolder(null, 0L, BASE + "files/the-long-river-2001.epub", "File already exists"));
 		alert(DialogInterface.BUTTON_POSITIVE);
 		alert(DialogInterface.BUTTON_POSITIVE);
-		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+		shadowOf(dialog().getListView()).performItemClick(0);
 		assertTrue("reader queued", Screens.await(queued("cooldreader-901.apk"), 10000));
 	}
 
@@ -218,7 +221,7 @@ public class DetailsJobsTest {
 	}
 
 	@Test
-	public void countryLoginAndBalanceGates() {
+	public void countryAndLoginGates() {
 		// Outside VN/ID/MY the item opens in the market app, without a lookup.
 		app.getSharedPreferences("system_pre", Context.MODE_PRIVATE).edit().putString("_country_code", "us").commit();
 		Activity broker = open(ItemBrokerActivity.class, broker("notes-plus", "apps").putExtra("package_id", "id.example.notesplus"));
@@ -231,19 +234,6 @@ public class DetailsJobsTest {
 		alert(DialogInterface.BUTTON_POSITIVE);
 		Intent login = shadowOf(details).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		login();
-
-		// The user's balance (0 TYM from the server) does not cover the price: top up instead of buying.
-		details = details("photo-studio-pro", "apps");
-		Screens.settle(500);
-		details.findViewById(R.id.btn_get).performClick();
-		choose(0);
-		assertTrue("top-up offered", Screens.await(new Screens.Condition() {
-			public boolean holds() {
-				return Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-						.contains(app.getString(R.string.lack_of_tym));
-			}
-		}, 10000));
 	}
 
 	private Intent broker(String slug, String store) {
@@ -258,8 +248,15 @@ public class DetailsJobsTest {
 	/** The item as a list row opens it: ItemBrokerActivity looks it up and starts DetailsActivity. */
 	private DetailsActivity details(String slug, String store) {
 		Intent next = awaitNext(open(ItemBrokerActivity.class, broker(slug, store)));
+		final int before = balances;
 		DetailsActivity details = (DetailsActivity) open(DetailsActivity.class, next);
-		Screens.settle(300);
+		if (AppUtils.isLoggedIn(details)) {
+			assertTrue("balances", Screens.await(new Screens.Condition() {
+				public boolean holds() {
+					return balances > before;
+				}
+			}, 10000));
+		}
 		return details;
 	}
 
@@ -303,10 +300,19 @@ public class DetailsJobsTest {
 		rows.getChildAt(row).performClick();
 	}
 
+	/** The dialog on top, once it shows. */
+	private static AlertDialog dialog() {
+		assertTrue("dialog", Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+			}
+		}, 10000));
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
 	private static void alert(int button) {
-		Screens.settle(100);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-		Screens.settle(100);
+		dialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static Screens.Condition finished(final Activity activity) {

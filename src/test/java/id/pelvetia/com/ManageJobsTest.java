@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -126,7 +127,24 @@ public class ManageJobsTest {
 	private void chooseInDialog(ListView list, int button) {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
-		Screens.settle(300);
+	}
+
+	/** Waits until the download has that status (-1: gone). */
+	private boolean hasStatus(final long id, final int status) {
+		return Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return status(id) == status;
+			}
+		}, 10000);
+	}
+
+	/** Waits until the screen shows, or no longer shows, the text. */
+	private static boolean shows(final Activity screen, final String text, final boolean shown) {
+		return Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return Screens.shows(screen, text) == shown;
+			}
+		}, 10000);
 	}
 
 	private static void click(View row, int menuItem) {
@@ -176,9 +194,12 @@ public class ManageJobsTest {
 		install("org.example.othertool", "Other Tool", 3, app.getPackageCodePath());
 		Activity manage = manageApps();
 		click(row(manage, "Other Tool"), R.id.menu_backup);
-		Screens.settle(500);
-		File backup = new File(StorageUtils.backupPath + new File(app.getPackageCodePath()).getName());
-		assertEquals(new File(app.getPackageCodePath()).length(), backup.length());
+		final File backup = new File(StorageUtils.backupPath + new File(app.getPackageCodePath()).getName());
+		assertTrue("backed up", Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return backup.length() == new File(app.getPackageCodePath()).length();
+			}
+		}, 10000));
 		assertTrue(backup.delete());
 	}
 
@@ -200,8 +221,7 @@ public class ManageJobsTest {
 		Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, uninstall.getData());
 		app.sendBroadcast(removed);
 		new PackageEventReceiver().onReceive(app, removed);
-		Screens.settle(100);
-		assertFalse(Screens.shows(manage, "Other Tool"));
+		assertTrue(shows(manage, "Other Tool", false));
 		assertFalse(new DatabaseHelper2(app).isInstalledApp("org.example.othertool"));
 	}
 
@@ -221,30 +241,37 @@ public class ManageJobsTest {
 		Intent intent = new Intent(app, BookManageActivity.class);
 		intent.putExtra("_store_", "books");
 		Activity books = open(BookManageActivity.class, intent);
-		ListView list = (ListView) books.findViewById(R.id.list_downloading);
+		final ListView list = (ListView) books.findViewById(R.id.list_downloading);
 		assertTrue(Screens.shows(books, "The Long River"));
 
 		chooseInDialog(list, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(4, status(id));
-		assertTrue(Screens.shows(books, app.getString(R.string.paused)));
+		assertTrue(hasStatus(id, 4));
+		assertTrue(shows(books, app.getString(R.string.paused), true));
 		chooseInDialog(list, DialogInterface.BUTTON_POSITIVE);
-		assertEquals(1, status(id));
+		assertTrue(hasStatus(id, 1));
 		chooseInDialog(list, DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(-1, status(id));
-		assertFalse(Screens.shows(books, "The Long River"));
+		assertTrue(hasStatus(id, -1));
+		assertTrue(shows(books, "The Long River", false));
 
 		// Rows are checked by a touch on their check mark strip, then deleted from the action menu.
 		queueBook("mountain-tales-2301", "Mountain Tales");
 		queueBook("java-in-a-week-2201", "Java in a Week");
-		Screens.settle(300);
+		assertTrue(Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return list.getChildCount() == 2;
+			}
+		}, 10000));
 		for (int i = 0; i < list.getChildCount(); i++) {
 			list.getChildAt(i).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 			list.getChildAt(i).onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		}
 		assertEquals(View.VISIBLE, books.findViewById(R.id.action_menu).getVisibility());
 		books.findViewById(R.id.selection_delete).performClick();
-		Screens.settle(300);
-		assertEquals(0, count(downloads.query(new DownloadManager.DownloadQuery().setDefaults())));
+		assertTrue("both deleted", Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return count(downloads.query(new DownloadManager.DownloadQuery().setDefaults())) == 0;
+			}
+		}, 10000));
 	}
 
 	@Test
@@ -279,7 +306,7 @@ public class ManageJobsTest {
 		}
 		// The download notification opens the queue, whose button opens the files screen.
 		app.sendBroadcast(new Intent("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED").setClass(app, DownloadReceiver.class));
-		Screens.settle(100);
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent next;
 		do {
 			next = shadowOf(app).getNextStartedActivity();
@@ -296,9 +323,8 @@ public class ManageJobsTest {
 
 		ListView list = (ListView) files.findViewById(R.id.downloaded_files_list);
 		click(list.getChildAt(0), R.id.menu_delete);
-		Screens.settle(500);
+		assertTrue(shows(files, "pelvetia-store.apk", false));
 		assertFalse(file.exists());
-		assertFalse(Screens.shows(files, "pelvetia-store.apk"));
 	}
 
 	@Test
@@ -319,9 +345,12 @@ public class ManageJobsTest {
 		shadowOf(store).clickMenuItem(R.id.menu_manage);
 		Activity books = open(BookManageActivity.class, shadowOf(store).getNextStartedActivity());
 		((ViewPager) books.findViewById(R.id.tab_pager)).setCurrentItem(1);
-		Screens.settle(300);
-		ListView wishlist = (ListView) books.findViewById(R.id.wishlist_list);
-		assertEquals(1, wishlist.getAdapter().getCount());
+		final ListView wishlist = (ListView) books.findViewById(R.id.wishlist_list);
+		assertTrue(Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return wishlist.getCount() == 1;
+			}
+		}, 10000));
 		assertTrue(Screens.texts(wishlist).toString().contains(title));
 
 		wishlist.performItemClick(wishlist.getChildAt(0), 0, 0);

@@ -9,10 +9,8 @@ import com.easy.facebook.android.b.w;
 import com.easy.facebook.android.c.a_2;
 
 public class b_2 {
-	private final com.easy.facebook.android.facebook.b_2 session;
 
 	public b_2(com.easy.facebook.android.facebook.b_2 session) {
-		this.session = session;
 	}
 
 	/** The signed-in user's account. */

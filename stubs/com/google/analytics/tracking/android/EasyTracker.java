@@ -1,5 +1,5 @@
 // Stand-in for Google Analytics SDK v2 EasyTracker (not served by Maven Central).
-// Nothing is sent anywhere: the tracker keeps the hits it is given.
+// No analytics service is reachable here: nothing is tracked or sent.
 package com.google.analytics.tracking.android;
 
 import android.app.Activity;
@@ -7,8 +7,7 @@ import android.content.Context;
 
 public class EasyTracker {
 	private static EasyTracker instance;
-	private static Tracker tracker = new Tracker();
-	private Context context;
+	private static final Tracker tracker = new Tracker();
 
 	private EasyTracker() {
 	}
@@ -25,11 +24,9 @@ public class EasyTracker {
 	}
 
 	public void setContext(Context context) {
-		this.context = context;
 	}
 
 	public void activityStart(Activity activity) {
-		setContext(activity);
 	}
 
 	public void activityStop(Activity activity) {

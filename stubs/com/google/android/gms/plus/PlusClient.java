@@ -16,7 +16,7 @@ public class PlusClient implements GooglePlayServicesClient {
 
 	@Override
 	public void connect() {
-		failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING, null));
+		failedListener.onConnectionFailed(new ConnectionResult());
 	}
 
 	@Override

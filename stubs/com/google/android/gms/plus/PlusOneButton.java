@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 public class PlusOneButton extends Button {
-	private String url;
 
 	public PlusOneButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -16,6 +15,5 @@ public class PlusOneButton extends Button {
 	}
 
 	public void initialize(PlusClient plusClient, String url, int activityRequestCode) {
-		this.url = url;
 	}
 }

@@ -36,10 +36,6 @@ public class OfferItem {
 		this.condition = condition;
 	}
 
-	public long getEndTime() {
-		return endTime;
-	}
-
 	public void setEndTime(long endTime) {
 		this.endTime = endTime;
 	}
@@ -84,48 +80,24 @@ public class OfferItem {
 		this.reward = reward;
 	}
 
-	public String getRewardPoint() {
-		return rewardPoint;
-	}
-
 	public void setRewardPoint(String rewardPoint) {
 		this.rewardPoint = rewardPoint;
-	}
-
-	public String getRewardRate() {
-		return rewardRate;
 	}
 
 	public void setRewardRate(String rewardRate) {
 		this.rewardRate = rewardRate;
 	}
 
-	public String getSlug() {
-		return slug;
-	}
-
 	public void setSlug(String slug) {
 		this.slug = slug;
-	}
-
-	public String getState() {
-		return state;
 	}
 
 	public void setState(String state) {
 		this.state = state;
 	}
 
-	public String getTarget() {
-		return target;
-	}
-
 	public void setTarget(String target) {
 		this.target = target;
-	}
-
-	public String getVersion() {
-		return version;
 	}
 
 	public void setVersion(String version) {

@@ -14,32 +14,16 @@ public class RewardItem {
 	private String rewardRate;
 	private String version;
 
-	public String getAvatar() {
-		return avatar;
-	}
-
 	public void setAvatar(String avatar) {
 		this.avatar = avatar;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public void setName(String name) {
 		this.name = name;
 	}
 
-	public String getPackageName() {
-		return packageName;
-	}
-
 	public void setPackageName(String packageName) {
 		this.packageName = packageName;
-	}
-
-	public String getReward() {
-		return reward;
 	}
 
 	public void setReward(String reward) {
@@ -68,10 +52,6 @@ public class RewardItem {
 
 	public void setRewardRate(String rewardRate) {
 		this.rewardRate = rewardRate;
-	}
-
-	public String getVersion() {
-		return version;
 	}
 
 	public void setVersion(String version) {

@@ -12,16 +12,8 @@ public class BankOption implements Serializable {
 	private String url;
 	private String bank;
 
-	public double getAmount() {
-		return amount;
-	}
-
 	public void setAmount(double amount) {
 		this.amount = amount;
-	}
-
-	public String getCurrency() {
-		return currency;
 	}
 
 	public void setCurrency(String currency) {
@@ -34,10 +26,6 @@ public class BankOption implements Serializable {
 
 	public void setUrl(String url) {
 		this.url = url;
-	}
-
-	public String getBank() {
-		return bank;
 	}
 
 	public void setBank(String bank) {

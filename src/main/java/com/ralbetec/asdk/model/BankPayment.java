@@ -12,10 +12,6 @@ public class BankPayment implements Serializable {
 	private int errorCode;
 	private String errorMessage;
 
-	public String getTransactionId() {
-		return transactionId;
-	}
-
 	public void setTransactionId(String transactionId) {
 		this.transactionId = transactionId;
 	}

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -15,13 +14,7 @@ import com.ralbetec.asdk.commons.Util;
 import com.ralbetec.asdk.topup.browser.BrowserActivity;
 import com.ralbetec.asdk.user.UserAPI;
 
-import java.io.IOException;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Shared singleton. setContext must be called before topupTYM, because it loads client_secret and
@@ -104,36 +97,6 @@ public class TopupAPI {
 				intent.putExtra("redirect_uri", callbackURI);
 				context.startActivity(intent);
 			}
-		}
-	}
-
-	/**
-	 * Requests the details of a transaction and reads its status flag.
-	 * 
-	 * @param context
-	 *            : context
-	 * @param access_token
-	 *            : access token
-	 * @param transaction_id
-	 *            : id of the transaction to look up
-	 */
-	private void getPaymentDetails(Context context, String access_token, String transaction_id) {
-		// The transaction id goes in the POST body, while the token rides in the query string.
-		String url_request_payment_details = serverUrl + "pay/payment/detail?access_token=" + access_token;
-		Map<String, String> param = new HashMap<String, String>();
-		param.put("transaction_id", transaction_id);
-		boolean status = false;
-		try {
-			// This is blocking network I/O and must run off the main thread. IO and JSON failures
-			// are only printed.
-			String json = Util.post(context, url_request_payment_details, param);
-			System.err.println("payment: " + json);
-			JSONObject jObj = new JSONObject(json);
-			status = jObj.getBoolean("status");
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (JSONException e) {
-			e.printStackTrace();
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import id.pelvetia.com.R;
+import id.pelvetia.com.download.DownloadContract;
 import id.pelvetia.com.util.AppUtils;
 
 /**
@@ -76,13 +77,13 @@ public class DownloadListAdapter extends CursorAdapter {
 
 	private static int statusText(int status) {
 		switch (status) {
-		case 1:
+		case DownloadContract.STATUS_PENDING:
 			return R.string.download_queued;
-		case 2:
+		case DownloadContract.STATUS_RUNNING:
 			return R.string.downloading;
-		case 4:
+		case DownloadContract.STATUS_PAUSED:
 			return R.string.paused;
-		case 8:
+		case DownloadContract.STATUS_SUCCESSFUL:
 			return R.string.download_complete;
 		default:
 			return R.string.dialog_title_not_available;

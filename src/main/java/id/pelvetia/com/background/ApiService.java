@@ -74,7 +74,7 @@ public class ApiService {
 		return this;
 	}
 
-	/** Form of name/value pairs, in the order given. */
+	/** Form of name/value pairs. */
 	private static Map<String, Object> form(Object... pairs) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		for (int i = 0; i + 1 < pairs.length; i += 2) {
@@ -217,10 +217,11 @@ public class ApiService {
 		} else if (op.equals("purchase/obtain") || op.equals("purchase/buy")) {
 			post(new HomeDataHolders.NamedTimestampHolder((String) extra[0], (Long) extra[1], tag));
 		} else if (op.equals("purchase/batch")) {
-			if (extra[0] instanceof ContentItemList) {
-				post(new HomeDataHolders.ContentItemListHolder(((ContentItemList) extra[0]).items, tag));
+			// extra: the list sent and whether it holds content items or installed apps
+			if (extra[1].equals("content")) {
+				post(new HomeDataHolders.ContentItemListHolder((List<ContentItemInfo>) extra[0], tag));
 			} else {
-				post(new HomeDataHolders.AppInfoListHolder(((AppInfoList) extra[0]).apps));
+				post(new HomeDataHolders.AppInfoListHolder((List<AppStoreVnApplicationInfo>) extra[0]));
 			}
 		} else if (op.equals("download/link")) {
 			DownloadLink link = parse(data, DownloadLink.class);
@@ -361,23 +362,6 @@ public class ApiService {
 		}
 	}
 
-	/** The batch lists travel in extra[0] under these names so purchase/batch knows which it has. */
-	static final class ContentItemList {
-		final List<ContentItemInfo> items;
-
-		ContentItemList(List<ContentItemInfo> items) {
-			this.items = items;
-		}
-	}
-
-	static final class AppInfoList {
-		final List<AppStoreVnApplicationInfo> apps;
-
-		AppInfoList(List<AppStoreVnApplicationInfo> apps) {
-			this.apps = apps;
-		}
-	}
-
 	private static String slugs(List<?> items) {
 		StringBuilder builder = new StringBuilder();
 		for (Object item : items) {
@@ -461,6 +445,10 @@ public class ApiService {
 		call("content/top", label, extra(store, offset), form("order", "hot", "category", category, "token", token, "store", store, "offset", offset));
 	}
 
+	public void fetchSummary(String token, String store) {
+		call("content/categories", "", null, form("token", token, "store", store));
+	}
+
 	public void sendSocialShare(String token, String applicationId, String packageId, String referer) {
 		call("content/details", "", null, form("token", token, "application_id", applicationId, "package_id", packageId, "referer", referer));
 	}
@@ -512,10 +500,6 @@ public class ApiService {
 		}
 	}
 
-	public void requestDownloadLink(String tag, String token, String applicationId, boolean wifiOnly, String referer) {
-		call("download/link", tag, extra(applicationId), form("token", token, "application_id", applicationId, "version", 0, "wifi_only", wifiOnly, "referer", referer));
-	}
-
 	public void requestVersionDownloadLink(String tag, String token, String applicationId, Long version, boolean wifiOnly, String referer) {
 		call("download/link", tag, extra(applicationId), form("token", token, "application_id", applicationId, "version", version, "wifi_only", wifiOnly, "referer", referer));
 	}
@@ -525,7 +509,7 @@ public class ApiService {
 	}
 
 	public void saveApps(String token, List<AppStoreVnApplicationInfo> apps) {
-		call("purchase/batch", "", extra(new AppInfoList(apps)), form("token", token, "slugs", slugs(apps)));
+		call("purchase/batch", "", extra(apps, "apps"), form("token", token, "slugs", slugs(apps)));
 	}
 
 	public void saveAppsDetailed(String token, List<AppStoreVnApplicationInfo> apps, boolean rooted, String referer) {
@@ -533,7 +517,7 @@ public class ApiService {
 	}
 
 	public void saveContent(String token, List<ContentItemInfo> items) {
-		call("purchase/batch", "", extra(new ContentItemList(items)), form("token", token, "slugs", slugs(items)));
+		call("purchase/batch", "", extra(items, "content"), form("token", token, "slugs", slugs(items)));
 	}
 
 	public void saveContentDetailed(String token, List<ContentItemInfo> items, boolean rooted, String referer) {
@@ -666,7 +650,6 @@ public class ApiService {
 	public void setRank(String a, int b) { plain("misc/set_rank", a, b); }
 	public void fetchDetail(String a, String b) { plain("misc/fetch_detail", a, b); }
 	public void fetchHistory(String a, String b, String c) { plain("misc/fetch_history", a, b, c); }
-	public void fetchSummary(String token, String store) { call("content/categories", "", null, form("token", token, "store", store)); }
 	public void setNotice(String a, String b) { plain("misc/set_notice", a, b); }
 	public void setAlias(String a, String b) { plain("misc/set_alias", a, b); }
 	public void sendReport(String a, String b, String c, String d) { plain("misc/send_report", a, b, c, d); }

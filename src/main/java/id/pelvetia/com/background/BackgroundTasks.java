@@ -535,24 +535,8 @@ service.cancelJob(action);
 		
 	}
 
-	public static void reportPurchase(String key, String type, String time, long data_id, boolean operation, String text) {
-		service.scheduleTask(key, type, time, data_id, operation, text, true);
-	}
-
-	public static void logPurchase(String key, String type, String time, long data_id, boolean operation, String text) {
-		service.scheduleTask(key, type, time, data_id, operation, text, false);
-	}
-
-	public static void sendCode(String url, String ralbetecKey, String packageInfo, long action) {
-		service.submitTimedEvent(url, ralbetecKey, packageInfo, action);
-	}
-
-	public static void requestDownloadLink(String url, String ralbetecKey, String packageInfo, long action) {
-		service.submitTimedEvent(url, ralbetecKey, packageInfo, action);
-	}
-
 	public static void requestDownloadLink(String key, String token, String applicationId, boolean wifiOnly, String referer) {
-		service.requestDownloadLink(key, token, applicationId, wifiOnly, referer);
+		service.requestVersionDownloadLink(key, token, applicationId, 0L, wifiOnly, referer);
 	}
 
 	public static void requestVersionDownloadLink(String key, String token, String applicationId, Long version, boolean wifiOnly, String referer) {
@@ -566,14 +550,6 @@ service.cancelJob(action);
 
 	public static void requestGiftbox(String ralbetecKey, String json) {
 		service.requestGiftbox(ralbetecKey, json);
-	}
-
-	public final void fetchUserInfo(String token) {
-		requestLanguage(token);
-	}
-
-	public final void refreshAccount(String token) {
-		requestLanguage(token);
 	}
 
 	public static void exchangeTym(String token, String amount) {

@@ -867,7 +867,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 				progressDialog = DialogHelper.showProgressDialog(
 						getActivity(), R.string.loading);
 			}
-			backgroundTasks.requestDownloadLink("",
+			backgroundTasks.submitTimedEvent("",
 					AppUtils.getAccessToken(getActivity()),
 					item.getApplicationId(), 0);
 		} else {
@@ -979,7 +979,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 			} else if (currency.equals("free")) {
 				// Free items go straight to a download link request tagged "home".
 				backgroundTasks
-						.requestDownloadLink("home",
+						.submitTimedEvent("home",
 								AppUtils.getAccessToken(getActivity()),
 								item.getApplicationId(), 0);
 			}

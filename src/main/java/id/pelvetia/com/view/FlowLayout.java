@@ -61,21 +61,6 @@ public class FlowLayout extends ViewGroup {
         return y + rowHeight + getPaddingBottom();
     }
 
-    @Override
-    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof LayoutParams;
-    }
-
-    @Override
-    protected LayoutParams generateDefaultLayoutParams() {
-        return new LayoutParams(0, 0);
-    }
-
-    @Override
-    protected LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        return new LayoutParams(0, 0);
-    }
-
     public static class LayoutParams extends ViewGroup.LayoutParams {
         public final int horizontalSpacing;
         public final int verticalSpacing;

@@ -21,39 +21,15 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	private boolean isLoading = false;
 
 	private OnLoadMoreListener loadMoreListener;
-	private OnScrollListener scrollListener;
-
-	public LoadMoreListView(Context context)
-	{
-		super(context);
-		initView(context);
-	}
 
 	public LoadMoreListView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		initView(context);
-	}
-
-	public LoadMoreListView(Context context, AttributeSet attrs, int defStyle)
-	{
-		super(context, attrs, defStyle);
-		initView(context);
-	}
-
-	private void initView(Context context)
-	{
 		View footerView = LayoutInflater.from(context).inflate(R.layout.load_more_footer, this, false);
 		footerProgress = (ProgressBar) footerView.findViewById(R.id.load_more_progressBar);
 		footerProgress.setVisibility(View.GONE);
 		addFooterView(footerView, null, false);
-		super.setOnScrollListener(this);
-	}
-
-	@Override
-	public void setOnScrollListener(OnScrollListener listener)
-	{
-		this.scrollListener = listener;
+		setOnScrollListener(this);
 	}
 
 	/**
@@ -68,10 +44,6 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount)
 	{
-		if (scrollListener != null)
-		{
-			scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-		}
 		// Only a list holding items loads more, once at a time, when its last row shows.
 		boolean hasItems = totalItemCount > getHeaderViewsCount() + getFooterViewsCount();
 		if (loadMoreListener != null && !isLoading && hasItems
@@ -86,10 +58,6 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState)
 	{
-		if (scrollListener != null)
-		{
-			scrollListener.onScrollStateChanged(view, scrollState);
-		}
 	}
 
 	/**

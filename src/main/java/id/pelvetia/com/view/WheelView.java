@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
  */
 public class WheelView extends LinearLayout {
     private WheelAdapter viewAdapter;
-    private boolean isCyclic = false;
+    private boolean isCyclic;
 
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -19,15 +19,8 @@ public class WheelView extends LinearLayout {
         return viewAdapter;
     }
 
-    public void setViewAdapter(WheelAdapter viewAdapter) {
-        this.viewAdapter = viewAdapter;
-    }
-
     public boolean isCyclic() {
         return isCyclic;
     }
 
-    public void setCyclic(boolean isCyclic) {
-        this.isCyclic = isCyclic;
-    }
 }
