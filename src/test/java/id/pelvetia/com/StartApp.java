@@ -3,6 +3,7 @@ package id.pelvetia.com;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.Window;
 
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenu;
 
 import server.StoreServer;
@@ -29,6 +31,9 @@ public class StartApp {
 		StoreServer server = StoreServer.start(TestServer.PORT);
 		try {
 			Context context = RuntimeEnvironment.getApplication();
+			// The SIM's country (-Dstart.country=vn): books, comics, films and collections are offered only in "vn".
+			Shadows.shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+					.setSimCountryIso(System.getProperty("start.country", ""));
 			Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 			Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
