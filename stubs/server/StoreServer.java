@@ -2,8 +2,8 @@
  * Stand-in for the store server the app talks to through ApiService (the real one cannot be had):
  * a small local HTTP server that answers every ApiService path from the catalog it ships
  * (/server/catalog.json) and serves the downloadable files itself. Accounts live in memory.
- * Billing answers unpaid: TYM purchases, card top-ups and TYM exchanges never succeed (tests alone
- * may set paidPurchases). The SDK hosts are answered by SdkStandIn on the same server.
+ * Billing answers unpaid: TYM purchases, card top-ups and TYM exchanges never succeed. The SDK
+ * hosts are answered by SdkStandIn on the same server.
  */
 package server;
 
@@ -38,9 +38,6 @@ import java.util.Set;
 import java.util.UUID;
 
 public class StoreServer implements HttpHandler {
-	/** Tests only: when true, TYM purchases of paid items are answered as paid. */
-	public static boolean paidPurchases = false;
-
 	private static final int PAGE = 20;
 	private static final int BIRTHDAY_TYM = 6;
 
@@ -610,7 +607,7 @@ public class StoreServer implements HttpHandler {
 		return user != null && owned.get(user).contains(item.get("application_id").getAsString());
 	}
 
-	/** Free versions and owned items are given; a paid one is refused as unpaid (unless a test set paidPurchases). */
+	/** Free versions and owned items are given; a paid one is refused as unpaid. */
 	private void obtain(String user, JsonObject item, int versionId) throws Refused {
 		JsonObject version = version(item, versionId);
 		boolean free = version.get("price1").getAsInt() == 0 && version.get("price2").getAsInt() == 0;
@@ -621,10 +618,7 @@ public class StoreServer implements HttpHandler {
 			return;
 		}
 		signedIn(user);
-		if (!paidPurchases) {
-			throw new Refused("Payment declined: not enough TYM for " + item.get("title").getAsString(), 19);
-		}
-		owned.get(user).add(item.get("application_id").getAsString());
+		throw new Refused("Payment declined: not enough TYM for " + item.get("title").getAsString(), 19);
 	}
 
 	private JsonObject link(String user, JsonObject item, int versionId, String base) throws Refused {
