@@ -1015,7 +1015,7 @@ public class SearchResultActivity extends SherlockActivity implements
 		}
 	}
 
-	public void onEventMainThread(final HomeDataHolders.GiftViewBindingHolder event) {
+	public void onEventMainThread(final HomeDataHolders.BoughtVersionPriceHolder event) {
 		// The green price wins when it is non-zero, then the purple price; only the free branch
 		// shows a progress dialog here. Gift flag 1 sends every case to submitTimedEvent in
 		// handlePurchase.
@@ -1036,7 +1036,7 @@ public class SearchResultActivity extends SherlockActivity implements
 		}
 	}
 
-	public void onEventMainThread(final HomeDataHolders.ViewBindingHolder event) {
+	public void onEventMainThread(final HomeDataHolders.VersionPriceHolder event) {
 		// Same price order as the gift handler above, but with gift flag 0, so paid prices reach
 		// the balance checks and the confirm-buy screen.
 		if (event.getHolder().getStatus() != 0) {

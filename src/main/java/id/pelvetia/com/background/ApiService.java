@@ -202,11 +202,9 @@ public class ApiService {
 			View view = (View) extra[0];
 			ChoiceItem item = (ChoiceItem) extra[1];
 			if (((JSONObject) data).optBoolean("bought")) {
-				post(new HomeDataHolders.GiftViewBindingHolder(view, item, tag),
-						new HomeDataHolders.BoughtVersionPriceHolder(view, item, tag));
+				post(new HomeDataHolders.BoughtVersionPriceHolder(view, item, tag));
 			} else {
-				post(new HomeDataHolders.ViewBindingHolder(view, item, tag),
-						new HomeDataHolders.VersionPriceHolder(view, item, tag));
+				post(new HomeDataHolders.VersionPriceHolder(view, item, tag));
 			}
 		} else if (op.equals("banners/list")) {
 			List<BannerItem> banners = parse(data, listOf(BannerItem.class));

@@ -2357,42 +2357,6 @@ public final class HomeDataHolders
 		}
 	}
 
-	public static final class ViewBindingHolder
-	{
-		private View view;
-		private ChoiceItem holder;
-		private String label;
-
-		public final ChoiceItem getHolder(){
-			return this.holder;
-		}
-
-		public ViewBindingHolder(View view, ChoiceItem holder, String label)
-		{
-			this.view = view;
-			this.holder = holder;
-			this.label = label;
-		}
-	}
-
-	public static final class GiftViewBindingHolder
-	{
-		private View view;
-		private ChoiceItem holder;
-		private String label;
-
-		public final ChoiceItem getHolder(){
-			return this.holder;
-		}
-
-		public GiftViewBindingHolder(View view, ChoiceItem holder, String label)
-		{
-			this.view = view;
-			this.holder = holder;
-			this.label = label;
-		}
-	}
-
 	public static final class ServiceDownloadLinkHolder
 	{
 		private DownloadLink link;
