@@ -276,7 +276,11 @@ public class StoreServer implements HttpHandler {
 				state.addProperty("shared", true);
 				return new JsonPrimitive("confirmed");
 			}
-			return state;
+			// "check": the share offer stays open until the share is confirmed, whether or not the
+			// install's "success" came first.
+			JsonObject answer = state.deepCopy();
+			answer.addProperty("used", state.has("shared") ? 1 : 0);
+			return answer;
 		} else if (path.equals("giftbox/success")) {
 			JsonObject state = gift(signedIn(user), value(form, "slug"));
 			if (state.get("used").getAsInt() == 1) {
@@ -295,10 +299,17 @@ public class StoreServer implements HttpHandler {
 			if (!catalog.getAsJsonObject("gift_codes").has(code)) {
 				throw new Refused("Unknown gift code", 8);
 			}
+			JsonObject account = users.get(value(form, "username"));
+			if (account == null) {
+				throw new Refused("Unknown user", 19);
+			}
 			if (!usedCodes.add(code)) {
 				throw new Refused("This gift code has already been used", 9);
 			}
-			return catalog.getAsJsonObject("gift_codes").get(code);
+			JsonObject gift = catalog.getAsJsonObject("gift_codes").getAsJsonObject(code);
+			String tym = gift.get("type").getAsString();
+			account.addProperty(tym, account.get(tym).getAsInt() + gift.get("value").getAsInt());
+			return gift.get("text");
 		} else if (path.equals("reviews/add")) {
 			signedIn(user);
 			return review(item(slug), value(form, "rating"));
@@ -334,7 +345,7 @@ public class StoreServer implements HttpHandler {
 			JsonArray lists = new JsonArray();
 			for (JsonElement element : catalog.getAsJsonArray("collections")) {
 				JsonObject collection = element.getAsJsonObject();
-				if (form.containsKey("key") || collection.get("group").getAsInt() == number(form, "group_id")) {
+				if (form.containsKey("key") || collection.get("id").getAsInt() == number(form, "group_id")) {
 					lists.add(collection(collection, user));
 				}
 			}

@@ -41,6 +41,7 @@ public class AccountActivity extends SherlockActivity implements View.OnClickLis
 		query.id(R.id.btn_exchange_tym).clicked(this);
 		query.id(R.id.btn_card_payment).clicked(this);
 		query.id(R.id.btn_download_log).clicked(this);
+		query.id(R.id.btn_rating).clicked(this);
 		query.id(R.id.btn_logout).clicked(this);
 	}
 
@@ -102,6 +103,9 @@ public class AccountActivity extends SherlockActivity implements View.OnClickLis
 			break;
 		case R.id.btn_download_log:
 			intent = new Intent(this, DownloadLogActivity.class);
+			break;
+		case R.id.btn_rating:
+			intent = new Intent(this, RatingActivity.class);
 			break;
 		case R.id.btn_logout:
 			BackgroundTasks.logout(AppUtils.getAccessToken(this));

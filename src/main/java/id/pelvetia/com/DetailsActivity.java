@@ -94,6 +94,7 @@ public class DetailsActivity extends SherlockFragmentActivity implements View.On
 		query.id(R.id.btn_watch).visibility(store.equalsIgnoreCase("movies") ? View.VISIBLE : View.GONE)
 				.clicked(this);
 		query.id(R.id.btn_review).clicked(this);
+		query.id(R.id.details_author).text(item.getAuthor()).clicked(this);
 		if (savedInstanceState == null) {
 			Bundle detailArgs = new Bundle();
 			detailArgs.putSerializable("item", item);
@@ -164,6 +165,10 @@ public class DetailsActivity extends SherlockFragmentActivity implements View.On
 			Intent intent = new Intent(this, ReviewActivity.class);
 			intent.putExtra("application_id", item.getApplicationId());
 			startActivityForResult(intent, 1);
+			break;
+		case R.id.details_author:
+			startActivity(new Intent(this, SearchResultActivity.class).putExtra("developer", item.getAuthor())
+					.putExtra("_store_", store));
 			break;
 		}
 	}
@@ -267,6 +272,7 @@ public class DetailsActivity extends SherlockFragmentActivity implements View.On
 	}
 
 	public void onEventMainThread(HomeDataHolders.BoughtVersionPriceHolder event) {
+		item.setBought(1);
 		handlePurchase(event.getView(), event.getHolder(), true, false, 1);
 	}
 

@@ -1,6 +1,9 @@
 package id.pelvetia.com;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
@@ -40,6 +43,14 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 	private static final String[] TABS = { "home", "newsfeed", "featured" };
 	private BackgroundTasks backgroundTasks;
 	private boolean checked = false;
+	/** Set by a sign-in (LOGGEDIN_AND_RELOAD): the home asks again for the user when it is back. */
+	private boolean reload = false;
+	private final BroadcastReceiver reloadReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			reload = true;
+		}
+	};
 
 	/**
 	 * An installed package and its version name.
@@ -79,6 +90,13 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 		}
 		AppUtils.showUninstallOldDialogs(this);
 		recordInstalledApps();
+		registerReceiver(reloadReceiver, new IntentFilter("LOGGEDIN_AND_RELOAD"));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(reloadReceiver);
+		super.onDestroy();
 	}
 
 	/**
@@ -98,7 +116,8 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 		super.onResume();
 		// BaseActivity sets a fresh list_pager after a language change; it then has no adapter.
 		// The pages are still attached to the old pager: detached, the new adapter attaches them anew.
-		if (((ViewPager) findViewById(R.id.pager)).getAdapter() == null) {
+		// After a sign-in they are made anew the same way, with the user's collections.
+		if (((ViewPager) findViewById(R.id.pager)).getAdapter() == null || reload) {
 			FragmentTransaction pages = getSupportFragmentManager().beginTransaction();
 			for (int i = 0; i < TABS.length; i++) {
 				pages.detach(getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i));
@@ -113,7 +132,11 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 			checked = true;
 			backgroundTasks.sendAppVersion(AppUtils.getAccessToken(this), false);
 			checkBirthday();
+		} else if (reload) {
+			backgroundTasks.requestLanguage(AppUtils.getAccessToken(this));
+			checkBirthday();
 		}
+		reload = false;
 	}
 
 	@Override

@@ -105,6 +105,7 @@ public class NotificationService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.PACKAGE_ADDED");
         filter.addAction("android.intent.action.PACKAGE_REPLACED");
+        filter.addAction("android.intent.action.PACKAGE_REMOVED");
         filter.addDataScheme("package");
         registerReceiver(packageReceiver, filter);
         NotificationService.this.registerReceiver(displayMessageReceiver, new IntentFilter(

@@ -14,15 +14,23 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.google.gson.JsonObject;
+
+import de.greenrobot.event.EventBus;
 
 import id.pelvetia.com.background.BackgroundTasks;
 import id.pelvetia.com.util.AppUtils;
 import id.pelvetia.com.view.UserManualView;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Scanner;
 
 import org.junit.After;
@@ -35,6 +43,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.StoreServer;
 
 /** Issue 12: log in, register, the account and its money screens, and the settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,11 +165,14 @@ public class AccountJobsTest {
 		assertEquals("4", ((TextView) account.findViewById(R.id.tv_green_tym)).getText().toString());
 		assertEquals("2", ((TextView) account.findViewById(R.id.tv_purple_tym)).getText().toString());
 		assertEquals("1", ((TextView) account.findViewById(R.id.tv_yellow_tym)).getText().toString());
+		account.findViewById(R.id.btn_rating).performClick();
+		next(account, RatingActivity.class);
 	}
 
 	@Test
-	public void giftCodeKnownAcceptedUnknownRefused() {
-		finishes(logIn("demo", "demo123"));
+	public void giftCodeKnownCreditedUsedOrUnknownRefused() {
+		String user = register();
+		finishes(logIn(user, "secret1"));
 		AccountActivity account = account();
 		account.findViewById(R.id.btn_gift_code).performClick();
 		GiftCodeActivity gift = next(account, GiftCodeActivity.class);
@@ -170,6 +183,61 @@ public class AccountJobsTest {
 		type(gift, R.id.edit_giftcode, "SPRING-TYM");
 		gift.findViewById(R.id.btn_ok_giftcode).performClick();
 		assertTrue(finishes(gift));
+		assertEquals("10", ((TextView) account().findViewById(R.id.tv_yellow_tym)).getText().toString());
+		account.findViewById(R.id.btn_gift_code).performClick();
+		GiftCodeActivity again = next(account, GiftCodeActivity.class);
+		type(again, R.id.edit_giftcode, "SPRING-TYM");
+		again.findViewById(R.id.btn_ok_giftcode).performClick();
+		assertTrue(showsSoon(again, "already been used"));
+	}
+
+	@Test
+	public void birthdayGiftIsCreditedAfterThePost() throws Exception {
+		String user = register();
+		finishes(logIn(user, "secret1"));
+		// Today is the new user's birthday (set in the stand-in's accounts, as a test alone may).
+		Field accounts = StoreServer.class.getDeclaredField("users");
+		accounts.setAccessible(true);
+		((Map<String, JsonObject>) accounts.get(TestServer.start())).get(user)
+				.addProperty("birthday", new SimpleDateFormat("MM-dd", Locale.US).format(new Date()));
+		// As HomeActivity opens it when the server's check says it is the user's birthday.
+		BirthdayDialogActivity dialog = start(BirthdayDialogActivity.class, new Intent().putExtra("gold_tym", 6)).get();
+		// What the Facebook post hands back (the Facebook stand-in never posts).
+		EventBus.getDefault().post(new BirthdayDialogActivity.ShareResult("post-1"));
+		final String credited = String.format(dialog.getString(R.string.msg_send_birthday_gift), 6);
+		assertTrue(Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return Screens.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains(credited);
+			}
+		}, 10000));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(finishes(dialog));
+		assertEquals("6", ((TextView) account().findViewById(R.id.tv_yellow_tym)).getText().toString());
+	}
+
+	@Test
+	public void signingInFromTheHomeReloadsItForTheUser() {
+		final ActivityController<HomeActivity> home = start(HomeActivity.class, null);
+		assertTrue(showsSoon(home.get(), "Notes Plus"));
+		int rows = Screens.texts(home.get().findViewById(R.id.collection_unit_container)).size();
+		home.get().onOptionsItemSelected(new ActionMenuItem(home.get(), 0, R.id.menu_account, 0, 0, "Account"));
+		home.pause();
+		Intent login = shadowOf(home.get()).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		LoginActivity screen = start(LoginActivity.class, login).get();
+		type(screen, R.id.edt_login_user, "demo");
+		type(screen, R.id.edt_login_pass, "demo123");
+		screen.findViewById(R.id.btn_login).performClick();
+		assertTrue(finishes(screen));
+		home.resume();
+		// The home's pages are made anew: the user's profile arrives, the collections show once.
+		assertTrue(Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return "demo".equals(home.get().getSharedPreferences("_Pelvetia", 0).getString("_username", null));
+			}
+		}, 10000));
+		assertTrue(showsSoon(home.get(), "Notes Plus"));
+		assertEquals(rows, Screens.texts(home.get().findViewById(R.id.collection_unit_container)).size());
 	}
 
 	@Test

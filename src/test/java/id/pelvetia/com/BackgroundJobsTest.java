@@ -2,6 +2,7 @@ package id.pelvetia.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,12 +138,7 @@ public class BackgroundJobsTest {
 		gift.setAppName("Music Box");
 		gift.setPicture("");
 		new DatabaseHelper2(app).insertPackageIfAbsent(gift);
-		String token = new JSONObject(post("user/login", "username=demo&password=demo123"))
-				.getJSONObject("data").getString("access_token");
-		app.getSharedPreferences("_Pelvetia", Context.MODE_PRIVATE).edit().putBoolean("_login", true).commit();
-		((AppStoreVnApplication) app).setAccessToken(token);
-		((AppStoreVnApplication) app).setLoggedIn(true);
-		AccessTokenUtil.getInstance().init(app).saveAccessTokenStr(token);
+		signInDemo();
 		startNotificationService();
 
 		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg));
@@ -171,6 +167,42 @@ public class BackgroundJobsTest {
 				return received != null && received.getReceived() == 1;
 			}
 		}, 10000));
+		// The offer to share the gift, whether the server handled "success" or "check" first.
+		assertTrue("share offer", Screens.await(posted(1), 10000));
+		assertEquals(PostFacebookActivity.class.getName(), shadowOf(notification(1).contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void removingAnAppWhoseGiftWaitsDropsTheGiftAndTellsTheServer() throws Exception {
+		String pkg = "id.example.farmdays";
+		GiftSetting gift = new GiftSetting();
+		gift.setName(pkg);
+		gift.setSlug("farm-days");
+		new DatabaseHelper2(app).insertPackageIfAbsent(gift);
+		final String token = signInDemo();
+		post("giftbox/action", "token=" + token + "&slug=farm-days&action=confirm");
+		startNotificationService();
+
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(new DatabaseHelper2(app).getPackageSetting(pkg));
+		// "cancel" starts the gift box afresh on the server: its shared state is gone.
+		assertTrue("cancelled", Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return post("giftbox/action", "token=" + token + "&slug=farm-days&action=check").contains("\"used\":0");
+			}
+		}, 10000));
+	}
+
+	/** Signs demo in as LoginActivity leaves it. */
+	private String signInDemo() throws Exception {
+		String token = new JSONObject(post("user/login", "username=demo&password=demo123"))
+				.getJSONObject("data").getString("access_token");
+		app.getSharedPreferences("_Pelvetia", Context.MODE_PRIVATE).edit().putBoolean("_login", true).commit();
+		((AppStoreVnApplication) app).setAccessToken(token);
+		((AppStoreVnApplication) app).setLoggedIn(true);
+		AccessTokenUtil.getInstance().init(app).saveAccessTokenStr(token);
+		return token;
 	}
 
 	@Test

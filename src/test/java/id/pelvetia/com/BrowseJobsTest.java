@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -102,6 +103,18 @@ public class BrowseJobsTest {
 		hot.scrollListBy(-hot.getHeight());
 		scrollToEnd(hot);
 		assertEquals(View.GONE, progress.getVisibility());
+		// the Newest list shows the "topnew" one beside the "alltop" one
+		pager.setCurrentItem(2);
+		final View newest = ((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView();
+		assertTrue(Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return newest.findViewById(R.id.text_banner2).hasOnClickListeners();
+			}
+		}, 5000));
+		newest.findViewById(R.id.text_banner1).performClick();
+		newest.findViewById(R.id.text_banner2).performClick();
+		assertTrue(Arrays.asList(shadowOf(store).getNextStartedActivity().getStringExtra("application_id"),
+				shadowOf(store).getNextStartedActivity().getStringExtra("application_id")).contains("chat-lite"));
 	}
 
 	@Test

@@ -96,6 +96,13 @@ public class DetailsJobsTest {
 		assertEquals(BASE + "files/notes-plus-shot1.png", full.getStringArrayExtra("screen_shots")[0]);
 		Activity screenshots = open(FullScreenshotImageActivity.class, full);
 		assertEquals(1, ((ViewPager) screenshots.findViewById(R.id.screenshot_pager)).getAdapter().getCount());
+
+		// The author lists that developer's apps.
+		back();
+		details.findViewById(R.id.details_author).performClick();
+		Activity developer = open(SearchResultActivity.class, shadowOf(details).getNextStartedActivity());
+		assertTrue(Screens.await(shows(developer, "Weather Now"), 10000));
+		assertTrue(Screens.shows(developer, "Kite Labs's applications"));
 	}
 
 	@Test
@@ -160,6 +167,8 @@ public class DetailsJobsTest {
 		login();
 		DetailsActivity details = details("tower-siege", "games");
 		assertTrue(Screens.await(shows(details, "Reviews: 0"), 10000));
+		// 88 stars from 22 ratings
+		assertEquals(4f, ((RatingBar) details.findViewById(R.id.details_rating)).getRating(), 0f);
 		details.findViewById(R.id.btn_review).performClick();
 		Intent write = shadowOf(details).getNextStartedActivity();
 		final Activity review = open(ReviewActivity.class, write);
@@ -188,6 +197,13 @@ public class DetailsJobsTest {
 		Activity unpaid = open(VideoActivity.class, watch);
 		assertEquals(ConfirmBuyActivity.class.getName(), shadowOf(unpaid).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(null, shadowOf((VideoView) unpaid.findViewById(R.id.video_view)).getVideoURIString());
+
+		// An episode demo has bought plays without asking to buy it again.
+		DetailsActivity owned = details("last-train", "movies");
+		owned.findViewById(R.id.btn_watch).performClick();
+		choose(0);
+		Activity bought = open(VideoActivity.class, awaitNext(owned));
+		assertEquals(BASE + "files/last-train-4101.mp4", shadowOf((VideoView) bought.findViewById(R.id.video_view)).getVideoURIString());
 	}
 
 	@Test

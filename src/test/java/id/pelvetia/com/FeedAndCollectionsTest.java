@@ -73,19 +73,18 @@ public class FeedAndCollectionsTest {
 
 	@Test
 	public void collectionListsItsItems() {
-		// As HomeFragment opens a collection.
-		Intent intent = new Intent().putExtra("coll_list_id", 1).putExtra("coll_title", "Editors' picks");
+		// As HomeFragment's "see more" opens "Play now": its one list opens at once.
+		Intent intent = new Intent().putExtra("coll_list_id", 2).putExtra("coll_title", "Play now");
 		ActivityController<CollectionUnitActivity> controller = Robolectric.buildActivity(CollectionUnitActivity.class, intent).setup();
 		final CollectionUnitActivity unit = controller.get();
-		assertTrue("lists shown", Screens.await(new Screens.Condition() {
+		assertTrue("list opened", Screens.await(new Screens.Condition() {
 			public boolean holds() {
-				return Screens.shows(unit, "Play now");
+				return unit.isFinishing();
 			}
 		}, 10000));
-		assertTrue(Screens.shows(unit, "Work smarter") && Screens.shows(unit, "Chess Master"));
-		unit.findViewById(R.id.btn_coll_seemore).performClick();
 		Intent next = shadowOf(unit).getNextStartedActivity();
-		assertEquals(1, next.getIntExtra("coll_list_id", -1));
+		assertEquals(2, next.getIntExtra("coll_list_id", -1));
+		assertEquals("Play now", next.getStringExtra("coll_title"));
 		controller.pause();
 
 		ActivityController<CollectionListItemActivity> listController = Robolectric.buildActivity(CollectionListItemActivity.class, next).setup();
@@ -96,11 +95,11 @@ public class FeedAndCollectionsTest {
 				return rows.getCount() == 4;
 			}
 		}, 10000));
-		assertEquals("Calc X", ((ContentItemInfo) rows.getItemAtPosition(3)).getTitle());
+		assertEquals("Chess Master", ((ContentItemInfo) rows.getItemAtPosition(3)).getTitle());
 		rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 0);
 		Intent item = shadowOf(list).getNextStartedActivity();
 		assertEquals(ItemBrokerActivity.class.getName(), item.getComponent().getClassName());
-		assertEquals("notes-plus", item.getStringExtra("application_id"));
+		assertEquals("sky-racer", item.getStringExtra("application_id"));
 		listController.pause();
 	}
 

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.easy.facebook.android.b.w;
+import com.ralbetec.asdk.commons.AccessTokenUtil;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
 
@@ -105,7 +106,9 @@ public final class BackgroundTasks {
 		// The language code comes from a string resource, so it follows whichever localized
 		// resource the device configuration selects.
 		String lang = context.getResources().getString(R.string.lang);
-		service.requestLanguage(contentUrl, lang);
+		// The profile asked for is the signed-in user's, whatever the caller hands in (the birthday
+		// dialog hands its country code).
+		service.requestLanguage(AccessTokenUtil.getInstance().init(context).getSavedAccessToken(), lang);
 	}
 
 	public final void sendWithContext(String ralbetecKey,

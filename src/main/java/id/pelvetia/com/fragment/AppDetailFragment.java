@@ -125,8 +125,8 @@ public final class AppDetailFragment extends BaseFragment implements View.OnClic
         query.id(R.id.details_version).text(
                 Html.fromHtml(String.format(getResources().getString(R.string.newest_version), item.getVersionList().get(0).getName())));
 
-        // A zero rating sum skips the division and shows 0.
-        query.id(R.id.details_rating).rating(item.getSumRate() != 0 ? item.getTotalRate() / item.getSumRate() : 0);
+        // An item not rated yet skips the division and shows 0.
+        query.id(R.id.details_rating).rating(item.getTotalRate() != 0 ? item.getSumRate() / item.getTotalRate() : 0);
 
         // Total Komen
         query.id(R.id.details_comments).text(

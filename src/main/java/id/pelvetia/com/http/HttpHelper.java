@@ -1,5 +1,7 @@
 package id.pelvetia.com.http;
 
+import com.ralbetec.asdk.commons.AccessTokenUtil;
+
 import de.greenrobot.event.EventBus;
 
 import id.pelvetia.com.R;
@@ -29,14 +31,16 @@ public final class HttpHelper {
 	 * action "check" asks whether today is the user's birthday: the answer is posted as
 	 * FlagCountLimitHolder (enabled, count = gold TYM) or CheckBirthdayFailedHolder. action
 	 * "confirm" claims the gift: FlagCountLimitHolder, or ConfirmBirthdayFailedHolder whose flag
-	 * tells that the gift was already received (code 22).
+	 * tells that the gift was already received (code 22). Both are asked for the signed-in user,
+	 * with the saved token, whatever the caller hands in (the birthday dialog hands its country code).
 	 */
 	public static void checkBirthday(String action, String token) {
 		EventBus eventBus = EventBus.getDefault();
 		JSONObject answer = null;
+		String userToken = AccessTokenUtil.getInstance().init(UILApplication.getInstance()).getSavedAccessToken();
 		try {
 			answer = new JSONObject(post("birthday/check", "action=" + URLEncoder.encode(action, "UTF-8")
-					+ "&token=" + URLEncoder.encode(token == null ? "" : token, "UTF-8")));
+					+ "&token=" + URLEncoder.encode(userToken, "UTF-8")));
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
