@@ -31,28 +31,56 @@ public class ItemTransactionInfo {
 		this.message = message;
 	}
 
+	public long getItemId() {
+		return itemId;
+	}
+
 	public void setItemId(long itemId) {
 		this.itemId = itemId;
+	}
+
+	public String getItemName() {
+		return itemName;
 	}
 
 	public void setItemName(String itemName) {
 		this.itemName = itemName;
 	}
 
+	public boolean isSandbox() {
+		return sandbox;
+	}
+
 	public void setSandbox(boolean sandbox) {
 		this.sandbox = sandbox;
+	}
+
+	public String getTime() {
+		return time;
 	}
 
 	public void setTime(String time) {
 		this.time = time;
 	}
 
+	public int getTotalItem() {
+		return totalItem;
+	}
+
 	public void setTotalItem(int totalItem) {
 		this.totalItem = totalItem;
 	}
 
+	public int getTotalTYM() {
+		return totalTYM;
+	}
+
 	public void setTotalTYM(int totalTYM) {
 		this.totalTYM = totalTYM;
+	}
+
+	public String getUserName() {
+		return userName;
 	}
 
 	public void setUserName(String userName) {

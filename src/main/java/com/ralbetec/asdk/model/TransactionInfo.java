@@ -16,16 +16,32 @@ public class TransactionInfo {
 	private TypeInApp inApp;
 	private TypeCharge charge;
 
+	public String getType() {
+		return type;
+	}
+
 	public void setType(String type) {
 		this.type = type;
+	}
+
+	public boolean isStatus() {
+		return status;
 	}
 
 	public void setStatus(boolean status) {
 		this.status = status;
 	}
 
+	public String getTime() {
+		return time;
+	}
+
 	public void setTime(String time) {
 		this.time = time;
+	}
+
+	public String getUserName() {
+		return userName;
 	}
 
 	public void setUserName(String userName) {
@@ -40,6 +56,10 @@ public class TransactionInfo {
 		this.message = message;
 	}
 
+	public TypeBuyItem getBuyItem() {
+		return buyItem;
+	}
+
 	public void setBuyItem(TypeBuyItem buyItem) {
 		this.buyItem = buyItem;
 	}
@@ -52,8 +72,16 @@ public class TransactionInfo {
 		this.topup = topup;
 	}
 
+	public TypeInApp getInApp() {
+		return inApp;
+	}
+
 	public void setInApp(TypeInApp inApp) {
 		this.inApp = inApp;
+	}
+
+	public TypeCharge getCharge() {
+		return charge;
 	}
 
 	public void setCharge(TypeCharge charge) {
@@ -70,16 +98,32 @@ public class TransactionInfo {
 		private String itemName;
 		private int quantity;
 
+		public int getCost() {
+			return cost;
+		}
+
 		public void setCost(int cost) {
 			this.cost = cost;
+		}
+
+		public String getItemId() {
+			return itemId;
 		}
 
 		public void setItemId(String itemId) {
 			this.itemId = itemId;
 		}
 
+		public String getItemName() {
+			return itemName;
+		}
+
 		public void setItemName(String itemName) {
 			this.itemName = itemName;
+		}
+
+		public int getQuantity() {
+			return quantity;
 		}
 
 		public void setQuantity(int quantity) {
@@ -94,6 +138,10 @@ public class TransactionInfo {
 
 		private String method;
 		private int tym;
+
+		public String getMethod() {
+			return method;
+		}
 
 		public void setMethod(String method) {
 			this.method = method;
@@ -117,12 +165,24 @@ public class TransactionInfo {
 		private String currency;
 		private String method;
 
+		public String getAmount() {
+			return amount;
+		}
+
 		public void setAmount(String amount) {
 			this.amount = amount;
 		}
 
+		public String getCurrency() {
+			return currency;
+		}
+
 		public void setCurrency(String currency) {
 			this.currency = currency;
+		}
+
+		public String getMethod() {
+			return method;
 		}
 
 		public void setMethod(String method) {
@@ -136,6 +196,10 @@ public class TransactionInfo {
 	public static class TypeCharge {
 
 		private int tym;
+
+		public int getTym() {
+			return tym;
+		}
 
 		public void setTym(int tym) {
 			this.tym = tym;

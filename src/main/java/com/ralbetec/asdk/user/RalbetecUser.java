@@ -29,20 +29,40 @@ public class RalbetecUser {
 		this.userName = userName;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public String getBirthday() {
+		return birthday;
 	}
 
 	public void setBirthday(String birthday) {
 		this.birthday = birthday;
 	}
 
+	public String getGender() {
+		return gender;
+	}
+
 	public void setGender(String gender) {
 		this.gender = gender;
 	}
 
+	public int getTym() {
+		return tym;
+	}
+
 	public void setTym(int tym) {
 		this.tym = tym;
+	}
+
+	public String getPicture() {
+		return picture;
 	}
 
 	public void setPicture(String picture) {
