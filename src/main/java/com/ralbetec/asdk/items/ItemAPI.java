@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -333,7 +334,7 @@ public class ItemAPI {
 
             String url = String.format(
                     serverUrl + "pay/items?action=%1$s&access_token=%2$s&otherUsers=%3$s&filter=%4$s&callback_uri=%5$s&hash=%6$s",
-                    action, access_token, otherUsers, filter, callbackURI, hash
+                    action, access_token, otherUsers, Uri.encode(filter), callbackURI, hash
             );
             Intent intent = new Intent(context, BrowserActivity.class);
             intent.putExtra("browse_action", action);
