@@ -89,6 +89,7 @@ public class CollectionUnitActivity extends SherlockFragmentActivity implements 
    private boolean loadAllImages = true;
    private ProgressDialog progressDialog;
    private PackageChangeReceiver packageReceiver;
+   private final TopupResultReceiver topupResults = new TopupResultReceiver();
    private DownloadManager downloadManager;
    private String countryCode;
    private ContentItemInfo currentItem;
@@ -137,6 +138,7 @@ public class CollectionUnitActivity extends SherlockFragmentActivity implements 
       // This is paired with unregisterReceiver in onDestroy. Keep the pair matched, or the
       // unregister call throws or the receiver leaks.
       registerReceiver(packageReceiver, filter);
+      registerReceiver(topupResults, TopupResultReceiver.filter());
       
       downloadManager = new DownloadManager(getContentResolver(), getPackageName());
       downloadManager.initialize() ;
@@ -399,6 +401,7 @@ public class CollectionUnitActivity extends SherlockFragmentActivity implements 
    protected void onDestroy() {
       super.onDestroy();
       unregisterReceiver(packageReceiver);
+      unregisterReceiver(topupResults);
    }
       
    @Override

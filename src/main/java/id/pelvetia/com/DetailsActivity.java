@@ -69,11 +69,13 @@ public class DetailsActivity extends SherlockFragmentActivity implements View.On
 	private BackgroundTasks backgroundTasks;
 	private DownloadManager downloader;
 	private ProgressDialog progressDialog;
+	private final TopupResultReceiver topupResults = new TopupResultReceiver();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setTheme(R.style.Theme_Styled_Home);
 		super.onCreate(savedInstanceState);
+		registerReceiver(topupResults, TopupResultReceiver.filter());
 		setContentView(R.layout.activity_details);
 		Bundle extras = getIntent().getExtras();
 		item = (ContentItemInfo) extras.getSerializable("item");
@@ -113,6 +115,12 @@ public class DetailsActivity extends SherlockFragmentActivity implements View.On
 		if (extras.getInt("_auto_ins") == 1) {
 			showVersions(findViewById(R.id.btn_get));
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(topupResults);
+		super.onDestroy();
 	}
 
 	@Override

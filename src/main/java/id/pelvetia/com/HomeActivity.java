@@ -40,6 +40,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 	private static final String[] TABS = { "home", "newsfeed", "featured" };
 	private BackgroundTasks backgroundTasks;
 	private boolean checked = false;
+	private final TopupResultReceiver topupResults = new TopupResultReceiver();
 
 	/**
 	 * An installed package and its version name.
@@ -70,6 +71,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 	public void onCreate(Bundle savedInstanceState) {
 		setTheme(R.style.Theme_Styled_Home);
 		super.onCreate(savedInstanceState);
+		registerReceiver(topupResults, TopupResultReceiver.filter());
 		saveCountryCode();
 		fillPager();
 		backgroundTasks = new BackgroundTasks(this);
@@ -91,6 +93,12 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 		if (fragment instanceof HomeFragment) {
 			new BackgroundTasks(this).resetAsync(AppUtils.getAccessToken(this), "home");
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(topupResults);
+		super.onDestroy();
 	}
 
 	@Override

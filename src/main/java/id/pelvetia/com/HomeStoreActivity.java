@@ -46,6 +46,7 @@ public class HomeStoreActivity extends SherlockFragmentActivity implements
 	private int indicatorColor;
 	private Resources resources;
 	private ViewPager viewPager;
+	private final TopupResultReceiver topupResults = new TopupResultReceiver();
 	/**
 	 * Spinner position of the store this instance shows. It is read from "_nav_def_pos" and
 	 * compared with every selection, so picking the current store does nothing.
@@ -82,6 +83,7 @@ public class HomeStoreActivity extends SherlockFragmentActivity implements
 		indicatorColor = R.color.app_indicator;
 
 		super.onCreate(savedInstanceState);
+		registerReceiver(topupResults, TopupResultReceiver.filter());
 
 		setContentView(R.layout.list_pager);
 
@@ -177,6 +179,12 @@ public class HomeStoreActivity extends SherlockFragmentActivity implements
 			// Recorded after the rebuild, so the next resume rebuilds only on a further change.
 			languageCode = UILApplication.getInstance().getConfiguration().locale.getLanguage();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(topupResults);
+		super.onDestroy();
 	}
 
 	@Override

@@ -41,6 +41,7 @@ public class ListingActivity extends SherlockFragmentActivity {
 	private CategoryPagerAdapter pagerAdapter;
 	private int indicatorColor;
 	private Resources resources;
+	private final TopupResultReceiver topupResults = new TopupResultReceiver();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +66,7 @@ public class ListingActivity extends SherlockFragmentActivity {
 		indicatorColor = R.color.app_indicator;
 
 		super.onCreate(savedInstanceState);
+		registerReceiver(topupResults, TopupResultReceiver.filter());
 
 		setContentView(R.layout.list_pager);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -117,6 +119,12 @@ public class ListingActivity extends SherlockFragmentActivity {
 			bg.setTileModeX(Shader.TileMode.REPEAT);
 			getSupportActionBar().setBackgroundDrawable(bg);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(topupResults);
+		super.onDestroy();
 	}
 
 	@Override

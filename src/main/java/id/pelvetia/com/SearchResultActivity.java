@@ -136,6 +136,7 @@ public class SearchResultActivity extends SherlockActivity implements
 	 */
 	private String episodeName = "";
 	private PackageChangeReceiver packageReceiver;
+	private final TopupResultReceiver topupResults = new TopupResultReceiver();
 	private String countryCode;
 	/**
 	 * Both balances start at -1, meaning no user-info event has arrived yet; handlePurchase shows
@@ -212,6 +213,7 @@ public class SearchResultActivity extends SherlockActivity implements
 		filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		filter.addDataScheme("package");
 		registerReceiver(packageReceiver, filter);
+		registerReceiver(topupResults, TopupResultReceiver.filter());
 		// The adapter is built on this list itself, so the event handlers add rows straight to
 		// resultItems and then call notifyDataSetChanged; resetSearch replaces both together.
 		resultItems = new ArrayList<AdapterItem>();
@@ -325,6 +327,7 @@ public class SearchResultActivity extends SherlockActivity implements
 		// Matches the registerReceiver call in onCreate; without it the receiver would outlive the
 		// activity.
 		unregisterReceiver(packageReceiver);
+		unregisterReceiver(topupResults);
 	}
 
 	@Override

@@ -90,6 +90,7 @@ public class SeeAllCollectionsActivity extends SherlockActivity implements
 	private int greenTymBalance = -1;
 	private int purpleTymBalance = -1;
 	private PackageChangeReceiver packageReceiver;
+	private final TopupResultReceiver topupResults = new TopupResultReceiver();
 	/**
 	 * This is shared by the quick menu, the gift flow and the download-link handler. The handler
 	 * reads it when the link arrives, so it must still hold the item the request was made for.
@@ -140,6 +141,7 @@ public class SeeAllCollectionsActivity extends SherlockActivity implements
 		// The receiver is registered here and unregistered in onDestroy; the two calls must stay
 		// paired.
 		registerReceiver(packageReceiver, filter);
+		registerReceiver(topupResults, TopupResultReceiver.filter());
 
 		// start download service
 		downloadQueue = new DownloadManager(getContentResolver(),
@@ -430,6 +432,7 @@ public class SeeAllCollectionsActivity extends SherlockActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(packageReceiver);
+		unregisterReceiver(topupResults);
 		EventBus.getDefault().unregister(this);
 	}
 

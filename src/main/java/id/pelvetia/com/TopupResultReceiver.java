@@ -2,6 +2,7 @@ package id.pelvetia.com;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.Toast;
 
 import com.ralbetec.asdk.callback.RalbetecReceiver;
@@ -12,9 +13,17 @@ import com.ralbetec.asdk.model.TransactionResult;
 /**
  * Receives the results of the payment SDK screens the app opens: the sign-in that TopupAPI.topupTYM
  * starts without a token ("login") and the TYM top-up itself ("topup"), and shows the outcome.
+ * The screens that start the top-up register it with filter() for as long as they live: its SDK base
+ * opens progress dialogs on the context it is given, which must be an activity.
  */
 public class TopupResultReceiver extends RalbetecReceiver {
 	private Context context;
+
+	public static IntentFilter filter() {
+		IntentFilter filter = new IntentFilter("login");
+		filter.addAction("topup");
+		return filter;
+	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
