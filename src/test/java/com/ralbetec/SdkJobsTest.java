@@ -60,7 +60,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -71,6 +73,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +112,7 @@ public class SdkJobsTest {
 		ActivityController<DetailsActivity> detailsScreen = Robolectric.buildActivity(DetailsActivity.class,
 				shadowOf(brokerActivity).getNextStartedActivity()).setup();
 		DetailsActivity details = detailsScreen.get();
+		assertEquals("the details screen's receiver", Arrays.asList(details.getBaseContext()), topupReceivers());
 		assertTrue("balances", Screens.await(new Screens.Condition() {
 			public boolean holds() {
 				return balances > 0;
@@ -129,7 +133,8 @@ public class SdkJobsTest {
 				return String.valueOf(ShadowToast.getTextOfLatestToast()).contains("declined");
 			}
 		}, 10000));
-		detailsScreen.pause();
+		detailsScreen.pause().stop().destroy();
+		assertTrue(topupReceivers().isEmpty());
 	}
 
 	@Test
@@ -151,6 +156,7 @@ public class SdkJobsTest {
 			}
 		}, 10000));
 		assertEquals("demo", user[0].getUserName());
+		assertEquals(4, user[0].getTym());
 
 		// the bought items the server holds for the user (a test purchase here), and the bought check
 		SdkStandIn.addBoughtItem("demo", 7, "Gold pack", 10);
@@ -207,7 +213,9 @@ public class SdkJobsTest {
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 		String token = sdkLogin(caller);
 		final CallerReceiver receiver = new CallerReceiver();
-		app.registerReceiver(receiver, new IntentFilter("buyitem"));
+		IntentFilter results = new IntentFilter("buyitem");
+		results.addAction("listitem");
+		caller.registerReceiver(receiver, results);
 
 		InappAPI.getInstance().setContext(caller).inAppSMS(10000);
 		assertRefused(1, "declined");
@@ -242,11 +250,14 @@ public class SdkJobsTest {
 		}, 10000));
 		assertEquals("The transaction is not paid", status[0]);
 
+		// the item page (filter "1|1|null", sent encoded) and an item purchase: both results reach the receiver
+		ItemAPI.getInstance().setContext(caller).getItemList(token, Arrays.asList("user.info"), 1, 1, null);
+		browse(browser(caller), null);
 		ItemAPI.getInstance().setContext(caller).buyItem(token, Arrays.asList("user.info"), 7);
 		browse(browser(caller), null);
-		assertTrue("item purchase refused", Screens.await(new Screens.Condition() {
+		assertTrue("item page and purchase refused", Screens.await(new Screens.Condition() {
 			public boolean holds() {
-				return "buy fail 2".equals(receiver.result);
+				return receiver.refusals == 2 && "buy fail 2".equals(receiver.result);
 			}
 		}, 10000));
 	}
@@ -317,13 +328,14 @@ public class SdkJobsTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
-	/** The SDK sign-in as a caller starts it. */
+	/** The SDK sign-in as a caller starts it, its receiver taking the "login" result. */
 	private String sdkLogin(Activity caller) throws Exception {
+		caller.registerReceiver(new CallerReceiver(), new IntentFilter("login"));
 		UserAPI.getInstance().setContext(caller).login(Arrays.asList("user.info", "user.email"));
 		return signIn(browser(caller));
 	}
 
-	/** Signs in on the SDK's sign-in page; the app's receiver keeps the SDK token. */
+	/** Signs in on the SDK's sign-in page; the receiver of the screen that asked keeps the SDK token. */
 	private String signIn(BrowserActivity page) throws Exception {
 		browse(page, "username=demo&password=demo123");
 		assertTrue("SDK token saved", Screens.await(new Screens.Condition() {
@@ -343,9 +355,10 @@ public class SdkJobsTest {
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(text));
 	}
 
-	/** A caller's receiver, registered for the results the app's own receiver does not take. */
+	/** A caller's receiver, registered on the caller's screen for the results it wants. */
 	static class CallerReceiver extends RalbetecReceiver {
 		String result;
+		int refusals;
 
 		public void onInAppTransactionSuccess(TransactionResult info) {
 			result = "paid";
@@ -361,6 +374,7 @@ public class SdkJobsTest {
 
 		public void onBuyItemFail(int errorCode, String errorMessage) {
 			result = "buy fail " + errorCode;
+			refusals++;
 		}
 
 		public void onTopupTYMSuccess(TransactionInfo info) {
@@ -433,6 +447,17 @@ public class SdkJobsTest {
 		((AppStoreVnApplication) app).setAccessToken(token);
 		((AppStoreVnApplication) app).setLoggedIn(true);
 		AccessTokenUtil.getInstance().init(app).saveAccessTokenStr(token);
+	}
+
+	/** Where "topup" results are delivered. */
+	private List<Context> topupReceivers() {
+		List<Context> contexts = new ArrayList<Context>();
+		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+			if (receiver.intentFilter.hasAction("topup")) {
+				contexts.add(receiver.context);
+			}
+		}
+		return contexts;
 	}
 
 	private static Screens.Condition startedActivity(final Activity from, final Class<?> screen) {
