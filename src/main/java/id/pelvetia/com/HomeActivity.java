@@ -51,6 +51,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 			reload = true;
 		}
 	};
+	private final TopupResultReceiver topupResults = new TopupResultReceiver();
 
 	/**
 	 * An installed package and its version name.
@@ -81,6 +82,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 	public void onCreate(Bundle savedInstanceState) {
 		setTheme(R.style.Theme_Styled_Home);
 		super.onCreate(savedInstanceState);
+		registerReceiver(topupResults, TopupResultReceiver.filter());
 		saveCountryCode();
 		fillPager();
 		backgroundTasks = new BackgroundTasks(this);
@@ -96,6 +98,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(reloadReceiver);
+		unregisterReceiver(topupResults);
 		super.onDestroy();
 	}
 
