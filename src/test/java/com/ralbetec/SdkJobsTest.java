@@ -49,6 +49,7 @@ import com.ralbetec.asdk.user.UserAPI;
 
 import id.pelvetia.com.AppStoreVnApplication;
 import id.pelvetia.com.DetailsActivity;
+import id.pelvetia.com.TopupResultReceiver;
 import id.pelvetia.com.ItemBrokerActivity;
 import id.pelvetia.com.R;
 import id.pelvetia.com.Screens;
@@ -105,6 +106,9 @@ public class SdkJobsTest {
 		Intent broker = new Intent(app, ItemBrokerActivity.class).putExtra("application_id", "photo-studio-pro")
 				.putExtra("_store_", "apps");
 		EventBus.getDefault().register(this);
+		// Another screen lives below, with its own receiver, as the home does.
+		Activity below = Robolectric.buildActivity(Activity.class).setup().pause().get();
+		below.registerReceiver(new TopupResultReceiver(below), TopupResultReceiver.filter());
 		ActivityController<ItemBrokerActivity> brokerScreen = Robolectric.buildActivity(ItemBrokerActivity.class, broker).setup();
 		final Activity brokerActivity = brokerScreen.get();
 		assertTrue("details opened", Screens.await(startedActivity(brokerActivity, DetailsActivity.class), 10000));
@@ -112,7 +116,8 @@ public class SdkJobsTest {
 		ActivityController<DetailsActivity> detailsScreen = Robolectric.buildActivity(DetailsActivity.class,
 				shadowOf(brokerActivity).getNextStartedActivity()).setup();
 		DetailsActivity details = detailsScreen.get();
-		assertEquals("the details screen's receiver", Arrays.asList(details.getBaseContext()), topupReceivers());
+		assertEquals("the details screen's receiver beside the other one",
+				Arrays.asList(below.getBaseContext(), details.getBaseContext()), topupReceivers());
 		assertTrue("balances", Screens.await(new Screens.Condition() {
 			public boolean holds() {
 				return balances > 0;
@@ -127,14 +132,18 @@ public class SdkJobsTest {
 		askTopup(details);
 		BrowserActivity topup = browser(details);
 		assertTrue(lastUrl(topup).contains("pay/payment?"));
+		int toasts = ShadowToast.shownToastCount();
 		browse(topup, null);
 		assertTrue("refusal toast", Screens.await(new Screens.Condition() {
 			public boolean holds() {
 				return String.valueOf(ShadowToast.getTextOfLatestToast()).contains("declined");
 			}
 		}, 10000));
+		Screens.settle(500);
+		// handled once, by the details screen that started it
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		detailsScreen.pause().stop().destroy();
-		assertTrue(topupReceivers().isEmpty());
+		assertEquals(Arrays.asList(below.getBaseContext()), topupReceivers());
 	}
 
 	@Test

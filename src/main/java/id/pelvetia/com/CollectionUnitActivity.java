@@ -89,7 +89,7 @@ public class CollectionUnitActivity extends SherlockFragmentActivity implements 
    private boolean loadAllImages = true;
    private ProgressDialog progressDialog;
    private PackageChangeReceiver packageReceiver;
-   private final TopupResultReceiver topupResults = new TopupResultReceiver();
+   private final TopupResultReceiver topupResults = new TopupResultReceiver(this);
    private DownloadManager downloadManager;
    private String countryCode;
    private ContentItemInfo currentItem;

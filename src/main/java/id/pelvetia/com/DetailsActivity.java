@@ -69,7 +69,7 @@ public class DetailsActivity extends SherlockFragmentActivity implements View.On
 	private BackgroundTasks backgroundTasks;
 	private DownloadManager downloader;
 	private ProgressDialog progressDialog;
-	private final TopupResultReceiver topupResults = new TopupResultReceiver();
+	private final TopupResultReceiver topupResults = new TopupResultReceiver(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -51,7 +51,7 @@ public class HomeActivity extends BaseActivity implements ViewPager.OnPageChange
 			reload = true;
 		}
 	};
-	private final TopupResultReceiver topupResults = new TopupResultReceiver();
+	private final TopupResultReceiver topupResults = new TopupResultReceiver(this);
 
 	/**
 	 * An installed package and its version name.

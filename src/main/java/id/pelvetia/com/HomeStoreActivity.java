@@ -46,7 +46,7 @@ public class HomeStoreActivity extends SherlockFragmentActivity implements
 	private int indicatorColor;
 	private Resources resources;
 	private ViewPager viewPager;
-	private final TopupResultReceiver topupResults = new TopupResultReceiver();
+	private final TopupResultReceiver topupResults = new TopupResultReceiver(this);
 	/**
 	 * Spinner position of the store this instance shows. It is read from "_nav_def_pos" and
 	 * compared with every selection, so picking the current store does nothing.

@@ -41,7 +41,7 @@ public class ListingActivity extends SherlockFragmentActivity {
 	private CategoryPagerAdapter pagerAdapter;
 	private int indicatorColor;
 	private Resources resources;
-	private final TopupResultReceiver topupResults = new TopupResultReceiver();
+	private final TopupResultReceiver topupResults = new TopupResultReceiver(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -136,7 +136,7 @@ public class SearchResultActivity extends SherlockActivity implements
 	 */
 	private String episodeName = "";
 	private PackageChangeReceiver packageReceiver;
-	private final TopupResultReceiver topupResults = new TopupResultReceiver();
+	private final TopupResultReceiver topupResults = new TopupResultReceiver(this);
 	private String countryCode;
 	/**
 	 * Both balances start at -1, meaning no user-info event has arrived yet; handlePurchase shows

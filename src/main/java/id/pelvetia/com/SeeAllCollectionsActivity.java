@@ -90,7 +90,7 @@ public class SeeAllCollectionsActivity extends SherlockActivity implements
 	private int greenTymBalance = -1;
 	private int purpleTymBalance = -1;
 	private PackageChangeReceiver packageReceiver;
-	private final TopupResultReceiver topupResults = new TopupResultReceiver();
+	private final TopupResultReceiver topupResults = new TopupResultReceiver(this);
 	/**
 	 * This is shared by the quick menu, the gift flow and the download-link handler. The handler
 	 * reads it when the link arrives, so it must still hold the item the request was made for.

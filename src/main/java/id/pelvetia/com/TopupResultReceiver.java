@@ -9,15 +9,22 @@ import com.ralbetec.asdk.callback.RalbetecReceiver;
 import com.ralbetec.asdk.model.ItemTransactionInfo;
 import com.ralbetec.asdk.model.TransactionInfo;
 import com.ralbetec.asdk.model.TransactionResult;
+import com.ralbetec.asdk.topup.TopupAPI;
 
 /**
  * Receives the results of the payment SDK screens the app opens: the sign-in that TopupAPI.topupTYM
  * starts without a token ("login") and the TYM top-up itself ("topup"), and shows the outcome.
  * The screens that start the top-up register it with filter() for as long as they live: its SDK base
- * opens progress dialogs on the context it is given, which must be an activity.
+ * opens progress dialogs on the context it is given, which must be an activity. Every living screen
+ * hears each result; the one that started the top-up (TopupAPI's context) handles it.
  */
 public class TopupResultReceiver extends RalbetecReceiver {
+	private final Context screen;
 	private Context context;
+
+	public TopupResultReceiver(Context screen) {
+		this.screen = screen;
+	}
 
 	public static IntentFilter filter() {
 		IntentFilter filter = new IntentFilter("login");
@@ -27,6 +34,9 @@ public class TopupResultReceiver extends RalbetecReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		if (TopupAPI.getInstance().getContext() != screen) {
+			return;
+		}
 		this.context = context;
 		super.onReceive(context, intent);
 	}
