@@ -652,7 +652,7 @@ public class StoreServer implements HttpHandler {
 
 	private static String extension(JsonObject item) {
 		String type = item.get("application_type").getAsString();
-		return type.equals("ebook") ? ".epub" : type.equals("comic") ? ".cbz" : type.equals("film") ? ".mp4" : ".apk";
+		return type.equals("ebook") ? ".epub" : type.equals("comic") ? ".zip" : type.equals("film") ? ".mp4" : ".apk";
 	}
 
 	private JsonObject gift(String user, String slug) {
@@ -664,11 +664,14 @@ public class StoreServer implements HttpHandler {
 		return giftStates.get(key);
 	}
 
-	/** The bytes of a served file: a 1x1 PNG for images, else bytes made from the file name. */
-	private static byte[] file(String name) throws IOException {
+	/** The bytes of a served file: a 1x1 PNG for images, a package archive for an app, else bytes made from the file name. */
+	private byte[] file(String name) throws IOException {
 		if (name.endsWith(".png")) {
 			return java.util.Base64.getDecoder().decode(
 					"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+		}
+		if (name.endsWith(".apk")) {
+			return apk(name.substring(0, name.lastIndexOf('-')), Integer.parseInt(name.substring(name.lastIndexOf('-') + 1, name.length() - 4)));
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] seed = ("stand-in file " + name + "\n").getBytes("UTF-8");
@@ -676,6 +679,34 @@ public class StoreServer implements HttpHandler {
 			out.write(seed);
 		}
 		return out.toByteArray();
+	}
+
+	/** A catalog app's version as a package archive: aapt packs a manifest with its package name, version code and name, and a bitmap icon. */
+	private byte[] apk(String slug, int versionId) throws IOException {
+		try {
+			JsonObject item = item(slug);
+			JsonObject version = version(item, versionId);
+			java.io.File dir = java.nio.file.Files.createTempDirectory("apk").toFile();
+			java.io.File manifest = new java.io.File(dir, "AndroidManifest.xml"), icon = new java.io.File(dir, "res/drawable/icon.png"), apk = new java.io.File(dir, "app.apk");
+			icon.getParentFile().mkdirs();
+			java.nio.file.Files.write(icon.toPath(), file("icon.png"));
+			java.nio.file.Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + item.get("identifier_bundle").getAsString()
+					+ "\" android:versionCode=\"" + (version.has("version_code") ? version : item).get("version_code").getAsInt() + "\" android:versionName=\""
+					+ version.get("name").getAsString() + "\"><application android:icon=\"@drawable/icon\"/></manifest>").getBytes("UTF-8"));
+			if (new ProcessBuilder("aapt", "package", "-M", manifest.getPath(), "-S", icon.getParentFile().getParent(), "-I", "/usr/share/android-framework-res/framework-res.apk",
+					"-F", apk.getPath()).inheritIO().start().waitFor() != 0) {
+				throw new IOException("aapt could not pack " + slug);
+			}
+			byte[] bytes = java.nio.file.Files.readAllBytes(apk.toPath());
+			for (java.io.File each : new java.io.File[] {apk, manifest, icon, icon.getParentFile(), icon.getParentFile().getParentFile(), dir}) {
+				each.delete();
+			}
+			return bytes;
+		} catch (Refused refused) {
+			throw new IOException(refused.getMessage());
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
 	}
 
 	// Plumbing

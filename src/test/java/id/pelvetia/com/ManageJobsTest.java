@@ -2,30 +2,30 @@ package id.pelvetia.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import id.pelvetia.com.background.PackageEventReceiver;
 import id.pelvetia.com.database.DatabaseHelper2;
@@ -35,9 +35,6 @@ import id.pelvetia.com.download.DownloadService;
 import id.pelvetia.com.util.StorageUtils;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -163,6 +160,7 @@ public class ManageJobsTest {
 		assertTrue(Screens.shows(manage, String.format(app.getString(R.string.update_all), "1")));
 		assertTrue(Screens.shows(manage, "1.2.0"));
 		assertTrue(Screens.shows(manage, "Other Tool"));
+		assertNull("the store is not in its own list", row(manage, R.id.list_installed_app, app.getString(R.string.app_name)));
 
 		manage.findViewById(R.id.btn_update_all).performClick();
 		assertTrue("update queued", Screens.await(new Screens.Condition() {
@@ -177,10 +175,14 @@ public class ManageJobsTest {
 		assertTrue(queued.getString(queued.getColumnIndexOrThrow("uri")).endsWith("/files/notes-plus-101.apk"));
 		queued.close();
 		assertFalse("no update section left", Screens.shows(manage, app.getString(R.string.updates)));
+		// The queued update shows in the downloads tab; the rebuilt rows still act on their apps.
+		assertTrue(Screens.texts(manage.findViewById(R.id.list_downloading)).toString().contains("Notes Plus"));
+		click(row(manage, R.id.list_installed_app, "Other Tool"), R.id.menu_uninstall);
+		assertEquals("package:org.example.othertool", shadowOf(app).getNextStartedActivity().getDataString());
 	}
 
-	private static View row(Activity manage, String title) {
-		ListView list = (ListView) manage.findViewById(R.id.list_installed_app);
+	private static View row(Activity screen, int listId, String title) {
+		ListView list = (ListView) screen.findViewById(listId);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (Screens.texts(list.getChildAt(i)).contains(title)) {
 				return list.getChildAt(i);
@@ -193,7 +195,7 @@ public class ManageJobsTest {
 	public void rowMenuBacksUpTheInstalledApk() throws Exception {
 		install("org.example.othertool", "Other Tool", 3, app.getPackageCodePath());
 		Activity manage = manageApps();
-		click(row(manage, "Other Tool"), R.id.menu_backup);
+		click(row(manage, R.id.list_installed_app, "Other Tool"), R.id.menu_backup);
 		final File backup = new File(StorageUtils.backupPath + new File(app.getPackageCodePath()).getName());
 		assertTrue("backed up", Screens.await(new Screens.Condition() {
 			public boolean holds() {
@@ -210,7 +212,7 @@ public class ManageJobsTest {
 		new PackageEventReceiver().onReceive(app, added);
 		assertTrue(new DatabaseHelper2(app).isInstalledApp("org.example.othertool"));
 		Activity manage = manageApps();
-		click(row(manage, "Other Tool"), R.id.menu_uninstall);
+		click(row(manage, R.id.list_installed_app, "Other Tool"), R.id.menu_uninstall);
 		Intent uninstall = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
 		assertEquals("org.example.othertool", uninstall.getData().getSchemeSpecificPart());
@@ -275,35 +277,19 @@ public class ManageJobsTest {
 	}
 
 	@Test
-	public void aFinishedFileShowsInTheFilesScreenAndCanBeDeleted() throws Exception {
-		// A real package archive (the app's own), served and downloaded like any other app.
-		final byte[] apk = Files.readAllBytes(new File(app.getPackageCodePath()).toPath());
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				exchange.sendResponseHeaders(200, apk.length);
-				exchange.getResponseBody().write(apk);
-				exchange.close();
-			}
-		});
-		server.start();
-		File file = new File(StorageUtils.appsDownloadPath + "pelvetia-store.apk");
-		try {
-			DownloadManager.DownloadRequest request = new DownloadManager.DownloadRequest(
-					Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/pelvetia-store.apk"));
-			request.setTitle("Pelvetia Store");
-			request.setDestinationDirectory(StorageUtils.appsDownloadPath.toLowerCase());
-			request.setDestinationUri(Uri.fromFile(file));
-			final long id = downloads.enqueue(request);
-			Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
-			assertTrue(Screens.await(new Screens.Condition() {
-				public boolean holds() {
-					return status(id) == 8;
-				}
-			}, 10000));
-		} finally {
-			server.stop(0);
-		}
+	public void anAppDownloadedFromTheStoreShowsInTheFilesScreenOpensTheInstallerAndCanBeDeleted() {
+		// The store serves each app as a package archive of the catalog's package and version.
+		File file = new File(StorageUtils.appsDownloadPath + "notes-plus-100.apk");
+		DownloadManager.DownloadRequest request = new DownloadManager.DownloadRequest(
+				Uri.parse("http://127.0.0.1:" + TestServer.PORT + "/files/notes-plus-100.apk"));
+		request.setTitle("Notes Plus");
+		request.setDestinationDirectory(StorageUtils.appsDownloadPath.toLowerCase());
+		request.setDestinationUri(Uri.fromFile(file));
+		final long id = downloads.enqueue(request);
+		Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+		assertTrue(hasStatus(id, 8));
+		PackageInfo archive = app.getPackageManager().getPackageArchiveInfo(file.getPath(), 0);
+		assertEquals("id.example.notesplus 11 1.1.0", archive.packageName + " " + archive.versionCode + " " + archive.versionName);
 		// The download notification opens the queue, whose button opens the files screen.
 		app.sendBroadcast(new Intent("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED").setClass(app, DownloadReceiver.class));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -317,14 +303,50 @@ public class ManageJobsTest {
 		final Activity files = open(DownloadedFileManagerActivity.class, shadowOf(queue).getNextStartedActivity());
 		assertTrue(Screens.await(new Screens.Condition() {
 			public boolean holds() {
-				return Screens.shows(files, "pelvetia-store.apk");
+				return Screens.shows(files, "notes-plus-100.apk");
 			}
 		}, 10000));
 
 		ListView list = (ListView) files.findViewById(R.id.downloaded_files_list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals("application/vnd.android.package-archive", shadowOf(files).getNextStartedActivity().getType());
 		click(list.getChildAt(0), R.id.menu_delete);
-		assertTrue(shows(files, "pelvetia-store.apk", false));
+		assertTrue(shows(files, "notes-plus-100.apk", false));
 		assertFalse(file.exists());
+	}
+
+	@Test
+	public void aComicDownloadedFromTheComicListOpensInTheComicReader() {
+		app.getSharedPreferences("_Pelvetia", Context.MODE_PRIVATE).edit().putBoolean("_login", true).commit();
+		ComponentName reader = new ComponentName("org.example.comicviewer", "org.example.comicviewer.Reader");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(reader);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(reader, IntentFilter.create(Intent.ACTION_VIEW, "application/zip"));
+		Intent intent = new Intent(app, HomeStoreActivity.class);
+		intent.putExtra("_store_", "comics");
+		final Activity store = open(HomeStoreActivity.class, intent);
+		((ViewPager) store.findViewById(R.id.pager)).setCurrentItem(1);
+		assertTrue(shows(store, "Hero Academy Vol. 1", true));
+		click(row(store, R.id.list_content, "Hero Academy Vol. 1"), R.id.menu_download);
+		assertTrue("chapters", Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return ShadowDialog.getLatestDialog() != null;
+			}
+		}, 10000));
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(com.selraro.android.lib.newpopupmenu.R.id.items)).getChildAt(0).performClick();
+		final DownloadManager.DownloadQuery comics = new DownloadManager.DownloadQuery().setDefaults()
+				.filterByPath(StorageUtils.comicPath.toLowerCase());
+		assertTrue("queued", Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return count(downloads.query(comics)) == 1;
+			}
+		}, 10000));
+		Robolectric.buildService(DownloadService.class).create().startCommand(0, 1);
+		shadowOf(store).clickMenuItem(R.id.menu_manage);
+		final Activity manage = open(BookManageActivity.class, shadowOf(store).getNextStartedActivity());
+		assertTrue(shows(manage, app.getString(R.string.download_complete), true));
+		ListView list = (ListView) manage.findViewById(R.id.list_downloading);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals("application/x-acv", shadowOf(app).getNextStartedActivity().getType());
 	}
 
 	@Test
@@ -358,5 +380,33 @@ public class ManageJobsTest {
 				com.selraro.android.lib.newpopupmenu.R.id.items);
 		choices.getChildAt(1).performClick();
 		assertEquals(0, wishlist.getAdapter().getCount());
+	}
+
+	@Test
+	public void anAppAddedToTheWishlistFromTheHomeShowsInManage() {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("vn");
+		final Activity home = open(HomeActivity.class, new Intent(app, HomeActivity.class));
+		assertTrue(Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return home.findViewById(R.id.btn_quick_menu) != null;
+			}
+		}, 10000));
+		View row = (View) home.findViewById(R.id.btn_quick_menu).getParent().getParent();
+		String title = Screens.texts(row).get(0).trim();
+		click(row, R.id.menu_add_wishlist);
+
+		shadowOf(home).clickMenuItem(R.id.menu_manage);
+		Activity manage = open(AppManageActivity.class, shadowOf(home).getNextStartedActivity());
+		assertEquals(3, ((ViewPager) manage.findViewById(R.id.tab_pager)).getAdapter().getCount());
+		final ListView wishlist = (ListView) manage.findViewById(R.id.wishlist_list);
+		assertTrue(Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return wishlist.getCount() == 1;
+			}
+		}, 10000));
+		assertTrue(Screens.texts(wishlist).toString().contains(title));
+		wishlist.performItemClick(wishlist.getChildAt(0), 0, 0);
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(com.selraro.android.lib.newpopupmenu.R.id.items)).getChildAt(0).performClick();
+		assertEquals("apps", shadowOf(manage).getNextStartedActivity().getStringExtra("_store_"));
 	}
 }

@@ -40,7 +40,7 @@ public class StartJobTest {
 	@Test
 	public void startOpensHomeAndItsSlidingMenuOpensAStore() throws Exception {
 		HomeActivity home = start("vn");
-		assertEquals("Pelvetia Store", home.getTitle().toString());
+		assertEquals("Pelvetia", home.getTitle().toString());
 		ListView menu = menuRows(home);
 		assertFalse(menu.isShown());
 

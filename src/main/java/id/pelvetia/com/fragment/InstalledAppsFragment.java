@@ -515,6 +515,7 @@ public final class InstalledAppsFragment extends BaseFragment
             ManageAppItem item = new ManageAppItem(getActivity(), appInfo.getName(), appInfo.getSlug(),
                     appInfo.getCurrentVersion(), "", appInfo.getIcon());
             item.setMenuListener(this);
+            item.setPackageName(appInfo.getPackageName());
             items.add(item);
         }
         // The header shows installed minus updatable apps. For example, 12 installed and 3

@@ -22,7 +22,7 @@ import id.pelvetia.com.model.DownloadLaterItem;
 import java.util.List;
 
 /**
- * The "download later" rows of one store type ("ebook", "comic" or "film"). A row can be fetched
+ * The "download later" rows of one store type ("android", "ebook", "comic" or "film"). A row can be fetched
  * (its details open) or removed.
  */
 public final class WishlistFragment extends BaseFragment implements AdapterView.OnItemClickListener {
@@ -77,7 +77,7 @@ public final class WishlistFragment extends BaseFragment implements AdapterView.
 					intent.putExtra("application_id", item.getSlug());
 					intent.putExtra("_prev_scr", "manage/wishlist");
 					intent.putExtra("_key_referer", "direct");
-					intent.putExtra("_store_", type.equals("ebook") ? "books"
+					intent.putExtra("_store_", type.equals("android") ? "apps" : type.equals("ebook") ? "books"
 							: type.equals("comic") ? "comics" : "movies");
 					startActivity(intent);
 				} else {
