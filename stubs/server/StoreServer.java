@@ -1,7 +1,8 @@
 /*
  * Stand-in for the store server the app talks to through ApiService (the real one cannot be had):
  * a small local HTTP server that answers every ApiService path from the catalog it ships
- * (/server/catalog.json) and serves the downloadable files itself. Accounts live in memory.
+ * (/server/catalog.json) and serves the downloadable files itself (apps as package archives that
+ * Debian's aapt packs). Accounts live in memory.
  * Billing answers unpaid: TYM purchases, card top-ups and TYM exchanges never succeed. The SDK
  * hosts are answered by SdkStandIn on the same server.
  */
@@ -18,12 +19,14 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -301,7 +304,7 @@ public class StoreServer implements HttpHandler {
 			}
 			JsonObject account = users.get(value(form, "username"));
 			if (account == null) {
-				throw new Refused("Unknown user", 19);
+				throw new Refused("Unknown user", 23);
 			}
 			if (!usedCodes.add(code)) {
 				throw new Refused("This gift code has already been used", 9);
@@ -675,7 +678,10 @@ public class StoreServer implements HttpHandler {
 		return giftStates.get(key);
 	}
 
-	/** The bytes of a served file: a 1x1 PNG for images, a package archive for an app, else bytes made from the file name. */
+	/**
+	 * The bytes of a served file: a 1x1 PNG for images, a package archive for an app, else bytes
+	 * made from the file name.
+	 */
 	private byte[] file(String name) throws IOException {
 		if (name.endsWith(".png")) {
 			return java.util.Base64.getDecoder().decode(
@@ -692,24 +698,31 @@ public class StoreServer implements HttpHandler {
 		return out.toByteArray();
 	}
 
-	/** A catalog app's version as a package archive: aapt packs a manifest with its package name, version code and name, and a bitmap icon. */
+	/**
+	 * A catalog app's version as a package archive: aapt packs a manifest with its package name,
+	 * version code and version name, and a bitmap icon.
+	 */
 	private byte[] apk(String slug, int versionId) throws IOException {
 		try {
 			JsonObject item = item(slug);
 			JsonObject version = version(item, versionId);
-			java.io.File dir = java.nio.file.Files.createTempDirectory("apk").toFile();
-			java.io.File manifest = new java.io.File(dir, "AndroidManifest.xml"), icon = new java.io.File(dir, "res/drawable/icon.png"), apk = new java.io.File(dir, "app.apk");
+			File dir = Files.createTempDirectory("apk").toFile();
+			File res = new File(dir, "res");
+			File icon = new File(res, "drawable/icon.png");
+			File manifest = new File(dir, "AndroidManifest.xml");
+			File apk = new File(dir, "app.apk");
 			icon.getParentFile().mkdirs();
-			java.nio.file.Files.write(icon.toPath(), file("icon.png"));
-			java.nio.file.Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + item.get("identifier_bundle").getAsString()
-					+ "\" android:versionCode=\"" + (version.has("version_code") ? version : item).get("version_code").getAsInt() + "\" android:versionName=\""
+			Files.write(icon.toPath(), file("icon.png"));
+			int code = (version.has("version_code") ? version : item).get("version_code").getAsInt();
+			Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
+					+ item.get("identifier_bundle").getAsString() + "\" android:versionCode=\"" + code + "\" android:versionName=\""
 					+ version.get("name").getAsString() + "\"><application android:icon=\"@drawable/icon\"/></manifest>").getBytes("UTF-8"));
-			if (new ProcessBuilder("aapt", "package", "-M", manifest.getPath(), "-S", icon.getParentFile().getParent(), "-I", "/usr/share/android-framework-res/framework-res.apk",
-					"-F", apk.getPath()).inheritIO().start().waitFor() != 0) {
+			if (new ProcessBuilder("aapt", "package", "-M", manifest.getPath(), "-S", res.getPath(),
+					"-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start().waitFor() != 0) {
 				throw new IOException("aapt could not pack " + slug);
 			}
-			byte[] bytes = java.nio.file.Files.readAllBytes(apk.toPath());
-			for (java.io.File each : new java.io.File[] {apk, manifest, icon, icon.getParentFile(), icon.getParentFile().getParentFile(), dir}) {
+			byte[] bytes = Files.readAllBytes(apk.toPath());
+			for (File each : new File[] {apk, manifest, icon, icon.getParentFile(), res, dir}) {
 				each.delete();
 			}
 			return bytes;

@@ -27,6 +27,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import com.selraro.android.lib.newpopupmenu.ActionListDialog;
+
 import id.pelvetia.com.background.PackageEventReceiver;
 import id.pelvetia.com.database.DatabaseHelper2;
 import id.pelvetia.com.download.DownloadManager;
@@ -329,7 +331,7 @@ public class ManageJobsTest {
 		click(row(store, R.id.list_content, "Hero Academy Vol. 1"), R.id.menu_download);
 		assertTrue("chapters", Screens.await(new Screens.Condition() {
 			public boolean holds() {
-				return ShadowDialog.getLatestDialog() != null;
+				return ShadowDialog.getLatestDialog() instanceof ActionListDialog;
 			}
 		}, 10000));
 		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(com.selraro.android.lib.newpopupmenu.R.id.items)).getChildAt(0).performClick();
