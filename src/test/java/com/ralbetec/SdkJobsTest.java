@@ -125,9 +125,20 @@ public class SdkJobsTest {
 		}, 10000));
 		EventBus.getDefault().unregister(this);
 
-		// no SDK token yet: the top-up asks for the SDK sign-in first
+		// no SDK token yet: the top-up clears the saved one and asks for the SDK sign-in first
 		askTopup(details);
-		signIn(browser(details));
+		BrowserActivity signInPage = browser(details);
+		// back from that page, the screen still gets the signed-in user's balances
+		balances = 0;
+		EventBus.getDefault().register(this);
+		detailsScreen.pause().resume();
+		assertTrue("balances after the top-up attempt", Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return balances > 0;
+			}
+		}, 10000));
+		EventBus.getDefault().unregister(this);
+		signIn(signInPage);
 
 		askTopup(details);
 		BrowserActivity topup = browser(details);

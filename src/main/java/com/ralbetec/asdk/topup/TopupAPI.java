@@ -43,10 +43,6 @@ public class TopupAPI {
 	 * If the meta-data bundle is absent, the fields keep their previous values (null on first
 	 * use). Lookup failures are only logged. Returns this for chaining.
 	 */
-	public Context getContext() {
-		return context;
-	}
-
 	public TopupAPI setContext(Context context) {
 		this.context = context;
 
@@ -65,6 +61,10 @@ public class TopupAPI {
 			Log.e(TAG, "Failed to load meta-data, NullPointer: " + e.getMessage());
 		}
 		return this;
+	}
+
+	public Context getContext() {
+		return context;
 	}
 
 	/**

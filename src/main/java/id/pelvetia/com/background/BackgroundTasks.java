@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.easy.facebook.android.b.w;
-import com.ralbetec.asdk.commons.AccessTokenUtil;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.GoogleAuthUtil;
 
@@ -108,7 +107,7 @@ public final class BackgroundTasks {
 		String lang = context.getResources().getString(R.string.lang);
 		// The profile asked for is the signed-in user's, whatever the caller hands in (the birthday
 		// dialog hands its country code).
-		service.requestLanguage(AccessTokenUtil.getInstance().init(context).getSavedAccessToken(), lang);
+		service.requestLanguage(AppUtils.getAccessToken(context), lang);
 	}
 
 	public final void sendWithContext(String ralbetecKey,

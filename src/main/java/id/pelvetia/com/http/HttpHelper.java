@@ -1,12 +1,11 @@
 package id.pelvetia.com.http;
 
-import com.ralbetec.asdk.commons.AccessTokenUtil;
-
 import de.greenrobot.event.EventBus;
 
 import id.pelvetia.com.R;
 import id.pelvetia.com.UILApplication;
 import id.pelvetia.com.event.HomeDataHolders;
+import id.pelvetia.com.util.AppUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -32,12 +31,12 @@ public final class HttpHelper {
 	 * FlagCountLimitHolder (enabled, count = gold TYM) or CheckBirthdayFailedHolder. action
 	 * "confirm" claims the gift: FlagCountLimitHolder, or ConfirmBirthdayFailedHolder whose flag
 	 * tells that the gift was already received (code 22). Both are asked for the signed-in user,
-	 * with the saved token, whatever the caller hands in (the birthday dialog hands its country code).
+	 * with the signed-in token, whatever the caller hands in (the birthday dialog hands its country code).
 	 */
 	public static void checkBirthday(String action, String token) {
 		EventBus eventBus = EventBus.getDefault();
 		JSONObject answer = null;
-		String userToken = AccessTokenUtil.getInstance().init(UILApplication.getInstance()).getSavedAccessToken();
+		String userToken = AppUtils.getAccessToken(UILApplication.getInstance());
 		try {
 			answer = new JSONObject(post("birthday/check", "action=" + URLEncoder.encode(action, "UTF-8")
 					+ "&token=" + URLEncoder.encode(userToken, "UTF-8")));

@@ -255,12 +255,12 @@ public final class AppUtils {
         return tabSelected;
     }
 
-    public static String getAccessToken(Activity activity) {
+    public static String getAccessToken(Context activity) {
         String token = null;
         // A NullPointerException from the application lookup is treated like a missing token,
         // which then falls back to the token saved through AccessTokenUtil.
         try {
-            token = ((AppStoreVnApplication) activity.getApplication()).getAccessToken();
+            token = ((AppStoreVnApplication) activity.getApplicationContext()).getAccessToken();
         } catch (NullPointerException e) {
         }
         if (token == null || token.equals(null)) {
