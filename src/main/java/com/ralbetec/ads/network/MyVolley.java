@@ -23,7 +23,7 @@ public class MyVolley {
     public static void init(Context context) {
         ExtHttpClientStack stack = new ExtHttpClientStack(
                 new SslHttpClient(Util.getKeyStore(context), "123465", 443));
-        mRequestQueue = Volley.newRequestQueue(context);
+        mRequestQueue = Volley.newRequestQueue(context, stack);
 
         // The cache is sized by entry count: MAX_IMAGE_CACHE_ENTIRES, 100, is passed to
         // BitmapLruCache.
