@@ -109,18 +109,22 @@ public class ServerUtilities {
         }
 
         try {
-            Log.e("NMN", "getOfferWall device_id: " + deviceId);
-            Log.e("NMN", "getOfferWall client_id: " + clientId);
-            Log.e("NMN", "getOfferWall os: android");
-            Log.e("NMN", "getOfferWall version: " + Constants.OS_VERSION);
-            Log.e("NMN", "getOfferWall name: " + Constants.DEVICE_NAME);
-            Log.e("NMN", "getOfferWall state: " + state + ", target:" + target);
-            Log.e("NMN", "getOfferWall url: " + serverUrl + "offers/offer.php?action=get&lang=" + lang);
+            if (enableLogging) {
+                Log.e("NMN", "getOfferWall device_id: " + deviceId);
+                Log.e("NMN", "getOfferWall client_id: " + clientId);
+                Log.e("NMN", "getOfferWall os: android");
+                Log.e("NMN", "getOfferWall version: " + Constants.OS_VERSION);
+                Log.e("NMN", "getOfferWall name: " + Constants.DEVICE_NAME);
+                Log.e("NMN", "getOfferWall state: " + state + ", target:" + target);
+                Log.e("NMN", "getOfferWall url: " + serverUrl + "offers/offer.php?action=get&lang=" + lang);
+            }
 
             // A null lang is concatenated into the query as the text "null".
             String response = Util.post(context, serverUrl + "offers/offer.php?action=get&lang=" + lang, params);
 
-            System.err.println(response);
+            if (enableLogging) {
+                System.err.println(response);
+            }
 
             JSONObject res = new JSONObject(response);
             // A reply without a boolean status key throws JSONException, and the exception text
