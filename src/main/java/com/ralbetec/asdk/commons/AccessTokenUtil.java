@@ -42,8 +42,6 @@ public class AccessTokenUtil {
 
 	private boolean enableLog = true;
 
-	private ProgressDialog pDialog;
-
 	/**
 	 * One shared instance is created lazily; callers still chain init(ctx) on it.
 	 */
@@ -159,7 +157,7 @@ public class AccessTokenUtil {
 									"UTF-8"))
 							.append("=")
 							.append(URLEncoder.encode(scopesStr.substring(0,
-									scopesStr.length() - 1), "UTF-8"))
+									Math.max(0, scopesStr.length() - 1)), "UTF-8"))
 							.append("&")
 							.append(URLEncoder.encode("state",
 									"UTF-8"))
@@ -283,6 +281,8 @@ public class AccessTokenUtil {
 					e.printStackTrace();
 				}
 			}
+			token.setErrorMessage(ctx
+					.getString(R.string.appotasdk_network_error));
 		}
 		return token;
 	}
@@ -291,6 +291,8 @@ public class AccessTokenUtil {
 			final List<String> scopes, final String state, final String lang,
 			final GetAccessTokenCallback handler) {
 		AsyncTask<Void, Void, RalbetecAccessToken> task = new AsyncTask<Void, Void, RalbetecAccessToken>() {
+
+			private ProgressDialog pDialog;
 
 			@Override
 			protected void onPostExecute(RalbetecAccessToken token) {
@@ -308,8 +310,8 @@ public class AccessTokenUtil {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				// pDialog is one shared field, so a second task started before the first finishes
-				// replaces it. Each onPostExecute then dismisses whichever dialog is current.
+				// Each task keeps its own dialog, so a second task started before the first finishes
+				// leaves the first one to be dismissed by its own onPostExecute.
 				pDialog = new ProgressDialog(context);
 				pDialog.setMessage(context
 						.getString(R.string.appotasdk_loading));
@@ -378,6 +380,9 @@ public class AccessTokenUtil {
 					.getString(R.string.appotasdk_network_error));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			token = new RalbetecAccessToken();
+			token.setErrorMessage(context
+					.getString(R.string.appotasdk_network_error));
 		}
 		return token;
 	}
@@ -388,6 +393,8 @@ public class AccessTokenUtil {
 	public void refreshToken(final String accessToken,
 			final GetAccessTokenCallback handler) {
 		AsyncTask<Void, Void, RalbetecAccessToken> task = new AsyncTask<Void, Void, RalbetecAccessToken>() {
+
+			private ProgressDialog pDialog;
 
 			@Override
 			protected void onPostExecute(RalbetecAccessToken token) {
@@ -463,6 +470,9 @@ public class AccessTokenUtil {
 					.getString(R.string.appotasdk_network_error));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			token = new RalbetecAccessToken();
+			token.setErrorMessage(context
+					.getString(R.string.appotasdk_network_error));
 		}
 		return token;
 	}
@@ -470,6 +480,8 @@ public class AccessTokenUtil {
 	public void getUserAccessToken(final String requestToken,
 			final String lang, final GetAccessTokenCallback callback) {
 		AsyncTask<Void, Void, RalbetecAccessToken> task = new AsyncTask<Void, Void, RalbetecAccessToken>() {
+
+			private ProgressDialog pDialog;
 
 			@Override
 			protected void onPostExecute(RalbetecAccessToken token) {
