@@ -51,12 +51,13 @@ public class InAppSMSActivity extends ListActivity implements AdapterView.OnItem
 			int position, long id) {
 		SMSOption option = (SMSOption) parent.getItemAtPosition(position);
 		
-		// The send number goes into the tel: URI and the syntax into "sms_body" for the messaging
-		// app.
+		// The send number goes into "address" and the syntax into "sms_body" for the messaging
+		// app; setType clears the tel: URI.
 		Uri uri = Uri.parse("tel:" + option.getSendNumber());
 
 		Intent it = new Intent(Intent.ACTION_VIEW, uri);
 		it.putExtra("sms_body", option.getSyntax());
+		it.putExtra("address", option.getSendNumber());
 		it.setType("vnd.android-dir/mms-sms");
 		startActivity(it);
 		
