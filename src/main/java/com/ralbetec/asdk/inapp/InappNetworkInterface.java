@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class InappNetworkInterface {
 	private Context context;
 	private static final String TAG = InappNetworkInterface.class.getSimpleName();
-	private static InappNetworkInterface defaultInstance;
+	private static volatile InappNetworkInterface defaultInstance;
 	private boolean enableLogging = false;
 
 	boolean isSandboxMode = false;
@@ -70,7 +70,7 @@ public class InappNetworkInterface {
 				sandboxApiKey = metaData.getString("sandbox_inapp_api_key");
 				apiKey = metaData.getString("inapp_api_key");
 				isSandboxMode = metaData.getBoolean("sandbox");
-				lang = metaData.getString("lang");
+				lang = metaData.getString("lang", lang);
 				serverUrl = metaData.getString("com.ralbetec.server_url");
 			}
 		} catch (PackageManager.NameNotFoundException e) {
