@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class ItemAPI {
 
-    private static ItemAPI api;
+    private static volatile ItemAPI api;
 
     private final static String TAG = ItemAPI.class.getSimpleName();
 
@@ -81,13 +81,13 @@ public class ItemAPI {
                     context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle meta = ai.metaData;
             // When meta-data exists, each absent key overwrites its field: strings become null and
-            // enable_log becomes false, replacing the defaults above.
+            // enable_log becomes false, replacing the defaults above; lang keeps its default.
             if (meta != null) {
                 clientSecret = meta.getString("client_secret");
                 enableLog = meta.getBoolean("enable_log");
                 callbackURI = meta.getString("callback_uri");
                 serverUrl = meta.getString("com.ralbetec.server_url");
-                lang = meta.getString("lang");
+                lang = meta.getString("lang", lang);
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "Failed to load meta-data, NameNotFound: " + e.getMessage());
