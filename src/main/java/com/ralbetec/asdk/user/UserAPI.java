@@ -48,7 +48,6 @@ public class UserAPI {
 	private String serverUrl;
 	private String apiKey;
 	private static UserAPI defaultInstance;
-	private ProgressDialog pDialog;
 	private Context context;
 	private String lang = "en";
 
@@ -91,7 +90,7 @@ public class UserAPI {
 			lang = "en";
 
 		// Scopes are joined with a trailing comma that the substring below strips, e.g. ["a","b"]
-		// gives "a,b," and then "a,b". An empty list makes substring(0, -1) throw.
+		// gives "a,b," and then "a,b". An empty list gives an empty scope.
 		String scopes = "";
 		for (String scope : arrScope)
 			scopes += scope + ",";
@@ -105,7 +104,7 @@ public class UserAPI {
 					+ URLEncoder.encode("redirect_uri", "UTF-8") + "="
 					+ URLEncoder.encode(callbackURI, "UTF-8") + "&"
 					+ URLEncoder.encode("scope", "UTF-8") + "="
-					+ URLEncoder.encode(scopes.substring(0, scopes.length() - 1), "UTF-8") + "&"
+					+ URLEncoder.encode(scopes.isEmpty() ? "" : scopes.substring(0, scopes.length() - 1), "UTF-8") + "&"
 					+ URLEncoder.encode("state", "UTF-8") + "=" + URLEncoder.encode("ralbetec", "UTF-8") + "&"
 					+ URLEncoder.encode("lang", "UTF-8") + "=" + URLEncoder.encode(lang, "UTF-8");
 
@@ -169,6 +168,8 @@ public class UserAPI {
 
 	public void getUserInfo(final String accessToken, final UserInfoCallback callback) {
 		AsyncTask<String, String, RalbetecUser> getUserInfoTask = new AsyncTask<String, String, RalbetecUser>() {
+
+			private ProgressDialog pDialog;
 
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -248,6 +249,8 @@ public class UserAPI {
 
 	public void getUserEmail(final String accessToken, final UserEmailCallback callback) {
 		AsyncTask<Void, Void, String> getUserEmailTask = new AsyncTask<Void, Void, String>() {
+
+			private ProgressDialog pDialog;
 
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -401,6 +404,8 @@ public class UserAPI {
 			final PaymentDetailsCallback callback) {
 		AsyncTask<Void, Void, TransactionInfo> getPaymentDetailsTask = new AsyncTask<Void, Void, TransactionInfo>() {
 
+			private ProgressDialog pDialog;
+
 			protected void onPreExecute() {
 				super.onPreExecute();
 				pDialog = new ProgressDialog(context);
@@ -478,6 +483,8 @@ public class UserAPI {
 
 	public void loginWithFacebook(final String fbAccessToken, final LoginFacebookCallback callback) {
 		new AsyncTask<Void, Void, RalbetecAccessToken>() {
+
+			private ProgressDialog pDialog;
 
 			protected void onPreExecute() {
 				super.onPreExecute();
