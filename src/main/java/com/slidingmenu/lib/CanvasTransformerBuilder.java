@@ -34,10 +34,11 @@ public final class CanvasTransformerBuilder {
 	private SlidingMenu.CanvasTransformer scale(int openedX, int closedX, int openedY, int closedY, int pivotX, int pivotY) {
 		final Interpolator interpolator = identityInterpolator;
 		ensureTransformer();
+		final SlidingMenu.CanvasTransformer previous = transformer;
 		transformer = new SlidingMenu.CanvasTransformer() {
 			@Override
 			public final void transformCanvas(Canvas canvas, float mPercentOpen) {
-				transformer.transformCanvas(canvas, mPercentOpen);
+				previous.transformCanvas(canvas, mPercentOpen);
 				float scale = interpolator.getInterpolation(mPercentOpen);
 				// At 0 percent open this yields closedX, and at 1 it yields openedX. For example,
 				// with opened 2, closed 1 and a value of 0.5, it gives 1.5.
@@ -55,10 +56,11 @@ public final class CanvasTransformerBuilder {
 	 */
 	private SlidingMenu.CanvasTransformer scale(int openedX, int closedX, int openedY, int closedY, int pivotX, int pivotY, final Interpolator interpolator) {
 		ensureTransformer();
+		final SlidingMenu.CanvasTransformer previous = transformer;
 		transformer = new SlidingMenu.CanvasTransformer() {
 			@Override
 			public final void transformCanvas(Canvas canvas, float mPercentOpen) {
-				transformer.transformCanvas(canvas, mPercentOpen);
+				previous.transformCanvas(canvas, mPercentOpen);
 				float scale = interpolator.getInterpolation(mPercentOpen);
 				float scaleX = (openedX - closedX) * scale + closedX;
 				float scaleY = scale * (openedY - closedY) + closedY;
@@ -71,10 +73,11 @@ public final class CanvasTransformerBuilder {
 	private SlidingMenu.CanvasTransformer rotate(int openedDegree, int closedDegree, int pivotX, int pivotY) {
 		final Interpolator interpolator = identityInterpolator;
 		ensureTransformer();
+		final SlidingMenu.CanvasTransformer previous = transformer;
 		transformer = new SlidingMenu.CanvasTransformer() {
 			@Override
 			public final void transformCanvas(Canvas canvas, float mPercentOpen) {
-				transformer.transformCanvas(canvas, mPercentOpen);
+				previous.transformCanvas(canvas, mPercentOpen);
 				// For example, with opened 90, closed 0 and 0.25 open, the canvas is rotated 22.5
 				// degrees about the pivot.
 				float degree = interpolator.getInterpolation(mPercentOpen) * (openedDegree - closedDegree) + closedDegree;
@@ -86,10 +89,11 @@ public final class CanvasTransformerBuilder {
 
 	private SlidingMenu.CanvasTransformer rotate(int openedDegree, int closedDegree, int pivotX, int pivotY, final Interpolator interpolator) {
 		ensureTransformer();
+		final SlidingMenu.CanvasTransformer previous = transformer;
 		transformer = new SlidingMenu.CanvasTransformer() {
 			@Override
 			public final void transformCanvas(Canvas canvas, float mPercentOpen) {
-				transformer.transformCanvas(canvas, mPercentOpen);
+				previous.transformCanvas(canvas, mPercentOpen);
 				float degree = interpolator.getInterpolation(mPercentOpen) * (openedDegree - closedDegree) + closedDegree;
 				canvas.rotate(degree, pivotX, pivotY);
 			}
@@ -100,10 +104,11 @@ public final class CanvasTransformerBuilder {
 	private SlidingMenu.CanvasTransformer translate(int openedX, int closedX, int openedY, int closedY) {
 		final Interpolator interpolator = identityInterpolator;
 		ensureTransformer();
+		final SlidingMenu.CanvasTransformer previous = transformer;
 		transformer = new SlidingMenu.CanvasTransformer() {
 			@Override
 			public final void transformCanvas(Canvas canvas, float mPercentOpen) {
-				transformer.transformCanvas(canvas, mPercentOpen);
+				previous.transformCanvas(canvas, mPercentOpen);
 				float scale = interpolator.getInterpolation(mPercentOpen);
 				// For example, with opened 100, closed 0 and 0.5 open, the canvas is shifted 50 on
 				// x.
@@ -117,10 +122,11 @@ public final class CanvasTransformerBuilder {
 
 	private SlidingMenu.CanvasTransformer translate(int openedX, int closedX, int openedY, int closedY, final Interpolator interpolator) {
 		ensureTransformer();
+		final SlidingMenu.CanvasTransformer previous = transformer;
 		transformer = new SlidingMenu.CanvasTransformer() {
 			@Override
 			public final void transformCanvas(Canvas canvas, float mPercentOpen) {
-				transformer.transformCanvas(canvas, mPercentOpen);
+				previous.transformCanvas(canvas, mPercentOpen);
 				float scale = interpolator.getInterpolation(mPercentOpen);
 				float x = (openedX - closedX) * scale + closedX;
 				float y = scale * (openedY - closedY) + closedY;
@@ -135,10 +141,11 @@ public final class CanvasTransformerBuilder {
 	 */
 	private SlidingMenu.CanvasTransformer chain(final SlidingMenu.CanvasTransformer next) {
 		ensureTransformer();
+		final SlidingMenu.CanvasTransformer previous = transformer;
 		transformer = new SlidingMenu.CanvasTransformer() {
 			@Override
 			public final void transformCanvas(Canvas canvas, float mPercentOpen) {
-				transformer.transformCanvas(canvas, mPercentOpen);
+				previous.transformCanvas(canvas, mPercentOpen);
 				// Runs after the call above, so next's canvas operations stack on whatever that
 				// call applied.
 				next.transformCanvas(canvas, mPercentOpen);
