@@ -51,7 +51,7 @@ public class BaseActivity extends SlidingFragmentActivity implements SlidingMenu
     
     /**
      * Sets the content view, the behind view and a fresh MenuFragment. onResume calls it again
-     * when the language changes, and each call replaces the content view and adds another
+     * when the language changes, and each call replaces the content view and the previous
      * MenuFragment.
      */
     private void setupSlidingMenu(){
@@ -63,7 +63,7 @@ public class BaseActivity extends SlidingFragmentActivity implements SlidingMenu
         FragmentTransaction fragmentTransaction = this.getSupportFragmentManager()
                 .beginTransaction();
         mFrag = new MenuFragment();
-        fragmentTransaction.add(R.id.menu_frame, mFrag);
+        fragmentTransaction.replace(R.id.menu_frame, mFrag);
         fragmentTransaction.commit();
 
 	// customize the SlidingMenu
