@@ -296,7 +296,7 @@ public class BirthdayDialogActivity extends Activity implements d {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String countryCode = AppUtils.getCountryCode(BirthdayDialogActivity.this);
-                if (countryCode != "3de71f9e84a325bbfb86466c15b40b1e") {
+                if (!"3de71f9e84a325bbfb86466c15b40b1e".equals(countryCode)) {
                     backgroundTasks.requestLanguage(countryCode);
                 }
                 BirthdayDialogActivity.this.finish();
@@ -354,7 +354,12 @@ public class BirthdayDialogActivity extends Activity implements d {
                 public void run() throws Exception {
                 	String msg = String.format(getResources().getString(R.string.fb_msg_birthday_event), userName, goldTym);
                     String shareContent = msg;
-                    String shareResponse = mPostClient.a(shareContent, null, null, "http://appstore.example/app", null);
+                    String shareResponse = null;
+                    try {
+                        shareResponse = mPostClient.a(shareContent, null, null, "http://appstore.example/app", null);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     EventBus.getDefault().post(new ShareResult(shareResponse));
                 }
             });
