@@ -84,20 +84,15 @@ public class CardPaymentActivity extends Activity implements View.OnClickListene
 		code.addValidator(new NotEmptyValidator(this));
 		validators.add(serial);
 		validators.add(code);
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		// Events are received only between onResume and onPause. A result posted while paused
-		// never reaches this screen.
-		EventBus.getDefault().unregister(this);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
+		// Events are received from onCreate until onDestroy, so a result posted while paused
+		// still reaches this screen.
 		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	@Override
