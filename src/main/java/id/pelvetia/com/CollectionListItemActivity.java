@@ -382,12 +382,15 @@ public class CollectionListItemActivity extends SherlockFragmentActivity
 		public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 			switch (item.getItemId()) {
 			case R.id.menu_select_all:
+				selectedCount = 0;
 				for (int i = 0; i < contentItems.size(); i++) {
 					checkedItems[i] = true;
 					contentItems.get(i).setChecked(true);
+					if (!contentItems.get(i).isInstalled()) {
+						selectedCount++;
+					}
 				}
-				// selectedCount becomes the array length, which is twice the item count.
-				selectedCount = checkedItems.length;
+				// selectedCount becomes the number of items whose checkbox can be unchecked.
 				adapter.notifyDataSetChanged();
 				break;
 			case R.id.menu_de_select_all:
@@ -952,7 +955,7 @@ public class CollectionListItemActivity extends SherlockFragmentActivity
 						});
 
 				// Price 0 and price2 0 means free. Only price2 set shows it with the purple unit,
-				// and only price set shows it with the green unit.
+				// and otherwise price is shown with the green unit.
 				if (item.getPrice() == 0 && item.getPrice2() == 0) {
 					query.id(holder.priceView)
 							.text(resources.getString(R.string.free)
@@ -967,7 +970,7 @@ public class CollectionListItemActivity extends SherlockFragmentActivity
 							.textColor(getResources().getColor(R.color.app_indicator));
 					query.id(holder.priceUnitView)
 							.image(R.drawable.tym_purple).visible();
-				} else if (item.getPrice() != 0 && item.getPrice2() == 0) {
+				} else {
 					query.id(holder.priceView)
 							.text(String.valueOf(item.getPrice()))
 							.typeface(mediumTypeface)
