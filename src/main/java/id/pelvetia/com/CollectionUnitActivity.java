@@ -348,6 +348,7 @@ public class CollectionUnitActivity extends SherlockFragmentActivity implements 
 			aQuery.id(R.id.unit_coll_progress).gone();
 			aQuery.id(R.id.btn_retry_unit_coll).gone();
 			aQuery.id(R.id.scroll).visible();
+			aQuery.id(unitContainer).visible();
 			aQuery.id(R.id.list_coll_item).gone();
 		} else {
 			final Intent intent = new Intent(this, CollectionListItemActivity.class);
@@ -558,6 +559,8 @@ public class CollectionUnitActivity extends SherlockFragmentActivity implements 
 					switch (item.getItemId()) {
 					case R.id.menu_launch:
 						Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
+						if (intent == null)
+							break;
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
 						break;
@@ -583,6 +586,8 @@ public class CollectionUnitActivity extends SherlockFragmentActivity implements 
 					switch (choiceItem.getId()) {
 					case (1):
 						Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
+						if (intent == null)
+							break;
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
 						break;
@@ -749,9 +754,13 @@ public class CollectionUnitActivity extends SherlockFragmentActivity implements 
 				progressDialog = DialogHelper.showProgressDialog(this, R.string.loading);
 			
 			final String userToken = AppUtils.getAccessToken(this);
-			backgroundTasks.submitTimedEvent("", userToken, info.getApplicationId(), 0);
+			backgroundTasks.submitTimedEvent("collunit", userToken, info.getApplicationId(), 0);
 		} else {
-		
+			// A priced item asks the user first (top-up, message or confirm screen), so the progress ends here.
+			if (!currency.equals("free") && progressDialog != null) {
+				progressDialog.dismiss();
+				progressDialog = null;
+			}
 			if (currency.equals("green")) {
 				// Keep the -1 test in both branches: -1 means the balance has not arrived yet, and
 				// -1 is less than any positive price. For example, greenTym -1 and price 10 gives
