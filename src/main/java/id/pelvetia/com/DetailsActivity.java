@@ -388,7 +388,7 @@ public class DetailsActivity extends SherlockFragmentActivity implements View.On
 			boolean book = store.equalsIgnoreCase("books");
 			if (book ? AppUtils.canOpenEpubFile(this, path) : AppUtils.canOpenComicFile(this, path)) {
 				intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.parse(path), book ? "application/epub+zip" : "application/x-acv");
+				intent.setDataAndType(Uri.fromFile(new File(path)), book ? "application/epub+zip" : "application/x-acv");
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivity(intent);
 			} else if (book) {
