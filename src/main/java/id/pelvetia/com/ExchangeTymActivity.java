@@ -23,8 +23,8 @@ import id.pelvetia.com.http.DialogHelper;
 import id.pelvetia.com.util.AppUtils;
 
 /**
- * Converts a typed TYM amount one-for-one and submits it. Results come back as EventBus events,
- * but only while the activity is resumed.
+ * Converts a typed TYM amount one-for-one and submits it. Results come back as EventBus events
+ * from onCreate until onDestroy.
  */
 public class ExchangeTymActivity extends Activity {
 	private EditText redTymInput;
@@ -43,6 +43,9 @@ public class ExchangeTymActivity extends Activity {
 		// Must run before the listeners below are attached, since they read userId,
 		// backgroundTasks and greenTym.
 		initialize();
+		// Registered from onCreate until onDestroy, so results posted while paused still reach
+		// these handlers.
+		EventBus.getDefault().register(this);
 		redTymInput = (EditText) findViewById(R.id.edit_redtym_2);
 		receiveTymText = (TextView) findViewById(R.id.txt_receive_purple_tym);
 		exchangeButton = (Button) findViewById(R.id.btn_exchange_2);
@@ -91,11 +94,18 @@ public class ExchangeTymActivity extends Activity {
 			public void afterTextChanged(Editable s) {
 				int purpleTym = 0;
 				// Empty input counts as 0. Text that is not a valid int, such as more than ten
-				// digits, makes parseInt throw NumberFormatException.
+				// digits, is rejected like an amount above greenTym.
 				if(s.toString().equals("")){
 					purpleTym = 0;
 				}else {
-					purpleTym = Integer.parseInt(s.toString());
+					try {
+						purpleTym = Integer.parseInt(s.toString());
+					} catch (NumberFormatException e) {
+						AppMsg.makeText(ExchangeTymActivity.this, R.string.tym_exceed,
+								AppMsg.STYLE_ALERT).show();
+						redTymInput.setText("0");
+						return;
+					}
 				}
 				
 				// An amount above greenTym is rejected by resetting the field to "0". That fires
@@ -162,16 +172,8 @@ public class ExchangeTymActivity extends Activity {
 	}
 
     @Override
-    public void onResume() {
-        super.onResume();
-        // Registered only between onResume and onPause, so results posted while paused never reach
-        // these handlers.
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
+    protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 }
