@@ -27,6 +27,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.util.AsyncExecutor;
+import de.greenrobot.event.util.ThrowableFailureEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -140,11 +141,16 @@ public class FBFriendListActivity extends ListActivity implements
 		friendAdapter.notifyDataSetChanged();
 	}
 
+	// receives the failure posted by AsyncExecutor when the background load throws
+	public void onEventMainThread(ThrowableFailureEvent event) {
+		queryHelper.id(R.id.fb_progress).gone();
+	}
+
 	@Override
 	public void a(b_2 session) {
 		final com.easy.facebook.android.a.b_2 postClient = new com.easy.facebook.android.a.b_2(session);
 		// The friend list is fetched off the main thread and posted to EventBus. The progress view
-		// is hidden only when that list arrives, so if loading throws it stays visible.
+		// is hidden when that list arrives or when loading throws.
 		AsyncExecutor.create().execute(new AsyncExecutor.RunnableEx() {
 
 			public void run() throws Exception {
