@@ -117,6 +117,7 @@ public class ItemBrokerActivity extends Activity {
 				|| holder.getItem().getVersion().equals("null")
 				|| holder.getItem().getVersion().equals("")) {
 			finish();
+			return;
 		}
 		b.putSerializable("item", holder.getItem());
 		b.putString("_prev_scr", previousScreen);
