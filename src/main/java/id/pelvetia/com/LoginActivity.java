@@ -24,6 +24,7 @@ import com.ralbetec.asdk.model.RalbetecAccessToken;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.util.AsyncExecutor;
+import de.greenrobot.event.util.ThrowableFailureEvent;
 
 import id.pelvetia.com.adapter.ErrorMessenger;
 import id.pelvetia.com.background.BackgroundTasks;
@@ -44,6 +45,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 	private ProgressDialog progressDialog;
 	private com.easy.facebook.android.facebook.a_2 facebookLoginManager;
 	private String googleToken;
+	private Account googleAccount;
 	private String fbToken;
 	private String email;
 
@@ -108,6 +110,7 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 			new AppDialogs(this).showChoiceDialog(R.string.choose_google_account, names,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int position) {
+							googleAccount = accounts[position];
 							accountManager.getAuthToken(accounts[position],
 									"oauth2:https://www.googleapis.com/auth/userinfo.email https://www.googleapis.com/auth/userinfo.profile",
 									new Bundle(), LoginActivity.this, new AccountTokenCallback(),
@@ -137,7 +140,14 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 98 && resultCode == RESULT_OK) {
-			loadGoogleUser(data.getExtras().getString(AccountManager.KEY_AUTHTOKEN));
+			String token = data.getExtras().getString(AccountManager.KEY_AUTHTOKEN);
+			if (token == null && googleAccount != null) {
+				AccountManager.get(this).getAuthToken(googleAccount,
+						"oauth2:https://www.googleapis.com/auth/userinfo.email https://www.googleapis.com/auth/userinfo.profile",
+						new Bundle(), this, new AccountTokenCallback(), new Handler());
+			} else {
+				loadGoogleUser(token);
+			}
 		} else if (resultCode == RESULT_OK && data != null && facebookLoginManager != null
 				&& data.hasExtra("expires_in") && data.hasExtra("access_token")) {
 			facebookLoginManager.a(data);
@@ -275,6 +285,11 @@ public class LoginActivity extends SherlockActivity implements View.OnClickListe
 	public void onEventMainThread(BusEvents.Timeout event) {
 		dismissProgress();
 		AppMsg.makeText(this, R.string.timeout, AppMsg.STYLE_ALERT).show();
+	}
+
+	public void onEventMainThread(ThrowableFailureEvent event) {
+		dismissProgress();
+		AppMsg.makeText(this, R.string.login_fb_fail, AppMsg.STYLE_ALERT).show();
 	}
 
 	public void onEventMainThread(BusEvents.IoFailed event) {
