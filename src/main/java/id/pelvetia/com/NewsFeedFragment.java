@@ -146,6 +146,9 @@ public class NewsFeedFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		if (handler != null) {
+			handler.removeCallbacks(loadMoreTask);
+		}
 		super.onDestroy();
 	}
 
@@ -216,6 +219,8 @@ public class NewsFeedFragment extends BaseFragment implements
 		query = (AQuery) query.id(feedListView).visible();
 
 		AppMsg.makeText(getActivity(), R.string.timeout, AppMsg.STYLE_ALERT).show();
+
+		feedListView.onRefreshComplete();
 	}
 
 	public void onEventMainThread(BusEvents.SyncStarted value) {
@@ -427,6 +432,16 @@ public class NewsFeedFragment extends BaseFragment implements
 		handler.postDelayed(loadMoreTask, 3000);
 	}
 
+	private static String videoIdFrom(String link) {
+		int start = link.indexOf("watch?v=");
+		if (start < 0) {
+			return "";
+		}
+		start += 8;
+		int end = link.indexOf("&id=", start);
+		return end < 0 ? link.substring(start) : link.substring(start, end);
+	}
+
 	/**
 	 * This adapter is backed by visibleItems. The fragment changes that list and then calls
 	 * notifyDataSetChanged.
@@ -546,10 +561,10 @@ public class NewsFeedFragment extends BaseFragment implements
 					{
 						firstLink = "";
 					}
-					String link = links.get(0);
+					String link = firstLink;
 					// Offset 8 is the length of "watch?v=", so the video id is the text between it
-					// and "&id=". For example, "…watch?v=abc123&id=com.x" gives "abc123".
-					String idVideo = link.substring(link.indexOf("watch?v=") + 8, link.indexOf("&id="));
+					// and "&id=", or the end of the link. For example, "…watch?v=abc123&id=com.x" gives "abc123".
+					String idVideo = videoIdFrom(link);
 					String newLinkThumbnails = "http://img.youtube.com/vi/" + idVideo + "/0.jpg";
 
 					if (query.getCachedFile(newLinkThumbnails)!=null) {
