@@ -155,7 +155,7 @@ public class BackgroundJobsTest {
 		}
 		assertTrue("PackageEventReceiver in the manifest", declared);
 
-		Notification installed = notification("Music Box".length());
+		Notification installed = notification(pkg.hashCode());
 		assertEquals("Music Box", String.valueOf(installed.extras.getCharSequence(Notification.EXTRA_TITLE)));
 		assertEquals(app.getString(R.string.install_success), String.valueOf(installed.extras.getCharSequence(Notification.EXTRA_TEXT)));
 		assertEquals(main, shadowOf(installed.contentIntent).getSavedIntent().getComponent());
