@@ -90,6 +90,7 @@ public class RatingActivity extends SherlockActivity{
 	@Override
 	protected void onStart() {
 		super.onStart();
+		EasyTracker.getInstance().activityStart(this);
 		EasyTracker.getTracker().sendView("Get free Yellow TYM screen");
 	}
 
