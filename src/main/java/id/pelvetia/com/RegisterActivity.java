@@ -442,8 +442,8 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
 				progressDialog.dismiss();
 			}
 		Log.e("RegisterSuccessEvent","RegisterSuccessEvent");
-		AppMsg.makeText(this, R.string.register_success,
-				AppMsg.STYLE_INFO).show();
+		AppMsg.makeText(this, String.format(getResources().getString(R.string.register_success),
+				emailInput.getText().toString()), AppMsg.STYLE_INFO).show();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// The message has to be formatted before the inputs are cleared below, because it embeds
 		// the current email text.
@@ -549,27 +549,37 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
 	}
 	public void onEventMainThread(BusEvents.NetworkFailed event) {
 		Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
-		progressDialog.dismiss();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 	public void onEventMainThread(BusEvents.AuthFailed event) {
 		Toast.makeText(this, R.string.google_signin_request, Toast.LENGTH_SHORT)
 				.show();
-		progressDialog.dismiss();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 
 	public void onEventMainThread(BusEvents.IoFailed event) {
 		Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
-		progressDialog.dismiss();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 
 	public void onEventMainThread(BusEvents.Interrupted event) {
 		Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
-		progressDialog.dismiss();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 
 	public void onEventMainThread(BusEvents.Cancelled event) {
 		Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
-		progressDialog.dismiss();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 
 	public void onEventMainThread(HomeDataHolders.ErrorCodeHolder event) {
