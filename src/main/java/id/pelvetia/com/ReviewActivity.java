@@ -102,7 +102,7 @@ public class ReviewActivity extends Activity implements View.OnClickListener {
 		tasks = new BackgroundTasks(this);
 		query = new AQuery(this);
 		deviceId = AppUtils.getAccessToken(this);
-		if (deviceId != "3de71f9e84a325bbfb86466c15b40b1e")
+		if (!"3de71f9e84a325bbfb86466c15b40b1e".equals(deviceId))
 			tasks.requestLanguage(deviceId);
 		final String comment;
 		final float rate;
