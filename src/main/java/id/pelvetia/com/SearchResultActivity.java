@@ -180,10 +180,10 @@ public class SearchResultActivity extends SherlockActivity implements
 		// views are styled by it.
 		setTheme(R.style.Theme_Styled_Home);
 		applyActionBarTheme();
-		aQuery.id(R.id.line).backgroundColor(getResources().getColor(R.color.app_indicator));
 		super.onCreate(savedInstanceState);
 		sessionToken = AppUtils.getAccessToken(SearchResultActivity.this);
 		setContentView(R.layout.activity_search_result);
+		aQuery.id(R.id.line).backgroundColor(getResources().getColor(R.color.app_indicator));
 		// The extra key is spelled "searhc_query", which is how onViewAllClick sends it as well;
 		// changing the spelling in only one place would lose the query.
 		searchQuery = getIntent().getStringExtra("searhc_query");
@@ -247,7 +247,7 @@ public class SearchResultActivity extends SherlockActivity implements
 		developerName = getIntent().getStringExtra("developer");
 		// A developer name switches the screen to that developer's list, fetched by checkStatus
 		// starting at developerOffset 0, instead of a text search.
-		if (developerName != null && developerName != "") {
+		if (!TextUtils.isEmpty(developerName)) {
 			getSupportActionBar().setTitle(developerName + "'s applications");
 			backgroundTasks.checkStatus(sessionToken, developerName,developerOffset);
 			developerMode = true;
@@ -827,6 +827,7 @@ public class SearchResultActivity extends SherlockActivity implements
 		// The package is expected to be installed and to have a launch activity; PackageManager
 		// returns null for a package without one.
 		Intent appIntent = manager.getLaunchIntentForPackage(appPackageName);
+		if (appIntent == null) return;
 		appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(appIntent);
 	}
@@ -1292,7 +1293,7 @@ public class SearchResultActivity extends SherlockActivity implements
 			aQuery.id(R.id.empty_view).gone();
 			aQuery.id(resultList).gone();
 			// Retry restarts the combined search from stage 2 at offset 0, using searchQuery, the
-			// query this screen was opened with.
+			// latest query searched for.
 			backgroundTasks.logInstall(sessionToken, 2, searchQuery, 0);
 			break;
 		case R.id.btn_search:
@@ -1314,10 +1315,11 @@ public class SearchResultActivity extends SherlockActivity implements
 	}
 
 	private void resetSearch() {
-		// Starts a fresh combined search for the text in the search box; searchQuery keeps the
-		// opening query.
+		// Starts a fresh combined search for the text in the search box; searchQuery takes the
+		// new query.
 		getSupportActionBar().setTitle(getString(R.string.search));
 		searchPage = 2;
+		itemOffset = 0;
 		store = "all";
 		resultAdapter.clear();
 		// A new list and adapter replace the old ones. The event handlers and the package receiver
@@ -1335,8 +1337,8 @@ public class SearchResultActivity extends SherlockActivity implements
 		aQuery.id(resultList).gone();
 		// The new query is read from the text box and sent as stage 2 at offset 0, and the result
 		// events chain through the other stores.
-		backgroundTasks.logInstall(sessionToken, 2, aQuery.id(R.id.text_search)
-						.getText().toString(), 0);
+		searchQuery = aQuery.id(R.id.text_search).getText().toString();
+		backgroundTasks.logInstall(sessionToken, 2, searchQuery, 0);
 	}
 
 	@Override
@@ -1348,6 +1350,7 @@ public class SearchResultActivity extends SherlockActivity implements
 			// after a reset or another position does choosing 0 rerun the combined search.
 			if (!initialSearch) {
 				searchPage = 2;
+				itemOffset = 0;
 				store = "all";
 				resultAdapter.clear();
 				initialSearch = false;
@@ -1368,6 +1371,7 @@ public class SearchResultActivity extends SherlockActivity implements
 			// store code 2 with store set to "apps", positions 2 to 4 request 4, 5 and 6.
 			resultList.setLoadMoreListener(this);
 			searchPage = 2;
+			itemOffset = 0;
 			store = "apps";
 			resultAdapter.clear();
 			initialSearch = false;
@@ -1381,6 +1385,7 @@ public class SearchResultActivity extends SherlockActivity implements
 			aQuery.id(resultList).gone();
 			resultList.setLoadMoreListener(this);
 			searchPage = pos + 2;
+			itemOffset = 0;
 			store = "apps";
 			resultAdapter.clear();
 			initialSearch = false;
@@ -1670,7 +1675,7 @@ public class SearchResultActivity extends SherlockActivity implements
 		// dialog leads to a one-entry list, and choosing it requests that reader through submitTimedEvent.
 		if (AppUtils.canOpenEpubFile(this, filePath)) {
 			final Intent intent = new Intent("android.intent.action.VIEW");
-			intent.setDataAndType(Uri.parse(filePath),"application/epub+zip");
+			intent.setDataAndType(Uri.fromFile(new File(filePath)),"application/epub+zip");
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
@@ -1678,6 +1683,7 @@ public class SearchResultActivity extends SherlockActivity implements
 			AppDialogs dialogs = new AppDialogs(SearchResultActivity.this);
 			dialogs.showConfirm(R.string.no_ebook_reader,new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,	int which) {
+						if (which != DialogInterface.BUTTON_POSITIVE) return;
 						AppDialogs dialogs = new AppDialogs(SearchResultActivity.this);
 						dialogs.showChoiceDialog(R.string.choose_book_reader_app,new String[] { "Cool Reader" },
 								new DialogInterface.OnClickListener() {
@@ -1695,7 +1701,7 @@ public class SearchResultActivity extends SherlockActivity implements
 		// Same flow as openEpubReader, with the comic MIME type and its own reader entry.
 		if (AppUtils.canOpenComicFile(this, filename)) {
 			final Intent intent = new Intent("android.intent.action.VIEW");
-			intent.setDataAndType(Uri.parse(filename),"application/x-acv");
+			intent.setDataAndType(Uri.fromFile(new File(filename)),"application/x-acv");
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
