@@ -868,6 +868,10 @@ public class SeeAllCollectionsActivity extends SherlockActivity implements
 		// A low balance is reported only when it is known. With a balance of 5 and a price of 10
 		// the top-up prompt appears. With a balance of 20 the confirm screen opens. With -1 the
 		// "cannot buy this time" message is shown instead.
+		if (!tymColor.equals("free") && progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 		if (tymColor.equals("green")) {
 			if ((greenTymBalance < price) && (greenTymBalance != -1)) {
 				new AppDialogs(this).showMessage(R.string.lack_of_tym,
