@@ -34,6 +34,7 @@ public class SettingsActivity extends SherlockActivity implements View.OnClickLi
 	private AQuery query;
 	private SharedPreferences preferences;
 	private String[] languageCodes;
+	private int shownLanguage;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,8 +56,9 @@ public class SettingsActivity extends SherlockActivity implements View.OnClickLi
 			languageCodes[i] = new Locale(languageCodes[i]).getLanguage();
 		}
 		Spinner languages = (Spinner) findViewById(R.id.spn_language);
-		languages.setSelection(Math.max(0, Arrays.asList(languageCodes).indexOf(
-				UILApplication.getInstance().getConfiguration().locale.getLanguage())));
+		shownLanguage = Math.max(0, Arrays.asList(languageCodes).indexOf(
+				UILApplication.getInstance().getConfiguration().locale.getLanguage()));
+		languages.setSelection(shownLanguage);
 		languages.setOnItemSelectedListener(this);
 
 		query.id(R.id.chk_load_all_images).checked(UILApplication.getInstance().isLoadAllImages());
@@ -119,7 +121,8 @@ public class SettingsActivity extends SherlockActivity implements View.OnClickLi
 	 */
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		if (!languageCodes[position].equals(UILApplication.getInstance().getConfiguration().locale.getLanguage())) {
+		if (position != shownLanguage
+				&& !languageCodes[position].equals(UILApplication.getInstance().getConfiguration().locale.getLanguage())) {
 			preferences.edit().putString("_language", languageCodes[position]).commit();
 			UILApplication.getInstance().applyLanguage();
 			setResult(RESULT_OK);
