@@ -87,6 +87,7 @@ public final class CollectionListAdapter extends
 
 			// A fresh collection_item view is inflated for every content entry each time the row
 			// is bound. Its price text is always the "free" string, whatever the item's price.
+			container = new LinearLayout(getContext());
 			for (int i = 0; i < collectionList.getContentList().size(); i++) {
 				currentItem = (ContentItemInfo) collectionList.getContentList().get(i);
 
@@ -133,9 +134,10 @@ public final class CollectionListAdapter extends
 				((AQuery) itemQuery.id(R.id.coll_rating))
 						.rating(currentItem.getRating());
 
-				parent.addView(itemView);
+				container.addView(itemView);
 			}
-			holder.scrollView.addView(parent);
+			holder.scrollView.removeAllViews();
+			holder.scrollView.addView(container);
 		}
 		return convertView;
 	}
