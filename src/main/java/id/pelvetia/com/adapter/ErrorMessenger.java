@@ -3,6 +3,8 @@ package id.pelvetia.com.adapter;
 import android.app.Activity;
 import android.view.Gravity;
 
+import java.lang.ref.WeakReference;
+
 import com.devspark.appmsg.AppMsg;
 
 import id.pelvetia.com.R;
@@ -19,10 +21,10 @@ public class ErrorMessenger {
      */
     private static ErrorMessenger instance;
     /**
-     * Shared by every showError call until setActivity replaces it. The reference is kept after
-     * that activity goes away.
+     * Shared by every showError call until setActivity replaces it. The activity is not kept
+     * alive by this reference once it goes away.
      */
-    private static transient Activity activity;
+    private static transient WeakReference<Activity> activityRef;
 
     /**
      * The lock is taken only while no instance exists. The second null check stops two threads
@@ -41,11 +43,11 @@ public class ErrorMessenger {
 
     /**
      * This must run before showError, because showError reads resources from this activity and
-     * fails on null. It returns the instance field, which stays null until getInstance has run
-     * once.
+     * shows nothing without one. It returns the instance field, which stays null until getInstance
+     * has run once.
      */
     public static ErrorMessenger setActivity(Activity activity) {
-        ErrorMessenger.activity = activity;
+        ErrorMessenger.activityRef = new WeakReference<Activity>(activity);
         return instance;
     }
 
@@ -58,6 +60,10 @@ public class ErrorMessenger {
      * IllegalFormatConversionException.
      */
     public static void showError(int code) {
+        Activity activity = activityRef == null ? null : activityRef.get();
+        if (activity == null) {
+            return;
+        }
         switch (code) {
             // Every case ends with break. Without it, the next case would also run and build a
             // second message from a different resource.
