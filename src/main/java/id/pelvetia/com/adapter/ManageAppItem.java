@@ -369,6 +369,11 @@ public final class ManageAppItem implements AdapterItem {
         return false;
     }
 
+    @Override
+    public final int hashCode() {
+        return packageName == null ? 0 : packageName.hashCode();
+    }
+
     /**
      * Caches the child views of one inflated row so they are found only once.
      */
