@@ -46,6 +46,8 @@ public final class NotificationHelper {
     public final void showOngoingNotification(final int id, final String title, final String message,
                                   final String subject, final PendingIntent contentIntent) {
         builder.setOngoing(true);
+        builder.setAutoCancel(false);
+        builder.setDefaults(0);
         builder.setTicker(subject + " \"" + title + "\"");
         builder.setSmallIcon(android.R.drawable.stat_sys_download);
         builder.setLargeIcon(defaultIcon);
@@ -143,9 +145,9 @@ public final class NotificationHelper {
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
 
-                // With neither a link nor a store, the whole message is shown in
+                // With neither a link nor a store item, the whole message is shown in
                 // NotificationMessageActivity.
-                if (linkUrl.equals("") && store.equals("")) {
+                if (linkUrl.equals("") && (store.equals("") || id.equals(""))) {
                     notificationIntent = new Intent(context, NotificationMessageActivity.class);
                     notificationIntent.putExtra("msg", message);
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
