@@ -5,6 +5,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import id.pelvetia.com.event.HomeDataHolders;
 import id.pelvetia.com.model.AppStoreVnApplicationInfo;
@@ -75,6 +76,11 @@ final class ApiService$24 extends AjaxCallback
                 {
                     json.printStackTrace();
                     // -2 marks a JSON shape error and cannot collide with an HTTP status code.
+                    outer.eventBus.post(new HomeDataHolders.CountHolder(-2));
+                }
+                catch(JsonSyntaxException json)
+                {
+                    json.printStackTrace();
                     outer.eventBus.post(new HomeDataHolders.CountHolder(-2));
                 }
                 android.util.Log.d(ApiService.TAG, (new StringBuilder(String.valueOf(status.getCode()))).append(":").append(object.toString()).toString());
