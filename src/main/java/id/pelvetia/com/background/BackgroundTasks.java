@@ -371,6 +371,7 @@ public final class BackgroundTasks {
 					String token = GoogleAuthUtil.getToken(context, account,
 							scope);
 					String coded = token;
+					pendingToken = token;
 					bus.setValue(coded);
 					EventBus.getDefault().post(bus);
 				} catch (IOException e) {
