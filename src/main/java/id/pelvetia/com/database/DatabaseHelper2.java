@@ -464,6 +464,17 @@ public final class DatabaseHelper2 extends SQLiteOpenHelper {
     return bl;
   }
 
+  // Same match as isInstalledApp(String), but leaves the given database open.
+  private boolean isInstalledApp(SQLiteDatabase db, String k) {
+    boolean bl = false;
+    Cursor c = db.rawQuery("SELECT * FROM " + installedAppsTable, null);
+    while (!bl && c.moveToNext()) {
+      bl = c.getString(c.getColumnIndex(packageNameColumn)).equalsIgnoreCase(k);
+    }
+    c.close();
+    return bl;
+  }
+
   private boolean updateInstalledAppVersion(String name, String version) {
     SQLiteDatabase db = this.getWritableDatabase();
     ContentValues cv = new ContentValues();
@@ -610,7 +621,7 @@ public final class DatabaseHelper2 extends SQLiteOpenHelper {
         item.setType(snappedView.getString(snappedView.getColumnIndex(typeColumn)));
         // Runs one full InstalledApps scan per download-later row, and match is by package name
         // ignoring case.
-        if (isInstalledApp(snappedView.getString(snappedView.getColumnIndex(packageNameColumn)))) {
+        if (isInstalledApp(db, snappedView.getString(snappedView.getColumnIndex(packageNameColumn)))) {
           item.setInstalled(true);
         } else {
           item.setInstalled(false);
