@@ -18,11 +18,11 @@ public final class BusEvents {
 	public static final class TokenEvent {
 		private String token;
 
-		private String getToken() {
+		public String getToken() {
 			return token;
 		}
 
-		private TokenEvent(String token) {
+		public TokenEvent(String token) {
 			this.token = token;
 		}
 	}
@@ -39,11 +39,11 @@ public final class BusEvents {
 	public static final class StatusCode {
 		private int code;
 
-		private int getCode() {
+		public int getCode() {
 			return code;
 		}
 
-		private StatusCode(int code) {
+		public StatusCode(int code) {
 			this.code = code;
 		}
 	}
