@@ -27,6 +27,7 @@ public abstract class BaseFragment extends SherlockFragment {
         // Because the instance is retained, onCreate and setup() run only once. This method and
         // startLoading() run again each time a new activity attaches.
         setRetainInstance(true);
+        context = getActivity();
         startLoading();
     }
 
