@@ -131,6 +131,9 @@ public final class DownloadLogFragment extends BaseFragment {
 	public final void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
+		if (downloadLogList != null) {
+			listPosition = downloadLogList.getFirstVisiblePosition();
+		}
 		outState.putInt(LIST_POSITION_KEY, listPosition);
 	}	
 	
