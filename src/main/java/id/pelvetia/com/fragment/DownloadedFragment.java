@@ -12,8 +12,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -225,7 +227,7 @@ public final class DownloadedFragment extends BaseFragment implements View.OnCli
                                         appInfo.sourceDir = files[i].getAbsolutePath();
                                         appInfo.publicSourceDir = files[i].getAbsolutePath();
                                     }
-                                    Bitmap bitmap = ((BitmapDrawable) appInfo.loadIcon(context.getPackageManager())).getBitmap();
+                                    Bitmap bitmap = drawableToBitmap(appInfo.loadIcon(context.getPackageManager()));
 
                                     DownloadedItem item = new DownloadedItem(files[i].getName(), bitmap, resources.getString(R.string.apps_downloaded));
                                     item.setPath(files[i].getAbsolutePath());
@@ -482,6 +484,32 @@ public final class DownloadedFragment extends BaseFragment implements View.OnCli
             return null;
         }
         return file;
+    }
+
+    private static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        return bitmap;
+    }
+
+    private void removeSingleItem(DownloadedItem item) {
+        int index = items.indexOf(item);
+        if (index < 0) {
+            return;
+        }
+        if (checkedStates[index]) {
+            selectedCount -= 1;
+        }
+        System.arraycopy(checkedStates, index + 1, checkedStates, index, checkedStates.length - index - 1);
+        checkedStates[checkedStates.length - 1] = false;
+        items.remove(index);
     }
 
     @Override
@@ -784,14 +812,13 @@ public final class DownloadedFragment extends BaseFragment implements View.OnCli
                                             deleteTask.setCallback(new DeleteCallback() {
                                                 @Override
                                                 public void onDeleteSuccess() {
-                                                    // Removes by object rather than position, then
-                                                    // clears the selection count and hides the action
-                                                    // menu.
-                                                    adapter.remove(item);
+                                                    // Removes the row together with its selection
+                                                    // flag, then hides the action menu once no
+                                                    // selection is left.
+                                                    removeSingleItem(item);
                                                     adapter.notifyDataSetChanged();
 
-                                                    selectedCount = 0;
-                                                    if (actionMenu.getVisibility() == View.VISIBLE) {
+                                                    if (selectedCount == 0 && actionMenu.getVisibility() == View.VISIBLE) {
                                                         actionMenu.setVisibility(View.GONE);
                                                         actionMenu.startAnimation(AnimationUtils.loadAnimation(context, R.anim.footer_disappear));
                                                     }
@@ -827,12 +854,7 @@ public final class DownloadedFragment extends BaseFragment implements View.OnCli
                                     switch (choiceItem.getId()) {
                                         case 1:
                                             if (item.getType().equalsIgnoreCase(resources.getString(R.string.apps_downloaded))) {
-                                                Intent intent = new Intent(Intent.ACTION_VIEW);
-                                                intent.setDataAndType(Uri.fromFile(new File(item.getPath())), "application/vnd.android.package-archive");
-                                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                                intent.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
-                                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                startActivity(intent);
+                                                AppUtils.installApk(context, Uri.fromFile(new File(item.getPath())).toString());
                                             } else if (item.getType().equalsIgnoreCase(resources.getString(R.string.books_downloaded)) ||
                                                     item.getType().equalsIgnoreCase(resources.getString(R.string.comics_downloaded))) {
                                                 openFile(item.getPath(), item.getType());
@@ -850,11 +872,10 @@ public final class DownloadedFragment extends BaseFragment implements View.OnCli
                                             deleteTask.setCallback(new DeleteCallback() {
                                                 @Override
                                                 public void onDeleteSuccess() {
-                                                    adapter.remove(item);
+                                                    removeSingleItem(item);
                                                     adapter.notifyDataSetChanged();
 
-                                                    selectedCount = 0;
-                                                    if (actionMenu.getVisibility() == View.VISIBLE) {
+                                                    if (selectedCount == 0 && actionMenu.getVisibility() == View.VISIBLE) {
                                                         actionMenu.setVisibility(View.GONE);
                                                         actionMenu.startAnimation(AnimationUtils.loadAnimation(context, R.anim.footer_disappear));
                                                     }
@@ -962,12 +983,7 @@ public final class DownloadedFragment extends BaseFragment implements View.OnCli
         DownloadedItem item = (DownloadedItem) parent.getItemAtPosition(position);
 
         if (item.getType().equalsIgnoreCase(getString(R.string.apps_downloaded))) {
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(new File(item.getPath())), "application/vnd.android.package-archive");
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            AppUtils.installApk(context, Uri.fromFile(new File(item.getPath())).toString());
         } else if (item.getType().equalsIgnoreCase(resources.getString(R.string.books_downloaded)) ||
                 item.getType().equalsIgnoreCase(resources.getString(R.string.comics_downloaded))) {
             openFile(item.getPath(), item.getType());
