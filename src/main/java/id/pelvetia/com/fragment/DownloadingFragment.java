@@ -969,15 +969,16 @@ public final class DownloadingFragment extends BaseFragment
             break;
             
         case R.id.deselect_all:
-            // Adds the id of every row in the cursor to the selection.
+            // Removes the id of every row in the cursor from the selection.
             if(cursor.moveToFirst())
             {
                 do
                 {
                     long l = cursor.getLong(idColumn);
-                    selectedIds.add(Long.valueOf(l));
+                    selectedIds.remove(Long.valueOf(l));
                 } while(cursor.moveToNext());
             }
+            updateActionMenu();
             break;
         case R.id.btn_view_full_downloaded_file: 
         	startActivity(new Intent(getActivity(), DownloadedFileManagerActivity.class));
