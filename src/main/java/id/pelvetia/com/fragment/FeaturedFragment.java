@@ -163,6 +163,9 @@ public final class FeaturedFragment extends BaseFragment implements View.OnClick
     }
 
     private void openBanner(String bannerKey) {
+        if (!banners.containsKey(bannerKey)) {
+            return;
+        }
         // GAI.
         String prevScr = AppUtils.getSavedTab(getActivity());
         com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("UI-action", prevScr + "/BannerClick", bannerKey + " - "
@@ -179,7 +182,11 @@ public final class FeaturedFragment extends BaseFragment implements View.OnClick
             if (!banners.get(bannerKey).getType().equalsIgnoreCase("app")) {
                 itemIntent = new Intent(Intent.ACTION_VIEW);
                 itemIntent.setData(Uri.parse(banners.get(bannerKey).getUrl()));
-                startActivity(itemIntent);
+                try {
+                    startActivity(itemIntent);
+                } catch (ActivityNotFoundException e) {
+                    // Ignore
+                }
             } else {
                 // Cancels any background job keyed by this banner's URL before the item is opened.
                 backgroundTasks.cancelJob(banners.get(bannerKey).getUrl());
