@@ -221,6 +221,7 @@ public final class InstalledAppsFragment extends BaseFragment
                 info = manager.getPackageInfo(appInfo.getPackageName(), 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                continue;
             }
             ManageAppItem item = new ManageAppItem(getActivity(), appInfo.getName(),
                     appInfo.getSlug(), info.versionName, appInfo.getVersion(), null);
@@ -312,6 +313,7 @@ public final class InstalledAppsFragment extends BaseFragment
                         + (Integer.parseInt(upToDateHeader.getNumber()) - 1));
             }
             adapter.notifyDataSetChanged();
+            pendingItem = null;
         }
     }
 
@@ -473,6 +475,7 @@ public final class InstalledAppsFragment extends BaseFragment
         // this method does nothing.
         if (countryCode.equalsIgnoreCase("vn")) {
             if (AppUtils.isLoggedIn(getActivity())) {
+                pendingItem = item;
                 // This dialog is dismissed by the StringPairHolder or DownloadNamedLinkHolder
                 // handler.
                 progressDialog = DialogHelper.showProgressDialog(context, R.string.loading);
@@ -510,6 +513,7 @@ public final class InstalledAppsFragment extends BaseFragment
     public void onUpdateAllClick() {
         adapter.clear();
         SectionHeaderItem header = new SectionHeaderItem(getActivity(), getResources().getString(R.string.up_to_date), false);
+        upToDateHeader = header;
         items.add(header);
         for (AppStoreVnApplicationInfo appInfo : installedApps) {
             ManageAppItem item = new ManageAppItem(getActivity(), appInfo.getName(), appInfo.getSlug(),
@@ -555,7 +559,7 @@ public final class InstalledAppsFragment extends BaseFragment
             for (DownloadLink link : downloads) {
                 List<String> extraDownloads = link.getExtraDownloads();
                 // In this batch path, each link's extra files are queued before its main file.
-                if (extraDownloads.size() > 0) {
+                if (extraDownloads.size() > 0 && extraDownloads.get(0).length() > 0) {
                     for (String extra : extraDownloads) {
                         // separate main from extra downloads
                         Uri extraUri = Uri.parse(extra.replace(" ", "%20"));
@@ -643,7 +647,10 @@ public final class InstalledAppsFragment extends BaseFragment
                     .getBooleanExtra(Intent.EXTRA_REPLACING, false)))) {
                 // we have a package had added or removed
                 if (intent.getAction().equalsIgnoreCase(Intent.ACTION_PACKAGE_REMOVED)) {
-                    removePendingItem();
+                    if (pendingItem != null && intent.getData().getSchemeSpecificPart()
+                            .equals(pendingItem.getPackageName())) {
+                        removePendingItem();
+                    }
                 } else if (intent.getAction().equalsIgnoreCase(Intent.ACTION_PACKAGE_ADDED)) {
                     addPackage(intent, true);
                 } else {
