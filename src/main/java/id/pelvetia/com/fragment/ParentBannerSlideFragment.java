@@ -84,11 +84,11 @@ public class ParentBannerSlideFragment extends BaseFragment
     }
 
     /**
-     * Each event appends to the earlier banners, so a repeated event duplicates entries, and a new
-     * adapter is built each time.
+     * Each event replaces the earlier banners, and a new adapter is built each time.
      */
     public void onEventMainThread(HomeDataHolders.BannerListKeyHolder mAppEvent) 
     {
+        items.clear();
         for (BannerItem bannerMovie: mAppEvent.getBanners()) 
         {
             items.add(bannerMovie);
@@ -125,7 +125,7 @@ public class ParentBannerSlideFragment extends BaseFragment
         @Override
         public final int getCount()
         {
-            // Reads the shared list live, so the count grows as events append.
+            // Reads the shared list live, so the count follows each event.
             return items.size();
         }
     }
