@@ -599,7 +599,7 @@ public class SearchItem implements AdapterItem {
                 // language-specific casing rules such as the Turkish dotted i do not change the
                 // label.
                 aq.id(holder.price).text(res.getString(R.string.installed).toUpperCase(Locale.US))
-                        .typeface(robotoMedium);
+                        .typeface(robotoMedium).textColor(getColor(store));
                 aq.id(holder.priceUnit).invisible();
                 // Installed apps get launch and uninstall instead of a price.
                 aq.id(holder.btnQuickMenu).visible().clicked(new View.OnClickListener() {
@@ -670,7 +670,7 @@ public class SearchItem implements AdapterItem {
                 if (price == 0 && price2 == 0) {
                     aq.id(holder.price)
                             .text(res.getString(R.string.free).toUpperCase(Locale.US))
-                            .typeface(robotoMedium);
+                            .typeface(robotoMedium).textColor(getColor(store));
                     aq.id(holder.priceUnit).invisible();
                 } else if (price == 0 && price2 != 0) {
                     aq.id(holder.price).text(String.valueOf(price2)).typeface(robotoMedium)
