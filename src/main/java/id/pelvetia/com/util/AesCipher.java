@@ -26,7 +26,7 @@ public final class AesCipher {
 
     // The cipher runs without padding, so the text is filled up with spaces to a whole block
     private static String padToBlockSize(String text) {
-        int i = 16 - text.length() % 16;
+        int i = 16 - text.getBytes().length % 16;
         int j = 0;
         while (j < i) {
             text = text + ' ';
