@@ -28,7 +28,7 @@ public class BackupTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected void onPostExecute(String fileName) {
-		// backupApk answers "error" when the package is not installed
+		// backupApk answers "error" when the package is not installed or the copy fails
 		if (!fileName.equals("error")) {
 			Toast.makeText(activity, activity.getString(R.string.backuped) + ": " + fileName, Toast.LENGTH_SHORT).show();
 		}

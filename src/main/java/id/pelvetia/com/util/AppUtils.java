@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -44,6 +45,7 @@ import id.pelvetia.com.model.ContentItem;
 import id.pelvetia.com.view.AppDialogs;
 import id.pelvetia.com.view.HeightAnimation;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -82,7 +84,7 @@ public final class AppUtils {
     public static ArrayList<String> extractUrls(String input) {
         ArrayList<String> result = new ArrayList<String>();
 
-        String regex = "\\(?\\b(http://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
+        String regex = "\\(?\\b(https?://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
         Matcher m = Pattern.compile(regex).matcher(input);
 
         while (m.find()) {
@@ -128,6 +130,9 @@ public final class AppUtils {
         try {
             PackageManager pm = context.getPackageManager();
             Intent intent = pm.getLaunchIntentForPackage(packageName);
+            if (intent == null) {
+                return false;
+            }
 
             // NEW_TASK lets this be started from a non-Activity context.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -588,6 +593,11 @@ public final class AppUtils {
         promptInstall.setDataAndType(Uri.parse(path), "application/vnd.android.package-archive");
         promptInstall.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         promptInstall.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
+        // Falls back to any installer when the named activity is missing or not exported.
+        ResolveInfo installer = context.getPackageManager().resolveActivity(promptInstall, 0);
+        if (installer == null || !installer.activityInfo.exported) {
+            promptInstall.setComponent(null);
+        }
         promptInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(promptInstall);
     }
@@ -702,6 +712,9 @@ public final class AppUtils {
             e.printStackTrace();
             // "error" is returned in place of a file name when the package is not installed.
             filename = "error";
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            filename = "error";
         }
 
         return filename;
@@ -711,11 +724,13 @@ public final class AppUtils {
 
         File source = new File(sourcePath);
         File target = new File(targetPath);
+        InputStream in = null;
+        OutputStream out = null;
 
         try {
 
-            InputStream in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(target);
+            in = new FileInputStream(source);
+            out = new FileOutputStream(target);
 
             byte[] buf = new byte[1024];
             int len;
@@ -734,11 +749,24 @@ public final class AppUtils {
 
             System.out.println(e.getMessage() + " in the specified directory.");
 
-            System.exit(0);
+            throw new RuntimeException(e);
 
         } catch (IOException e) {
 
             System.out.println(e.getMessage());
+            throw new RuntimeException(e);
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -759,7 +787,7 @@ public final class AppUtils {
 
     public static String formatTimestamp(String serverTime) {
         String formattedDate = "";
-        if (!serverTime.equals("") && !serverTime.equals(null)) {
+        if (serverTime != null && !serverTime.equals("")) {
             // serverTime is epoch seconds, hence × 1000. A non-numeric string throws
             // NumberFormatException, while an empty one yields "". The output uses the device's
             // default time zone.
@@ -818,8 +846,11 @@ public final class AppUtils {
             // MODE_PRIVATE without MODE_APPEND replaces any earlier content of "dealer_key".
             FileOutputStream fos = context.openFileOutput("dealer_key",
                     Context.MODE_PRIVATE);
-            fos.write(mJsonResponse.getBytes());
-            fos.close();
+            try {
+                fos.write(mJsonResponse.getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -837,10 +868,12 @@ public final class AppUtils {
             FileInputStream fis = context.openFileInput("dealer_key");
             // Each byte becomes one char, so only single-byte text reads back unchanged. A missing
             // file yields "".
-            while ((ch = fis.read()) != -1)
-                fileContent.append((char) ch);
-
-            fis.close();
+            try {
+                while ((ch = fis.read()) != -1)
+                    fileContent.append((char) ch);
+            } finally {
+                fis.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return "";
