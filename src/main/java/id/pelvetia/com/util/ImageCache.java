@@ -43,7 +43,7 @@ public final class ImageCache {
 
     private void clearPending() {
         pendingKeys.clear();
-        activeLoads = 0;
+        // activeLoads is kept: tasks still running release their own slots
         queue.clear();
     }
 
@@ -73,6 +73,8 @@ public final class ImageCache {
             if (bmp != null) {
                 bitmaps.put(this.key, bmp);
                 adapter.notifyDataSetChanged();
+            } else {
+                pendingKeys.remove(this.key);
             }
             loadNextQueued();
         }
