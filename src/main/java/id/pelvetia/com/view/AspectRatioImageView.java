@@ -23,7 +23,10 @@ public class AspectRatioImageView extends ImageView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 	    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-	    int width = MeasureSpec.getSize(heightMeasureSpec);
+	    if (getDrawable() == null || getDrawable().getIntrinsicWidth() <= 0) {
+	        return;
+	    }
+	    int width = MeasureSpec.getSize(widthMeasureSpec);
 	    // Height follows the drawable's intrinsic aspect ratio. A width of 300 with a 200x100
 	    // drawable gives 300 * 100 / 200 = 150, and integer division truncates.
 	    int height = width * getDrawable().getIntrinsicHeight() /
