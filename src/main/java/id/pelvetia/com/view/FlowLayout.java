@@ -40,7 +40,8 @@ public class FlowLayout extends ViewGroup {
             if (child.getVisibility() == GONE) {
                 continue;
             }
-            LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            LayoutParams lp = child.getLayoutParams() instanceof LayoutParams
+                    ? (LayoutParams) child.getLayoutParams() : new LayoutParams(0, 0);
             if (!layout) {
                 child.measure(MeasureSpec.makeMeasureSpec(Math.max(maxRight - getPaddingLeft(), 0), MeasureSpec.AT_MOST),
                         MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
