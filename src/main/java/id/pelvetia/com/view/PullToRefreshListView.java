@@ -216,8 +216,9 @@ public class PullToRefreshListView extends ListView {
 				handler.sendMessage(handler
 						.obtainMessage(
 								MSG_REFRESH,
-								(int) (event.getY() - touchStartY) / 2
-										+ headerOffset, 0));
+								Math.max(refreshThreshold,
+										(int) (event.getY() - touchStartY) / 2
+												+ headerOffset), 0));
 			}
 			touchPassedThrough = false;
 			break;
