@@ -125,13 +125,13 @@ public class ScaleImageView extends ImageView {
 
 				int nw = width;
 
-				// Clamp the height, the width stays the full width.
+				// Clamp the height and scale the width down to keep the image ratio.
 				if (height > 0 && nh > height) {
 					nh = height;
+					nw = (nh * iw) / ih;
 				}
 
-				// FIT_XY fills the measured box. When the height was clamped, the image is
-				// stretched to fit.
+				// FIT_XY fills the measured box, which keeps the image ratio.
 				setScaleType(ImageView.ScaleType.FIT_XY);
 				setMeasuredDimension(nw, nh);
 			} else {
