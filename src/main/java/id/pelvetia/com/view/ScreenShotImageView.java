@@ -140,10 +140,10 @@ public class ScreenShotImageView extends ImageView {
 				}
 
 				// scaling to maintain aspect ratio
-				int tmp = getDrawable().getIntrinsicWidth() * height
+				int tmp = getDrawable().getIntrinsicWidth() * (height - tmp2)
 						/ getDrawable().getIntrinsicHeight();
-				// The width is taken from the full height, before the padding is removed. For
-				// example, a 300x600 image at height 800 gives width 400.
+				// The width is taken from the height after the padding is removed. For
+				// example, a 300x600 image at height 800 with no padding gives width 400.
 				setMeasuredDimension(tmp, height - tmp2);
 			}
 		}
