@@ -1,5 +1,6 @@
 package id.pelvetia.com.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -45,7 +46,11 @@ public class UserManualView extends SherlockFragmentActivity {
 					Intent emailIntent = createEmailIntent(parseMailto(url),
 							"Hi Appcorner", "Hi Appcorner,");
 
-					startActivity(emailIntent);
+					try {
+						startActivity(emailIntent);
+					} catch (ActivityNotFoundException e) {
+						// No app on the device can handle the email intent.
+					}
 					view.reload();
 				} else {
 					view.loadUrl(url);
