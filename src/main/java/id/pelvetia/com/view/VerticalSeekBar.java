@@ -80,10 +80,11 @@ public class VerticalSeekBar extends SeekBar
 				onSizeChanged(getWidth(), getHeight(), 0, 0);
 				if (seekListener != null)
 				{
-					seekListener.onProgressChanged(this, getMax() - (int)(getMax() * event.getY() / getHeight()), true);
+					seekListener.onProgressChanged(this, getProgress(), true);
 				}
 			break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				if (seekListener != null)
 				{
 					seekListener.onStopTrackingTouch(this);
