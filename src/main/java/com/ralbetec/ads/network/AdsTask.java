@@ -10,7 +10,7 @@ import com.ralbetec.ads.callback.OfferWallCallback;
 import com.ralbetec.ads.model.OfferWall;
 
 public class AdsTask {
-    private static AdsTask defaultInstance;
+    private static volatile AdsTask defaultInstance;
 
     private Context context;
     private ProgressDialog pDialog;

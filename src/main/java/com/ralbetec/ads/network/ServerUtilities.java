@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class ServerUtilities {
     private static final String TAG = ServerUtilities.class.getSimpleName();
 
-    private static ServerUtilities defaultInstance;
+    private static volatile ServerUtilities defaultInstance;
 
     private Context context;
     private String deviceId;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.ralbetec.ads.OfferWallActivity;
 
 public class RalbetecAds {
-	private static RalbetecAds defaultInstance;
+	private static volatile RalbetecAds defaultInstance;
 	private Activity context;
 
 	public static RalbetecAds getInstance() {

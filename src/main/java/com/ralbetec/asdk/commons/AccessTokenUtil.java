@@ -56,7 +56,7 @@ public class AccessTokenUtil {
 		return defaultInstance;
 	}
 
-	private static AccessTokenUtil defaultInstance;
+	private static volatile AccessTokenUtil defaultInstance;
 
 	public AccessTokenUtil init(Context ctx) {
 		this.context = ctx;

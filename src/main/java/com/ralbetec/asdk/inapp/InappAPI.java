@@ -21,7 +21,7 @@ import com.ralbetec.asdk.model.TransactionResult;
  * uses the context, dialog, network interface and database helper set there.
  */
 public class InappAPI {
-	private static InappAPI api;
+	private static volatile InappAPI api;
 	private InappNetworkInterface ini;
 	private Context context;
 	private ProgressDialog pDialog;

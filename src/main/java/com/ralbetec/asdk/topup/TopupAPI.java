@@ -26,7 +26,7 @@ public class TopupAPI {
 	private String clientSecret;
 	private String callbackURI;
 	private String serverUrl;
-	private static TopupAPI defaultInstance;
+	private static volatile TopupAPI defaultInstance;
 	private Context context;
 
 	public static TopupAPI getInstance() {

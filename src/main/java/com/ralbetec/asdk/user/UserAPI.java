@@ -47,7 +47,7 @@ public class UserAPI {
 	private String callbackURI;
 	private String serverUrl;
 	private String apiKey;
-	private static UserAPI defaultInstance;
+	private static volatile UserAPI defaultInstance;
 	private Context context;
 	private String lang = "en";
 

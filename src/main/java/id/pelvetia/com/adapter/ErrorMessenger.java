@@ -19,7 +19,7 @@ public class ErrorMessenger {
      * Lazily created by getInstance. Every other member is static, so the instance carries no
      * state of its own.
      */
-    private static ErrorMessenger instance;
+    private static volatile ErrorMessenger instance;
     /**
      * Shared by every showError call until setActivity replaces it. The activity is not kept
      * alive by this reference once it goes away.
