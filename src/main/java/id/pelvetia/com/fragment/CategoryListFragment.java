@@ -1137,7 +1137,7 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 		public final void openEpubReader(String downloadPathString) {
 			  if (AppUtils.canOpenEpubFile(context, downloadPathString)) {
 			     Intent intent = new Intent(Intent.ACTION_VIEW);
-			     intent.setDataAndType(Uri.parse(downloadPathString),"application/epub+zip");
+			     intent.setDataAndType(Uri.fromFile(new File(downloadPathString)),"application/epub+zip");
 			     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			     startActivity(intent);
@@ -1170,7 +1170,7 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 		private void openComicReader(String downloadPathString) {
 			if (AppUtils.canOpenComicFile(getActivity(), downloadPathString)) {
 			     Intent intent = new Intent(Intent.ACTION_VIEW);
-			     intent.setDataAndType(Uri.parse(downloadPathString),"application/x-acv");
+			     intent.setDataAndType(Uri.fromFile(new File(downloadPathString)),"application/x-acv");
 			     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			     startActivity(intent);

@@ -1413,7 +1413,7 @@ public final class ContentListFragment extends BaseFragment implements
      */
     public void openEbook(String path) {
         if (AppUtils.canOpenEpubFile(context, path)) {
-            Uri fileUri = Uri.parse(path);
+            Uri fileUri = Uri.fromFile(new File(path));
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(fileUri, "application/epub+zip");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1451,7 +1451,7 @@ public final class ContentListFragment extends BaseFragment implements
      */
     private void openComicReader(String path) {
         if (AppUtils.canOpenComicFile(getActivity(), path)) {
-            Uri fileUri = Uri.parse(path);
+            Uri fileUri = Uri.fromFile(new File(path));
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(fileUri, "application/x-acv");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
