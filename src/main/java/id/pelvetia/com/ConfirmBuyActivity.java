@@ -50,7 +50,7 @@ public class ConfirmBuyActivity extends Activity implements View.OnClickListener
 		// only at that point.
 		progressDialog = DialogHelper.showProgressDialog(this, R.string.loading);
 		String token = AppUtils.getAccessToken(this);
-		if(token != "3de71f9e84a325bbfb86466c15b40b1e")backgroundTasks.requestLanguage(token);
+		if(!"3de71f9e84a325bbfb86466c15b40b1e".equals(token))backgroundTasks.requestLanguage(token);
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class ConfirmBuyActivity extends Activity implements View.OnClickListener
 	private void requestUserInfo() {
 		progressDialog = DialogHelper.showProgressDialog(this, R.string.loading);
 		String token = AppUtils.getAccessToken(this);
-		if(token != "3de71f9e84a325bbfb86466c15b40b1e")backgroundTasks.requestLanguage(token);
+		if(!"3de71f9e84a325bbfb86466c15b40b1e".equals(token))backgroundTasks.requestLanguage(token);
 	}
 
 	/**
