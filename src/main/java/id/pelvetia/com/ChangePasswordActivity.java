@@ -50,6 +50,8 @@ public class ChangePasswordActivity extends Activity {
 		confirmPasswordInput = (EditText) findViewById(R.id.edt_confirm_password);
 		changeButton = (Button) findViewById(R.id.btn_confirm_change_pwd);
 		backgroundTasks = new BackgroundTasks(this);
+		// Registered until onDestroy, so a result posted while paused still reaches this screen.
+		EventBus.getDefault().register(this);
 		validators = new ValidatorGroup();
 		// "uid" is optional. userId stays 0 when it is absent.
 		if (getIntent() != null && getIntent().getExtras() != null) {
@@ -87,16 +89,9 @@ public class ChangePasswordActivity extends Activity {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		// Events are received only while resumed, matching the register call in onResume.
+	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		EventBus.getDefault().register(this);
+		super.onDestroy();
 	}
 
 	/**

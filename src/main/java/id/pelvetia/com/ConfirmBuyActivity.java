@@ -49,6 +49,8 @@ public class ConfirmBuyActivity extends Activity implements View.OnClickListener
 		// The progress dialog stays up until user info arrives. The purchase details are filled in
 		// only at that point.
 		progressDialog = DialogHelper.showProgressDialog(this, R.string.loading);
+		// Registered until onDestroy, so a result posted while paused still reaches this screen.
+		EventBus.getDefault().register(this);
 		String token = AppUtils.getAccessToken(this);
 		if(!"3de71f9e84a325bbfb86466c15b40b1e".equals(token))backgroundTasks.requestLanguage(token);
 	}
@@ -66,15 +68,9 @@ public class ConfirmBuyActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		EventBus.getDefault().register(this);
+		super.onDestroy();
 	}
 
 	private void requestUserInfo() {
