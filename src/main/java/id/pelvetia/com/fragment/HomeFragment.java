@@ -531,6 +531,8 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 					case R.id.menu_launch:
 						Intent launch = context.getPackageManager()
 								.getLaunchIntentForPackage(packageName);
+						if (launch == null)
+							break;
 						launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(launch);
 						break;
@@ -556,6 +558,8 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 							case 1:
 								Intent launch = context.getPackageManager()
 										.getLaunchIntentForPackage(packageName);
+								if (launch == null)
+									break;
 								launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								context.startActivity(launch);
 								break;
