@@ -154,6 +154,7 @@ public class BirthdayDialogActivity extends Activity implements d {
     @Override
     protected void onStart() {
         super.onStart();
+        EasyTracker.getInstance().activityStart(this);
         EasyTracker.getTracker().sendView("Gift for birthday view");  // Your page view tag
 
     }
