@@ -483,6 +483,7 @@ public class AllDownloadingActivity extends SherlockFragmentActivity
         					new DialogInterface.OnClickListener() {
 						
 						public void onClick(DialogInterface dialog, int which) {
+							if (which != DialogInterface.BUTTON_POSITIVE) return;
 							// let the user choose an ebook reader from the store
                         	new AppDialogs(AllDownloadingActivity.this).showChoiceDialog(R.string.choose_book_reader_app, new String[] {
                 				"Cool Reader"
@@ -520,6 +521,7 @@ public class AllDownloadingActivity extends SherlockFragmentActivity
         					new DialogInterface.OnClickListener() {
 						
 						public void onClick(DialogInterface dialog, int which) {
+							if (which != DialogInterface.BUTTON_POSITIVE) return;
 							// let the user choose a comic reader from the store
                         	new AppDialogs(AllDownloadingActivity.this).showChoiceDialog(R.string.choose_book_reader_app, new String[] {
                 				"Droid Comic Viewer"
@@ -662,6 +664,7 @@ public class AllDownloadingActivity extends SherlockFragmentActivity
     					new DialogInterface.OnClickListener() {
 					
 					public void onClick(DialogInterface dialog, int which) {
+						if (which != DialogInterface.BUTTON_POSITIVE) return;
 						// let the user choose an ebook reader from the store
                     	new AppDialogs(AllDownloadingActivity.this).showChoiceDialog(R.string.choose_book_reader_app, new String[] {
             				"Cool Reader"
@@ -697,6 +700,7 @@ public class AllDownloadingActivity extends SherlockFragmentActivity
     					new DialogInterface.OnClickListener() {
 					
 					public void onClick(DialogInterface dialog, int which) {
+						if (which != DialogInterface.BUTTON_POSITIVE) return;
 						// let the user choose a comic reader from the store
                     	new AppDialogs(AllDownloadingActivity.this).showChoiceDialog(R.string.choose_book_reader_app, new String[] {
                 				"Droid Comic Viewer"
@@ -740,6 +744,7 @@ public class AllDownloadingActivity extends SherlockFragmentActivity
 			new AppDialogs(AllDownloadingActivity.this).showConfirm(R.string.no_ebook_reader, 
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
+					if (which != DialogInterface.BUTTON_POSITIVE) return;
 					// let the user choose an ebook reader from the store
 					new AppDialogs(AllDownloadingActivity.this).showChoiceDialog(R.string.choose_book_reader_app, new String[] {
             				"Cool Reader"
@@ -776,6 +781,7 @@ public class AllDownloadingActivity extends SherlockFragmentActivity
 			new AppDialogs(AllDownloadingActivity.this).showConfirm(R.string.no_comic_reader, 
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
+					if (which != DialogInterface.BUTTON_POSITIVE) return;
 					// let the user choose a comic reader from the store
 					new AppDialogs(AllDownloadingActivity.this).showChoiceDialog(R.string.choose_book_reader_app, new String[] {
             				"Droid Comic Viewer"

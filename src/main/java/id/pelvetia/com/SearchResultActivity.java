@@ -1709,6 +1709,7 @@ public class SearchResultActivity extends SherlockActivity implements
 			AppDialogs dialogs = new AppDialogs(SearchResultActivity.this);
 			dialogs.showConfirm(R.string.no_comic_reader,new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, int which) {
+						if (which != DialogInterface.BUTTON_POSITIVE) return;
 						AppDialogs dialogs = new AppDialogs(SearchResultActivity.this);
 						dialogs.showChoiceDialog(R.string.choose_book_reader_app,new String[] { "Droid Comic Viewer" },
 								new DialogInterface.OnClickListener() {

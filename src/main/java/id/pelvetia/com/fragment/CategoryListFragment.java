@@ -1146,6 +1146,7 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						if (which != DialogInterface.BUTTON_POSITIVE) return;
 						new AppDialogs(getActivity()).showChoiceDialog(R.string.choose_book_reader_app, 
 								new String[] {
 									"Cool Reader"},
@@ -1179,6 +1180,7 @@ implements AdapterView.OnItemClickListener, ContentActionListener, LoadMoreListV
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						if (which != DialogInterface.BUTTON_POSITIVE) return;
 						new AppDialogs(getActivity()).showChoiceDialog(R.string.choose_book_reader_app, 
 								new String[] {
 									"Droid Comic Viewer"},

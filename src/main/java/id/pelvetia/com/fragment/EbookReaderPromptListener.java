@@ -11,7 +11,7 @@ import id.pelvetia.com.view.AppDialogs;
 final class EbookReaderPromptListener implements android.content.DialogInterface.OnClickListener {
 	/**
 	 * Shows a one-entry reader choice list, and picking the entry leads to
-	 * CoolReaderChooseListener. The pressed button is ignored.
+	 * CoolReaderChooseListener. Only the OK button opens the list.
 	 */
 	final DownloadingFragment fragment;
 
@@ -22,6 +22,7 @@ final class EbookReaderPromptListener implements android.content.DialogInterface
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
+		if (which != DialogInterface.BUTTON_POSITIVE) return;
 		AppDialogs dialog1 = new AppDialogs(fragment.context);
 		String book_reader[] = { "Cool Reader"};
 		dialog1.showChoiceDialog(R.string.choose_book_reader_app, book_reader,
