@@ -9,6 +9,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.ralbetec.asdk.model.RalbetecAccessToken;
@@ -152,7 +153,7 @@ public class ApiService {
 				} else {
 					failed(op, tag, extra, object.optString("message"), object.optInt("code", 1));
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | JsonSyntaxException e) {
 				e.printStackTrace();
 				failed(op, tag, extra, null, -2);
 			}
