@@ -1127,7 +1127,7 @@ public class CollectionListItemActivity extends SherlockFragmentActivity
 
 		// Extra files are enqueued before the main download, each titled with the additional_file
 		// text.
-		if (extraDownloads.size() > 0) {
+		if (extraDownloads.size() > 0 && extraDownloads.get(0).length() > 0) {
 			for (String extraDownload : extraDownloads) {
 
 				// Only spaces are escaped before parsing, so "my app.apk" becomes "my%20app.apk".
@@ -1436,7 +1436,7 @@ public class CollectionListItemActivity extends SherlockFragmentActivity
 
 				List<String> extraDownloads = downloadLink.getExtraDownloads();
 
-				if (extraDownloads.size() > 0) {
+				if (extraDownloads.size() > 0 && extraDownloads.get(0).length() > 0) {
 					for (String extraDownload : extraDownloads) {
 
 						Uri uri = Uri

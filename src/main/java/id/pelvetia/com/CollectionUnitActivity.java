@@ -967,7 +967,7 @@ public class CollectionUnitActivity extends SherlockFragmentActivity implements 
 			DownloadLink link = holder.getLink();
 			
 			final List<String> listExtra = link.getExtraDownloads();
-			if (listExtra.size() > 0) {
+			if (listExtra.size() > 0 && listExtra.get(0).length() > 0) {
 			   for (String url : listExtra) {
 				   // Uri.parse does no encoding, so spaces are escaped by hand. No other character
 				   // is escaped.

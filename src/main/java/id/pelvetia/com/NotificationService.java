@@ -336,7 +336,7 @@ public class NotificationService extends Service {
             DownloadLink downloadLink = holder.getLink();
             final List<String> extraDownloads = downloadLink.getExtraDownloads();
 
-            if (extraDownloads.size() > 0){
+            if (extraDownloads.size() > 0 && extraDownloads.get(0).length() > 0){
                 for (String extraDownload : extraDownloads){
                     Uri downloadUri = Uri.parse(extraDownload.replace(" ", "%20"));
                     DownloadManager.DownloadRequest request = new DownloadManager.DownloadRequest(downloadUri);
@@ -376,7 +376,7 @@ public class NotificationService extends Service {
             DownloadLink downloadLink = holder.getLink();
             final List<String> extraDownloads = downloadLink.getExtraDownloads();
 
-            if (extraDownloads.size() > 0){
+            if (extraDownloads.size() > 0 && extraDownloads.get(0).length() > 0){
                 for (String extraDownload : extraDownloads){
                     Uri downloadUri = Uri.parse(extraDownload.replace(" ", "%20"));
                     DownloadManager.DownloadRequest request = new DownloadManager.DownloadRequest(downloadUri);

@@ -1108,7 +1108,7 @@ public class SeeAllCollectionsActivity extends SherlockActivity implements
 			final List<String> listExtraLink = downloadLink.getExtraDownloads();
 			// Extra files are queued before the main package, so they are already downloading when
 			// it arrives.
-			if (listExtraLink.size() > 0) {
+			if (listExtraLink.size() > 0 && listExtraLink.get(0).length() > 0) {
 				for (String link : listExtraLink) {
 					// Only spaces are percent-encoded; any other character that needs escaping is
 					// passed through unchanged.

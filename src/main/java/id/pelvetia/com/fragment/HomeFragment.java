@@ -1036,7 +1036,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 
 			List<String> extraFiles = link.getExtraDownloads();
 			// Extra files are enqueued before the APK.
-			if (extraFiles.size() > 0) {
+			if (extraFiles.size() > 0 && extraFiles.get(0).length() > 0) {
 				for (String fileLink : extraFiles) {
 					// Spaces are encoded before parsing so the URI stays valid. Example: "a b.apk"
 					// becomes "a%20b.apk".
