@@ -269,6 +269,9 @@ public class AccountJobsTest {
 		exchange.findViewById(R.id.btn_exchange_2).performClick();
 		assertTrue(showsSoon(exchange, "Exchange declined"));
 		assertFalse(exchange.isFinishing());
+		// An amount too long for an int is refused like one above the balance.
+		type(exchange, R.id.edit_redtym_2, "99999999999");
+		assertEquals("0", ((TextView) exchange.findViewById(R.id.edit_redtym_2)).getText().toString());
 
 		account.findViewById(R.id.btn_card_payment).performClick();
 		CardPaymentActivity card = next(account, CardPaymentActivity.class);
@@ -276,7 +279,11 @@ public class AccountJobsTest {
 		type(card, R.id.edit_card_code, "87654321");
 		card.findViewById(R.id.btn_confirm).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// The answer still reaches the screen when it is left during the charge.
+		ActivityController<?> cardController = started.get(started.size() - 1);
+		cardController.pause();
 		assertTrue(showsSoon(card, "Card declined"));
+		cardController.resume();
 		assertFalse(card.isFinishing());
 	}
 

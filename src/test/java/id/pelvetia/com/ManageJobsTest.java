@@ -196,7 +196,10 @@ public class ManageJobsTest {
 	@Test
 	public void rowMenuBacksUpTheInstalledApk() throws Exception {
 		install("org.example.othertool", "Other Tool", 3, app.getPackageCodePath());
+		// An APK that is gone fails its backup without ending the app; the backups run in turn.
+		install("org.example.gonetool", "Gone Tool", 2, "/nonexistent/gone-tool.apk");
 		Activity manage = manageApps();
+		click(row(manage, R.id.list_installed_app, "Gone Tool"), R.id.menu_backup);
 		click(row(manage, R.id.list_installed_app, "Other Tool"), R.id.menu_backup);
 		final File backup = new File(StorageUtils.backupPath + new File(app.getPackageCodePath()).getName());
 		assertTrue("backed up", Screens.await(new Screens.Condition() {
@@ -205,6 +208,7 @@ public class ManageJobsTest {
 			}
 		}, 10000));
 		assertTrue(backup.delete());
+		assertFalse(new File(StorageUtils.backupPath + "gone-tool.apk").exists());
 	}
 
 	@Test
