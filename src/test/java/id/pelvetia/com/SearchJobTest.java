@@ -85,6 +85,11 @@ public class SearchJobTest {
 		// Kite Labs' apps and book, Studio Kite's comics: a header per store, at most three rows each.
 		assertEquals("[#Apps, Notes Plus, Weather Now, File Commander, #Books, Java in a Week, #Comics, Hero Academy Vol. 1, Space Cats]",
 				rows(list).toString());
+		// A second search from the screen's own box looks in every store for the new text.
+		((AutoCompleteTextView) result.findViewById(R.id.text_search)).setText("river");
+		result.findViewById(R.id.btn_search).performClick();
+		assertTrue(settled(list, list, 3));
+		assertEquals("[#Books, The Long River]", rows(list).toString());
 		controller.pause();
 	}
 
