@@ -81,7 +81,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.SdkStandIn;
 
 /**
- * Issues 15 and 16: the payment SDK (com.ralbetec.asdk) and the offer wall (com.ralbetec.ads)
+ * The payment SDK (com.ralbetec.asdk) and the offer wall (com.ralbetec.ads)
  * against the SDK stand-in of the local server. The SDK's browser screen is driven as a browser
  * would: the page it loads is fetched, its login form posted, and the redirect handed to its
  * WebViewClient.

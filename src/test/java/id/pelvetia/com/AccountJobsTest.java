@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.StoreServer;
 
-/** Issue 12: log in, register, the account and its money screens, and the settings. */
+/** Log in, register, the account and its money screens, and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private static int users;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 6: the branches of ApiService's answers that the screen tests do not reach: an empty store
+ * The branches of ApiService's answers that the screen tests do not reach: an empty store
  * and a server that cannot be reached.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
- * Issue 14: the jobs that run without a screen. The start-up services, GCM registration and push
+ * The jobs that run without a screen. The start-up services, GCM registration and push
  * messages, the install notification and the daily update check, against the local server.
  */
 @RunWith(RobolectricTestRunner.class)

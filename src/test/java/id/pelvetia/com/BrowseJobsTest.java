@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9: the home's collections, a store's categories and top lists, a category's listing. */
+/** The home's collections, a store's categories and top lists, a category's listing. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
 	private static Activity next(Activity from, Class<? extends Activity> expected) {

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 11: an item's details (through ItemBrokerActivity or a link), getting it into the download
+ * An item's details (through ItemBrokerActivity or a link), getting it into the download
  * queue, buying, watching, the reader prompt and reviews, against the local server.
  */
 @RunWith(RobolectricTestRunner.class)

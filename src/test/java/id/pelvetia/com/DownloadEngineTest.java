@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 7: the download engine. A download requested the way the store screens request one, of a
+ * The download engine. A download requested the way the store screens request one, of a
  * file the local server serves, runs to completion, the receiver offers its install, and a cancel
  * removes it.
  */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * Issue 9, items 4-6: the news feed with its banner slider, the collection screens and the row
+ * The news feed with its banner slider, the collection screens and the row
  * actions (wishlist, download) against the local server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * Issue 13: Manage (installed apps and updates), the download queue, the downloaded files and the
+ * Manage (installed apps and updates), the download queue, the downloaded files and the
  * wishlist, each opened with the intent the screen before it sends.
  */
 @RunWith(RobolectricTestRunner.class)

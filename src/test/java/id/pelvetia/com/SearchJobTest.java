@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 10: search from SearchActivity through SearchResultActivity and ViewAllSearchResultActivity
+ * Search from SearchActivity through SearchResultActivity and ViewAllSearchResultActivity
  * against the local server's catalog.
  */
 @RunWith(RobolectricTestRunner.class)

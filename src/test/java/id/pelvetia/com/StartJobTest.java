@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 8: the program's start, HomeActivity with its sliding menu and action-bar items. */
+/** The program's start, HomeActivity with its sliding menu and action-bar items. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 	/** Starts the manifest's launcher on a phone whose SIM is from the given country. */
