@@ -21,6 +21,7 @@ import de.greenrobot.event.EventBus;
 
 import id.pelvetia.com.adapter.ErrorMessenger;
 import id.pelvetia.com.background.BackgroundTasks;
+import id.pelvetia.com.database.DatabaseHelper2;
 import id.pelvetia.com.download.DownloadManager;
 import id.pelvetia.com.download.DownloadService;
 import id.pelvetia.com.event.HomeDataHolders;
@@ -30,6 +31,7 @@ import id.pelvetia.com.http.AutoInstallTask;
 import id.pelvetia.com.http.DialogHelper;
 import id.pelvetia.com.model.ContentItemInfo;
 import id.pelvetia.com.model.DownloadLink;
+import id.pelvetia.com.model.GiftSetting;
 import id.pelvetia.com.model.RelatedItems;
 import id.pelvetia.com.util.AppUtils;
 import id.pelvetia.com.util.StorageUtils;
@@ -42,8 +44,7 @@ import java.util.Locale;
 
 /**
  * Details of one store item with its related items; get/buy, watch and review. The version
- * chooser, gift and reader-prompt listeners are the separate DetailsActivity$N classes, so this
- * class uses named inner classes only (javac would give anonymous ones the same names).
+ * chooser, gift and reader-prompt listeners are the nested classes at the end.
  */
 public class DetailsActivity extends SherlockFragmentActivity implements View.OnClickListener {
 	String token;
@@ -183,7 +184,7 @@ public class DetailsActivity extends SherlockFragmentActivity implements View.On
 
 	/**
 	 * Downloads and streams need a logged-in user; the versions (or episodes) are then offered in
-	 * the chooser, whose listener is DetailsActivity$2.
+	 * the chooser, whose listener is VersionChoiceListener.
 	 */
 	private void showVersions(View view) {
 		if (!AppUtils.isLoggedIn(this)) {
@@ -196,7 +197,7 @@ public class DetailsActivity extends SherlockFragmentActivity implements View.On
 			dialog.addChoice(version.getId(), version.getName(), "", version.getPrice1(), version.getPrice2())
 					.setIcon(getResources().getDrawable(R.drawable.ic_arrow_down));
 		}
-		dialog.setOnChoiceSelectedListener(new DetailsActivity$2(this, view));
+		dialog.setOnChoiceSelectedListener(new VersionChoiceListener(this, view));
 		dialog.show();
 	}
 
@@ -392,9 +393,9 @@ public class DetailsActivity extends SherlockFragmentActivity implements View.On
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivity(intent);
 			} else if (book) {
-				new AppDialogs(this).showMessage(R.string.no_ebook_reader, new DetailsActivity$11(this));
+				new AppDialogs(this).showMessage(R.string.no_ebook_reader, new BookReaderPromptListener(this));
 			} else {
-				new AppDialogs(this).showMessage(R.string.no_comic_reader, new DetailsActivity$13(this));
+				new AppDialogs(this).showMessage(R.string.no_comic_reader, new ComicReaderPromptListener(this));
 			}
 		} else if (store.equalsIgnoreCase("movies")) {
 			intent = new Intent(this, VideoActivity.class);
@@ -411,8 +412,7 @@ public class DetailsActivity extends SherlockFragmentActivity implements View.On
 	}
 
 	/**
-	 * One listener class for this screen's own dialogs (anonymous classes would clash with the
-	 * DetailsActivity$N files).
+	 * One listener class for this screen's own dialogs.
 	 */
 	private final class DialogListener implements DialogInterface.OnClickListener {
 		static final int LOGIN = 0;
@@ -431,8 +431,8 @@ public class DetailsActivity extends SherlockFragmentActivity implements View.On
 			if (which == DialogInterface.BUTTON_NEGATIVE && kind == FILE_EXISTS) {
 				AppUtils.deleteFile(path);
 				new AlertDialog.Builder(DetailsActivity.this).setMessage(R.string.download_again)
-						.setPositiveButton(android.R.string.ok, new DetailsActivity$14(DetailsActivity.this))
-						.setNegativeButton(android.R.string.cancel, new DetailsActivity$15(DetailsActivity.this))
+						.setPositiveButton(android.R.string.ok, new DownloadAgainListener(DetailsActivity.this))
+						.setNegativeButton(android.R.string.cancel, new DismissListener(DetailsActivity.this))
 						.show();
 			} else if (which != DialogInterface.BUTTON_POSITIVE || kind == CLOSE) {
 				dialog.dismiss();
@@ -446,6 +446,243 @@ public class DetailsActivity extends SherlockFragmentActivity implements View.On
 			} else {
 				openFile(path);
 			}
+		}
+	}
+
+	static final class VersionChoiceListener implements ActionListDialog.OnChoiceSelectedListener {
+		final DetailsActivity activity;
+		private final View view;
+	
+		VersionChoiceListener(final DetailsActivity activity, final View view) {
+			this.activity = activity;
+			this.view = view;
+		}
+	
+		/**
+		 * This runs on every choice. Only items whose status and substatus are both 0 are treated as
+		 * downloads; any other pair goes to fetchIntoView.
+		 */
+		@Override
+		public final void onItemSelected(final ChoiceItem item) {
+			if (item.getStatus() == 0 && item.getSubStatus() == 0) {
+				// The match is case-sensitive: "Data" or "data" sets hasExtraFile, but "DATA" does
+				// not.
+				if (item.getName().contains("Data") || item.getName().contains("data")) {
+					this.activity.hasExtraFile = true;
+				}
+				else {
+					this.activity.hasExtraFile = false;
+				}
+				// This is also case-sensitive; only a literal "T-" sets hasTypeT.
+				if (item.getName().contains("T-")) {
+					this.activity.hasTypeT = true;
+				}
+				else {
+					this.activity.hasTypeT = false;
+				}
+				this.activity.versionName = item.getName();
+				EasyTracker.getTracker().sendEvent("UI-action", "Download", String.valueOf(item.getName()) + " of " + this.activity.item.getTitle() + this.activity.item.getApplicationType() + " store", 1L);
+				// Gift box apps not yet received ask for confirmation before the download is handled
+				if (this.activity.item.getGiftbox() == 1) {
+					final AppDialogs dialogs = new AppDialogs(this.activity);
+					final DatabaseHelper2 databaseHelper = new DatabaseHelper2(this.activity);
+					final GiftSetting currentValues = databaseHelper.getSettingBySlug(this.activity.item.getApplicationId());
+					// A missing record (null) counts as not received, so the gift dialog is shown.
+					if (currentValues != null && currentValues.getReceived() == 1) {
+						this.activity.handlePurchase(this.view, item, false, false, 1);
+					}
+					else if (this.activity.item.getGiftboxDaysToGet() == 0) {
+						final GiftSetting insertValues = new GiftSetting();
+						insertValues.setReceived(0);
+						insertValues.setDays(0);
+						insertValues.setName(this.activity.item.getPackageName());
+						insertValues.setSlug(this.activity.item.getApplicationId());
+						insertValues.setAppName(this.activity.item.getTitle());
+						insertValues.setPicture(this.activity.item.getAvatar());
+						this.activity.giftDialogListener = new GiftNowListener(this, databaseHelper, insertValues, view, item);
+						dialogs.showGiftDialog(R.string.gift_message, 0, this.activity.giftDialogListener);
+					}
+					else {
+						final GiftSetting insertValues2 = new GiftSetting();
+						insertValues2.setReceived(0);
+						insertValues2.setDays(this.activity.item.getGiftboxDaysToGet());
+						insertValues2.setName(this.activity.item.getPackageName());
+						insertValues2.setSlug(this.activity.item.getApplicationId());
+						insertValues2.setAppName(this.activity.item.getTitle());
+						insertValues2.setPicture(this.activity.item.getAvatar());
+						// Days and time to receive both come from getGiftboxDaysToGet, so they always
+						// agree.
+						insertValues2.setTimeToReceive(AppUtils.getFutureTimestamp(this.activity.item.getGiftboxDaysToGet()));
+						this.activity.giftDialogListener = new GiftLaterListener(this, databaseHelper, insertValues2, view, item);
+						dialogs.showGiftDialog(R.string.gift_message_days, this.activity.item.getGiftboxDaysToGet(), this.activity.giftDialogListener);
+					}
+				}
+				else {
+					this.activity.handlePurchase(this.view, item, this.activity.directDownload, false, 1);
+				}
+			}
+			else {
+				BackgroundTasks.fetchIntoView("", this.activity.token, this.view, item);
+			}
+			// Both flags are one-shot. They are cleared after every choice, even when only a gift
+			// dialog was opened and nothing was handled yet.
+			this.activity.directDownload = false;
+			this.activity.streamVideo = false;
+		}
+	}
+
+	static final class GiftNowListener implements DialogInterface.OnClickListener {
+		final VersionChoiceListener chooser;
+		private final DatabaseHelper2 databaseHelper;
+		private final GiftSetting setting;
+		private final View view;
+		private final ChoiceItem item;
+	
+		GiftNowListener(final VersionChoiceListener chooser, final DatabaseHelper2 databaseHelper, final GiftSetting setting, final View view, final ChoiceItem item) {
+			this.chooser = chooser;
+			this.databaseHelper = databaseHelper;
+			this.setting = setting;
+			this.view = view;
+			this.item = item;
+		}
+	
+		/**
+		 * This confirms a gift with no waiting days. The prepared setting, still received 0, is stored
+		 * before the download is handled. The third argument is always false here, whatever
+		 * directDownload holds.
+		 */
+		@Override
+		public final void onClick(final DialogInterface dialog, final int which) {
+			this.databaseHelper.insertPackageIfAbsent(this.setting);
+			this.chooser.activity.handlePurchase(this.view, this.item, false, false, 1);
+		}
+	}
+
+	static final class GiftLaterListener implements DialogInterface.OnClickListener {
+		final VersionChoiceListener chooser;
+		private final DatabaseHelper2 databaseHelper;
+		private final GiftSetting setting;
+		private final View view;
+		private final ChoiceItem item;
+	
+		GiftLaterListener(final VersionChoiceListener chooser, final DatabaseHelper2 databaseHelper, final GiftSetting setting, final View view, final ChoiceItem item) {
+			this.chooser = chooser;
+			this.databaseHelper = databaseHelper;
+			this.setting = setting;
+			this.view = view;
+			this.item = item;
+		}
+	
+		/**
+		 * This confirms a gift that needs waiting days. The setting, with its days and time to
+		 * receive, is stored before the download is handled. The third argument is always false.
+		 */
+		@Override
+		public final void onClick(final DialogInterface dialog, final int which) {
+			this.databaseHelper.insertPackageIfAbsent(this.setting);
+			this.chooser.activity.handlePurchase(this.view, this.item, false, false, 1);
+		}
+	}
+
+	static final class BookReaderPromptListener implements DialogInterface.OnClickListener {
+		final DetailsActivity activity;
+	
+		BookReaderPromptListener(DetailsActivity activity) {
+			this.activity = activity;
+		}
+	
+		@Override
+		public final void onClick(final DialogInterface dialog, final int which) {
+			// This opens a one-entry reader chooser. The listener gets this instance so it can reach
+			// the activity.
+			new AppDialogs(this.activity).showChoiceDialog(R.string.choose_book_reader_app, new String[] { "Cool Reader" }, new CoolReaderChoiceListener(this));
+		}
+	}
+
+	static final class CoolReaderChoiceListener implements DialogInterface.OnClickListener {
+		final BookReaderPromptListener prompt;
+	
+		CoolReaderChoiceListener(BookReaderPromptListener prompt) {
+			this.prompt = prompt;
+		}
+	
+		/**
+		 * The list holds a single entry, so which is ignored and the fixed id with version 0 is always
+		 * submitted.
+		 */
+		@Override
+		public final void onClick(final DialogInterface dialog, final int which) {
+			prompt.activity.token = AppUtils.getAccessToken(prompt.activity);
+			BackgroundTasks.submitTimedEvent("", prompt.activity.token, "cooldreader", 0L);
+		}
+	}
+
+	static final class ComicReaderPromptListener implements DialogInterface.OnClickListener {
+		final DetailsActivity activity;
+	
+		ComicReaderPromptListener(DetailsActivity activity) {
+			this.activity = activity;
+		}
+	
+		@Override
+		public final void onClick(final DialogInterface dialog, final int which) {
+			// This opens a one-entry comic reader chooser. The listener gets this instance so it can
+			// reach the activity and its token.
+			new AppDialogs(this.activity).showChoiceDialog(R.string.choose_book_reader_app, new String[] { "Droid Comic Viewer" }, new ComicViewerChoiceListener(this));
+		}
+	}
+
+	static final class ComicViewerChoiceListener implements DialogInterface.OnClickListener {
+		final ComicReaderPromptListener prompt;
+	
+		ComicViewerChoiceListener(final ComicReaderPromptListener prompt) {
+			this.prompt = prompt;
+		}
+	
+		/**
+		 * The list holds a single entry, so which is ignored and the fixed id with version 0 is always
+		 * submitted.
+		 */
+		@Override
+		public final void onClick(final DialogInterface dialog, final int which) {
+			prompt.activity.token = AppUtils.getAccessToken(prompt.activity);
+			BackgroundTasks.submitTimedEvent("", prompt.activity.token, "droiddcomicdviewer", 0L);
+		}
+	}
+
+	static final class DownloadAgainListener implements DialogInterface.OnClickListener {
+		final DetailsActivity activity;
+	
+		DownloadAgainListener(final DetailsActivity activity) {
+			this.activity = activity;
+		}
+	
+		/**
+		 * The dialog closes first. Then token is refreshed and streamVideo is cleared before
+		 * submitting, so the flag never outlives this click.
+		 */
+		@Override
+		public final void onClick(final DialogInterface dialog, final int which) {
+			dialog.dismiss();
+			this.activity.token = AppUtils.getAccessToken(this.activity);
+			this.activity.streamVideo = false;
+			BackgroundTasks.submitTimedEvent("", this.activity.token, this.activity.item.getApplicationId(), this.activity.versionId);
+		}
+	}
+
+	static final class DismissListener implements DialogInterface.OnClickListener {
+		final DetailsActivity activity;
+	
+		DismissListener(final DetailsActivity activity) {
+			this.activity = activity;
+		}
+	
+		/**
+		 * This only closes the dialog. Token, flags and submissions are left untouched.
+		 */
+		@Override
+		public final void onClick(final DialogInterface dialog, final int which) {
+			dialog.dismiss();
 		}
 	}
 }
