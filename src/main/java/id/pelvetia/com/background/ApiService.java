@@ -9,8 +9,8 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.ralbetec.asdk.model.RalbetecAccessToken;
 import com.selraro.android.lib.newpopupmenu.ChoiceItem;
@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -482,7 +483,7 @@ public class ApiService {
 
 	public void logTransaction(String token, String store, String platform, String installed) {
 		aq.ajax(baseUrl + "apps/updates", form("token", token, "store", store, "platform", platform, "installed", installed),
-				JSONObject.class, new ApiService$24(this, new ArrayList()));
+				JSONObject.class, new AppUpdatesReply(this, new ArrayList()));
 	}
 
 	// Get, buy and download
@@ -504,7 +505,7 @@ public class ApiService {
 	}
 
 	public void sendPayload(String tag, String token, String slug) {
-		aq.ajax(baseUrl + "purchase/attached", form("token", token, "application_id", slug), JSONObject.class, new ApiService$16(this, slug, tag));
+		aq.ajax(baseUrl + "purchase/attached", form("token", token, "application_id", slug), JSONObject.class, new AttachedPurchaseReply(this, slug, tag));
 	}
 
 	public void saveApps(String token, List<AppStoreVnApplicationInfo> apps) {
@@ -658,4 +659,211 @@ public class ApiService {
 	public void refreshAll() { plain("misc/refresh_all"); }
 	public void fetchAll(String a) { plain("misc/fetch_all", a); }
 	public void fetchPending(String a, String b) { plain("misc/fetch_pending", a, b); }
+
+	/**
+	 * Appends parsed apps to the caller's list without clearing it, so repeated calls on one list
+	 * accumulate entries. flag is always true.
+	 */
+	static final class AppUpdatesReply extends AjaxCallback
+	{
+	    final ApiService outer;
+	        private final List items;
+	        private final boolean flag;
+        
+	        AppUpdatesReply( ApiService apiservice,  List items)
+	        {
+           
+	            outer = apiservice;
+	            this.items = items;
+	            flag= true;
+	        }
+	        @Override
+	        public final void callback( String url,  Object response,  AjaxStatus status)
+	        {
+	            JSONObject object = (JSONObject)response;
+	            if(object != null)
+	            {
+	                try
+	                {
+	                    if(object.getBoolean("status"))
+	                    {
+	                        // LOWER_CASE_WITH_UNDERSCORES maps a JSON key such as "version_name" to
+	                        // the Java field versionName.
+	                        Gson gson = (new GsonBuilder()).setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
+	                        JSONArray jsonArray = object.getJSONArray("data");
+	                        // An empty "data" array returns early. That also skips the debug log
+	                        // below, so successful empty responses are never logged.
+	                        if(jsonArray.length() == 0)
+	                        {
+	                            outer.eventBus.post(new HomeDataHolders.NoDataHolder());
+	                            return;
+	                        } else
+	                        {
+	                            // If element i fails to parse, items 0..i-1 stay in the list. Only
+	                            // CountHolder(-2) is posted, with no list event.
+	                            for(int i = 0; i < jsonArray.length(); i++)
+	                            {
+	                                AppStoreVnApplicationInfo pInfo = gson.fromJson(jsonArray.getJSONObject(i).toString(), AppStoreVnApplicationInfo.class);
+	                                items.add(pInfo);
+	                            }
+
+	                            outer.eventBus.post(new HomeDataHolders.AppInfoListFlagHolder(items, flag));
+	                        }
+	                    } else
+	                    {
+	                        // A false status posts the same NoDataHolder as an empty array.
+	                        // Subscribers cannot tell "server said no" from "nothing to show".
+	                        outer.eventBus.post(new HomeDataHolders.NoDataHolder());
+	                    }
+	                }
+	                catch(JSONException json)
+	                {
+	                    json.printStackTrace();
+	                    // -2 marks a JSON shape error and cannot collide with an HTTP status code.
+	                    outer.eventBus.post(new HomeDataHolders.CountHolder(-2));
+	                }
+	                catch(JsonSyntaxException json)
+	                {
+	                    json.printStackTrace();
+	                    outer.eventBus.post(new HomeDataHolders.CountHolder(-2));
+	                }
+	                android.util.Log.d(ApiService.TAG, (new StringBuilder(String.valueOf(status.getCode()))).append(":").append(object.toString()).toString());
+	            } else
+	            {
+	                // A null object means the request produced no JSON. The HTTP code is passed on
+	                // as-is.
+	                android.util.Log.e(ApiService.TAG, (new StringBuilder("check content update Error: ")).append(status.getCode()).toString());
+	                outer.eventBus.post(new HomeDataHolders.CountHolder(status.getCode()));
+	            }
+	        }
+		
+	        /**
+	         * Same handling as callback(), including the early return on an empty array.
+	         */
+	        private void handleResponse(JSONObject object, AjaxStatus status) {
+				  if(object != null)
+		            {
+		                try
+		                {
+		                    if(object.getBoolean("status"))
+		                    {
+		                        Gson gson = (new GsonBuilder()).setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
+		                        JSONArray jsonArray = object.getJSONArray("data");
+		                        if(jsonArray.length() == 0)
+		                        {
+		                            outer.eventBus.post(new HomeDataHolders.NoDataHolder());
+		                            return;
+		                        } else
+		                        {
+		                            for(int i = 0; i < jsonArray.length(); i++)
+		                            {
+		                                AppStoreVnApplicationInfo pInfo = gson.fromJson(jsonArray.getJSONObject(i).toString(), AppStoreVnApplicationInfo.class);
+		                                items.add(pInfo);
+		                            }
+
+		                            outer.eventBus.post(new HomeDataHolders.AppInfoListFlagHolder(items, flag));
+		                        }
+		                    } else
+		                    {
+		                        outer.eventBus.post(new HomeDataHolders.NoDataHolder());
+		                    }
+		                }
+		                catch(JSONException json)
+		                {
+		                    json.printStackTrace();
+		                    outer.eventBus.post(new HomeDataHolders.CountHolder(-2));
+		                }
+		                android.util.Log.d(ApiService.TAG, (new StringBuilder(String.valueOf(status.getCode()))).append(":").append(object.toString()).toString());
+		            } else
+		            {
+		                android.util.Log.e(ApiService.TAG, (new StringBuilder("check content update Error: ")).append(status.getCode()).toString());
+		                outer.eventBus.post(new HomeDataHolders.CountHolder(status.getCode()));
+		            }
+			
+			}
+	    }
+
+	/**
+	 * Handles a response with a "status" flag. True posts NamedTimestampHolder with the title, the link
+	 * and a number that is always 0. False posts the server's "message" paired with the link.
+	 */
+	static final class AttachedPurchaseReply extends AjaxCallback
+	{
+	    final ApiService outer;
+	        private final int number;
+	        private final String link;
+	        private final String title;
+        
+	        AttachedPurchaseReply( ApiService apiservice,  String title,  String link)
+	        {
+	            super();
+	            outer = apiservice;
+	            this.title = title;
+	            number = 0;
+	            this.link = link;
+	        }
+	        @Override
+	        public final void callback( String url,  Object response,  AjaxStatus status)
+	        {
+	            // A null object means no usable JSON came back. The HTTP code is then forwarded to
+	            // subscribers in place of a parsed result.
+	            JSONObject object = (JSONObject)response;
+	            if(object != null)
+	            {
+	                try
+	                {
+	                    if(object.getBoolean("status"))
+	                    {
+	                        outer.eventBus.post(new HomeDataHolders.NamedTimestampHolder(title, number, link));
+	                    } else
+	                    {
+	                        outer.eventBus.post(new HomeDataHolders.StringPairHolder(object.getString("message"), link));
+	                    }
+	                }
+	                catch(JSONException json)
+	                {
+	                    json.printStackTrace();
+	                    outer.eventBus.post(new HomeDataHolders.CountHolder(-2));
+	                }
+	                // Runs after either branch, including after a JSON error, so every non-null
+	                // response is logged with its code.
+	                android.util.Log.d(ApiService.TAG, (new StringBuilder(String.valueOf(status.getCode()))).append(":").append(object.toString()).toString());
+	            } else
+	            {
+	                android.util.Log.e(ApiService.TAG, (new StringBuilder("buy attached Error: ")).append(status.getCode()).toString());
+	                outer.eventBus.post(new HomeDataHolders.CountHolder(status.getCode()));
+	            }
+	        }
+
+		
+	        /**
+	         * Same handling as callback(), but it takes an already-cast object.
+	         */
+	        private void handleResponse(JSONObject object, AjaxStatus status) {
+				  if(object != null)
+		            {
+		                try
+		                {
+		                    if(object.getBoolean("status"))
+		                    {
+		                        outer.eventBus.post(new HomeDataHolders.NamedTimestampHolder(title, number, link));
+		                    } else
+		                    {
+		                        outer.eventBus.post(new HomeDataHolders.StringPairHolder(object.getString("message"), link));
+		                    }
+		                }
+		                catch(JSONException json)
+		                {
+		                    json.printStackTrace();
+		                    outer.eventBus.post(new HomeDataHolders.CountHolder(-2));
+		                }
+		                android.util.Log.d(ApiService.TAG, (new StringBuilder(String.valueOf(status.getCode()))).append(":").append(object.toString()).toString());
+		            } else
+		            {
+		                android.util.Log.e(ApiService.TAG, (new StringBuilder("buy attached Error: ")).append(status.getCode()).toString());
+		                outer.eventBus.post(new HomeDataHolders.CountHolder(status.getCode()));
+		            }
+			
+			}
+	    }
 }
