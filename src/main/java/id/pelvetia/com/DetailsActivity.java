@@ -481,7 +481,7 @@ public class DetailsActivity extends SherlockFragmentActivity implements View.On
 					this.activity.hasTypeT = false;
 				}
 				this.activity.versionName = item.getName();
-				EasyTracker.getTracker().sendEvent("UI-action", "Download", String.valueOf(item.getName()) + " of " + this.activity.item.getTitle() + this.activity.item.getApplicationType() + " store", 1L);
+				EasyTracker.getTracker().sendEvent("UI-action", "Download", item.getName() + " of " + this.activity.item.getTitle() + this.activity.item.getApplicationType() + " store", 1L);
 				// Gift box apps not yet received ask for confirmation before the download is handled
 				if (this.activity.item.getGiftbox() == 1) {
 					final AppDialogs dialogs = new AppDialogs(this.activity);

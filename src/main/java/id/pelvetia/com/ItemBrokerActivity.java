@@ -91,9 +91,9 @@ public class ItemBrokerActivity extends Activity {
 	 * buttons in the event handlers call this again.
 	 */
 	private void a() {
-		((AQuery) query.id(R.id.broker_prg)).visible();
-		((AQuery) query.id(R.id.broker_retry)).gone();
-		((AQuery) query.id(R.id.empty_view)).gone();
+		query.id(R.id.broker_prg).visible();
+		query.id(R.id.broker_retry).gone();
+		query.id(R.id.empty_view).gone();
 		String country = AppUtils.getCountryCode(this);
 		// A literal "null" string is treated like a missing package id.
 		if (packageId == null || packageId.equalsIgnoreCase("null")) {
@@ -134,19 +134,19 @@ public class ItemBrokerActivity extends Activity {
 		// A message containing "exist" shows the empty view with no retry. Any other message is
 		// shown to the user and a retry button is offered.
 		if (holder.getValue().contains("exist")) {
-			((AQuery) query.id(R.id.broker_prg)).gone();
-			((AQuery) query.id(R.id.broker_retry)).gone();
-			((AQuery) query.id(R.id.empty_view)).visible();
+			query.id(R.id.broker_prg).gone();
+			query.id(R.id.broker_retry).gone();
+			query.id(R.id.empty_view).visible();
 		} else {
 			AppMsg.makeText(this, holder.getValue(), AppMsg.STYLE_ALERT).show();
-			((AQuery) query.id(R.id.broker_prg)).gone();
-			((AQuery) query.id(R.id.broker_retry).visible())
+			query.id(R.id.broker_prg).gone();
+			query.id(R.id.broker_retry).visible()
 					.clicked(new View.OnClickListener() {
 						public void onClick(View view) {
 							a();
 						}
 					});
-			((AQuery) query.id(R.id.empty_view)).gone();
+			query.id(R.id.empty_view).gone();
 		}
 
 	}
@@ -155,9 +155,9 @@ public class ItemBrokerActivity extends Activity {
 		ErrorMessenger.getInstance();
 		ErrorMessenger.setActivity(this);
 		ErrorMessenger.showError(holder.getCount());
-		((AQuery) query.id(R.id.broker_prg)).gone();
-		((AQuery) query.id(R.id.empty_view)).gone();
-		((AQuery) query.id(R.id.broker_retry).visible())
+		query.id(R.id.broker_prg).gone();
+		query.id(R.id.empty_view).gone();
+		query.id(R.id.broker_retry).visible()
 				.clicked(new View.OnClickListener() {
 					public void onClick(View view) {
 						a();

@@ -191,8 +191,8 @@ public class NewsFeedFragment extends BaseFragment implements
 
 		adapter.notifyDataSetChanged();
 
-		query = (AQuery) query.id(R.id.progress).gone();
-		query = (AQuery) query.id(feedListView).visible();
+		query.id(R.id.progress).gone();
+		query.id(feedListView).visible();
 		
 		feedListView.initView();
 		feedListView.onRefreshComplete();
@@ -205,8 +205,8 @@ public class NewsFeedFragment extends BaseFragment implements
 	 * on the spinner.
 	 */
 	public void onEventMainThread(HomeDataHolders.FeedErrorHolder value) {
-		query = (AQuery) query.id(R.id.progress).gone();
-		query = (AQuery) query.id(feedListView).visible();
+		query.id(R.id.progress).gone();
+		query.id(feedListView).visible();
 
 		AppMsg.makeText(getActivity(), value.getValue(), AppMsg.STYLE_ALERT).show();
 
@@ -215,8 +215,8 @@ public class NewsFeedFragment extends BaseFragment implements
 
 	public void onEventMainThread(BusEvents.Timeout value) {
 
-		query = (AQuery) query.id(R.id.progress).gone();
-		query = (AQuery) query.id(feedListView).visible();
+		query.id(R.id.progress).gone();
+		query.id(feedListView).visible();
 
 		AppMsg.makeText(getActivity(), R.string.timeout, AppMsg.STYLE_ALERT).show();
 
@@ -224,8 +224,8 @@ public class NewsFeedFragment extends BaseFragment implements
 	}
 
 	public void onEventMainThread(BusEvents.SyncStarted value) {
-		query = (AQuery) query.id(R.id.progress).gone();
-		query = (AQuery) query.id(feedListView).visible();
+		query.id(R.id.progress).gone();
+		query.id(feedListView).visible();
 
 		AppMsg.makeText(getActivity(), R.string.connect_error, AppMsg.STYLE_ALERT)
 				.show();
@@ -351,8 +351,8 @@ public class NewsFeedFragment extends BaseFragment implements
 		
 		adapter.notifyDataSetChanged();
 
-		query = (AQuery) query.id(R.id.progress).gone();
-		query = (AQuery) query.id(feedListView).visible();
+		query.id(R.id.progress).gone();
+		query.id(feedListView).visible();
 
 		feedListView.initView();
 		feedListView.onRefreshComplete();
@@ -394,8 +394,8 @@ public class NewsFeedFragment extends BaseFragment implements
 		
 		adapter.notifyDataSetChanged();
 
-		query = (AQuery) query.id(R.id.progress).gone();
-		query = (AQuery) query.id(feedListView).visible();
+		query.id(R.id.progress).gone();
+		query.id(feedListView).visible();
 
 		feedListView.initView();
 		feedListView.onRefreshComplete();

@@ -34,7 +34,7 @@ public final class BannerFragment extends BaseFragment {
 
 		bannerImgQuery = new AQuery(rootView);
 
-		((AQuery) bannerImgQuery.id(bannerImg)).image(banner.getImages(), true,
+		bannerImgQuery.id(bannerImg).image(banner.getImages(), true,
 				true, 0, R.drawable.ic_loading, null, -1)
 				.clicked(new View.OnClickListener() {
 					@Override

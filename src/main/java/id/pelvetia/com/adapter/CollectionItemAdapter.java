@@ -71,10 +71,10 @@ public final class CollectionItemAdapter extends ArrayAdapter<ContentItemInfo> {
 			// Rows are recycled, so each branch sets the icon's visibility explicitly. GONE also
 			// removes the icon's space.
 			if (UILApplication.getInstance().isLoadAllImages()) {
-				((AQuery)query.id(holder.icon)).visible();
+				query.id(holder.icon).visible();
 				// prefer the cached file, otherwise load from the network
 				if (query.getCachedFile(item.getAvatar()) != null) {
-					((AQuery) query.id(holder.icon)).image(
+					query.id(holder.icon).image(
 							query.getCachedFile(item.getAvatar()), 75);
 					Log.e("NMN", "load collection items from cachedFile");
 				} else {
@@ -84,25 +84,25 @@ public final class CollectionItemAdapter extends ArrayAdapter<ContentItemInfo> {
 					// width for downsampling.
 					Bitmap icon = query
 							.getCachedImage(R.drawable.image_loading);
-					((AQuery) query.id(holder.icon)).image(item.getAvatar(),
+					query.id(holder.icon).image(item.getAvatar(),
 							false, true, 0, 0, icon, -2);
 				}
 
 			} else {
-				((AQuery) query.id(holder.icon)).visibility(View.GONE);
+				query.id(holder.icon).visibility(View.GONE);
 			}
 			int price = item.getPrice();
 			// A price of 0 shows the "free" string. Any other value shows as a plain integer with
 			// no currency formatting.
 			if (price == 0) {
-				((AQuery) query.id(holder.price)).text(R.string.free);
+				query.id(holder.price).text(R.string.free);
 			} else {
-				((AQuery) query.id(holder.price)).text(String
+				query.id(holder.price).text(String
 						.valueOf(price));
 			}
 
-			((AQuery) query.id(holder.name)).text(item.getTitle());
-			((AQuery) query.id(holder.rating)).rating(item.getRating());
+			query.id(holder.name).text(item.getTitle());
+			query.id(holder.rating).rating(item.getRating());
 		}
 		return convertView;
 	}

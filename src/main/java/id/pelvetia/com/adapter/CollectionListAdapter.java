@@ -82,7 +82,7 @@ public final class CollectionListAdapter extends
 		if (collectionList != null) {
 			listQuery = new AQuery(convertView);
 
-			((AQuery) listQuery.id(holder.title))
+			listQuery.id(holder.title)
 					.text(collectionList.getName());
 
 			// A fresh collection_item view is inflated for every content entry each time the row
@@ -100,14 +100,14 @@ public final class CollectionListAdapter extends
 				// Same rule as the single-item adapter: icons show only when loading all images is
 				// on. Otherwise they are GONE.
 				if (UILApplication.getInstance().isLoadAllImages()) {
-					((AQuery) itemQuery.id(R.id.coll_icon))
+					itemQuery.id(R.id.coll_icon)
 					.visibility(View.VISIBLE);
 					// A cached file is preferred, decoded at target width 75. Otherwise the icon
 					// is downloaded, with the loading drawable shown until it arrives.
 					if (itemQuery.getCachedFile(currentItem
 							.getAvatar()) != null) {
-						((AQuery) itemQuery
-								.id(R.id.coll_icon))
+						itemQuery
+								.id(R.id.coll_icon)
 								.image(itemQuery
 										.getCachedFile(currentItem
 												.getAvatar()),
@@ -115,23 +115,23 @@ public final class CollectionListAdapter extends
 					} else {
 						Bitmap icon = listQuery
 								.getCachedImage(R.drawable.image_loading);
-						((AQuery) itemQuery.id(R.id.coll_icon))
+						itemQuery.id(R.id.coll_icon)
 								.image(currentItem.getAvatar(),
 										false, true, 0, 0,
 										icon, -2);
 					}
 				} else {
-					((AQuery) itemQuery.id(R.id.coll_icon))
+					itemQuery.id(R.id.coll_icon)
 							.visibility(View.GONE);
 				}
 
 				
 				
-				((AQuery) itemQuery.id(R.id.coll_name))
+				itemQuery.id(R.id.coll_name)
 						.text(currentItem.getTitle());
-				((AQuery) itemQuery.id(R.id.coll_price))
+				itemQuery.id(R.id.coll_price)
 						.text(R.string.free);
-				((AQuery) itemQuery.id(R.id.coll_rating))
+				itemQuery.id(R.id.coll_rating)
 						.rating(currentItem.getRating());
 
 				container.addView(itemView);

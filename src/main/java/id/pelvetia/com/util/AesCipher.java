@@ -39,7 +39,7 @@ public final class AesCipher {
         if ((text == null) || (text.length() == 0))
             throw new Exception("Empty string");
         try {
-            cipher.init(1, k, iv);
+            cipher.init(Cipher.ENCRYPT_MODE, k, iv);
             byte[] result = cipher.doFinal(padToBlockSize(text).getBytes());
             return result;
         } catch (Exception e) {
@@ -51,7 +51,7 @@ public final class AesCipher {
         if ((hexText == null) || (hexText.length() == 0))
             throw new Exception("Empty string");
         try {
-            cipher.init(2, k, iv);
+            cipher.init(Cipher.DECRYPT_MODE, k, iv);
             byte[] result = cipher.doFinal(fromHex(hexText));
             return result;
         } catch (Exception e) {

@@ -60,16 +60,14 @@ public final class ImageCache {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            Object[] args = params;
-            this.key = ((String) args[0]);
-            return BitmapFetcher.loadBitmap((String) args[1]);
+            this.key = (String) params[0];
+            return BitmapFetcher.loadBitmap((String) params[1]);
         }
 
         @Override
         protected void onPostExecute(Object result) {
-            Object loaded = result;
             activeLoads -= 1;
-            Bitmap bmp = (Bitmap) loaded;
+            Bitmap bmp = (Bitmap) result;
             if (bmp != null) {
                 bitmaps.put(this.key, bmp);
                 adapter.notifyDataSetChanged();
