@@ -444,35 +444,35 @@ public final class DatabaseHelper2 extends SQLiteOpenHelper {
    * updateInstalledAppVersion match the package name exactly. The loop stops at the row after the
    * first match.
    */
-  public boolean isInstalledApp(String k) {
-    boolean bl = false;
+  public boolean isInstalledApp(String packageName) {
+    boolean installed = false;
     SQLiteDatabase db = this.getWritableDatabase();
     String selectInstalled = "SELECT * FROM " + installedAppsTable;
     Cursor c = db.rawQuery(selectInstalled, null);
     if (c.moveToFirst()) {
       do {
-        if (bl) {
+        if (installed) {
           break;
         }
-        if (c.getString(c.getColumnIndex(packageNameColumn)).equalsIgnoreCase(k)) {
-          bl = true;
+        if (c.getString(c.getColumnIndex(packageNameColumn)).equalsIgnoreCase(packageName)) {
+          installed = true;
         }
       } while (c.moveToNext());
     }
     c.close();
     db.close();
-    return bl;
+    return installed;
   }
 
   // Same match as isInstalledApp(String), but leaves the given database open.
-  private boolean isInstalledApp(SQLiteDatabase db, String k) {
-    boolean bl = false;
+  private boolean isInstalledApp(SQLiteDatabase db, String packageName) {
+    boolean installed = false;
     Cursor c = db.rawQuery("SELECT * FROM " + installedAppsTable, null);
-    while (!bl && c.moveToNext()) {
-      bl = c.getString(c.getColumnIndex(packageNameColumn)).equalsIgnoreCase(k);
+    while (!installed && c.moveToNext()) {
+      installed = c.getString(c.getColumnIndex(packageNameColumn)).equalsIgnoreCase(packageName);
     }
     c.close();
-    return bl;
+    return installed;
   }
 
   private boolean updateInstalledAppVersion(String name, String version) {
