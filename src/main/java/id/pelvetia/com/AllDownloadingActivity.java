@@ -1027,7 +1027,7 @@ public class AllDownloadingActivity extends SherlockFragmentActivity
 	}
 
 	@Override
-	public final boolean canCheck(long downloadId) {
+	public final boolean isItemChecked(long downloadId) {
 		return selectedIds.contains(downloadId);
 	}
 

@@ -107,6 +107,6 @@ public class DownloadItemView extends RelativeLayout {
 
 		public void onItemChecked(long itemId, boolean itemChecked);
 
-		public boolean canCheck(long itemId);
+		public boolean isItemChecked(long itemId);
 	}
 }

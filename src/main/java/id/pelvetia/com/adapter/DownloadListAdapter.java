@@ -68,7 +68,7 @@ public class DownloadListAdapter extends CursorAdapter {
 		DownloadItemView item = (DownloadItemView) view;
 		item.setItemId(id);
 		item.setCheckListener(checkListener);
-		((CheckBox) view.findViewById(R.id.download_checkbox)).setChecked(checkListener.canCheck(id));
+		((CheckBox) view.findViewById(R.id.download_checkbox)).setChecked(checkListener.isItemChecked(id));
 		((TextView) view.findViewById(android.R.id.title)).setText(cursor.getString(cursor.getColumnIndexOrThrow("title")));
 		((ProgressBar) view.findViewById(android.R.id.progress)).setProgress(total > 0 ? (int) (current * 100 / total) : 0);
 		String size = AppUtils.formatFileSize(current) + (total > 0 ? " / " + AppUtils.formatFileSize(total) : "");

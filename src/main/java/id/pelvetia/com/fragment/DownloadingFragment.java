@@ -768,22 +768,22 @@ public final class DownloadingFragment extends BaseFragment
 
 
 	@Override
-	public final void onItemChecked(long l, boolean flag)
+	public final void onItemChecked(long itemId, boolean itemChecked)
 	{
 		// Adding an id that is already there, or removing one that is absent, leaves the set
 		// unchanged. Either way the menu is refreshed.
-		if (flag) {
-			selectedIds.add(Long.valueOf(l));
+		if (itemChecked) {
+			selectedIds.add(Long.valueOf(itemId));
 		} else {
-			selectedIds.remove(Long.valueOf(l));
+			selectedIds.remove(Long.valueOf(itemId));
 		}
 		updateActionMenu();
 	}
 
 	@Override
-	public final boolean canCheck(long l)
+	public final boolean isItemChecked(long itemId)
 	{
-		return selectedIds.contains(Long.valueOf(l));
+		return selectedIds.contains(Long.valueOf(itemId));
 	}
 
 	@Override
