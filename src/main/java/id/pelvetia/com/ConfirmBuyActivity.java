@@ -49,8 +49,10 @@ public class ConfirmBuyActivity extends Activity implements View.OnClickListener
 		// The progress dialog stays up until user info arrives. The purchase details are filled in
 		// only at that point.
 		progressDialog = DialogHelper.showProgressDialog(this, R.string.loading);
+		// Registered until onDestroy, so a result posted while paused still reaches this screen.
+		EventBus.getDefault().register(this);
 		String token = AppUtils.getAccessToken(this);
-		if(token != "3de71f9e84a325bbfb86466c15b40b1e")backgroundTasks.requestLanguage(token);
+		if(!"3de71f9e84a325bbfb86466c15b40b1e".equals(token))backgroundTasks.requestLanguage(token);
 	}
 
 	@Override
@@ -66,21 +68,15 @@ public class ConfirmBuyActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		EventBus.getDefault().register(this);
+		super.onDestroy();
 	}
 
 	private void requestUserInfo() {
 		progressDialog = DialogHelper.showProgressDialog(this, R.string.loading);
 		String token = AppUtils.getAccessToken(this);
-		if(token != "3de71f9e84a325bbfb86466c15b40b1e")backgroundTasks.requestLanguage(token);
+		if(!"3de71f9e84a325bbfb86466c15b40b1e".equals(token))backgroundTasks.requestLanguage(token);
 	}
 
 	/**

@@ -146,6 +146,9 @@ public class NewsFeedFragment extends BaseFragment implements
 	@Override
 	public void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		if (handler != null) {
+			handler.removeCallbacks(loadMoreTask);
+		}
 		super.onDestroy();
 	}
 
@@ -188,8 +191,8 @@ public class NewsFeedFragment extends BaseFragment implements
 
 		adapter.notifyDataSetChanged();
 
-		query = (AQuery) query.id(R.id.progress).gone();
-		query = (AQuery) query.id(feedListView).visible();
+		query.id(R.id.progress).gone();
+		query.id(feedListView).visible();
 		
 		feedListView.initView();
 		feedListView.onRefreshComplete();
@@ -202,8 +205,8 @@ public class NewsFeedFragment extends BaseFragment implements
 	 * on the spinner.
 	 */
 	public void onEventMainThread(HomeDataHolders.FeedErrorHolder value) {
-		query = (AQuery) query.id(R.id.progress).gone();
-		query = (AQuery) query.id(feedListView).visible();
+		query.id(R.id.progress).gone();
+		query.id(feedListView).visible();
 
 		AppMsg.makeText(getActivity(), value.getValue(), AppMsg.STYLE_ALERT).show();
 
@@ -212,15 +215,17 @@ public class NewsFeedFragment extends BaseFragment implements
 
 	public void onEventMainThread(BusEvents.Timeout value) {
 
-		query = (AQuery) query.id(R.id.progress).gone();
-		query = (AQuery) query.id(feedListView).visible();
+		query.id(R.id.progress).gone();
+		query.id(feedListView).visible();
 
 		AppMsg.makeText(getActivity(), R.string.timeout, AppMsg.STYLE_ALERT).show();
+
+		feedListView.onRefreshComplete();
 	}
 
 	public void onEventMainThread(BusEvents.SyncStarted value) {
-		query = (AQuery) query.id(R.id.progress).gone();
-		query = (AQuery) query.id(feedListView).visible();
+		query.id(R.id.progress).gone();
+		query.id(feedListView).visible();
 
 		AppMsg.makeText(getActivity(), R.string.connect_error, AppMsg.STYLE_ALERT)
 				.show();
@@ -346,8 +351,8 @@ public class NewsFeedFragment extends BaseFragment implements
 		
 		adapter.notifyDataSetChanged();
 
-		query = (AQuery) query.id(R.id.progress).gone();
-		query = (AQuery) query.id(feedListView).visible();
+		query.id(R.id.progress).gone();
+		query.id(feedListView).visible();
 
 		feedListView.initView();
 		feedListView.onRefreshComplete();
@@ -389,8 +394,8 @@ public class NewsFeedFragment extends BaseFragment implements
 		
 		adapter.notifyDataSetChanged();
 
-		query = (AQuery) query.id(R.id.progress).gone();
-		query = (AQuery) query.id(feedListView).visible();
+		query.id(R.id.progress).gone();
+		query.id(feedListView).visible();
 
 		feedListView.initView();
 		feedListView.onRefreshComplete();
@@ -425,6 +430,16 @@ public class NewsFeedFragment extends BaseFragment implements
 		// The next page appears 3000 ms after the loading bar is shown. showNextItemsAfterLoad
 		// hides the bar again.
 		handler.postDelayed(loadMoreTask, 3000);
+	}
+
+	private static String videoIdFrom(String link) {
+		int start = link.indexOf("watch?v=");
+		if (start < 0) {
+			return "";
+		}
+		start += 8;
+		int end = link.indexOf("&id=", start);
+		return end < 0 ? link.substring(start) : link.substring(start, end);
 	}
 
 	/**
@@ -546,10 +561,10 @@ public class NewsFeedFragment extends BaseFragment implements
 					{
 						firstLink = "";
 					}
-					String link = links.get(0);
+					String link = firstLink;
 					// Offset 8 is the length of "watch?v=", so the video id is the text between it
-					// and "&id=". For example, "…watch?v=abc123&id=com.x" gives "abc123".
-					String idVideo = link.substring(link.indexOf("watch?v=") + 8, link.indexOf("&id="));
+					// and "&id=", or the end of the link. For example, "…watch?v=abc123&id=com.x" gives "abc123".
+					String idVideo = videoIdFrom(link);
 					String newLinkThumbnails = "http://img.youtube.com/vi/" + idVideo + "/0.jpg";
 
 					if (query.getCachedFile(newLinkThumbnails)!=null) {

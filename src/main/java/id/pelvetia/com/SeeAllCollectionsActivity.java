@@ -868,6 +868,10 @@ public class SeeAllCollectionsActivity extends SherlockActivity implements
 		// A low balance is reported only when it is known. With a balance of 5 and a price of 10
 		// the top-up prompt appears. With a balance of 20 the confirm screen opens. With -1 the
 		// "cannot buy this time" message is shown instead.
+		if (!tymColor.equals("free") && progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 		if (tymColor.equals("green")) {
 			if ((greenTymBalance < price) && (greenTymBalance != -1)) {
 				new AppDialogs(this).showMessage(R.string.lack_of_tym,
@@ -1104,7 +1108,7 @@ public class SeeAllCollectionsActivity extends SherlockActivity implements
 			final List<String> listExtraLink = downloadLink.getExtraDownloads();
 			// Extra files are queued before the main package, so they are already downloading when
 			// it arrives.
-			if (listExtraLink.size() > 0) {
+			if (listExtraLink.size() > 0 && listExtraLink.get(0).length() > 0) {
 				for (String link : listExtraLink) {
 					// Only spaces are percent-encoded; any other character that needs escaping is
 					// passed through unchanged.

@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
- * Issue 14: the jobs that run without a screen. The start-up services, GCM registration and push
+ * The jobs that run without a screen. The start-up services, GCM registration and push
  * messages, the install notification and the daily update check, against the local server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -155,7 +155,7 @@ public class BackgroundJobsTest {
 		}
 		assertTrue("PackageEventReceiver in the manifest", declared);
 
-		Notification installed = notification("Music Box".length());
+		Notification installed = notification(pkg.hashCode());
 		assertEquals("Music Box", String.valueOf(installed.extras.getCharSequence(Notification.EXTRA_TITLE)));
 		assertEquals(app.getString(R.string.install_success), String.valueOf(installed.extras.getCharSequence(Notification.EXTRA_TEXT)));
 		assertEquals(main, shadowOf(installed.contentIntent).getSavedIntent().getComponent());

@@ -82,11 +82,12 @@ public final class CollectionListAdapter extends
 		if (collectionList != null) {
 			listQuery = new AQuery(convertView);
 
-			((AQuery) listQuery.id(holder.title))
+			listQuery.id(holder.title)
 					.text(collectionList.getName());
 
 			// A fresh collection_item view is inflated for every content entry each time the row
 			// is bound. Its price text is always the "free" string, whatever the item's price.
+			container = new LinearLayout(getContext());
 			for (int i = 0; i < collectionList.getContentList().size(); i++) {
 				currentItem = (ContentItemInfo) collectionList.getContentList().get(i);
 
@@ -99,14 +100,14 @@ public final class CollectionListAdapter extends
 				// Same rule as the single-item adapter: icons show only when loading all images is
 				// on. Otherwise they are GONE.
 				if (UILApplication.getInstance().isLoadAllImages()) {
-					((AQuery) itemQuery.id(R.id.coll_icon))
+					itemQuery.id(R.id.coll_icon)
 					.visibility(View.VISIBLE);
 					// A cached file is preferred, decoded at target width 75. Otherwise the icon
 					// is downloaded, with the loading drawable shown until it arrives.
 					if (itemQuery.getCachedFile(currentItem
 							.getAvatar()) != null) {
-						((AQuery) itemQuery
-								.id(R.id.coll_icon))
+						itemQuery
+								.id(R.id.coll_icon)
 								.image(itemQuery
 										.getCachedFile(currentItem
 												.getAvatar()),
@@ -114,28 +115,29 @@ public final class CollectionListAdapter extends
 					} else {
 						Bitmap icon = listQuery
 								.getCachedImage(R.drawable.image_loading);
-						((AQuery) itemQuery.id(R.id.coll_icon))
+						itemQuery.id(R.id.coll_icon)
 								.image(currentItem.getAvatar(),
 										false, true, 0, 0,
 										icon, -2);
 					}
 				} else {
-					((AQuery) itemQuery.id(R.id.coll_icon))
+					itemQuery.id(R.id.coll_icon)
 							.visibility(View.GONE);
 				}
 
 				
 				
-				((AQuery) itemQuery.id(R.id.coll_name))
+				itemQuery.id(R.id.coll_name)
 						.text(currentItem.getTitle());
-				((AQuery) itemQuery.id(R.id.coll_price))
+				itemQuery.id(R.id.coll_price)
 						.text(R.string.free);
-				((AQuery) itemQuery.id(R.id.coll_rating))
+				itemQuery.id(R.id.coll_rating)
 						.rating(currentItem.getRating());
 
-				parent.addView(itemView);
+				container.addView(itemView);
 			}
-			holder.scrollView.addView(parent);
+			holder.scrollView.removeAllViews();
+			holder.scrollView.addView(container);
 		}
 		return convertView;
 	}
