@@ -9,8 +9,6 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -127,16 +125,7 @@ public class NotificationService extends Service {
 
                     String application_name = applicationInfo.loadLabel(packageManager).toString();
                     Drawable dr = applicationInfo.loadIcon(packageManager);
-                    Bitmap bitmap;
-                    if (dr instanceof BitmapDrawable) {
-                        bitmap = ((BitmapDrawable)dr).getBitmap();
-                    } else {
-                        bitmap = Bitmap.createBitmap(Math.max(1, dr.getIntrinsicWidth()),
-                                Math.max(1, dr.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
-                        Canvas canvas = new Canvas(bitmap);
-                        dr.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-                        dr.draw(canvas);
-                    }
+                    Bitmap bitmap = AppUtils.drawableToBitmap(dr);
                     int id3 = id.hashCode();
                     EasyTracker.getTracker()
                             .sendEvent("Install", "InstallSuccess", application_name, Long.valueOf(10));

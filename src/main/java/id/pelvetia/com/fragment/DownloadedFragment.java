@@ -12,10 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -227,7 +224,7 @@ public final class DownloadedFragment extends BaseFragment implements View.OnCli
                                         appInfo.sourceDir = files[i].getAbsolutePath();
                                         appInfo.publicSourceDir = files[i].getAbsolutePath();
                                     }
-                                    Bitmap bitmap = drawableToBitmap(appInfo.loadIcon(context.getPackageManager()));
+                                    Bitmap bitmap = AppUtils.drawableToBitmap(appInfo.loadIcon(context.getPackageManager()));
 
                                     DownloadedItem item = new DownloadedItem(files[i].getName(), bitmap, resources.getString(R.string.apps_downloaded));
                                     item.setPath(files[i].getAbsolutePath());
@@ -484,19 +481,6 @@ public final class DownloadedFragment extends BaseFragment implements View.OnCli
             return null;
         }
         return file;
-    }
-
-    private static Bitmap drawableToBitmap(Drawable drawable) {
-        if (drawable instanceof BitmapDrawable) {
-            return ((BitmapDrawable) drawable).getBitmap();
-        }
-        int width = Math.max(1, drawable.getIntrinsicWidth());
-        int height = Math.max(1, drawable.getIntrinsicHeight());
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        drawable.setBounds(0, 0, width, height);
-        drawable.draw(canvas);
-        return bitmap;
     }
 
     private void removeSingleItem(DownloadedItem item) {

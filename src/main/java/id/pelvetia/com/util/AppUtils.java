@@ -15,7 +15,10 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -485,6 +488,23 @@ public final class AppUtils {
         }
     }
 
+    /**
+     * The drawable as a bitmap: a bitmap drawable's own, or any other (adaptive, vector) drawn
+     * into one.
+     */
+    public static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        return bitmap;
+    }
+
     private static Bitmap rotateBitmap90(Bitmap source) {
         Matrix matrix = new Matrix();
         matrix.postRotate(90);
@@ -739,9 +759,6 @@ public final class AppUtils {
 
                 out.write(buf, 0, len);
             }
-
-            in.close();
-            out.close();
 
             System.out.println("File copied.");
 
