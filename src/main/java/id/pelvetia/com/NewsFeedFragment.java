@@ -432,6 +432,11 @@ public class NewsFeedFragment extends BaseFragment implements
 		handler.postDelayed(loadMoreTask, 3000);
 	}
 
+	/**
+	 * The video id is the text between "watch?v=" (8 characters) and "&id=", or the end of the
+	 * link. For example, "…watch?v=abc123&id=com.x" gives "abc123"; a link without "watch?v="
+	 * gives "".
+	 */
 	private static String videoIdFrom(String link) {
 		int start = link.indexOf("watch?v=");
 		if (start < 0) {
@@ -561,10 +566,7 @@ public class NewsFeedFragment extends BaseFragment implements
 					{
 						firstLink = "";
 					}
-					String link = firstLink;
-					// Offset 8 is the length of "watch?v=", so the video id is the text between it
-					// and "&id=", or the end of the link. For example, "…watch?v=abc123&id=com.x" gives "abc123".
-					String idVideo = videoIdFrom(link);
+					String idVideo = videoIdFrom(firstLink);
 					String newLinkThumbnails = "http://img.youtube.com/vi/" + idVideo + "/0.jpg";
 
 					if (query.getCachedFile(newLinkThumbnails)!=null) {
