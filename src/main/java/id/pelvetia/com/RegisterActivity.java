@@ -442,14 +442,13 @@ public class RegisterActivity extends SherlockActivity implements View.OnClickLi
 				progressDialog.dismiss();
 			}
 		Log.e("RegisterSuccessEvent","RegisterSuccessEvent");
-		AppMsg.makeText(this, String.format(getResources().getString(R.string.register_success),
-				emailInput.getText().toString()), AppMsg.STYLE_INFO).show();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// The message has to be formatted before the inputs are cleared below, because it embeds
 		// the current email text.
 		String message = String.format(
 				getResources().getString(R.string.register_success),
 				emailInput.getText().toString());
+		AppMsg.makeText(this, message, AppMsg.STYLE_INFO).show();
 		confirmPasswordInput.setText("");
 		usernameInput.setText("");
 		emailInput.setText("");
