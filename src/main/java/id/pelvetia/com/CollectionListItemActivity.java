@@ -1424,8 +1424,7 @@ public class CollectionListItemActivity extends SherlockFragmentActivity
 			progressDialog.dismiss();
 		}
 
-		// Each link is queued with its own title and avatar, but obb extras and extra titles still
-		// use currentItem.
+		// Each link and its extras are queued with the link's own package, title and avatar.
 		List<DownloadLink> downloadLinks = event.links;
 
 		if (downloadLinks.size() > 0) {
@@ -1447,7 +1446,7 @@ public class CollectionListItemActivity extends SherlockFragmentActivity
 
 						if (extraDownload.endsWith("obb")) {
 
-							String finalPath = StorageUtils.obbPath + currentItem.getPackageName() + "/";
+							String finalPath = StorageUtils.obbPath + downloadLink.getPackageName() + "/";
 
 							File f = new File(finalPath);
 
@@ -1462,8 +1461,8 @@ public class CollectionListItemActivity extends SherlockFragmentActivity
 						}
 
 						request.setTitle(String.format(getResources().getString(
-								R.string.additional_file), currentItem.getTitle()));
-						request.setDescription(currentItem.getAvatar());
+								R.string.additional_file), downloadLink.getTitle()));
+						request.setDescription(downloadLink.getAvatar());
 
 						setLowercaseDestination(request);
 

@@ -20,6 +20,7 @@ import com.facebook.AppEventsLogger;
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.util.AsyncExecutor;
 import de.greenrobot.event.util.AsyncExecutor.RunnableEx;
+import de.greenrobot.event.util.ThrowableFailureEvent;
 
 import id.pelvetia.com.background.BackgroundTasks;
 import id.pelvetia.com.event.HomeDataHolders.IntValueHolderET;
@@ -159,6 +160,15 @@ public class PostFacebookActivity extends SherlockActivity implements
 		aQuery.id(R.id.edit_post_msg).text(shareMessage).enabled(false);
 	}
 
+	/**
+	 * A name fetch or post that threw: the loading dialog closes, and the message stays as it is.
+	 */
+	public void onEventMainThread(final ThrowableFailureEvent failure) {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+	}
+
 	public void onEventMainThread(final ShareResult result) {
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();
@@ -243,15 +253,20 @@ public class PostFacebookActivity extends SherlockActivity implements
 				public void run() throws Exception {
 					// The message is read from the field at send time, so it includes any name or
 					// prefix added earlier.
-					String postId = TextUtils.isEmpty(taggedIds) ?
+					// A post that throws is reported like one without a post id.
+					String postId = null;
+					try {
+						postId = TextUtils.isEmpty(taggedIds) ?
 							client.a(aQuery.id(R.id.edit_post_msg)
 									.getText().toString(), null, sharePic,
 									shareLink, shareName) :
 										client.a(aQuery.id(R.id.edit_post_msg)
 												.getText().toString(), taggedIds, sharePic,
 												shareLink, shareName);
-					EventBus.getDefault().post(
+					} finally {
+						EventBus.getDefault().post(
 							new ShareResult(postId));
+					}
 				}
 			});
 			break;

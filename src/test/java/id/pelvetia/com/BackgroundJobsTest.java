@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The jobs that run without a screen. The start-up services, GCM registration and push
@@ -170,6 +171,16 @@ public class BackgroundJobsTest {
 		// The offer to share the gift, whether the server handled "success" or "check" first.
 		assertTrue("share offer", Screens.await(posted(1), 10000));
 		assertEquals(PostFacebookActivity.class.getName(), shadowOf(notification(1).contentIntent).getSavedIntent().getComponent().getClassName());
+		// Facebook cannot be reached: the post fails, its dialog closes and the failure is shown.
+		final PostFacebookActivity share = Robolectric.buildActivity(PostFacebookActivity.class,
+				shadowOf(notification(1).contentIntent).getSavedIntent()).setup().get();
+		share.findViewById(R.id.btn_post).performClick();
+		assertTrue("post ended", Screens.await(new Screens.Condition() {
+			public boolean holds() {
+				return share.isFinishing();
+			}
+		}, 10000));
+		assertEquals(app.getString(R.string.share_fail), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

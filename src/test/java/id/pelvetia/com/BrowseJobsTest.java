@@ -151,6 +151,10 @@ public class BrowseJobsTest {
 		ListView categories = (ListView) store.findViewById(R.id.category_list);
 		awaitRows(categories, 1);
 		assertEquals("Productivity", categories.getAdapter().getItem(0));
+		// Another store's categories, loaded while this store is open, stay out of its list.
+		home.findViewById(R.id.btn_games).performClick();
+		awaitRows((ListView) next(home, HomeStoreActivity.class).findViewById(R.id.category_list), 4);
+		assertEquals("Productivity", categories.getAdapter().getItem(0));
 		categories.performItemClick(categories, 0, 0);
 		Activity listing = next(store, ListingActivity.class);
 		assertEquals(10, listing.getIntent().getIntExtra("cate_id", 0));

@@ -96,6 +96,7 @@ public class InappNetworkInterface {
 			throw new IllegalArgumentException("Invalid api configuration");
 		}
 		Map<String, String> smsInappParams = new HashMap<String, String>();
+		smsInappParams.put("amount", String.valueOf(amount));
 		if (noticeUrl != null)
 			smsInappParams.put("notice_url", noticeUrl);
 		if (state != null)

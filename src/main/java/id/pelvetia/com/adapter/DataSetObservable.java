@@ -34,14 +34,14 @@ public abstract class DataSetObservable implements HeaderFooterAdapter {
 			observers.remove(observer);
 	}
 
-	private void notifyChanged() {
+	protected void notifyChanged() {
 		if ( observers != null ) {
 			for ( DataSetObserver observer : observers )
 				observer.onChanged();
 		}
 	}
 
-	private void notifyInvalidated() {
+	protected void notifyInvalidated() {
 		if ( observers != null ) {
 			for ( DataSetObserver observer : observers )
 				observer.onInvalidated();

@@ -194,7 +194,7 @@ public class ApiService {
 			}
 		} else if (op.equals("content/categories")) {
 			List<CategoryItem> categories = parse(data, listOf(CategoryItem.class));
-			post(new HomeDataHolders.CategoryListHolder(categories));
+			post(new HomeDataHolders.CategoryListHolder(categories, tag));
 		} else if (op.equals("content/details")) {
 			post(new HomeDataHolders.ContentItemHolder((ContentItemInfo) parse(data, ContentItemInfo.class)));
 		} else if (op.equals("content/versions")) {
@@ -446,7 +446,7 @@ public class ApiService {
 	}
 
 	public void fetchSummary(String token, String store) {
-		call("content/categories", "", null, form("token", token, "store", store));
+		call("content/categories", store, null, form("token", token, "store", store));
 	}
 
 	public void sendSocialShare(String token, String applicationId, String packageId, String referer) {

@@ -314,14 +314,20 @@ public final class HomeDataHolders
 	public static final class CategoryListHolder
 	{
 		List<CategoryItem> categories;
+		private String store;
 
 		public final List<CategoryItem> getCategories(){
 			return this.categories;
 		}
 
-		public CategoryListHolder(List<CategoryItem> categories)
+		public final String getStore(){
+			return this.store;
+		}
+
+		public CategoryListHolder(List<CategoryItem> categories, String store)
 		{
 			this.categories = categories;
+			this.store = store;
 		}
 	}
 

@@ -58,7 +58,13 @@ public final class CategoryFragment extends BaseFragment implements AdapterView.
 		EventBus.getDefault().unregister(this);
 	}
 
+	/**
+	 * Only the categories of this fragment's store are taken; another store's screen may be alive.
+	 */
 	public void onEventMainThread(HomeDataHolders.CategoryListHolder holder) {
+		if (!store.equals(holder.getStore())) {
+			return;
+		}
 		categories = holder.getCategories();
 		String[] names = new String[categories.size()];
 		for (int i = 0; i < names.length; i++) {

@@ -196,6 +196,10 @@ public final class DownloadedFragment extends BaseFragment implements View.OnCli
                 } else if (type.equalsIgnoreCase(resources.getString(R.string.backuped))) {
                     path = StorageUtils.backupPath;
                     ext = "apk";
+                } else if (type.equalsIgnoreCase(resources.getString(R.string.data_downloaded))) {
+                    // Extra data files that are not obb are downloaded beside the apps.
+                    path = StorageUtils.appsDownloadPath;
+                    ext = "zip";
                 }
 
                 File dir = new File(path);

@@ -19,7 +19,7 @@ public final class AlphanumericValidator
     
     private int messageId = R.string.validator_alnum;
 
-    private AlphanumericValidator ( Context context )
+    public AlphanumericValidator ( Context context )
     {
         super( context );
     }

@@ -17,9 +17,9 @@ public final class HexColorValidator
      */
     private static final Pattern hexPattern = Pattern.compile( "^(#|)[0-9A-Fa-f]+$" );
     
-    private int messageId = R.string.validator_alnum;
+    private int messageId = R.string.validator_hex;
 
-    private HexColorValidator ( Context context )
+    public HexColorValidator ( Context context )
     {
         super( context );
     }

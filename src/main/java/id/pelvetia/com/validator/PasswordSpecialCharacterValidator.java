@@ -14,7 +14,7 @@ public final class PasswordSpecialCharacterValidator
 
     private int messageId = R.string.validator_password_special_character;
 
-    private PasswordSpecialCharacterValidator ( Context context )
+    public PasswordSpecialCharacterValidator ( Context context )
     {
         super( context );
     }

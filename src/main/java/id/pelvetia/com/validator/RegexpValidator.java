@@ -16,7 +16,7 @@ public final class RegexpValidator
 
     private int messageId = R.string.validator_regexp;
 
-    private RegexpValidator ( final Context context )
+    public RegexpValidator ( final Context context )
     {
         super( context );
     }
@@ -25,7 +25,7 @@ public final class RegexpValidator
      * Compiling here means a malformed pattern throws PatternSyntaxException when it is set, not
      * during validate.
      */
-    private void setPattern ( final String p )
+    public void setPattern ( final String p )
     {
         pattern = Pattern.compile( p );
     }

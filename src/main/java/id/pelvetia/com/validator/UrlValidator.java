@@ -10,7 +10,7 @@ public final class UrlValidator extends BaseValidator
 {
     private int messageId = R.string.validator_url;
 
-    private UrlValidator( final Context context )
+    public UrlValidator( final Context context )
     {
         super( context );
     }
